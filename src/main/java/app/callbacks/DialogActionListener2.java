@@ -1,0 +1,47 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+
+import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
+
+/** Dialog button actions selected by index; only index 2 dismisses the dialog. */
+public final class DialogActionListener2 implements DialogInterface.OnClickListener {
+
+    public static final DialogActionListener2 NOOP_ACTION = new DialogActionListener2(0);
+    public static final DialogActionListener2 CHAT_ACTION = new DialogActionListener2(1);
+    public static final DialogActionListener2 HOTEL_ACTION = new DialogActionListener2(2);
+    public static final DialogActionListener2 DEFAULT_ACTION = new DialogActionListener2(3);
+
+    /**
+     * Fixed at construction. The shared constants cover 0 to 3, and any index other than 0, 1 or 2
+     * takes the default branch.
+     */
+    public final int actionIndex;
+
+    public DialogActionListener2(int index) { this.actionIndex = index; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (actionIndex) {
+            case 0: {
+                int code = DialogConstants.code;
+                break;
+            }
+            case 1: {
+                String value = CustomHolderMessagesActivity.pendingCaptureName;
+                break;
+            }
+            case 2: {
+                boolean flag = HotelInfoHotelAndCityEnterActivity.active;
+                // Only this branch dismisses the dialog; the other branches leave it as it is.
+                dialog.dismiss();
+                break;
+            }
+            default: {
+                boolean flag2 = HotelInfoHotelAndCityEnterActivity.active;
+                break;
+            }
+        }
+    }
+}

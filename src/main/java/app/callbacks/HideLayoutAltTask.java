@@ -1,0 +1,16 @@
+package app.callbacks;
+
+import android.widget.RelativeLayout;
+
+/** Hides the given layout. */
+public final class HideLayoutAltTask implements Runnable {
+
+    public final RelativeLayout layout;
+
+    public HideLayoutAltTask(RelativeLayout rlv) { this.layout = rlv; }
+
+    @Override
+    public void run() {
+        layout.setVisibility(8);
+    }
+}

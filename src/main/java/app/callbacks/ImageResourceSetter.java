@@ -1,0 +1,28 @@
+package app.callbacks;
+
+import android.widget.ImageView;
+
+import com.cyrotia.audioguide.ui.activities.KtTest;
+
+/**
+ * Sets the stored resource id on the test's image view. Does nothing while that view is null.
+ */
+public final class ImageResourceSetter implements Runnable {
+    public ImageResourceSetter(KtTest kTest, int value) {
+        activity = kTest;
+        resId = value;
+    }
+
+    public final KtTest activity;
+    public final int resId;
+
+    @Override
+    public void run() {
+        KtTest activity = this.activity;
+        int resId = this.resId;
+        ImageView imageView = activity.imageView;
+        if (imageView != null) {
+            imageView.setImageResource(resId);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.callbacks;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.activities.FastMapActivity;
+import com.cyrotia.mtg.model.mobile.favorites.Point;
+
+/**
+ * Closes the point menu and removes the point from the edited route.
+ */
+public final class RemoveRoutePointClickListener implements View.OnClickListener {
+
+    public final FastMapActivity activity;
+    public final Point point;
+
+    public RemoveRoutePointClickListener(FastMapActivity outer, Point p) {
+        this.activity = outer;
+        this.point = p;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Dismissed and reset first, so the menu is cleared whatever removePoint then does.
+        activity.pointMenu.dismiss();
+        activity.pointMenu.reset();
+        activity.routeEditor.removePoint(point);
+    }
+}

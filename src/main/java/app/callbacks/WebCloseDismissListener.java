@@ -1,0 +1,37 @@
+package app.callbacks;
+
+import android.content.DialogInterface;
+import android.os.HandlerThread;
+
+import com.cyrotia.audioguide.ui.activities.WebActivity2;
+
+import log.Logger;
+
+/** On dismiss, closes the web dialog on the UI thread and stops the worker thread. */
+public final class WebCloseDismissListener implements DialogInterface.OnDismissListener {
+
+    public final WebActivity2 activity;
+    public final HandlerThread thread;
+
+    public WebCloseDismissListener(WebActivity2 outer, HandlerThread th) {
+        this.activity = outer;
+        this.thread = th;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        try {
+            activity.hostActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.onDialogClosed();
+                    thread.quit();
+                }
+            });
+        } catch (Exception e) {
+            // A failure to post is only logged: the dialog is not closed and the worker thread
+            // keeps running.
+            Logger.error("WebActivity2", "Exception!!!", e);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.filter;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.components.RateView;
+
+/**
+ * Sets the bound RateView to a rating of 2 on each click.
+ */
+public final class RateTwoClickListener implements View.OnClickListener {
+    public final RateView rateView;
+
+    public RateTwoClickListener(RateView rateView) {
+        this.rateView = rateView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.rateView.setRating(2);
+    }
+}

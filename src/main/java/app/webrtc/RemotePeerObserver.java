@@ -1,0 +1,59 @@
+package app.webrtc;
+
+import android.app.Activity;
+
+import java.util.Iterator;
+import java.util.Objects;
+
+import org.webrtc.IceCandidate;
+import org.webrtc.MediaStream;
+import org.webrtc.PeerConnection;
+import org.webrtc.RtpReceiver;
+
+import peer.CustomPeerConnectionObserver;
+
+public final class RemotePeerObserver extends CustomPeerConnectionObserver {
+    public final WebRtcSession session;
+    public final String peerName;
+
+    public RemotePeerObserver(WebRtcSession session, String peerName) {
+        super("remotePeerCreation");
+        this.session = session;
+        this.peerName = peerName;
+    }
+
+    @Override
+    public final void onAddTrack(RtpReceiver receiver, MediaStream[] mediaStreams) {
+        super.onAddTrack(receiver, mediaStreams);
+        Activity activity = session.activity;
+        Objects.requireNonNull(activity);
+        // This assumes at least one stream carrying at least one video track. Otherwise get/index
+        // throws.
+        mediaStreams[0].videoTracks.get(0).addSink(session.remotePeer.videoView);
+        // Observer callbacks do not arrive on the UI thread, so the visibility change is posted
+        // through runOnUiThread.
+        activity.runOnUiThread(new SignalingRunnable(session.remotePeer, 2));
+    }
+
+    @Override
+    public final void onIceCandidate(IceCandidate candidate) {
+        super.onIceCandidate(candidate);
+        // Candidates for this connection are addressed by peerName, not by the local connectionId.
+        session.signalingClient.sendIceCandidate(candidate, peerName);
+    }
+
+    @Override
+    public final void onSignalingChange(PeerConnection.SignalingState signalingState) {
+        // Pending candidates are applied only once signaling reaches STABLE. They are removed as
+        // they are added, so each candidate is used once.
+        if (PeerConnection.SignalingState.STABLE.equals(signalingState)) {
+            RemotePeer remotePeer = session.remotePeer;
+            Iterator<IceCandidate> it = remotePeer.iceCandidateList.iterator();
+            while (it.hasNext()) {
+                IceCandidate candidate = it.next();
+                remotePeer.peerConnection.addIceCandidate(candidate);
+                it.remove();
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+public final class AllowedHotel {
+
+    public String hotelId;
+
+    public String cityId;
+
+    public String hotelName;
+
+    public String imageUrl;
+
+    public Long lastSyncedAt;
+
+    public final String getHotelId() {
+        return hotelId;
+    }
+
+    public final void setImageUrl(String imageUrlStr) {
+        this.imageUrl = imageUrlStr;
+    }
+
+    public final void setCityId(String cityIdStr) {
+        this.cityId = cityIdStr;
+    }
+
+    public final void setHotelName(String hotelNameStr) {
+        this.hotelName = hotelNameStr;
+    }
+
+    public final void setHotelId(String hotelIdStr) {
+        this.hotelId = hotelIdStr;
+    }
+
+    public final void setLastSyncedAt(Long lastSynced) {
+        this.lastSyncedAt = lastSynced;
+    }
+
+    /**
+     * Two hotels are equal when their hotelIds match. A non-AllowedHotel or null argument gives
+     * false. A null hotelId on this side throws NullPointerException.
+     */
+    @Override
+    public final boolean equals(Object object) {
+        if (!(object instanceof AllowedHotel)) {
+            object = null;
+        }
+        AllowedHotel allowedHotel = (AllowedHotel) object;
+        if (allowedHotel != null && hotelId.equals(allowedHotel.hotelId)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.os.HandlerThread;
+
+import logging.Logger;
+import network.NetworkUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Creates an AUDIO message for an already recorded file, shows it while backgroundCount is 0, and
+ * sends it when online. The worker thread is always stopped.
+ */
+public final class AudioSaveRunnable implements Runnable {
+
+    public final HandlerThread workerThread;
+    public final String fileName;
+    public final CustomHolderMessagesActivity.SaveTask task;
+    public final int duration;
+
+    public AudioSaveRunnable(CustomHolderMessagesActivity.SaveTask task, String name, int duration, HandlerThread thread) {
+        super();
+        this.task = task;
+        this.fileName = name;
+        this.duration = duration;
+        this.workerThread = thread;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            ChatEntry mesage = task.getActivity().createChatMessage(fileName, "AUDIO", ".mp4", duration);
+            if (AppUtils.backgroundCount.get() == 0) {
+                task.getActivity().runOnUiThread(() -> task.getActivity().addMessageToList(mesage));
+            }
+            if (NetworkUtils.isOnline()) {
+                ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
+                messagesToSend.add(mesage);
+                task.getActivity().sendMessagesToServer(messagesToSend);
+            }
+        } catch (Exception x) {
+            // On failure, the send error is shown and logged, and no media cleanup is run here.
+            task.getActivity().runOnUiThread(() -> task.getActivity().showSendError());
+            Logger.error(
+                    "CustomHolderMessagesActivity",
+                    "Exception!!!",
+                    x
+            );
+        } finally {
+            workerThread.quitSafely();
+        }
+    }
+}

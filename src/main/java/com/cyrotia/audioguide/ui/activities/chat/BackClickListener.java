@@ -1,0 +1,23 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.view.View;
+
+public final class BackClickListener implements View.OnClickListener {
+
+    public final ChatSessionActivity activity;
+
+    public BackClickListener(ChatSessionActivity activityConference) {
+        super();
+        activity = activityConference;
+    }
+
+    /**
+     * Routes the tap to onBackPressed so it behaves like the system back button.
+     */
+    @Override
+    public final void onClick(View view) {
+        final ChatSessionActivity activityConference = activity;
+
+        activityConference.onBackPressed();
+    }
+}

@@ -1,0 +1,88 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.graphics.Bitmap;
+import android.os.HandlerThread;
+import android.view.View;
+import android.widget.Toast;
+
+import errors.LoadException;
+import loader.ImageUpdateCallback;
+import logging.Logger;
+import network.NetworkUtils;
+import sources.DataSource;
+import targets.ImageTarget;
+
+import java.util.ArrayList;
+
+/**
+ * Works like ImageLoadListener but has no source file to delete. Errors are shown as a toast
+ * carrying the exception message.
+ */
+public final class BitmapLoadListener implements ImageUpdateCallback {
+
+    public final String fileName;
+    public final HandlerThread workerThread;
+
+    public final CustomHolderMessagesActivity activity;
+
+    public static void hideSpinner(BitmapLoadListener imageLoadListener) {
+        if (imageLoadListener.activity.spinnerLayout != null) {
+            imageLoadListener.activity.spinnerLayout.setVisibility(View.GONE);
+            imageLoadListener.activity.spinnerLayout.invalidate();
+        }
+    }
+
+    @Override
+    public final boolean onResourceReady(Object res, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+        Bitmap bitmap = (Bitmap) res;
+        try {
+            // saveResizedImage receives this copy, never the bitmap the loader handed in.
+            bitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
+            CustomHolderMessagesActivity.saveResizedImage(activity, bitmap, fileName);
+            ChatEntry mesage = activity.createChatMessage(fileName, "IMAGE", ".jpg", 0);
+            // The message is added to the visible list only while AppUtils.backgroundCount is 0.
+            boolean roomOpen = AppUtils.backgroundCount.get() == 0;
+            if (roomOpen) {
+                activity.runOnUiThread(() -> activity.addMessageToList(mesage));
+            }
+            if (NetworkUtils.isOnline()) {
+                ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
+                messagesToSend.add(mesage);
+                activity.sendMessagesToServer(messagesToSend);
+            }
+        } catch (Exception x) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, x.getMessage(), Toast.LENGTH_SHORT).show());
+            Logger.error(
+                    "CustomHolderMessagesActivity",
+                    "Exception!!!",
+                    x
+            );
+            CustomHolderMessagesActivity.deleteMediaFiles(activity, fileName);
+        } finally {
+            // Runs on success and failure alike, so the spinner always hides and the worker thread
+            // always stops.
+            activity.runOnUiThread(() -> hideSpinner(this));
+            workerThread.quitSafely();
+        }
+        return false;
+    }
+
+    public BitmapLoadListener(CustomHolderMessagesActivity activityMessages, HandlerThread thread, String str) {
+        super();
+        this.activity = activityMessages;
+        this.workerThread = thread;
+        this.fileName = str;
+    }
+
+    @Override
+    public final boolean onLoadFailed(LoadException e, Object model, ImageTarget target, boolean isFirstResource) {
+        Logger.error(
+                "CustomHolderMessagesActivity",
+                "Exception!!!",
+                e
+        );
+        activity.runOnUiThread(() -> hideSpinner(this));
+        workerThread.quitSafely();
+        return false;
+    }
+}

@@ -1,0 +1,135 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+/**
+ * Plain holder for one chat message. All fields are nullable and can be written through setters or
+ * directly.
+ */
+public final class ChatEntry {
+
+    public String id;
+
+    public String signature;
+
+    public Integer duration;
+
+    public String mediaType;
+
+    public String senderName;
+
+    public String sent;
+
+    public String delivered;
+
+    public String mediaUrl;
+
+    public String encryptedPayload;
+
+    public String localPath;
+
+    public Long receivedAt;
+
+    public Long sentAt;
+
+    public ChatEntry() {
+        super();
+    }
+
+    public String senderId;
+
+    public String body;
+
+    public Long createdAt;
+
+    public final String getSenderId() {
+        return senderId;
+    }
+
+    public final String getBody() {
+        return body;
+    }
+
+    public final Long getCreatedAt() {
+        return createdAt;
+    }
+
+    public final Integer getDuration() {
+        return duration;
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final void setSenderId(String senderIdStr) {
+        this.senderId = senderIdStr;
+    }
+
+    public final void setBody(String bodyStr) {
+        this.body = bodyStr;
+    }
+
+    public final void setCreatedAt(Long createdAtLong) {
+        this.createdAt = createdAtLong;
+    }
+
+    public final void setSentAt(Long sentAtLong) {
+        this.sentAt = sentAtLong;
+    }
+
+
+    public final void setReceivedAt(Long receivedAtLong) {
+        this.receivedAt = receivedAtLong;
+    }
+
+    public final String getSenderName() {
+        return senderName;
+    }
+
+    public final String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public final void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    /**
+     * sent and delivered hold the string "true" rather than a boolean. They stay null until
+     * marked, and nothing here clears them again.
+     */
+    public final void markSent() {
+        this.sent = "true";
+    }
+
+    public final void markDelivered() {
+        this.delivered = "true";
+    }
+
+    public final String getLocalPath() {
+        return localPath;
+    }
+
+    public final void setId(String id) {
+        this.id = id;
+    }
+
+    public final void setEncryptedPayload(String encryptedPayload) {
+        this.encryptedPayload = encryptedPayload;
+    }
+
+    public final void setMediaType(String mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public final void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public final void setDuration(Integer duration) {
+        this.duration = duration;
+    }
+
+    public final void setSignature(String signature) {
+        this.signature = signature;
+    }
+}

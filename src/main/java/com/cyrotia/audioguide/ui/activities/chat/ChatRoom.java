@@ -1,0 +1,137 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import java.util.Comparator;
+
+/**
+ * Chat room data whose identity is its roomId.
+ */
+public final class ChatRoom {
+
+    public String roomId;
+
+    public String ownerId;
+
+    public String name;
+
+    public String imageUrl;
+
+    public String status;
+
+    public String description;
+
+    public Long createdAt;
+
+    public String extra;
+
+    public String title;
+
+    /**
+     * Both counts start at zero and change only through their setters.
+     */
+    public int unreadCount = 0;
+
+    public int memberCount = 0;
+
+    public ChatRoom() {
+        super();
+    }
+
+    public final Long getCreatedAt() {
+        return createdAt;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final String getRoomId() {
+        return roomId;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final String getImageUrl() {
+        return imageUrl;
+    }
+
+    /**
+     * Rooms are equal when their roomIds match. A non-ChatRoom or null argument gives false. A
+     * null roomId on this side throws NullPointerException.
+     */
+    @Override
+    public final boolean equals(Object object) {
+        if (!(object instanceof ChatRoom)) {
+            object = null;
+        }
+        ChatRoom chatRoom = (ChatRoom) object;
+        if (chatRoom != null && roomId.equals(chatRoom.roomId)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final String getStatus() {
+        return status;
+    }
+
+    public final int getUnreadCount() {
+        return this.unreadCount;
+    }
+
+    public final int getMemberCount() {
+        return this.memberCount;
+    }
+
+    public final void setCreatedAt(Long createdAtLong) {
+        this.createdAt = createdAtLong;
+    }
+
+    public final void setDescription(String descriptionStr) {
+        this.description = descriptionStr;
+    }
+
+    public final void setTitle(String titleStr) {
+        this.title = titleStr;
+    }
+
+    public final void setRoomId(String roomIdStr) {
+        roomId = roomIdStr;
+    }
+
+    public final void setName(String nameStr) {
+        this.name = nameStr;
+    }
+
+    public final void setImageUrl(String imageUrlStr) {
+        this.imageUrl = imageUrlStr;
+    }
+
+    public final void setStatus(String statusStr) {
+        this.status = statusStr;
+    }
+
+    public final void setUnreadCount(int unreadCountInt) {
+        this.unreadCount = unreadCountInt;
+    }
+
+    public final void setMemberCount(int memberCountInt) {
+        this.memberCount = memberCountInt;
+    }
+
+    /**
+     * Orders rooms oldest first by createdAt. A null createdAt on either room throws
+     * NullPointerException, so set it before sorting.
+     */
+    public static final class ChatRoomComparator
+            implements Comparator<ChatRoom> {
+
+        @Override
+        public final int compare(ChatRoom chatRoom, ChatRoom chatRoom2) {
+            return chatRoom.createdAt.compareTo(chatRoom2.createdAt);
+        }
+    }
+
+}

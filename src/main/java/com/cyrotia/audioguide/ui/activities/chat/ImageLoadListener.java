@@ -1,0 +1,104 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.graphics.Bitmap;
+import android.os.HandlerThread;
+import android.view.View;
+
+import errors.LoadException;
+import loader.ImageUpdateCallback;
+import logging.Logger;
+import network.NetworkUtils;
+import sources.DataSource;
+import targets.ImageTarget;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Saves a resized copy of the decoded image under fileName and posts it as an IMAGE message. Every
+ * path hides the spinner and stops the worker thread.
+ */
+public final class ImageLoadListener implements ImageUpdateCallback {
+
+    public final String filePath, fileName;
+    public final HandlerThread workerThread;
+
+    public final CustomHolderMessagesActivity activity;
+
+    public static void hideSpinner(ImageLoadListener imageLoadListener) {
+        if (imageLoadListener.activity.spinnerLayout != null) {
+            imageLoadListener.activity.spinnerLayout.setVisibility(View.GONE);
+            imageLoadListener.activity.spinnerLayout.invalidate();
+        }
+    }
+
+    @Override
+    public final boolean onResourceReady(Object res, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+        Bitmap bitmap = (Bitmap) res;
+        try {
+            CustomHolderMessagesActivity.saveResizedImage(activity, bitmap, fileName);
+            ChatEntry mesage = activity.createChatMessage(fileName, "IMAGE", ".jpg", 0);
+            // The message is added to the visible list only while AppUtils.backgroundCount is 0;
+            // otherwise it is only created and possibly sent.
+            boolean roomOpen = AppUtils.backgroundCount.get() == 0;
+            if (roomOpen) {
+                activity.runOnUiThread(
+                        () -> activity.addMessageToList(mesage)
+                );
+            }
+            // Offline, the message is created but nothing is sent from here.
+            if (NetworkUtils.isOnline()) {
+                ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
+                messagesToSend.add(mesage);
+                activity.sendMessagesToServer(messagesToSend);
+            }
+            try {
+                // The source file at filePath is removed only after the resized copy is saved. A
+                // failed delete is ignored.
+                new File(filePath).delete();
+            } catch (Exception callingException) {
+            }
+        } catch (Exception x) {
+            activity.runOnUiThread(
+                    () -> activity.showSendError());
+            Logger.error(
+                    "CustomHolderMessagesActivity",
+                    "Exception!!!",
+                    x
+            );
+            // On failure, the send error is shown and deleteMediaFiles is called for fileName.
+            CustomHolderMessagesActivity.deleteMediaFiles(activity, fileName);
+        } finally {
+            activity.runOnUiThread(
+                    () -> hideSpinner(this));
+            workerThread.quitSafely();
+        }
+        return false;
+    }
+
+    public ImageLoadListener(CustomHolderMessagesActivity activityMessages,
+                      HandlerThread thread,
+                      String fileNameStr,
+                      String filePathStr) {
+        super();
+        activity = activityMessages;
+        workerThread = thread;
+        fileName = fileNameStr;
+        filePath = filePathStr;
+    }
+
+    @Override
+    public final boolean onLoadFailed(LoadException e, Object model, ImageTarget target, boolean isFirstResource) {
+        // A load failure creates no message and shows no error; it only logs, hides the spinner
+        // and stops the thread.
+        Logger.error(
+                "CustomHolderMessagesActivity",
+                "Exception!!!",
+                e
+        );
+        activity.runOnUiThread(
+                () -> hideSpinner(this));
+        workerThread.quitSafely();
+        return false;
+    }
+}

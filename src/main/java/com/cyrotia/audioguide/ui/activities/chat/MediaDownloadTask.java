@@ -1,0 +1,174 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import android.app.Activity;
+import android.os.HandlerThread;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import log.Logger;
+import app.prefs.PreferencesManager;
+import storage.FileStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Assert;
+
+/**
+ * Downloads one sealed-box encrypted chat media file, decrypts it to filePath and posts exactly
+ * one UI callback. Runs on workerThread and quits that thread when done.
+ */
+public final class MediaDownloadTask implements Runnable {
+    public final MessagesHistoryActivity messagesActivity;
+    public final String filePath;
+    public final String mediaId;
+    public final String publicKey;
+    public final String secretKey;
+    public final Activity activity;
+    public final ProgressBar progressBar;
+    public final String label;
+    public final View anchorView;
+    public final HandlerThread workerThread;
+
+    public MediaDownloadTask(MessagesHistoryActivity messagesActivity, String filePath, String mediaId,
+                             String publicKey, String secretKey, Activity activity,
+                             ProgressBar progressBar, String label, View anchorView,
+                             HandlerThread workerThread) {
+        this.messagesActivity = messagesActivity;
+        this.filePath = filePath;
+        this.mediaId = mediaId;
+        this.publicKey = publicKey;
+        this.secretKey = secretKey;
+        this.activity = activity;
+        this.progressBar = progressBar;
+        this.label = label;
+        this.anchorView = anchorView;
+        this.workerThread = workerThread;
+    }
+
+    @Override
+    public final void run() {
+        MessagesHistoryActivity messagesActivity = this.messagesActivity;
+        String filePath = this.filePath;
+        String mediaId = this.mediaId;
+        String publicKey = this.publicKey;
+        String secretKey = this.secretKey;
+        Activity activity = this.activity;
+        ProgressBar progressBar = this.progressBar;
+        String label = this.label;
+        View anchorView = this.anchorView;
+        HandlerThread workerThread = this.workerThread;
+
+        InputStream inputStream = null;
+        HttpURLConnection conn = null;
+        File encFile = null;
+        // Set when the failure callback is posted, so the finally block does not also post the
+        // open-media callback.
+        boolean dispatchHandled = false;
+
+        try {
+            URL downloadUrl;
+
+            String filename = filePath;
+            // A path whose only slash is at index 0, or that has none, keeps the whole string as
+            // the name.
+            int filenameStart = filePath.lastIndexOf("/");
+            if (filenameStart > 0) {
+                filename = filePath.substring(filenameStart + 1);
+            }
+
+            // The profile id becomes an extra path segment only when one is stored. Otherwise only
+            // the media id is used.
+            String chatProfileId = PreferencesManager.instance.getChatProfileId();
+            if (chatProfileId != null) {
+                downloadUrl = new URL(
+                    "https://chat-server.example/rest/chat/media/" + mediaId + "/" +
+                        PreferencesManager.instance.getChatProfileId()
+                );
+            } else {
+                downloadUrl = new URL(
+                    "https://chat-server.example/rest/chat/media/" + mediaId
+                );
+            }
+
+            conn = (HttpURLConnection) downloadUrl.openConnection();
+            conn.setRequestMethod("GET");
+            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+
+            // A stored chat token wins. The hotel token is used only when it is null.
+            String accessToken = PreferencesManager.instance.getTokenForChat();
+            if (accessToken == null) {
+                accessToken = HotelInfoPreferences.getToken();
+            }
+            conn.setRequestProperty("Authorization", "Bearer " + accessToken);
+            conn.setRequestProperty("Accept", "*/*");
+            conn.setRequestProperty("Connection", "keep-alive");
+
+            inputStream = conn.getInputStream();
+
+            if (inputStream != null) {
+                // The ciphertext goes to a temp file named after the target plus "_", so it never
+                // overwrites the decrypted output.
+                encFile = FileStorage.saveStream(
+                    inputStream,
+                    AppUtils.downloadDir,
+                    filename + "_"
+                );
+                if (encFile != null) {
+                    byte[] encryptedBytes = FileUtils.readFileToByteArray(encFile);
+                    byte[] publicKeyBytes = Base64.decode(publicKey, Base64.NO_WRAP);
+                    byte[] secretKeyBytes = Base64.decode(secretKey, Base64.NO_WRAP);
+                    // a sealed box carries 48 extra bytes (ephemeral public key and MAC)
+                    byte[] decryptedBytes = new byte[encryptedBytes.length - 48];
+                    // A failed open throws AssertionError. That is why the catch also takes Error.
+                    Assert.assertTrue(AGActionBarActivity.sodiumBox.cryptoBoxSealOpen(
+                        decryptedBytes, encryptedBytes, encryptedBytes.length, publicKeyBytes, secretKeyBytes
+                    ));
+                    try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                        fos.write(decryptedBytes);
+                    }
+                }
+            }
+        } catch (Exception | Error ex) {
+            Logger.error("MessagesHistoryActivity", "Exception!!!", ex);
+            dispatchHandled = true;
+            activity.runOnUiThread(new com.google.androidbrowserhelper.trusted.splashscreens.b_2(
+                messagesActivity, progressBar, 3));
+        } finally {
+            // The encrypted temp file is removed on success and on failure alike.
+            if (encFile != null) {
+                encFile.delete();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ex) {
+                    Logger.error("MessagesHistoryActivity", "On close stream", ex);
+                }
+            }
+            // Also runs when no stream or no saved file was produced, so the open-media path can
+            // be reached without a decrypted file.
+            if (!dispatchHandled) {
+                // Kind 1 sends this to MessagesHistoryActivity.handleItemClick, with mediaId
+                // passed as the title.
+                activity.runOnUiThread(new ActivityDispatchRunnable(
+                    messagesActivity, progressBar, label, activity, filePath, anchorView, mediaId, 1));
+            }
+
+            // Quitting last lets the UI callbacks above be posted before the worker thread stops.
+            workerThread.quitSafely();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.app.Dialog;
+
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.cyrotia.audioguide.solothurn.R;
+
+import dialogs.DialogFactory;
+
+import java.util.Objects;
+
+/**
+ * Acts once per downloaded update: both handled update types unregister this listener. Any other
+ * updateType leaves it registered.
+ */
+public final class AppUpdateStateListener implements InstallStateUpdatedListener {
+    public final HotelInfoServicesActivity activity;
+
+    public AppUpdateStateListener(HotelInfoServicesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStateUpdate(InstallState state) {
+        HotelInfoServicesActivity activity = this.activity;
+        Objects.requireNonNull(activity);
+        Dialog dialog;
+        // 11: the update has been downloaded
+        if (state.installStatus() == 11) {
+            if (activity.updateType == 1) {
+                dialog = DialogFactory.DialogBuilder.INSTANCE.createOneButtonDialog(activity, (String) null, activity.getString(R.string.update_just_download), activity.getString(R.string.restart), new RestartAfterUpdateAction(activity));
+                // The user must press restart; touching outside does not dismiss this dialog.
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.show();
+                activity.unregisterInstallStateUpdListener();
+            } else {
+                if (activity.updateType == 2) {
+                    // The listener is removed before completeUpdate so this branch runs only once.
+                    activity.unregisterInstallStateUpdListener();
+                    activity.appUpdateManager.completeUpdate();
+                }
+            }
+        }
+    }
+}

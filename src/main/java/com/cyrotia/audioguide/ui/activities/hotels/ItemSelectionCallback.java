@@ -1,0 +1,14 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.View;
+
+/**
+ * Callback used when an item is selected
+ */
+public interface ItemSelectionCallback {
+
+    /**
+     * Receives the view that was selected and the selected item's name.
+     */
+    void onItemSelected(View view, String name);
+}

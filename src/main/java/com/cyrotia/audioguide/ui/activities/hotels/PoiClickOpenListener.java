@@ -1,0 +1,24 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.view.View;
+
+import links.LinkOpener;
+
+/**
+ * Opens the given POI id through LinkOpener, from the POI screen's activity, when the view is
+ * clicked.
+ */
+public final class PoiClickOpenListener implements View.OnClickListener {
+    public final String poiId;
+    public final HotelInfoPOIActivity.PoiScreen poiScreen;
+
+    public PoiClickOpenListener(HotelInfoPOIActivity.PoiScreen screen, String poiId) {
+        this.poiScreen = screen;
+        this.poiId = poiId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        LinkOpener.open(poiScreen.activity, poiId);
+    }
+}

@@ -1,0 +1,34 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.content.DialogInterface;
+
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.hotels.QRData;
+import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
+
+/** Loads the partner data for the scanned QR code without asking again. */
+public final class QrScanConfirmListener implements DialogInterface.OnClickListener {
+    public final HotelInfoStartPageLoadPartnerActivity activity;
+    public final String code;
+    public final QRResponseDataHolder holder;
+
+    public QrScanConfirmListener(HotelInfoStartPageLoadPartnerActivity a, String code, QRResponseDataHolder holder) {
+        this.activity = a;
+        this.code = code;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        HotelInfoStartPageLoadPartnerActivity a = activity;
+        String c = code;
+        QRResponseDataHolder h = holder;
+        // The hotel id is read from the shared holder when the button is clicked, so the holder
+        // must be filled before that.
+        QRData qrData = new QRData(c, h.hotelId);
+        // The flag is set before load() runs, so it is already in place when the partner load
+        // starts.
+        AppData.getInstance().setSkipAskingAfterScan(true);
+        a.load(new HotelInfoParentForLoadPartnerActivity.PartnerLoader(), qrData, "scan");
+    }
+}

@@ -1,0 +1,18 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import route.RouteData;
+import route.RouteLoader;
+
+/**
+ * Holds the route activity and the RouteData handed to it at construction.
+ */
+public final class RouteCallbackAdapter implements RouteLoader.RouteListener {
+    public final HotelInfoRouteActivity activity;
+    public final RouteData callback;
+
+    public RouteCallbackAdapter(HotelInfoRouteActivity activity, RouteData callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+}

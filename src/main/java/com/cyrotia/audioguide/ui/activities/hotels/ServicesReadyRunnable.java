@@ -1,0 +1,16 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+/** Marks the services screen as "shown". */
+public final class ServicesReadyRunnable implements Runnable {
+    public final HotelInfoServicesActivity activity;
+
+    public ServicesReadyRunnable(HotelInfoServicesActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void run() {
+        // Sets the same flag as ServicesShownRunnable, and likewise only ever to true.
+        activity.servicesShown = true;
+    }
+}

@@ -1,0 +1,14 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+public final class ServicesVisibleRunnable implements Runnable {
+    public final HotelInfoServicesActivity activity;
+    public ServicesVisibleRunnable(HotelInfoServicesActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public void run() {
+        // Sets servicesVisible, not servicesShown, and never clears it.
+        activity.servicesVisible = true;
+    }
+}

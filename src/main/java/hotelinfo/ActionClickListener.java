@@ -1,0 +1,25 @@
+package hotelinfo;
+
+import android.app.Activity;
+import android.view.View;
+
+import links.LinkOpener;
+
+public final class ActionClickListener implements View.OnClickListener {
+  public final SizingAdapter.HeaderViewHolder holder;
+  public final String label;
+
+  /**
+   * The label is opened in the adapter's viewMode as read at click time, not at construction.
+   */
+  @Override public void onClick(View view) {
+    SizingAdapter adapter = holder.adapter;
+    Activity activity = adapter.activity;
+    LinkOpener.openInMode(label, adapter.viewMode);
+  }
+
+  public ActionClickListener(SizingAdapter.HeaderViewHolder holder, String label) {
+    this.holder = holder;
+    this.label = label;
+  }
+}
