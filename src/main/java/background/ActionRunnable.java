@@ -3,8 +3,6 @@ package background;
 import android.os.HandlerThread;
 import android.view.View;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
@@ -20,38 +18,18 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterAct
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ServicesShownRunnable;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
-import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.services.AccountService;
 
-import ec.s;
-
-import g8.o_2;
-import g8.q_2;
-
-import i8.g_2;
-
-import j$.util.concurrent.ConcurrentHashMap;
-
-import java.io.IOException;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
-
-import l8.f_2;
 
 import log.Logger;
 
 import app.prefs.PreferencesManager;
 
-import org.webrtc.SurfaceTextureHelper;
-
-import qb.w_2;
-
 /**
  * Runs one of several unrelated actions chosen by kind. The payload must have the type that case
- * casts to, or run() throws ClassCastException. Any kind not listed goes to default.
+ * casts to, or run() throws ClassCastException.
  */
 public final class ActionRunnable implements Runnable {
 
@@ -167,58 +145,6 @@ public final class ActionRunnable implements Runnable {
                     holderActivity.spinnerLabel.invalidate();
                 }
                 return;
-            case 7:
-                g_2 monitor = (g_2) this.payload;
-                g8.e sessionManager = (g8.e) monitor.c;
-                sessionManager.c();
-                // For each stored session, builds a client with that session's auth interceptor
-                // and calls verifyCredentials synchronously. IO and runtime failures of the call
-                // are ignored.
-                Iterator iterator = Collections.unmodifiableMap(sessionManager.c).values().iterator();
-                while(iterator.hasNext()) {
-                    g8.g_2 session = (g8.g_2)iterator.next();
-                    q_2 twitterSession = (q_2) session;
-                    TwitterAuthConfig authConfig = o_2.a().d;
-                    // A null session throws out of run(), so the state update after the loop is
-                    // skipped.
-                    if (twitterSession == null) {
-                        throw new IllegalArgumentException("Session must not be null.");
-                    }
-                    w_2.b_2 clientBuilder = new w_2.b_2();
-                    clientBuilder.m = j8.b_2.a();
-                    j8.a_2 authInterceptor = new j8.a_2(twitterSession, authConfig);
-                    clientBuilder.d.add(authInterceptor);
-                    w_2 client = new w_2(clientBuilder);
-                    ConcurrentHashMap services = new ConcurrentHashMap<>();
-                    s.b_2 retrofitBuilder = new s.b_2();
-                    retrofitBuilder.b = client;
-                    retrofitBuilder.a("https://api.twitter.com");
-                    Gson gson = new GsonBuilder().registerTypeAdapterFactory(new f_2())
-                            .registerTypeAdapterFactory(new l8.g_2())
-                            .registerTypeAdapter(l8.c_2.class, new l8.d_2()).create();
-                    java.util.Objects.requireNonNull(gson, "gson == null");
-                    fc.a_2 converterFactory = new fc.a_2(gson);
-                    retrofitBuilder.d.add(converterFactory);
-                    s retrofit = retrofitBuilder.b();
-                    if (!services.contains(AccountService.class)) {
-                        services.putIfAbsent(AccountService.class, retrofit.b(AccountService.class));
-                    }
-                    AccountService service = (AccountService) services.get(AccountService.class);
-                    try {
-                        service.verifyCredentials(Boolean.TRUE, Boolean.FALSE, Boolean.FALSE).execute();
-                    }
-                    catch (IOException | RuntimeException ex) {
-                    }
-                }
-                // Runs only after every session has been processed. The time is taken after the
-                // loop ends.
-                g_2.a_2 state = monitor.a;
-                long currentTimeMillis = System.currentTimeMillis();
-                synchronized (state) {
-                    state.a = false;
-                    state.b = currentTimeMillis;
-                }
-                return;
             case 4:
                 BitmapLoadListener bl = (BitmapLoadListener) this.payload;
                 // Hides the spinner when present, then always shows the generic error message.
@@ -244,9 +170,6 @@ public final class ActionRunnable implements Runnable {
                 act.adapter.notifyDataSetChanged();
                 act.handler.post(new ServicesShownRunnable(act));
 
-                return;
-            default:
-                SurfaceTextureHelper.f((SurfaceTextureHelper) this.payload);
                 return;
             case 3:
                 ImageLoadListener.notifyLoaded((ImageLoadListener) this.payload);

@@ -5,12 +5,8 @@ import android.widget.RelativeLayout;
 
 import com.cyrotia.audioguide.ui.activities.WebActivity2;
 
-import org.webrtc.VideoFileRenderer;
-import org.webrtc.VideoFrame;
-
 /**
- * The fields are untyped. Kind 0 reads them as activity, layout and HandlerThread; any other kind
- * reads them as renderer, I420 buffer and frame.
+ * The fields are untyped. Kind 0 reads them as activity, layout and HandlerThread.
  */
 final public class RenderTask implements Runnable {
     final public Object target;
@@ -34,9 +30,6 @@ final public class RenderTask implements Runnable {
                 WebActivity2.closeVideoPreview((WebActivity2) this.target,
                         (RelativeLayout) view, (HandlerThread) thread);
                 return;
-            default:
-                VideoFileRenderer.d((VideoFileRenderer) this.target,
-                       (VideoFrame.I420Buffer) this.view, (VideoFrame) this.thread);
         }
     }
 }

@@ -11,8 +11,6 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.ServicesReadyRunnable;
 
-import org.apache.commons.lang3.concurrent.TimedSemaphore;
-
 /**
  * Runnable posted for UI work. The kind value chooses both the action and the type that target is
  * cast to, so a mismatched pair throws ClassCastException when run.
@@ -75,9 +73,6 @@ final public class UiTask implements Runnable {
                     target6.servicesList.post(new ServicesReadyRunnable(target6));
                 }
                 return;
-            // Any other kind treats target as a TimedSemaphore and ends its current period.
-            default:
-                ((TimedSemaphore) this.target).endOfPeriod();
         }
     }
 }

@@ -11,7 +11,7 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.mtg.model.misc.Language;
 
-import hc.Logger;
+import log.Logger;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,10 +22,10 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import v7.EventDispatcher;
+import eventbus.EventBus;
 
-import w7.MuteChangedEvent;
-import w7.VolumeChangedEvent;
+import events.MuteChangedEvent;
+import events.VolumeChangedEvent;
 
 public final class PreferencesManager
 {
@@ -39,17 +39,17 @@ public final class PreferencesManager
     {
       if (key.equals("audio_volume"))
       {
-        EventDispatcher.getDefault().post(new VolumeChangedEvent());
+        EventBus.getInstance().post(new VolumeChangedEvent());
         return;
       }
       if (key.equals("notification_volume"))
       {
-        EventDispatcher.getDefault().post(new VolumeChangedEvent());
+        EventBus.getInstance().post(new VolumeChangedEvent());
         return;
       }
       if (key.equals("mute"))
       {
-        EventDispatcher.getDefault().post(new MuteChangedEvent(preferences.getBoolean("mute", false)));
+        EventBus.getInstance().post(new MuteChangedEvent(preferences.getBoolean("mute", false)));
         PreferencesManager localPreferencesManager = PreferencesManager.this;
         boolean bool = localPreferencesManager.isMuted();
         int i = 2;
@@ -139,12 +139,12 @@ public final class PreferencesManager
 
   public final Set<String> getDisPushOwners()
   {
-    return com.graphhopper.a_2.f(this.preferences, "dis_push_owners");
+    return stringSet(this.preferences, "dis_push_owners");
   }
 
   public final Set<String> getEnPushOwners()
   {
-    return com.graphhopper.a_2.f(this.preferences, "en_push_owners");
+    return stringSet(this.preferences, "en_push_owners");
   }
 
   public final String getFirstDownloadPartner()
@@ -184,7 +184,7 @@ public final class PreferencesManager
 
   public final Set<String> getIntroFiles()
   {
-    return com.graphhopper.a_2.f(this.preferences, "intro_files_set");
+    return stringSet(this.preferences, "intro_files_set");
   }
 
   public final long getLastNotificationTimeStamp()
@@ -208,7 +208,7 @@ public final class PreferencesManager
   }
 
   // Reads a JSON object stored as a string under the key and returns its entries as a map.
-  public final synchronized Map<String, String> getMap(String paramString)
+  public final synchronized Map<String, String> getStringMap(String paramString)
   {
     HashMap<String, String> map = new HashMap<>();
     try
@@ -241,12 +241,12 @@ public final class PreferencesManager
 
   public final Set<String> getMustBePushOwners()
   {
-    return com.graphhopper.a_2.f(this.preferences, "must_be_push_owners");
+    return stringSet(this.preferences, "must_be_push_owners");
   }
 
   public final Set<String> getNotifications()
   {
-    return com.graphhopper.a_2.f(this.preferences, "notifications_set");
+    return stringSet(this.preferences, "notifications_set");
   }
 
   public final String getOverwriteDestColor()
@@ -261,7 +261,7 @@ public final class PreferencesManager
 
   public final Set<String> getPartnersHtmlStartPages()
   {
-    return com.graphhopper.a_2.f(this.preferences, "partners_html_start_page");
+    return stringSet(this.preferences, "partners_html_start_page");
   }
 
   public final int getPhoneIsRegisteredForMessages()
@@ -281,7 +281,7 @@ public final class PreferencesManager
 
   public final Set<String> getRegisteredUsersIds()
   {
-    return com.graphhopper.a_2.f(this.preferences, "registered_users_ids");
+    return stringSet(this.preferences, "registered_users_ids");
   }
 
   public final String getStayId()
@@ -404,47 +404,47 @@ public final class PreferencesManager
 
   public final void setChatMyPrivateKey(String myPrivateKey)
   {
-    android.support.v4.media.b_2.g(this.preferences, "chat_my_private_key", myPrivateKey);
+    putString(this.preferences, "chat_my_private_key", myPrivateKey);
   }
 
   public final void setChatProfileId(String profileId)
   {
-    android.support.v4.media.b_2.g(this.preferences, "chat_profile_id", profileId);
+    putString(this.preferences, "chat_profile_id", profileId);
   }
 
   public final void setDestinationId(String destinationId)
   {
-    android.support.v4.media.b_2.g(this.preferences, "destination_id", destinationId);
+    putString(this.preferences, "destination_id", destinationId);
   }
 
   public final void setDestinationImage(String filename)
   {
-    android.support.v4.media.b_2.g(this.preferences, "destination_image", filename);
+    putString(this.preferences, "destination_image", filename);
   }
 
   public final void setDestinationLanguage(String language)
   {
-    android.support.v4.media.b_2.g(this.preferences, "destination_language", language);
+    putString(this.preferences, "destination_language", language);
   }
 
   public final void setDestinationPassword(String password)
   {
-    android.support.v4.media.b_2.g(this.preferences, "destination_password", password);
+    putString(this.preferences, "destination_password", password);
   }
 
   public final void setFirstDownloadPartner(String partner)
   {
-    android.support.v4.media.b_2.g(this.preferences, "first_download_partner", partner);
+    putString(this.preferences, "first_download_partner", partner);
   }
 
   public final void setFirstDownloadPartnerBgColor(String color)
   {
-    android.support.v4.media.b_2.g(this.preferences, "first_download_partner_bg_color", color);
+    putString(this.preferences, "first_download_partner_bg_color", color);
   }
 
   public final void setFirstDownloadPartnerFontColor(String color)
   {
-    android.support.v4.media.b_2.g(this.preferences, "first_download_partner_font_color", color);
+    putString(this.preferences, "first_download_partner_font_color", color);
   }
 
   public final void setFirstRun(boolean value)
@@ -455,33 +455,33 @@ public final class PreferencesManager
   public final void setHotelCityId(String hotelCityId)
   {
     if ((hotelCityId != null) && (!hotelCityId.isEmpty()))
-      android.support.v4.media.b_2.g(this.preferences, "hotelCityId", hotelCityId);
+      putString(this.preferences, "hotelCityId", hotelCityId);
   }
 
   public final void setHotelId(String hotelId)
   {
     if ((hotelId != null) && (!hotelId.isEmpty()))
-      android.support.v4.media.b_2.g(this.preferences, "hotelId", hotelId);
+      putString(this.preferences, "hotelId", hotelId);
   }
 
   public final void setHotelImage(String filename)
   {
-    android.support.v4.media.b_2.g(this.preferences, "hotel_image", filename);
+    putString(this.preferences, "hotel_image", filename);
   }
 
   public final void setHotelLanguage(String language)
   {
-    android.support.v4.media.b_2.g(this.preferences, "hotel_language", language);
+    putString(this.preferences, "hotel_language", language);
   }
 
   public final void setHotelName(String name)
   {
-    android.support.v4.media.b_2.g(this.preferences, "hotel_name", name);
+    putString(this.preferences, "hotel_name", name);
   }
 
   public final void setHotelPassword(String password)
   {
-    android.support.v4.media.b_2.g(this.preferences, "hotel_password", password);
+    putString(this.preferences, "hotel_password", password);
   }
 
   public final void setLastNotificationTimeStamp(long lastTimeStamp)
@@ -491,7 +491,7 @@ public final class PreferencesManager
 
   public final void setLastPageId(String pageId)
   {
-    android.support.v4.media.b_2.g(this.preferences, "last_page_id", pageId);
+    putString(this.preferences, "last_page_id", pageId);
   }
 
   public final void setLastTimeStampFromServer(long time)
@@ -501,12 +501,12 @@ public final class PreferencesManager
 
   public final void setObbUriPath(String filename)
   {
-    android.support.v4.media.b_2.g(this.preferences, "obb_uri_path_string", filename);
+    putString(this.preferences, "obb_uri_path_string", filename);
   }
 
   public final void setOwnerIdToUnsubscribe(String ownerId)
   {
-    android.support.v4.media.b_2.g(this.preferences, "owner_id_to_unsubscribe", ownerId);
+    putString(this.preferences, "owner_id_to_unsubscribe", ownerId);
   }
 
   public final void setPartnersListUpdated(boolean value)
@@ -516,12 +516,12 @@ public final class PreferencesManager
 
   public final void setRealDestinationName(String value)
   {
-    android.support.v4.media.b_2.g(this.preferences, "real_destination_name", value);
+    putString(this.preferences, "real_destination_name", value);
   }
 
   public final void setSecondDownloadPartner(String partner)
   {
-    android.support.v4.media.b_2.g(this.preferences, "second_download_partner", partner);
+    putString(this.preferences, "second_download_partner", partner);
   }
 
   public final void setSpeechAlways(boolean speechAlways)
@@ -531,7 +531,7 @@ public final class PreferencesManager
 
   public final void setStayId(String value)
   {
-    android.support.v4.media.b_2.g(this.preferences, "stay_id", value);
+    putString(this.preferences, "stay_id", value);
   }
 
   public final void setStoredLatitude(float preferenceValue)
@@ -570,7 +570,7 @@ public final class PreferencesManager
   @SuppressLint({"ApplySharedPref"})
   public final void addIntroHealthFile(String filename)
   {
-    Set localSet = com.graphhopper.a_2.f(this.preferences, "intro_health_files_set");
+    Set localSet = stringSet(this.preferences, "intro_health_files_set");
     HashSet localHashSet = new HashSet();
     localHashSet.add(filename);
     localHashSet.addAll(localSet);
@@ -610,7 +610,7 @@ public final class PreferencesManager
   @SuppressLint({"ApplySharedPref"})
   public final void addStayNeedToSend(String stayId)
   {
-    Set localSet = com.graphhopper.a_2.f(this.preferences, "stays_need_to_send");
+    Set localSet = stringSet(this.preferences, "stays_need_to_send");
     HashSet localHashSet = new HashSet();
     localHashSet.add(stayId);
     localHashSet.addAll(localSet);
@@ -633,12 +633,12 @@ public final class PreferencesManager
   @SuppressLint({"ApplySharedPref"})
   public final void setSearchedAddressOnMap(String value)
   {
-    android.support.v4.media.b_2.g(this.preferences, "searched_address_on_map", value);
+    putString(this.preferences, "searched_address_on_map", value);
   }
 
   public final void setValue(String key, String value)
   {
-    android.support.v4.media.b_2.g(this.preferences, key, value);
+    putString(this.preferences, key, value);
   }
 
   public final boolean removeNotification(String toRemove)
@@ -647,5 +647,17 @@ public final class PreferencesManager
     boolean bool = localSet.remove(toRemove);
     this.preferences.edit().putStringSet("notifications_set", localSet).commit();
     return bool;
+  }
+
+  // A copy, so that a caller may change it and store it again
+  private static Set<String> stringSet(SharedPreferences preferences, String key)
+  {
+    return new HashSet<>(preferences.getStringSet(key, new HashSet<>()));
+  }
+
+  @SuppressLint({"ApplySharedPref"})
+  private static void putString(SharedPreferences preferences, String key, String value)
+  {
+    preferences.edit().putString(key, value).commit();
   }
 }

@@ -8,14 +8,8 @@ import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 
-import java.nio.ByteBuffer;
-
-import org.webrtc.SurfaceTextureHelper;
-import org.webrtc.YuvConverter;
-
 /**
- * Dispatches on kind, and target must match the type cast in that case. Any kind above 6 reaches
- * the default branch, which expects a ByteBuffer.
+ * Dispatches on kind, and target must match the type cast in that case.
  */
 public final class ReleaseRunnable implements Runnable {
     public final int kind;
@@ -65,14 +59,6 @@ public final class ReleaseRunnable implements Runnable {
             case 5: {
                 HotelInfoServicesActivity activity = (HotelInfoServicesActivity) target;
                 HotelInfoServicesActivity.startScrollAnimation(activity);
-                return;
-            }
-            case 6: {
-                SurfaceTextureHelper.d((SurfaceTextureHelper) target);
-                return;
-            }
-            default: {
-                YuvConverter.a((ByteBuffer) target);
                 return;
             }
         }

@@ -16,13 +16,9 @@ import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
 import logging.Logger;
 
-import org.webrtc.EglRenderer;
-import org.webrtc.SurfaceTextureHelper;
-
 /**
  * Dispatches on kind, and target must have the type the matching case casts to, or run() throws
- * ClassCastException. Any kind above 8 falls to the default branch, which expects a
- * SurfaceTextureHelper.
+ * ClassCastException.
  */
 public final class UiActionRunnable implements Runnable {
     public final int kind;
@@ -98,15 +94,6 @@ public final class UiActionRunnable implements Runnable {
                 }
                 // The flag is cleared even when the spinner view is not found.
                 activity.spinnerShown = false;
-                return;
-            }
-            case 8: {
-                EglRenderer.e((EglRenderer) target);
-                return;
-            }
-            default: {
-                SurfaceTextureHelper helper = (SurfaceTextureHelper) target;
-                SurfaceTextureHelper.b(helper);
                 return;
             }
         }

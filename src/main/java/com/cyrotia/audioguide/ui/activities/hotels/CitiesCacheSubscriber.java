@@ -5,10 +5,10 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 
-import disposables.SubscriptionHandle;
+import io.reactivex.disposables.Disposable;
 import log.Logger;
 import network.NetworkUtils;
-import observers.StreamObserver;
+import io.reactivex.Observer;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
  * Receives the cities response, writes it to placesCache.json and then reports success or failure
  * to the activity.
  */
-public final class CitiesCacheSubscriber implements StreamObserver {
+public final class CitiesCacheSubscriber implements Observer {
   public final HotelInfoStartPageActivity activity;
   
   public CitiesCacheSubscriber(HotelInfoStartPageActivity activity) {
@@ -28,7 +28,7 @@ public final class CitiesCacheSubscriber implements StreamObserver {
   }
   
   @Override
-  public final void onSubscribe(SubscriptionHandle subscription) {
+  public final void onSubscribe(Disposable subscription) {
   }
   
   @Override

@@ -1,0 +1,31 @@
+package com.cyrotia.audioguide;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.prefs.PreferencesManager;
+
+/**
+ * The application. Its context is kept under the names the code reads it by.
+ */
+public class AGApplication extends Application {
+    public static AGApplication instance;
+    public static Context context;
+    public static Context appContext;
+
+    public static AGApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = appContext = getApplicationContext();
+        PreferencesManager.instance = new PreferencesManager(this);
+    }
+}

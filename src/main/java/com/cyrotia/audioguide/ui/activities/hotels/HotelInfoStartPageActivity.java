@@ -1,0 +1,90 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrotia.audioguide.data.places.CitiesContainer;
+import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.prefs.PreferencesManager;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The start page: the destination's cities, loaded from the server.
+ */
+public class HotelInfoStartPageActivity extends AGActionBarActivity {
+    // The destination's cities by id, in the server's order
+    public Map<String, CitiesContainer.City> destinationInfos;
+    public boolean spinnerShown;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hotel_info_start_page);
+        loadCities();
+    }
+
+    private void loadCities() {
+        findViewById(R.id.spinnerRL).setVisibility(View.VISIBLE);
+        spinnerShown = true;
+        String destinationCode = PreferencesManager.instance.getDestinationId();
+        if (destinationCode == null) {
+            destinationCode = getString(R.string.destination_id);
+        }
+        StringBuilder requestBody = new StringBuilder();
+        try {
+            requestBody.append(new JSONObject().put("language", PreferencesManager.instance.getCurrentLanguage()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Observable.fromCallable(new CitiesFetchCallable(destinationCode, requestBody))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new CitiesCacheSubscriber(this));
+    }
+
+    public void onCitiesLoaded(CitiesContainer cities) {
+        for (CitiesContainer.City city : cities.cities) {
+            destinationInfos.put(city.id, city);
+        }
+        runOnUiThread(() -> {
+            hideSpinner();
+            onContentLoaded(cities.name);
+        });
+    }
+
+    public void onCitiesLoadFailed() {
+        runOnUiThread(() -> {
+            hideSpinner();
+            showToast(getString(R.string.cities_load_failed));
+        });
+    }
+
+    private void hideSpinner() {
+        View spinnerRL = findViewById(R.id.spinnerRL);
+        spinnerRL.setVisibility(View.GONE);
+        spinnerShown = false;
+    }
+
+    // Shows the destination's name and its cities
+    public void onContentLoaded(String destinationName) {
+        ((TextView) findViewById(R.id.destinationName)).setText(destinationName);
+        List<String> names = new ArrayList<>();
+        for (CitiesContainer.City city : destinationInfos.values()) {
+            names.add(city.name);
+        }
+        ListView list = findViewById(R.id.citiesList);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+    }
+}

@@ -1,0 +1,5 @@
+package com.cyrotia.mtg.model.misc;
+
+public enum Language {
+    en
+}

@@ -1,0 +1,24 @@
+package network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.cyrotia.audioguide.AGApplication;
+
+public final class NetworkUtils {
+    private NetworkUtils() {
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager manager =
+                (ConnectivityManager) AGApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    // The app's own files folder
+    public static String getAppDirPath() {
+        return AGApplication.context.getFilesDir().getAbsolutePath();
+    }
+}
