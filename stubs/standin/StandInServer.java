@@ -66,6 +66,7 @@ public final class StandInServer {
         }
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/rest/datapub/mobdestinations/", handler(StandInServer::destination));
+        // each area's endpoints register here
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         server = https;
@@ -75,7 +76,7 @@ public final class StandInServer {
         void handle(HttpExchange exchange) throws IOException;
     }
 
-    private static HttpHandler handler(Endpoint endpoint) {
+    static HttpHandler handler(Endpoint endpoint) {
         return exchange -> {
             try {
                 endpoint.handle(exchange);
