@@ -29,6 +29,8 @@ unpack() { # $1: an .aar, $2: where its classes go
 for f in $T/aar/*.aar; do unpack "$f" $T/classes; done
 for f in $T/aar-test/*.aar; do unpack "$f" $T/test-classes; done
 cp -r src/main/res src/main/AndroidManifest.xml $X/app/
+# the resources of the library stand-ins in stubs/main (ChatKit's R)
+mkdir -p $X/stubs && cp -r stubs/main/res $X/stubs/ && RES+=(-S $X/stubs/res) PKGS+=(com.stfalcon.chatkit)
 
 # What aapt2 / a newer framework take but aapt v1 with the API 29 framework does not:
 rm -rf $X/*/res/*-v3[1-9]* $X/*/res/*-v[4-9][0-9]*   # API 31+ resources (dynamic colours, splash screen...)

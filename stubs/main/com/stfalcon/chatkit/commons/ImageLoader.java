@@ -1,0 +1,11 @@
+package com.stfalcon.chatkit.commons;
+
+import android.widget.ImageView;
+
+/**
+ * Stand-in for ChatKit (com.stfalcon.chatkit, not served): loads an image address into a view
+ * for the message holders.
+ */
+public interface ImageLoader {
+    void loadImage(ImageView imageView, String url, Object payload);
+}
