@@ -48,6 +48,10 @@ public class PeerConnection {
         return state;
     }
 
+    public SessionDescription getRemoteDescription() {
+        return remote;
+    }
+
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
         signalingThread.execute(() -> {
             StringBuilder sdp = new StringBuilder("v=0\r\n");

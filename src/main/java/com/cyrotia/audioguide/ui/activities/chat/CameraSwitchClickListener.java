@@ -21,7 +21,7 @@ public final class CameraSwitchClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        WebRtcCall call = activity.rtcClient.workerThread;
+        WebRtcCall call = activity.session.workerThread;
         if (call != null) {
             CameraVideoCapturer capturer = call.videoCapturer;
             if (capturer != null) {

@@ -60,8 +60,8 @@ public final class ChatControlsCheckedListener implements MaterialButtonToggleGr
 
             activityConference.mirrorLocalVideo = !activityConference.mirrorLocalVideo;
 
-            if (activityConference.rtcClient != null) {
-                WebRtcPeer workerThread = activityConference.rtcClient.workerThread;
+            if (activityConference.session != null) {
+                WebRtcPeer workerThread = activityConference.session.workerThread;
 
                 if (workerThread != null) {
                     MediaStreamTrack track = workerThread.videoTrack;

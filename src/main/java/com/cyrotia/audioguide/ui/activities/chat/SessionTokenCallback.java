@@ -63,10 +63,10 @@ public final class SessionTokenCallback implements SessionHolder {
 
       WebRtcCall call = new WebRtcCall(activity.participantName, session, activity.getApplicationContext(), activity.localVideoView);
 
-      EglBase.Context eglBaseContext = org.webrtc.g_2.b().getEglBaseContext();
+      EglBase.Context eglBaseContext = EglBase.create().getEglBaseContext();
 
-      call.audioTrack = call.session.peerConnectionFactory.createAudioTrack("101",
-              call.session.peerConnectionFactory.createAudioSource(new MediaConstraints()));
+      call.audioTrack = call.session.factory.createAudioTrack("101",
+              call.session.factory.createAudioSource(new MediaConstraints()));
       call.surfaceTextureHelper = SurfaceTextureHelper.create( "CaptureThread", eglBaseContext);
 
       CameraVideoCapturer videoCapturerAndroid = null;
@@ -117,12 +117,12 @@ public final class SessionTokenCallback implements SessionHolder {
         }
       }
 
-      VideoSource videoSource = call.session.peerConnectionFactory.createVideoSource(videoCapturerAndroid.isScreencast());
+      VideoSource videoSource = call.session.factory.createVideoSource(videoCapturerAndroid.isScreencast());
       videoCapturerAndroid.initialize(call.surfaceTextureHelper, call.context, videoSource.getCapturerObserver());
       // Capture is requested at 480 wide, 640 high and 30 frames per second.
       videoCapturerAndroid.startCapture(480, 640, 30);
 
-      call.videoTrack = call.session.peerConnectionFactory.createVideoTrack("100", videoSource);
+      call.videoTrack = call.session.factory.createVideoTrack("100", videoSource);
       call.videoTrack.addSink(call.localVideoView);
 
       // Signaling starts only after the local audio and video tracks exist. The task is then kept
