@@ -3,6 +3,13 @@ package com.cyrotia.audioguide;
 import android.app.Application;
 import android.content.Context;
 
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
+import com.goterl.lazysodium.LazySodiumAndroid;
+import com.goterl.lazysodium.SodiumAndroid;
+
+import java.io.File;
+
 import app.prefs.PreferencesManager;
 
 /**
@@ -12,6 +19,8 @@ public class AGApplication extends Application {
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
+    // libsodium, for the chat's end-to-end keys
+    public static LazySodiumAndroid lazySodium;
 
     public static AGApplication getInstance() {
         return instance;
@@ -27,5 +36,8 @@ public class AGApplication extends Application {
         instance = this;
         context = appContext = getApplicationContext();
         PreferencesManager.instance = new PreferencesManager(this);
+        ChatDB.instance = new ChatDB(this);
+        lazySodium = new LazySodiumAndroid(new SodiumAndroid());
+        AppUtils.mediaDirectory = AppUtils.downloadDir = new File(getFilesDir(), "chat").getPath();
     }
 }

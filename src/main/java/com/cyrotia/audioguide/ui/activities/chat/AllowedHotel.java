@@ -1,6 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
-public final class AllowedHotel {
+public final class AllowedHotel extends ChatHotel {
 
     public String hotelId;
 
@@ -11,6 +11,33 @@ public final class AllowedHotel {
     public String imageUrl;
 
     public Long lastSyncedAt;
+
+    // "true" while the hotel allows its guests to chat
+    public String allowed;
+
+    public final String getId() {
+        return hotelId;
+    }
+
+    public final void setId(String id) {
+        hotelId = id;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final void setAllowed(String allowed) {
+        this.allowed = allowed;
+    }
+
+    public final void setCallAllowed(String callAllowed) {
+        callsEnabled = callAllowed;
+    }
+
+    public final void setLastDate(Long lastDate) {
+        lastSyncedAt = lastDate;
+    }
 
     public final String getHotelId() {
         return hotelId;

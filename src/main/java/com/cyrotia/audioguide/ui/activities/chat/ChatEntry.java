@@ -34,6 +34,96 @@ public final class ChatEntry {
         super();
     }
 
+    // The message as the chat database keeps it. type is TEXT, IMAGE, AUDIO or VIDEO; content is
+    // the text, or the media file name. The flags hold "true"/"false"; deciphered holds
+    // "yes"/"no"/"failed". updatedAt and receivedAt are the server's date of receipt.
+    public String roomId;
+
+    public String content;
+
+    public String type;
+
+    public Long updatedAt;
+
+    public String hotelId;
+
+    public String removedFlag;
+
+    public String deciphered;
+
+    public String read;
+
+    public String mine;
+
+    public String mediaSent;
+
+    public String alreadyUploaded;
+
+    public final String getRoomId() {
+        return roomId;
+    }
+
+    public final void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public final String getContent() {
+        return content;
+    }
+
+    public final void setContent(String content) {
+        this.content = content;
+    }
+
+    public final String getType() {
+        return type;
+    }
+
+    public final void setType(String type) {
+        this.type = type;
+    }
+
+    public final void setHotelId(String hotelId) {
+        this.hotelId = hotelId;
+    }
+
+    public final String getRemoved() {
+        return removedFlag;
+    }
+
+    public final void setDeciphered(String deciphered) {
+        this.deciphered = deciphered;
+    }
+
+    public final void setRead(String read) {
+        this.read = read;
+    }
+
+    public final Long getDateCreated() {
+        return createdAt;
+    }
+
+    public final void setDateCreated(Long dateCreated) {
+        createdAt = dateCreated;
+    }
+
+    public final void setDateReceived(Long dateReceived) {
+        receivedAt = dateReceived;
+    }
+
+    public final void setDateUpdated(Long dateUpdated) {
+        updatedAt = dateUpdated;
+    }
+
+    public final void markAsOwn() {
+        mine = "true";
+    }
+
+    // The media file is on the server already
+    public final void markMediaUploaded() {
+        mediaSent = "true";
+    }
+
     public String senderId;
 
     public String body;

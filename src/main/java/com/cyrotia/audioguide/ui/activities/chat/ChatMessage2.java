@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 /**
  * Plain chat message record. The getters and setters only read and write fields.
  */
-public final class ChatMessage2 {
+public class ChatMessage2 {
     public String id;
     public String status;
     public String roomId;

@@ -15,7 +15,7 @@ public final class ChatRoom {
 
     public String imageUrl;
 
-    public String status;
+    public Integer status;
 
     public String description;
 
@@ -34,6 +34,73 @@ public final class ChatRoom {
 
     public ChatRoom() {
         super();
+    }
+
+    // The room as the chat database keeps it. status 0 is an open room; roomType is 1 to 4;
+    // publicFlag ("true"/"false") marks a general room. publicKey is the room's public key; its
+    // secret key is kept in the "cipherKeys" preference under the room id.
+    public String id;
+
+    public String hotelId;
+
+    public String publicKey;
+
+    public String publicFlag;
+
+    public String removedFlag;
+
+    public int roomType;
+
+    public final String getId() {
+        return id;
+    }
+
+    public final void setId(String id) {
+        this.id = id;
+    }
+
+    public final String getOwnerId() {
+        return ownerId;
+    }
+
+    public final void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public final String getHotelId() {
+        return hotelId;
+    }
+
+    public final void setHotelId(String hotelId) {
+        this.hotelId = hotelId;
+    }
+
+    public final String getPublicKey() {
+        return publicKey;
+    }
+
+    public final void setPublicKey(String publicKey) {
+        this.publicKey = publicKey;
+    }
+
+    public final Integer getType() {
+        return roomType;
+    }
+
+    public final void setType(Integer type) {
+        roomType = type;
+    }
+
+    public final void setGeneral(String general) {
+        publicFlag = general;
+    }
+
+    public final Long getDateCreated() {
+        return createdAt;
+    }
+
+    public final void setDateCreated(Long dateCreated) {
+        createdAt = dateCreated;
     }
 
     public final Long getCreatedAt() {
@@ -66,14 +133,14 @@ public final class ChatRoom {
             object = null;
         }
         ChatRoom chatRoom = (ChatRoom) object;
-        if (chatRoom != null && roomId.equals(chatRoom.roomId)) {
+        if (chatRoom != null && id.equals(chatRoom.id)) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final String getStatus() {
+    public final Integer getStatus() {
         return status;
     }
 
@@ -109,7 +176,7 @@ public final class ChatRoom {
         this.imageUrl = imageUrlStr;
     }
 
-    public final void setStatus(String statusStr) {
+    public final void setStatus(Integer statusStr) {
         this.status = statusStr;
     }
 
