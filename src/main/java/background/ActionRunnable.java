@@ -141,8 +141,8 @@ public final class ActionRunnable implements Runnable {
                 if (spinner != null) {
                     spinner.setVisibility(View.VISIBLE);
                     holderActivity.spinnerLayout.invalidate();
-                    holderActivity.spinnerLabel.setText(holderActivity.getResources().getString(R.string.chat_compress));
-                    holderActivity.spinnerLabel.invalidate();
+                    holderActivity.spinnerText.setText(holderActivity.getResources().getString(R.string.chat_compress));
+                    holderActivity.spinnerText.invalidate();
                 }
                 return;
             case 4:

@@ -45,7 +45,7 @@ final public class ActionClickListener implements DialogInterface.OnClickListene
                 CustomHolderMessagesActivity chat_activity = (CustomHolderMessagesActivity) activity;
                 try {
                     //change state in model
-                    chat_activity.chatModel.changeChatRoomStatus(chat_activity.chatRoom.id, 1L, "false");
+                    chat_activity.chatDb.changeChatRoomStatus(chat_activity.chatRoom.id, 1L, "false");
                     //update UI
                     chat_activity.updateRoomStatusUi(false);
                     //sync if network is available

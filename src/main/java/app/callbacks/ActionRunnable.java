@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.chat.ChatSync;
+import com.cyrotia.audioguide.ui.activities.chat.ChatSetup;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.chat.MessageLoadTask;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
@@ -41,7 +41,7 @@ final public class ActionRunnable implements Runnable {
                 try {
                     // The fetch runs on the calling thread. A result of "3" posts the error
                     // display to the UI thread.
-                    String result = (new ChatSync.ChatFetcher()).call();
+                    String result = (new ChatSetup.ChatFetcher()).call();
                     if (result.equals("3")) {
                         target.runOnUiThread(new ShowErrorRunnable(target, 0));
                     }
@@ -67,9 +67,9 @@ final public class ActionRunnable implements Runnable {
                 //iterate unreadList
                 for(Message message : unreadList){
                     //show message in list
-                    target3.activity.messagesAdapter.addToStart(message,true);
+                    target3.outerActivity.messagesAdapter.addToStart(message,true);
                     //change unread status
-                    target3.activity.chatModel.setMessageIsRead(message.getId(), "true");
+                    target3.outerActivity.chatDb.setMessageIsRead(message.getId(), "true");
                 }
                 return;
             default:

@@ -42,7 +42,7 @@ final public class DialogActionListener implements DialogInterface.OnClickListen
                 CustomHolderMessagesActivity chat_activity = (CustomHolderMessagesActivity) activity;
                 try {
                     //change state in model
-                    chat_activity.chatModel.changeChatRoomStatus(chat_activity.chatRoom.id, 0L, "false");
+                    chat_activity.chatDb.changeChatRoomStatus(chat_activity.chatRoom.id, 0L, "false");
                     //update UI
                     chat_activity.updateRoomStatusUi(true);
 

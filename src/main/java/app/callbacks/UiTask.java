@@ -51,8 +51,8 @@ final public class UiTask implements Runnable {
                 ChatTask.execute((ChatTask) this.target);
                 return;
             case 4:
-                CustomHolderMessagesActivity.SendMessageTask target4 =
-                        (CustomHolderMessagesActivity.SendMessageTask) this.target;
+                CustomHolderMessagesActivity.SaveTask target4 =
+                        (CustomHolderMessagesActivity.SaveTask) this.target;
                 AGActionBarActivity.showToast(
                         target4.activity.getResources().getString(R.string.something_went_wrong));
                 return;

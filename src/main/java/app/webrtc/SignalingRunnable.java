@@ -12,7 +12,7 @@ import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 
-import logging.Logger;
+import log.Logger;
 import app.prefs.PreferencesManager;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public final class SignalingRunnable implements Runnable {
                 CustomHolderMessagesActivity.MessagePollingTask task = (CustomHolderMessagesActivity.MessagePollingTask) target;
                 // Removed messages are looked up for the activity's current room, and only those
                 // are deleted from the adapter.
-                ArrayList<Message> removedMessages = task.outerActivity.messagesRepository.getRemovedMessagesByRoomId(task.outerActivity.roomId);
+                ArrayList<Message> removedMessages = task.outerActivity.chatDb.getRemovedMessagesByRoomId(task.outerActivity.roomId);
                 task.outerActivity.messagesAdapter.delete(removedMessages);
                 return;
             }

@@ -14,7 +14,7 @@ import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Dispatches on kind, and target must have the type the matching case casts to, or run() throws

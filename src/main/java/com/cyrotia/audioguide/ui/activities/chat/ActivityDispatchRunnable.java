@@ -35,7 +35,7 @@ public final class ActivityDispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                CustomHolderMessagesActivity.openMessageMedia(
+                CustomHolderMessagesActivity.onMediaDownloaded(
                     (CustomHolderMessagesActivity) activity,
                     progressBar, label, hostActivity, filePath, anchorView, title
                 );

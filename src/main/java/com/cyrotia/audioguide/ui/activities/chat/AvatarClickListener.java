@@ -23,6 +23,6 @@ public final class AvatarClickListener implements CustomIncomingVideoMessageView
         final ImageView imageView2 = imageView;
         final String userIdStr = userId;
 
-        activityMessages.showUserPopupMenu(imageView2, userIdStr);
+        activityMessages.showUserMenu(imageView2, userIdStr);
     }
 }

@@ -30,9 +30,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.stfalcon.chatkit.commons.models.IMessage;
 import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -64,8 +68,8 @@ import com.cyrotia.model.WorkingPeriod;
 import com.cyrotia.model.chat.ChatRoomUser;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
-import j$.time.ZoneOffset;
-import j$.time.ZonedDateTime;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,20 +160,20 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     public ImageView anchorView;
     public EditPanelLight editPanel;
     public ActivityResultLauncher<Intent> cameraLauncher =
-            registerForActivityResult(new d.c_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new MessageMenuClickListener(this, 0));
     public ActivityResultLauncher<Intent> imagePickerLauncher =
-            registerForActivityResult(new d.c_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ImageMenuClickListener(this, 0));
     public ActivityResultLauncher<Intent> videoPickerLauncher =
-            registerForActivityResult(new d.c_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new PickerResultListener(this));
     public ActivityResultLauncher<Intent> videoRecordLauncher =
-            registerForActivityResult(new d.c_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new VideoResultListener(this));
     public ActivityResultLauncher<Intent> pdfPickerLauncher = registerForActivityResult(
-            new d.c_2(),
-            new com.graphhopper.routing.f_2(this)
+            new ActivityResultContracts.StartActivityForResult(),
+            new PickerResultListener(this)
     );
     /**
      * Static, so the name survives this activity being recreated while the camera or recorder is
@@ -233,16 +237,16 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         holderPayload1.avatarClickListener = new ProfileClickListener(this);
         holderPayload1.msgThreeDotsClickListener = new PickerResultListener(this);
         CustomIncomingImageMessageViewHolder.Payload holderPayload2 = new CustomIncomingImageMessageViewHolder.Payload();
-        holderPayload2.avatarClickListener = new com.graphhopper.routing.f_2(this);
-        holderPayload2.msgThreeDotsClickListener = new com.google.android.datatransport.runtime.scheduling.jobscheduling.i(this);
+        holderPayload2.avatarClickListener = new ProfileClickListener(this);
+        holderPayload2.msgThreeDotsClickListener = new ProfileClickListener(this);
         CustomIncomingVoiceMessageViewHolder.Payload holderPayload3 = new CustomIncomingVoiceMessageViewHolder.Payload();
-        holderPayload3.avatarClickListener = new com.graphhopper.routing.b_2(this);
-        holderPayload3.msgThreeDotsClickListener = new com.graphhopper.routing.c_2(this);
+        holderPayload3.avatarClickListener = new ProfileClickListener(this);
+        holderPayload3.msgThreeDotsClickListener = new ProfileClickListener(this);
         CustomIncomingVideoMessageViewHolder.Payload holderPayload4 = new CustomIncomingVideoMessageViewHolder.Payload();
         holderPayload4.avatarClickListener = new AvatarClickListener(this);
         holderPayload4.msgThreeDotsClickListener = new ProfileClickListener(this);
         CustomIncomingPdfMessageViewHolder.Payload holderPayload5 = new CustomIncomingPdfMessageViewHolder.Payload();
-        holderPayload4.avatarClickListener = new VideoResultListener(this);
+        holderPayload5.avatarClickListener = new VideoResultListener(this);
         CustomOutcomingTextMessageViewHolder.Payload holderPayload6 = new CustomOutcomingTextMessageViewHolder.Payload();
         holderPayload6.msgThreeDotsClickListener = new MessageMenuClickListener(this, 2);
         CustomOutcomingVideoMessageViewHolder.Payload holderPayload7 = new CustomOutcomingVideoMessageViewHolder.Payload();
@@ -292,7 +296,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         messagesAdapter = new MessagesListAdapter<>(currentUser.id, messageHolders, imageLoader);
         // These are the view ids that onMessageViewClick tells apart by the id name in toString.
         messagesAdapter.registerViewClickListener(R.id.bubble, this);
-        messagesAdapter.registerViewClickListener(org.altbeacon.beacon.R.id.image, this);
+        messagesAdapter.registerViewClickListener(com.stfalcon.chatkit.R.id.image, this);
         messagesAdapter.registerViewClickListener(R.id.arrowUpLL, this);
         messagesAdapter.registerViewClickListener(R.id.arrowDownLL, this);
         messagesAdapter.setLoadMoreListener(this);
@@ -407,7 +411,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 messagesAdapter.addToStart(message2, true);
             }
             // When offline, only the local copy is written here.
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> entries = new ArrayList<>();
                 entries.add(entry);
                 sendMessagesToServer(entries);
@@ -533,9 +537,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 // onRequestPermissionsResult, which opens the picker once
                                 // permission is granted. From Android 13 on, the media permissions
                                 // are requested instead of READ_EXTERNAL_STORAGE.
-                                if (e0.a_2.checkSelfPermission(rootActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                if (ContextCompat.checkSelfPermission(rootActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
-                                    d0.a_2.a(rootActivity,
+                                    ActivityCompat.requestPermissions(rootActivity,
                                             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                                                     ? mediaPermissions
                                                     : storagePermissions, 12);
@@ -556,9 +560,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             menuItem.color = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
                             if (canUseChatRoom()) {
-                                if (e0.a_2.checkSelfPermission(rootActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                if (ContextCompat.checkSelfPermission(rootActivity, Manifest.permission.READ_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
-                                    d0.a_2.a(rootActivity,
+                                    ActivityCompat.requestPermissions(rootActivity,
                                             (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                                                     ? mediaPermissions
                                                     : storagePermissions, 11);
@@ -656,7 +660,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 bodyText = getString(R.string.chat_leave);
                             }
 
-                            Dialog deleteDialog = DialogFactory.DialogBuilder.INSTANCE.createChoiceDialog(CustomHolderMessagesActivity.this,
+                            Dialog deleteDialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
                                     null,
                                     bodyText,
                                     getString(R.string.answer_yes),
@@ -670,7 +674,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         case 7:
                             menuItem.color = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
-                            Dialog deactivateDialog = DialogFactory.DialogBuilder.INSTANCE.createChoiceDialog(CustomHolderMessagesActivity.this,
+                            Dialog deactivateDialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
                                     null,
                                     getString(R.string.chat_deactivate),
                                     getString(R.string.answer_yes),
@@ -684,7 +688,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         case 8:
                             menuItem.color = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
-                            Dialog deactivateDialog2 = DialogFactory.DialogBuilder.INSTANCE.createChoiceDialog(CustomHolderMessagesActivity.this,
+                            Dialog deactivateDialog2 = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
                                     null,
                                     getString(R.string.chat_activate),
                                     getString(R.string.answer_yes),
@@ -740,7 +744,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             // shown, and no second download is offered.
                             File videoFile2 = new File(videoFileName + "_");
                             if (!videoFile2.exists()) {
-                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createChoiceDialog(this,
+                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this,
                                         getString(R.string.chat_video_title),
                                         getString(R.string.chat_video_download),
                                         getString(android.R.string.yes),
@@ -803,7 +807,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         } else {
                             File audioFile2 = new File(audioFileName + "_");
                             if (!audioFile2.exists()) {
-                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createChoiceDialog(this,
+                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this,
                                         getString(R.string.chat_audio_title),
                                         getString(R.string.chat_audio_download),
                                         getString(android.R.string.yes),
@@ -828,7 +832,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             if (message.getImageUrl() !=null && (view!=null) && view.toString().contains("image")) {
                 try {
                     String imageFileName = message.getImageUrl();
-                    com.bumptech.glide.b_2.c(this).d(this).n(imageFileName).w(zoomImageView);
+                    Glide.with(this).load(imageFileName).into(zoomImageView);
                     zoomImageView.setVisibility(View.VISIBLE);
                     shownImageUrl = imageFileName;
                 } catch (Exception e) {
@@ -898,7 +902,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
         if (url != null) {
             try {
-                com.bumptech.glide.b_2.c(this).d(this).n(url).w(zoomImageView);
+                Glide.with(this).load(url).into(zoomImageView);
                 zoomImageView.setVisibility(View.VISIBLE);
                 shownImageUrl = url;
             }
@@ -954,6 +958,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
      * and that first run fetches even without a push.
      */
     public final class MessagePollingTask implements Runnable {
+        public final CustomHolderMessagesActivity outerActivity = CustomHolderMessagesActivity.this;
         public final HashMap requestParams = new HashMap();
         public long lastFetchTime = 0;
         public int emptyFetchCount = 0;
@@ -979,7 +984,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 // previous request.
                 try {
                     // fetch at most every 10 seconds, and only after a push or on the first run
-                    if (NetworkUtils.isOnline() && (FirebaseService.pushCounter > 0 || lastFetchTime == 0) &&
+                    if (NetworkUtils.isNetworkAvailable() && (FirebaseService.pushCounter > 0 || lastFetchTime == 0) &&
                             (lastFetchTime == 0 || System.currentTimeMillis() - lastFetchTime > 10000) && !pollingStopped) {
                         // The counter is read before the request so that a push arriving during
                         // the request is not lost. Below, the counter is cleared only if it still
@@ -1001,7 +1006,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 AtomicBoolean isDone = new AtomicBoolean(false);
                                 AtomicBoolean replace = new AtomicBoolean(false);
                                 AtomicBoolean finalizeSync = new AtomicBoolean(false);
-                                ChatSync.ChatFetcher.processServerResponse(entityVariables, isDone, replace, finalizeSync);
+                                ChatSetup.ChatFetcher.processServerResponse(entityVariables, isDone, replace, finalizeSync);
                                 // New messages go to the list only when pendingTasks is zero.
                                 // Otherwise only the database holds them.
                                 if ((isDone.get() || finalizeSync.get()) && pendingTasks.get() == 0) {
@@ -1176,7 +1181,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             if (pendingTasks.get() == 0) {
                 runOnUiThread(new ChatUpdateRunnable(this, entry, 0));
             }
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> entries = new ArrayList<>();
                 entries.add(entry);
                 sendMessagesToServer(entries);
@@ -1239,7 +1244,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         try {
             if (messageExecutor == null)
                 messageExecutor = Executors.newFixedThreadPool(1);
-            messageExecutor.submit(new ChatSync.ChatSender(messages));
+            messageExecutor.submit(new ChatSetup.ChatSender(messages));
         } catch (Exception e) {
             Logger.error(TAG, "Exception!!!", e);
         }
@@ -1457,14 +1462,14 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     return true;
                                 }
                                 if (directRoomId == null) {
-                                    Map<String, String> cipherKeys = PreferencesManager.instance.getMap("cipherKeys");
+                                    Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
                                     ChatRoom newRoom = null;
                                     try {
                                         // roomKeys[0] is stored on the room and roomKeys[1] in the
                                         // "cipherKeys" preference map under the new room id.
                                         // Anything other than exactly two keys ends with a retry
                                         // toast.
-                                        String[] roomKeys = createRoomKeys();
+                                        String[] roomKeys = AppUtils.getChatKeyPair();
                                         if (roomKeys != null && roomKeys.length == 2) {
                                             long now = System.currentTimeMillis();
                                             String newRoomId = UUID.randomUUID().toString();
@@ -1492,7 +1497,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                             ((HashMap<String, String>) cipherKeys).put(newRoomId, roomKeys[1]);
                                             // The map was cast to HashMap for the put above and is
                                             // written back whole.
-                                            PreferencesManager.instance.putMap(cipherKeys, "cipherKeys");
+                                            PreferencesManager.instance.putStringMap(cipherKeys, "cipherKeys");
                                             Intent roomIntent = new Intent(CustomHolderMessagesActivity.this, CustomHolderMessagesActivity.class);
                                             roomIntent.putExtra("roomId", newRoomId);
                                             // The new room opens with ignoreStatusInvited, so the
@@ -1559,7 +1564,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 menuItem.color = R.color.color_very_light_gray;
                                 popupMenu.popupWindow.dismiss();
                                 String bodyText = getString(R.string.chat_deactivate_user_ask);
-                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createChoiceDialog(CustomHolderMessagesActivity.this,
+                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
                                         null,
                                         bodyText,
                                         getString(R.string.answer_yes),
@@ -1575,7 +1580,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 menuItem.color = R.color.color_very_light_gray;
                                 popupMenu.popupWindow.dismiss();
                                 String bodyText = getString(R.string.chat_activate_user_ask);
-                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createChoiceDialog(CustomHolderMessagesActivity.this,
+                                Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
                                         null,
                                         bodyText,
                                         getString(R.string.answer_yes),
@@ -1782,7 +1787,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         stopImage.setImageResource(R.drawable.ic_record_stop);
                         soundRecorder = new SoundRecorder(this, startImage, stopImage,null);
 
-                        soundRecorder.callback = new SoundRecorder.Callback() {
+                        soundRecorder.callback = new SaveTask() {
                             @Override
                             public void onRecordCancelled() {
                                 try {
@@ -1800,7 +1805,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 catch (Exception e) {
                                     if (recorderCard !=null)
                                         recorderCard = null;
-                                    runOnUiThread(new com.google.androidbrowserhelper.trusted.a_2(this, 5));
+                                    runOnUiThread(new UiTask(this, 4));
                                     Logger.error(TAG, "Exception!!!", e);
                                 }
                             }
@@ -2233,6 +2238,35 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             // Only Errors reach this handler. Exceptions are caught by the inner blocks.
             Logger.error(TAG, "Exception!!!", e);
         }
+    }
+
+    /**
+     * The sound recorder's callback: it saves and sends what was recorded in this room.
+     */
+    public abstract class SaveTask implements SoundRecorder.Callback {
+        public final CustomHolderMessagesActivity activity = CustomHolderMessagesActivity.this;
+
+        public CustomHolderMessagesActivity getActivity() {
+            return activity;
+        }
+    }
+
+    // Shows an own media message that was just stored (voice, image or video)
+    public final void addMessageToList(ChatEntry entry) {
+        if (entry.type.equals("IMAGE")) {
+            addImageMessage(this, entry);
+        } else if (entry.type.equals("VIDEO")) {
+            addVideoMessage(entry);
+        } else {
+            User messageSender = new User(entry.senderId, "", "currently_not_used", true);
+            Message message = new Message(entry.id, messageSender, null);
+            message.setVoice(new Message.Voice(mediaDir + File.separator + entry.content, entry.mediaLength));
+            messagesAdapter.addToStart(message, true);
+        }
+    }
+
+    public final void showSendError() {
+        AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
     }
 
     public static void hideSpinner(CustomHolderMessagesActivity activity) {

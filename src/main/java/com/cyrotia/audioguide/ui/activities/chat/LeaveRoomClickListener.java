@@ -29,11 +29,11 @@ public final class LeaveRoomClickListener implements DialogInterface.OnClickList
             // only change their own membership.
             if (activity.chatRoom.ownerId.equals(activity.currentUser.id)) {
                 if (action != 2) {
-                    activity.chatApi.setChatRoomStatus(activity.chatRoom.id, 1L, "false");
+                    activity.chatDb.changeChatRoomStatus(activity.chatRoom.id, 1L, "false");
                 }
             }
 
-            activity.chatApi.setRoomUserStatus(
+            activity.chatDb.setRoomUserStatus(
                     activity.chatRoom.id,
                     activity.currentUser.id,
                     System.currentTimeMillis(),
@@ -48,13 +48,13 @@ public final class LeaveRoomClickListener implements DialogInterface.OnClickList
 
             // The room list is refreshed only when online. Offline, the refresh is skipped without
             // error.
-            if (NetworkUtils.isOnline()) {
-                ChatCommonParentActivity.refreshChatRooms();
+            if (NetworkUtils.isNetworkAvailable()) {
+                ChatCommonParentActivity.syncChats();
             }
 
         } catch (Exception e) {
             Logger.error(CustomHolderMessagesActivity.class.getSimpleName(), "Exception!!!", e);
-            AGActionBarActivity.showMessage(activity.getResources().getString(R.string.something_went_wrong));
+            AGActionBarActivity.showToast(activity.getResources().getString(R.string.something_went_wrong));
         }
     }
 }
