@@ -1,13 +1,21 @@
 package network;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.cyrotia.audioguide.AGApplication;
 
 public final class NetworkUtils {
+    public static final NetworkUtils instance = new NetworkUtils();
+
     private NetworkUtils() {
+    }
+
+    // Whether the device has a camera
+    public boolean hasCamera() {
+        return AGApplication.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     public static boolean isNetworkAvailable() {
