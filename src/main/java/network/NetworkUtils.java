@@ -3,6 +3,7 @@ package network;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.cyrotia.audioguide.AGApplication;
 
@@ -15,6 +16,11 @@ public final class NetworkUtils {
                 (ConnectivityManager) AGApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
+    }
+
+    // This device's id, as the push server knows it
+    public static String getDeviceCode() {
+        return Settings.Secure.getString(AGApplication.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     // The app's own files folder

@@ -1,5 +1,10 @@
 package com.cyrotia.audioguide.data;
 
+import com.cyrotia.model.WorkingMode;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The app's data held in memory.
  */
@@ -8,7 +13,25 @@ public final class AppData {
     public static final Object CITIES_MONITOR = new Object();
     private static final AppData instance = new AppData();
 
+    // When the chat was last asked for its changes
+    public long lastChatGetCallTime;
+    // The chat's working hours by hotel id, as the chat server last sent them
+    private Map<String, WorkingMode> mapOfWorkingHoursOfHotel;
+
     public static AppData getInstance() {
         return instance;
+    }
+
+    public Map<String, WorkingMode> getMapOfWorkingHoursOfHotel() {
+        return mapOfWorkingHoursOfHotel;
+    }
+
+    public void setMapOfWorkingHoursOfHotel(HashMap<String, WorkingMode> map) {
+        mapOfWorkingHoursOfHotel = map;
+    }
+
+    // No hotel offers the chat any more: its hotels' hours are dropped
+    public void stopChatDataUpdate() {
+        mapOfWorkingHoursOfHotel = null;
     }
 }

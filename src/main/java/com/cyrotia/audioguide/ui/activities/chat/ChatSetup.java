@@ -93,7 +93,6 @@ public final class ChatSetup {
 
         if (kps != null && kps.length == 2) {
             Box.Native ls = AGApplication.lazySodium;
-            chatDB.changeChatRoomPublicKey(room.id, kps[0], "false");// false because new and not distributed among users
 
             try {
                 if (chatRoomMemberStatus == -1) {
@@ -110,6 +109,7 @@ public final class ChatSetup {
                 // below names both Exception and Error.
                 Assert.assertTrue(ok);
                 String rpKey = Base64.encodeToString(encMess, Base64.NO_WRAP);
+                chatDB.changeChatRoomPublicKey(room.id, kps[0], "false");// false because new and not distributed among users
 
                 // delete any related user chat room entry and add a new one
                 chatDB.deleteRoomUserEntry(room.id, user.id);
@@ -137,7 +137,7 @@ public final class ChatSetup {
                 // or a failure.
                 return;
             } catch (Exception | Error e) {
-                Logger.exception("HttpUtility", "Exception!!!", e);
+                Logger.error("HttpUtility", "Exception!!!", e);
             }
 
             encCipherKeyMap.remove(room.id);
@@ -187,7 +187,7 @@ public final class ChatSetup {
                     AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
                 }
             } catch (Exception e) {
-                Logger.exception("HttpUtility", "Exception!!!", e);
+                Logger.error("HttpUtility", "Exception!!!", e);
             }
 
             AppData.getInstance().lastChatGetCallTime = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public final class ChatSetup {
                             } catch (Exception e) {
                                 // An ordinary exception is only logged and nothing is written for
                                 // the entry, so it stays undeciphered for a later call.
-                                Logger.exception("HttpUtility", "Exception!!!", e);
+                                Logger.error("HttpUtility", "Exception!!!", e);
                             } catch (Error err) {
                                 // A failed open (AssertionError from the check above) marks the
                                 // entry "failed".
@@ -294,7 +294,7 @@ public final class ChatSetup {
                             roomUser.hotelId, System.currentTimeMillis(), "false",
                             rpKey, (long) roomUserStatus);
                 } catch (Exception | Error e) {
-                    Logger.exception("HttpUtility", "Exception!!!", e);
+                    Logger.error("HttpUtility", "Exception!!!", e);
                 }
             }
         }
@@ -327,7 +327,7 @@ public final class ChatSetup {
                     }
                 }
             } catch (Exception | Error e) {
-                Logger.exception("HttpUtility", "Exception!!!", e);
+                Logger.error("HttpUtility", "Exception!!!", e);
             }
         }
 
@@ -373,7 +373,7 @@ public final class ChatSetup {
                                     createNewKeys = !ok;
                                 }
                             } catch (Exception | Error e) {
-                                Logger.exception("HttpUtility", "Exception!!!", e);
+                                Logger.error("HttpUtility", "Exception!!!", e);
                             }
                         }
 
@@ -399,7 +399,7 @@ public final class ChatSetup {
                         }
                     }
                 } catch (Exception | Error e) {
-                    Logger.exception("HttpUtility", "Exception!!!", e);
+                    Logger.error("HttpUtility", "Exception!!!", e);
                 }
             }
         }
@@ -412,7 +412,7 @@ public final class ChatSetup {
          */
         public static void addUserToHotelRooms(Long timeIn, ChatUser u, ChatDB chatDB) {
             try {
-                String hotelId = u.adminByHotelId;
+                String hotelId = u.getAdminByHotelId();
                 // Users who administer no hotel are left alone.
                 if (hotelId == null) {
                     return;
@@ -425,11 +425,11 @@ public final class ChatSetup {
                     if (room.status == 0 && room.publicKey != null
                             && chatDB.getRoomUser(room.id, u.id) == null) {
                         chatDB.insertChatRoomUserIfNotExist(room.id, u.id,
-                                u.adminByHotelId, timeIn, "false", null, 0L);
+                                u.getAdminByHotelId(), timeIn, "false", null, 0L);
                     }
                 }
             } catch (Exception | Error e) {
-                Logger.exception("HttpUtility", "Exception!!!", e);
+                Logger.error("HttpUtility", "Exception!!!", e);
             }
         }
 
@@ -457,7 +457,7 @@ public final class ChatSetup {
                 boolean activeHotelExists = processServerResponse(rData, null, null, null);
                 return activeHotelExists ? "3" : "4";
             } catch (Exception e) {
-                Logger.exception("HttpUtility", "Exception!!!", e);
+                Logger.error("HttpUtility", "Exception!!!", e);
                 return "2";
             }
         }
@@ -483,7 +483,7 @@ public final class ChatSetup {
                 boolean activeHotelExists = processServerResponse(rData, newMessageReceived, changeInNonMessagesTables, removedMessage);
                 return activeHotelExists ? "3" : "4";
             } catch (Exception e) {
-                Logger.exception("HttpUtility", "Exception!!!", e);
+                Logger.error("HttpUtility", "Exception!!!", e);
                 return "2";
             }
         }
@@ -504,7 +504,7 @@ public final class ChatSetup {
                     AGApplication.lazySodium = new LazySodiumAndroid(new SodiumAndroid());
                 }
             } catch (Exception e) {
-                Logger.exception("HttpUtility", "Exception!!!", e);
+                Logger.error("HttpUtility", "Exception!!!", e);
             }
 
             boolean activeHotelExists;
@@ -618,7 +618,7 @@ public final class ChatSetup {
                                 chatDB.insertChatUserIfNotExistOrChangeName(u);
                             }
                         } catch (Exception e) {
-                            Logger.exception("HttpUtility", "Exception!!!", e);
+                            Logger.error("HttpUtility", "Exception!!!", e);
                         }
                     }
                 }
@@ -752,7 +752,7 @@ public final class ChatSetup {
                                     }
                                 }
                             } catch (Exception e) {
-                                Logger.exception("HttpUtility", "Exception!!!", e);
+                                Logger.error("HttpUtility", "Exception!!!", e);
                                 Map<String, WorkingMode> mapOfWorkingTimeOfHotels = AppData.getInstance().getMapOfWorkingHoursOfHotel();
                                 if (mapOfWorkingTimeOfHotels != null) {
                                     //when the schedule cannot be parsed remove it from the map
@@ -788,7 +788,7 @@ public final class ChatSetup {
                             // Set only after a hotel has been stored without error.
                             hotelsReceived = true;
                         } catch (Exception e) {
-                            Logger.exception("HttpUtility", "Exception!!!", e);
+                            Logger.error("HttpUtility", "Exception!!!", e);
                         }
                     }
                 }
@@ -906,7 +906,7 @@ public final class ChatSetup {
                                         chatDB.insertMessage(ce, false);
                                     }
                                 } catch (Exception e) {
-                                    Logger.exception("HttpUtility", "Exception!!!", e);
+                                    Logger.error("HttpUtility", "Exception!!!", e);
                                 }
                             }
 
@@ -998,7 +998,7 @@ public final class ChatSetup {
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.exception("HttpUtility", "Exception!!!", e);
+                            Logger.error("HttpUtility", "Exception!!!", e);
                         }
                     }
                     // Keeps the resolved local user id for the messages step.
@@ -1231,7 +1231,7 @@ public final class ChatSetup {
                                             addRoomUser(chatRoom, me, lDate, status, false);
                                         }
                                     } catch (Exception | Error e) {
-                                        Logger.exception("HttpUtility", "Exception!!!", e);
+                                        Logger.error("HttpUtility", "Exception!!!", e);
                                     }
                                 }
                             } else {
@@ -1268,9 +1268,9 @@ public final class ChatSetup {
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.exception("HttpUtility", "Exception!!! roomId = " + roomId + ", userId = " + userId + ", roomPrivateKeyAsStrEnc = " + roomPrivateKeyAsStrEnc, e);
+                            Logger.error("HttpUtility", "Exception!!! roomId = " + roomId + ", userId = " + userId + ", roomPrivateKeyAsStrEnc = " + roomPrivateKeyAsStrEnc, e);
                         } catch (Error e) {
-                            Logger.exception("HttpUtility", "Exception!!! roomId = " + roomId + ", userId = " + userId + ", roomPrivateKeyAsStrEnc = " + roomPrivateKeyAsStrEnc, e);
+                            Logger.error("HttpUtility", "Exception!!! roomId = " + roomId + ", userId = " + userId + ", roomPrivateKeyAsStrEnc = " + roomPrivateKeyAsStrEnc, e);
                             // On an Error, such as a failed assertion, the entry is recreated
                             // without a key. My own entry gets sent flag "false"; others get null.
                             chatDB.deleteRoomUserEntry(roomId, userId);
@@ -1291,7 +1291,7 @@ public final class ChatSetup {
                     if (changeInNonMessagesTables != null && changeInNonMessagesTables.get()) {
                         AppFragmentTabs tabs = AppFragmentTabs.getInstance();
                         if (tabs != null && tabs.getChatListener() != null) {
-                            ((com.graphhopper.routing.f_2) tabs.getChatListener()).b("changesInNonMessagesTables");
+                            tabs.getChatListener().onChatChange("changesInNonMessagesTables");
                         }
                     }
                 }
@@ -1299,7 +1299,7 @@ public final class ChatSetup {
                 if (roomPrivateKeyOrHotelsChanged) {
                     AppFragmentTabs tabs = AppFragmentTabs.getInstance();
                     if (tabs != null && tabs.getChatListener() != null) {
-                        ((com.graphhopper.routing.f_2) tabs.getChatListener()).b("roomPrivateKeyOrHotelsChanged");
+                        tabs.getChatListener().onChatChange("roomPrivateKeyOrHotelsChanged");
                     }
                 }
 
@@ -1470,14 +1470,14 @@ public final class ChatSetup {
                             }
                             atLeastOneMessageWasAdded = true;
                         } catch (Exception | Error e) {
-                            Logger.exception("HttpUtility", "Exception!!!", e);
+                            Logger.error("HttpUtility", "Exception!!!", e);
                         }
                     }
 
                     if (atLeastOneMessageWasAdded) {
                         AppFragmentTabs tabs = AppFragmentTabs.getInstance();
                         if (tabs != null && tabs.getChatListener() != null) {
-                            ((com.graphhopper.routing.f_2) tabs.getChatListener()).b("atLeastOneMessageWasAddedOrChanged");
+                            tabs.getChatListener().onChatChange("atLeastOneMessageWasAddedOrChanged");
                         }
                     }
                 }
@@ -1637,9 +1637,8 @@ public final class ChatSetup {
                             // stored.
                             if (message.getType().equals("TEXT")) {
                                 byte[] plainText = message.getContent().getBytes(StandardCharsets.UTF_8);
-                                if (pKey == null) {
-                                    pKey = Base64.decode(publicKeyStr, Base64.NO_WRAP);
-                                }
+                                // the room key as it is now: the check above may have just replaced it
+                                pKey = Base64.decode(chatDB.getChatRoomById(message.getRoomId()).getPublicKey(), Base64.NO_WRAP);
                                 byte[] encryptedMessage = new byte[plainText.length + 48];
                                 boolean ok = ls.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
                                 Assert.assertTrue(ok);
@@ -1657,7 +1656,7 @@ public final class ChatSetup {
                             // Set only after a message has been written completely.
                             anyData.set(true);
                         } catch (Exception | Error e) {
-                            Logger.exception("HttpUtility", "Exception!!!", e);
+                            Logger.error("HttpUtility", "Exception!!!", e);
                         }
                     }
 
@@ -1830,7 +1829,7 @@ public final class ChatSetup {
 
                     builder.append("}");
                 } catch (Exception e) {
-                    Logger.exception("HttpUtility", "Exception!!!", e);
+                    Logger.error("HttpUtility", "Exception!!!", e);
                     // A failed build must not be sent, so anyData is cleared even if entries were
                     // written.
                     anyData.set(false);
@@ -1867,9 +1866,9 @@ public final class ChatSetup {
                                 // A null holder throws here, and only that exception is logged.
                                 // Either way, false is returned.
                                 Objects.requireNonNull(responseHolder);
-                                Logger.error("HttpUtility", "Exception!!! Failed to send chat data to server! \n" + payloadJson + "\nResponse code = " + responseHolder.getResponseCode());
+                                Logger.error("HttpUtility", "Exception!!! Failed to send chat data to server! \n" + payloadJson + "\nResponse code = " + responseHolder.getResponseCode(), null);
                             } catch (Exception e) {
-                                Logger.exception("HttpUtility", "Exception!!!", e);
+                                Logger.error("HttpUtility", "Exception!!!", e);
                             }
                             return false;
                         }
@@ -1936,7 +1935,7 @@ public final class ChatSetup {
 
                                             chatDB.setMessageMediaIsSent(entry.id, "true");
                                         } catch (Exception e) {
-                                            Logger.exception("HttpUtility", "Exception!!!", e);
+                                            Logger.error("HttpUtility", "Exception!!!", e);
                                         }
                                     }
                                 }
@@ -1998,7 +1997,7 @@ public final class ChatSetup {
 
                                             chatDB.setMessageMediaIsSent(entry.id, "true");
                                         } catch (Exception e) {
-                                            Logger.exception("HttpUtility", "Exception!!!", e);
+                                            Logger.error("HttpUtility", "Exception!!!", e);
                                         }
                                     }
                                 }
@@ -2006,7 +2005,7 @@ public final class ChatSetup {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.exception("HttpUtility", "Exception!!!", e);
+                    Logger.error("HttpUtility", "Exception!!!", e);
                     // An exception outside the per-entry catches makes the whole run report
                     // failure.
                     return false;
