@@ -10,11 +10,16 @@ import com.cyrotia.audioguide.ui.activities.chat.AllowedHotel;
 import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
 import com.cyrotia.audioguide.ui.activities.chat.ChatEntry;
 import com.cyrotia.audioguide.ui.activities.chat.ChatHotel;
+import com.cyrotia.audioguide.ui.activities.chat.ChatMessage;
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessage2;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoom;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoomMember;
 import com.cyrotia.audioguide.ui.activities.chat.ChatUser;
 
+import com.stfalcon.chatkit.sample.common.data.model.Message;
+import com.stfalcon.chatkit.sample.common.data.model.User;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -590,7 +595,66 @@ public final class ChatDB extends SQLiteOpenHelper {
     }
 
     public long getLatestDateInMessagesBySenderId(String senderId) {
-        return count("SELECT MAX(dateUpdated) FROM messages WHERE senderId = ?", senderId);
+        return count("SELECT MAX(dateCreated) FROM messages WHERE senderId = ?", senderId);
+    }
+
+    // The message as the chat lists show it: its text, or its media file in the chat's folder
+    private static <M extends Message> M shown(M m, ChatEntry e) {
+        if (e.createdAt != null) {
+            m.setCreatedAt(new Date(e.createdAt));
+        }
+        String file = AppUtils.mediaDirectory + File.separator + e.content;
+        int duration = e.duration == null ? 0 : e.duration;
+        if ("IMAGE".equals(e.type)) {
+            m.setImage(new Message.Image(file));
+        } else if ("AUDIO".equals(e.type)) {
+            m.setVoice(new Message.Voice(file, duration));
+        } else if ("VIDEO".equals(e.type)) {
+            m.setVideo(new Message.Video(file, duration));
+        } else {
+            m.setText(e.content);
+        }
+        return m;
+    }
+
+    private static Message shown(ChatEntry e) {
+        return shown(new Message(e.id, new User(e.senderId, "", "currently_not_used", true), null), e);
+    }
+
+    // Others' messages in the room stored after the date
+    public ArrayList<Message> getNotMyMessagesByRoomId(String roomId, long afterDate, String myId) {
+        ArrayList<Message> result = new ArrayList<>();
+        for (ChatEntry e : list(ChatDB::entry, "SELECT * FROM messages WHERE roomId = ? AND dateUpdated > ?"
+                + " AND senderId IS NOT ? AND removed = 'false' ORDER BY dateCreated", roomId, String.valueOf(afterDate), myId)) {
+            result.add(shown(e));
+        }
+        return result;
+    }
+
+    public ArrayList<Message> getRemovedMessagesByRoomId(String roomId) {
+        ArrayList<Message> result = new ArrayList<>();
+        for (ChatEntry e : list(ChatDB::entry, "SELECT * FROM messages WHERE roomId = ? AND removed = 'true'", roomId)) {
+            result.add(shown(e));
+        }
+        return result;
+    }
+
+    /**
+     * A page of the user's messages up to latestDate, with their rooms: limit + 1 of them (one
+     * more tells that another page follows), from the oldest, or after the date "after", or the
+     * newest before the date "before" (newest first).
+     */
+    public ArrayList<ChatMessage> getMessagesBySenderId(String senderId, int limit, long before, long after, long latestDate) {
+        String page = before > 0 ? " AND dateCreated < ? ORDER BY dateCreated DESC" : " AND dateCreated > ? ORDER BY dateCreated";
+        ArrayList<ChatMessage> result = new ArrayList<>();
+        for (ChatEntry e : list(ChatDB::entry, "SELECT * FROM messages WHERE senderId = ? AND removed = 'false'"
+                + " AND dateCreated <= ?" + page + " LIMIT ?", senderId, String.valueOf(latestDate),
+                String.valueOf(before > 0 ? before : after), String.valueOf(limit + 1))) {
+            ChatMessage m = shown(new ChatMessage(e.id, new User(e.senderId, "", "currently_not_used", true)), e);
+            m.chatRoom = getChatRoomById(e.roomId);
+            result.add(m);
+        }
+        return result;
     }
 
     public void setMessageDecrypted(String id, String deciphered) {
