@@ -145,14 +145,14 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                         i = new Intent(activity, WebActivity.class);
                         i.putExtra("key_url", items.get(position).url);
                     } else {
-                        i = new Intent(Intent.ACTION_VIEW, FileStorage.parseUri(items.get(position).url));
+                        i = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(items.get(position).url));
                     }
                     activity.startActivity(i);
                     // Called right after startActivity so the move_in and move_out animations
                     // apply to this transition.
                     activity.overridePendingTransition(R.anim.move_in, R.anim.move_out);
                 } else
-                    AGActionBarActivity.showMessage(activity.getResources().getString(R.string.network_unavailable));
+                    AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
             }
         }
     }
@@ -577,10 +577,10 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                 String background = "w_" + d.condition + "_3";
                 int id = getActivity().getResources().getIdentifier(background, "drawable", getActivity().getPackageName());
                 ImageView dayImage = new ImageView(getActivity());
-                p6.v_2 request = p6.r_2.c(getActivity()).b(id);
-                request.b();
-                request.a();
-                request.c(dayImage);
+                com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load(id);
+                request.fit();
+                request.centerCrop();
+                request.into(dayImage);
                 // A fresh ImageView receives the C background and is added to the card;
                 // bringToFront then keeps layoutC drawn above it.
                 item.card.addView(dayImage);

@@ -1,0 +1,97 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotia.audioguide.AppTest;
+import com.cyrotia.audioguide.solothurn.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoWeatherActivityTest {
+    static final String WEATHER = "https://api.example/rest/weather/city-solothurn";
+
+    @BeforeClass
+    public static void startServer() {
+        AppTest.startServer();
+    }
+
+    static ActivityController<HotelInfoWeatherActivity> open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoWeatherActivity.class).putExtra("key_url", url);
+        return Robolectric.buildActivity(HotelInfoWeatherActivity.class, intent).setup();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(1080, 100000);
+        list.layout(0, 0, 1080, 100000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void daysOpenToTheirDetailsAndTheLinkCardOpensTheForecastPage() {
+        try (ActivityController<HotelInfoWeatherActivity> controller = open(WEATHER)) {
+            HotelInfoWeatherActivity activity = controller.get();
+            RecyclerView list = activity.weatherList;
+            AppTest.waitUntil(() -> list.getAdapter() != null);
+            List<HotelInfoWeatherActivity.DayForecast> days = ((hotelinfo.WeatherAdapter) list.getAdapter()).items;
+            assertEquals(8, days.size());
+
+            assertTrue(row(list, 0).performClick());
+            assertEquals(50, days.get(0).viewType);
+            assertTrue(row(list, 0).findViewById(R.id.details_ll_2).performClick());
+            assertEquals(100, days.get(0).viewType);
+            View today = row(list, 0);
+            int night = 0;
+            for (int h = 0; h < 8; h++) {
+                assertEquals(View.VISIBLE, today.findViewById(activity.getResources().getIdentifier("hour_" + h, "id", activity.getPackageName())).getVisibility());
+                int hour = Integer.parseInt(((TextView) today.findViewById(activity.getResources().getIdentifier("hour_" + h + "_0", "id", activity.getPackageName()))).getText().toString());
+                TextView temperature = today.findViewById(activity.getResources().getIdentifier("hour_" + h + "_2", "id", activity.getPackageName()));
+                if (hour < 4) {
+                    assertEquals(0xffffffff, temperature.getCurrentTextColor());
+                    night++;
+                }
+            }
+            assertTrue(night > 0);
+            if (days.get(0).condition.matches("sunny|partly_cloudy|snow")) {
+                assertEquals(activity.getColor(R.color.colorPrimary2), ((TextView) today.findViewById(R.id.commonDesc)).getCurrentTextColor());
+            }
+            assertTrue(row(list, 0).performClick());
+            assertEquals(50, days.get(0).viewType);
+
+            assertTrue(row(list, 7).performClick());
+            Intent page = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals(days.get(7).url, page.getDataString());
+        }
+    }
+
+    @Test
+    public void offlineTheScreenSaysSoAndLoadsNothing() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try (ActivityController<HotelInfoWeatherActivity> controller = open(WEATHER)) {
+            assertEquals(controller.get().getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+            assertNull(controller.get().weatherList.getAdapter());
+        }
+    }
+}
