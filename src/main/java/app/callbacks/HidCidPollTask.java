@@ -29,10 +29,10 @@ public final class HidCidPollTask implements Runnable {
     public void run() {
         // Polls only while this thread's name contains the last registered thread name; otherwise
         // the thread is quit without polling.
-        if (thread.getName().contains(AppData.getInstance().getLastThreadName_3())) {
+        if (thread.getName().contains(AppData.getInstance().getLastThreadName())) {
             String[] parts = null;
             try {
-                if (NetworkUtils.isConnected()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     activity.hidRequested = true;
                     // A non-null result must hold at least two elements, hid then cid.
                     parts = WebActivity2.parseHidAndCid(buffer.toString());

@@ -43,7 +43,7 @@ public final class ExternalLinkMovementMethod extends LinkMovementMethod {
                 // Other links stop here when offline.
                 if (!url.contains("tel") && !url.contains("mailto") && !NetworkUtils.isNetworkAvailable()) {
                     if (appContext instanceof AGActionBarActivity) {
-                        AGActionBarActivity.showMessage(appContext.getString(R.string.network_connection_reqired));
+                        AGActionBarActivity.showToast(appContext.getString(R.string.network_connection_reqired));
                     }
                     return true;
                 }

@@ -16,6 +16,9 @@ public final class AppData {
     // The app's own web hosts: their pages open in the app's browser
     private static final Set<String> EMBEDDED_HOSTS = new HashSet<>(Arrays.asList("guide.example", "myguide.example"));
 
+    // The name of the worker thread started last: older workers of the same job stop
+    private volatile String lastThreadName = "";
+
     public static AppData getInstance() {
         return instance;
     }
@@ -23,5 +26,13 @@ public final class AppData {
     public static boolean useEmbededBrowser(String url) {
         String host = Uri.parse(url).getHost();
         return host != null && EMBEDDED_HOSTS.contains(host);
+    }
+
+    public String getLastThreadName() {
+        return lastThreadName;
+    }
+
+    public void setLastThreadName(String name) {
+        lastThreadName = name;
     }
 }

@@ -1,0 +1,62 @@
+package com.cyrotia.audioguide.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyrotia.audioguide.AppTest;
+import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.prefs.PreferencesManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivity2Test {
+    static ActivityController<WebActivity2> open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity2.class)
+                .putExtra("key_url", "https://guide.example/hotels");
+        return Robolectric.buildActivity(WebActivity2.class, intent).setup();
+    }
+
+    @Test
+    public void theLastHotelPageVisitedIsPickedUpAndLeavingOffersTheHistory() {
+        try (ActivityController<WebActivity2> controller = open()) {
+            WebActivity2 activity = controller.get();
+            shadowOf(activity.webView).getWebViewClient().onPageFinished(activity.webView, "https://guide.example/hotel?hid=h-7&cid=city-olten");
+            // the first poll found nothing; the next one, 30 s later, finds the hotel page
+            shadowOf(activity.handler.getLooper()).idleFor(Duration.ofSeconds(30));
+            assertEquals("h-7@@city-olten", PreferencesManager.instance.getPreferenceString("hidAndCid"));
+            assertTrue(activity.hidRequested);
+
+            activity.onBackPressed();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.findViewById(R.id.dialog_positive).performClick());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(HotelInfoPartnersHistoryActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+            assertNull(activity.dialog);
+        }
+    }
+
+    @Test
+    public void onlyAPageWithBothHotelAndCityCounts() {
+        assertNull(WebActivity2.parseHidAndCid("https://guide.example/hotel?hid=h-7\nhttps://guide.example/hotels"));
+        assertEquals("h-2", WebActivity2.parseHidAndCid("https://guide.example/hotel?hid=h-1&cid=c\nhttps://guide.example/hotel?cid=c&hid=h-2\nmailto:x@y")[0]);
+    }
+}
