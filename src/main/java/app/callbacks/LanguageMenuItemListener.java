@@ -31,7 +31,7 @@ public final class LanguageMenuItemListener implements LanguageMenu.MenuItemClic
 
     @Override
     public boolean onMenuItemClick(MenuItem item, View view) {
-        item.backgroundColor = R.color.color_very_light_gray;
+        item.color = R.color.color_very_light_gray;
         (activity.languageMenu).adapter.notifyDataSetChanged();
         activity.languageMenu.listView.setAdapter(activity.languageMenu.adapter);
 
@@ -47,12 +47,12 @@ public final class LanguageMenuItemListener implements LanguageMenu.MenuItemClic
         if (alternative.equals(curr)
                 && PreferencesManager.instance.getHotelLanguage().equals(alternative)
                 && PreferencesManager.instance.getDestinationLanguage().equals(alternative)) {
-            AGActionBarActivity.showMessage(activity.getResources().getString(R.string.you_chosen_current_lang));
+            AGActionBarActivity.showToast(activity.getResources().getString(R.string.you_chosen_current_lang));
             // Returns false here and true once the confirmation dialog has been shown.
             return false;
         }
 
-        DialogFactory.DialogBuilder.instance
+        DialogFactory.DialogBuilder.INSTANCE
                 .createResourceDialog(activity, R.string.attention,
                         R.string.change_language_text,
                         R.string.answer_yes, R.string.answer_no,

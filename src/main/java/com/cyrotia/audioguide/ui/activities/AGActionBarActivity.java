@@ -1,6 +1,8 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.content.ComponentName;
+import android.view.Menu;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -12,8 +14,14 @@ import androidx.browser.customtabs.CustomTabsSession;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.solothurn.R;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import app.callbacks.LanguageMenuItemListener;
 import app.filter.ExternalLinkMovementMethod;
 import browser.CustomTabsHelper;
+import menu.LanguageMenu;
 
 /**
  * The base of the app's screens.
@@ -25,6 +33,10 @@ public class AGActionBarActivity extends AppCompatActivity {
     // The colour of the Custom Tabs' bottom bar
     public int bottomBarState = R.color.color_gray_border;
     private CustomTabsSession tabsSession;
+    // The language chooser, while open
+    public LanguageMenu languageMenu;
+    // The banner of a beacon nearby, once shown
+    public View beaconLayout;
 
     public static void showToast(String message) {
         Toast.makeText(AGApplication.context, message, Toast.LENGTH_LONG).show();
@@ -33,6 +45,29 @@ public class AGActionBarActivity extends AppCompatActivity {
     // The session through which the bound browser gets the links ahead of opening them
     public CustomTabsSession getLinkRouter() {
         return tabsSession;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_language, Menu.NONE, R.string.language);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() != R.id.menu_language) {
+            return super.onOptionsItemSelected(item);
+        }
+        // One item a supported language, named in that language
+        List<String> languages = Arrays.asList(getResources().getStringArray(R.array.supported_languages_array));
+        languageMenu = new LanguageMenu(this, 1, true, R.layout.language_popup_menu, null);
+        for (String language : languages) {
+            Locale locale = Locale.forLanguageTag(language);
+            languageMenu.addItem(languages.indexOf(language), locale.getDisplayLanguage(locale), R.drawable.ic_language, 48, 48, 0);
+        }
+        languageMenu.itemClickCallback = new LanguageMenuItemListener(this, languages);
+        languageMenu.show(getWindow().getDecorView(), 1, getResources().getConfiguration().orientation);
+        return true;
     }
 
     @Override
