@@ -68,6 +68,7 @@ public final class StandInServer {
         https.createContext("/rest/datapub/mobdestinations/", handler(StandInServer::destination));
         // each area's endpoints register here
         ChatEndpoints.register(https);
+        WebEndpoints.register(https);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         server = https;
