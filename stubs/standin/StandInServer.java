@@ -67,6 +67,7 @@ public final class StandInServer {
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/rest/datapub/mobdestinations/", handler(StandInServer::destination));
         // each area's endpoints register here
+        HotelEndpoints.register(https);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         server = https;

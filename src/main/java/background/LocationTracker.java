@@ -17,7 +17,7 @@ public final class LocationTracker {
      * again on the next call.
      */
     public synchronized static LocationTracker getInstance() {
-        if (sInstance == null && UserDb.getInstance(AGApplication.g) != null) {
+        if (sInstance == null && UserDb.getInstance(AGApplication.context) != null) {
             sInstance = new LocationTracker();
         }
 

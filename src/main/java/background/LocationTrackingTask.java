@@ -20,7 +20,7 @@ public final class LocationTrackingTask extends TimerTask {
         if (LocationHelper.current.isAvailable()) {
             LatLng loc = LocationHelper.current.getLastLocation();
             if (loc != null) {
-                UserDb.getInstance(AGApplication.g).saveTracker(new Date().getTime(),
+                UserDb.getInstance(AGApplication.context).saveTracker(new Date().getTime(),
                         loc.getLat(), loc.getLng(), null, null, null, null, true);
             }
         }

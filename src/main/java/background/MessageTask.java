@@ -3,7 +3,6 @@ package background;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
-import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
@@ -27,8 +26,7 @@ public final class MessageTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                Object obj = PictureTakenReceiver.lock;
-                AGActionBarActivity.showMessage(AGApplication.g.getResources().getString(R.string.photo_saved));
+                AGActionBarActivity.showToast(AGApplication.context.getResources().getString(R.string.photo_saved));
                 return;
             case 1:
                 boolean showPopup = HotelInfoHotelAndCityEnterActivity.showPopup;

@@ -6,19 +6,19 @@ import android.view.View;
 import links.LinkOpener;
 
 public final class ActionClickListener implements View.OnClickListener {
-  public final SizingAdapter.HeaderViewHolder holder;
+  public final HotelServicesAdapter.ServiceViewHolder holder;
   public final String label;
 
   /**
    * The label is opened in the adapter's viewMode as read at click time, not at construction.
    */
   @Override public void onClick(View view) {
-    SizingAdapter adapter = holder.adapter;
+    HotelServicesAdapter adapter = holder.adapter;
     Activity activity = adapter.activity;
     LinkOpener.openInMode(label, adapter.viewMode);
   }
 
-  public ActionClickListener(SizingAdapter.HeaderViewHolder holder, String label) {
+  public ActionClickListener(HotelServicesAdapter.ServiceViewHolder holder, String label) {
     this.holder = holder;
     this.label = label;
   }

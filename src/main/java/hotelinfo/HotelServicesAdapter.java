@@ -305,7 +305,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 					holder.card.setFocusable(false);
 				} else {
 					holder.card.setForeground( activity.getResources()
-                       .getDrawable(com.stfalcon.chatkit.R.drawable.ripple_effect_4) );
+                       .getDrawable(R.drawable.ripple_effect_4) );
 					holder.card.setClickable(true);
 					holder.card.setFocusable(true);
 					holder.card.setOnClickListener(holder);
@@ -429,8 +429,8 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 								if ( !noNetwork ) {
 									Glide.with(activity)
 											 .load("https://media.example/pub" + prefix)
-											 .b()
-											 .j(R.drawable.spinner_frame_transparent)
+											 .centerCrop()
+											 .placeholder(R.drawable.spinner_frame_transparent)
 											 .into(holder.picture);
 								} else {
 									// This gray background is set only on this path and is not
@@ -455,8 +455,8 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 								if ( !noNetwork ) {
 									Glide.with(activity)
 											 .load("https://media.example/pub" + prefix)
-											 .b()
-											 .j(R.drawable.spinner_frame_transparent)
+											 .centerCrop()
+											 .placeholder(R.drawable.spinner_frame_transparent)
 											 .into(holder.picture);
 								} else {
 									holder.picture.setBackgroundColor(
@@ -716,6 +716,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 	public final class ServiceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
 		public Node node;
+		public final HotelServicesAdapter adapter = HotelServicesAdapter.this;
 		public final ImageView picture;
 		public final TextView information;
 		public CardView card;

@@ -9,6 +9,11 @@ public final class FileStorage {
     private FileStorage() {
     }
 
+    // A link's full address: one without a scheme ("www.example.org") is a web address
+    public static String buildUrl(String href) {
+        return href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : "https://" + href;
+    }
+
     public static Uri getUri(String address) {
         return Uri.parse(address);
     }

@@ -484,6 +484,17 @@ public final class PreferencesManager
     putString(this.preferences, "hotel_password", password);
   }
 
+  // The address of the loaded hotel's content folder
+  public final String getContentUrl()
+  {
+    return this.preferences.getString("content_url", null);
+  }
+
+  public final void setContentUrl(String url)
+  {
+    putString(this.preferences, "content_url", url);
+  }
+
   public final void setLastNotificationTimeStamp(long lastTimeStamp)
   {
     this.preferences.edit().putLong("last_notification_time_stamp", lastTimeStamp).commit();

@@ -1,14 +1,153 @@
 package com.cyrotia.audioguide.data;
 
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.mtg.model.hotel.Node;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+
+import background.MessageTask;
+
 /**
  * The app's data held in memory.
  */
 public final class AppData {
     // Guards the cities cache file
     public static final Object CITIES_MONITOR = new Object();
+    // How often the loaded hotel's content is refreshed
+    static final long HOTEL_REFRESH_MS = 15 * 60 * 1000L;
     private static final AppData instance = new AppData();
+
+    private volatile AppDataContainer container;
+    private volatile boolean wasContainerUpdated;
+    // The timers that follow the downloads, by city or hotel id, and the downloads' percents
+    private final Map<String, Timer> checkDlsTimerForMap2 = new ConcurrentHashMap<>();
+    private final Map<String, Timer> checkDlsTimer2 = new ConcurrentHashMap<>();
+    private final Map<String, Timer> checkDlsTimerForHotel2 = new ConcurrentHashMap<>();
+    private final Map<String, Integer> citiesTotalPercents = new ConcurrentHashMap<>();
+    private final Map<String, Integer> hotelsPercents = new ConcurrentHashMap<>();
+    private final Set<String> lastReadNews = new HashSet<>();
+    private Timer hotelTimer;
 
     public static AppData getInstance() {
         return instance;
+    }
+
+    public AppDataContainer getContainer() {
+        return container;
+    }
+
+    public void setContainer(AppDataContainer container) {
+        this.container = container;
+    }
+
+    public boolean getWasContainerUpdated() {
+        return wasContainerUpdated;
+    }
+
+    public void setWasContainerUpdated(boolean wasContainerUpdated) {
+        this.wasContainerUpdated = wasContainerUpdated;
+    }
+
+    public Map<String, Timer> getCheckDlsTimerForMap2() {
+        return checkDlsTimerForMap2;
+    }
+
+    public Map<String, Timer> getCheckDlsTimer2() {
+        return checkDlsTimer2;
+    }
+
+    public Map<String, Timer> getCheckDlsTimerForHotel2() {
+        return checkDlsTimerForHotel2;
+    }
+
+    public Map<String, Integer> getCitiesTotalPercents() {
+        return citiesTotalPercents;
+    }
+
+    public Map<String, Integer> getHotelsPercents() {
+        return hotelsPercents;
+    }
+
+    // (Re)starts the periodic refresh of the loaded hotel's content
+    public synchronized void startTimerForHotel() {
+        if (hotelTimer != null) {
+            hotelTimer.cancel();
+        }
+        hotelTimer = new Timer("hotel refresh", true);
+        hotelTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                MessageTask.CONTAINER_REFRESH.run();
+            }
+        }, HOTEL_REFRESH_MS, HOTEL_REFRESH_MS);
+    }
+
+    public Node getNodeById(String id) {
+        AppDataContainer data = container;
+        if (data == null || data.hotelDAO == null || id == null) {
+            return null;
+        }
+        for (Node node : data.hotelDAO.nodes) {
+            if (id.equals(node.getId())) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    public Set<String> getLastReadNews() {
+        return lastReadNews;
+    }
+
+    public Iterable<String> getAllNewsNodesIds() {
+        List<String> ids = new ArrayList<>();
+        AppDataContainer data = container;
+        if (data != null && data.hotelDAO != null && data.hotelDAO.news != null) {
+            for (Node news : data.hotelDAO.news) {
+                ids.add(news.getId());
+            }
+        }
+        return ids;
+    }
+
+    public boolean checkNodeImage(Node node) {
+        return checkNodeMainImage(node) || node.getImages() != null && !node.getImages().isEmpty();
+    }
+
+    public boolean checkNodeMainImage(Node node) {
+        return node.getMainImages() != null && node.getMainImages().length > 2;
+    }
+
+    // The device's copy of a downloaded image, or null when it has none
+    public Drawable getImageByName(String url, ImageView view, Activity activity, Drawable placeholder,
+                                   boolean fit) {
+        File file = JsonRequestHelper.imageFile(url);
+        return file.exists() ? Drawable.createFromPath(file.getPath()) : null;
+    }
+
+    // The credit or link that goes with an image
+    public String getImageInfoByName(String url) {
+        AppDataContainer data = container;
+        if (url == null || data == null) {
+            return null;
+        }
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        if (data.hotelDAO != null && data.hotelDAO.imageInfos != null && data.hotelDAO.imageInfos.containsKey(name)) {
+            return data.hotelDAO.imageInfos.get(name);
+        }
+        return data.cityDAO != null && data.cityDAO.imageInfos != null ? data.cityDAO.imageInfos.get(name) : null;
     }
 }

@@ -1,17 +1,108 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
+import com.cyrotia.audioguide.solothurn.R;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The base of the app's screens.
  */
 public class AGActionBarActivity extends AppCompatActivity {
+    public static final String[] LOCATION_PERMISSIONS =
+            {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    // The screen's metrics, the grids' margin and the orientation, as of the last screen created
+    public static DisplayMetrics displayMetrics;
+    public static int gridMargin;
+    public static int screenOrientation;
+    private static final int PERMISSIONS_REQUEST = 101;
+    private PermissionRequestListener permissionListener;
+
+    // The width of a grid's cards and how many stand in a row
+    public static final class SizeInfo {
+        public float width;
+        public int count;
+    }
 
     public static void showToast(String message) {
         Toast.makeText(AGApplication.context, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        displayMetrics = getResources().getDisplayMetrics();
+        gridMargin = (int) (8 * displayMetrics.density);
+        screenOrientation = getResources().getConfiguration().orientation;
+    }
+
+    // Asks for the permissions that are not granted yet; the listener hears the answer
+    public void requestPermissionsCompat(String[] permissions, PermissionRequestListener listener) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                permissionListener = listener;
+                requestPermissions(permissions, PERMISSIONS_REQUEST);
+                return;
+            }
+        }
+        listener.onPermissionsGranted();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
+        super.onRequestPermissionsResult(requestCode, permissions, results);
+        PermissionRequestListener listener = permissionListener;
+        if (requestCode != PERMISSIONS_REQUEST || listener == null) {
+            return;
+        }
+        permissionListener = null;
+        for (int result : results) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                listener.onPermissionsDenied();
+                return;
+            }
+        }
+        if (results.length > 0) {
+            listener.onPermissionsGranted();
+        } else {
+            listener.onPermissionsDenied();
+        }
+    }
+
+    /**
+     * Opens the screen named relative to this package (".hotels.HotelInfoPOIActivity") with the
+     * parameters as its extras; a screen this build lacks is told as a message.
+     */
+    public void openActivity(String relClassName, HashMap<String, Object> params) {
+        Intent intent = new Intent().setClassName(this, AGActionBarActivity.class.getPackage().getName() + relClassName);
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            Object value = param.getValue();
+            if (value instanceof Boolean) {
+                intent.putExtra(param.getKey(), (boolean) (Boolean) value);
+            } else if (value instanceof Number) {
+                intent.putExtra(param.getKey(), ((Number) value).intValue());
+            } else if (value != null) {
+                intent.putExtra(param.getKey(), value.toString());
+            }
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(getString(R.string.screen_unavailable));
+        }
     }
 }

@@ -71,7 +71,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 RegionLocation recommendation = (RegionLocation) payload;
                 // HotelFlowCallback receives the region and continues once the permission request
                 // is answered.
-                activity2.requestPermissionsCompat(AGActionBarActivity.LOCATION_PERMISSIONS, new HotelFlowCallback(activity2, recommendation));
+                activity2.requestPermissionsCompat(AGActionBarActivity.LOCATION_PERMISSIONS, new LocationPermissionListener(activity2, recommendation));
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -86,5 +87,13 @@ public class HotelInfoStartPageActivity extends AGActionBarActivity {
         }
         ListView list = findViewById(R.id.citiesList);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        List<CitiesContainer.City> cities = new ArrayList<>(destinationInfos.values());
+        list.setOnItemClickListener((parent, view, position, id) -> openCity(cities.get(position)));
+    }
+
+    // The tapped city's hotel entry
+    private void openCity(CitiesContainer.City city) {
+        startActivity(new Intent(this, HotelInfoHotelAndCityEnterActivity.class)
+                .putExtra("cityId", city.id).putExtra("cityName", city.name));
     }
 }

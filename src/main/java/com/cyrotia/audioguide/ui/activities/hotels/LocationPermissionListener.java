@@ -3,7 +3,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.mtg.model.misc.RegionLocation;
 
-import util.Throttle;
+import throttle.Throttle;
 
 // On location permission result
 public final class LocationPermissionListener extends PermissionRequestListener {
@@ -23,7 +23,7 @@ public final class LocationPermissionListener extends PermissionRequestListener 
      */
     @Override
     public final void onPermissionsGranted() {
-        Throttle.instance.start(60000L);
+        Throttle.instance.suspendFor(60000L);
         activity.continueWithLocation(location);
     }
 

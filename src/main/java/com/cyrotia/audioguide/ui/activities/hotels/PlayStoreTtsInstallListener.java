@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import logging.Logger;
+import log.Logger;
 
 /** Opens the Play Store page of the Google Text-to-Speech engine. */
 public final class PlayStoreTtsInstallListener implements DialogInterface.OnClickListener {
