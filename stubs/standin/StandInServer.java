@@ -69,6 +69,7 @@ public final class StandInServer {
         // each area's endpoints register here
         ChatEndpoints.register(https);
         WebEndpoints.register(https);
+        HotelEndpoints.register(https);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         server = https;
