@@ -166,7 +166,7 @@ public final class HotelEndpoints {
         StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
     }
 
-    static Set<String> topicsOf(String token) {
+    public static Set<String> topicsOf(String token) {
         Set<String> topics = new TreeSet<>();
         subscriptions.forEach((topic, devices) -> {
             if (devices.contains(token)) {

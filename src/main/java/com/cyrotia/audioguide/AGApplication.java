@@ -3,12 +3,15 @@ package com.cyrotia.audioguide;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import app.prefs.PreferencesManager;
 
 /**
  * The application. Its context is kept under the names the code reads it by.
  */
-public class AGApplication extends Application {
+public class AGApplication extends Application implements Configuration.Provider {
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
@@ -27,5 +30,12 @@ public class AGApplication extends Application {
         instance = this;
         context = appContext = getApplicationContext();
         PreferencesManager.instance = new PreferencesManager(this);
+    }
+
+    // WorkManager starts on first use with this configuration
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -10,6 +11,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -36,6 +39,20 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static final class SizeInfo {
         public float width;
         public int count;
+    }
+
+    // Whether the app may notify, and through the named channel when the app has made it
+    public static boolean isPushAllowed(Context context, String channelName) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        if (!manager.areNotificationsEnabled()) {
+            return false;
+        }
+        for (NotificationChannelCompat channel : manager.getNotificationChannelsCompat()) {
+            if (channelName.contentEquals(channel.getName()) && channel.getImportance() == NotificationManagerCompat.IMPORTANCE_NONE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void showToast(String message) {

@@ -138,6 +138,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         adapter = servicesAdapter;
         servicesList.setAdapter(servicesAdapter);
         handler.post(new ServicesVisibleRunnable(this));
+        updatePushToggle();
         checkLocation(doc.region);
     }
 
@@ -276,6 +277,23 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
             tracker.timer = null;
             tracker.trackingTask = null;
         }
+    }
+
+    // Asks to turn the hotel's messages on, or off when they are on
+    public void onPushToggle(View view) {
+        String hotelId = PreferencesManager.instance.getHotelId();
+        boolean on = PreferencesManager.instance.getEnPushOwners().contains(hotelId);
+        Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.push_title),
+                getString(on ? R.string.push_off_question : R.string.push_on_question), getString(R.string.yes),
+                getString(R.string.no), on ? new ServicesEnableClickListener(this) : new PushPermissionDialogListener(this),
+                null, R.layout.alert_dialog);
+        dialog.setOnDismissListener(d -> updatePushToggle());
+        dialog.show();
+    }
+
+    private void updatePushToggle() {
+        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
+        ((ImageView) findViewById(R.id.pushToggle)).setImageResource(on ? R.drawable.push_on : R.drawable.push_off);
     }
 
     // Brings the grid back to its first card

@@ -25,7 +25,7 @@ public final class PushPermissionDialogListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dlg, int which) {
         // The network is checked first; without it nothing is stored and no subscription is tried.
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             AGActionBarActivity.showToast(
                     activity.getResources().getString(R.string.network_unavailable));
             return;
@@ -34,7 +34,7 @@ public final class PushPermissionDialogListener implements DialogInterface.OnCli
         // stay unchanged.
         if (!AGActionBarActivity.isPushAllowed(
                 activity, AGApplication.instance.getString(R.string.app_name_any))) {
-            DialogFactory.DialogBuilder.instance.create(
+            DialogFactory.DialogBuilder.INSTANCE.createDialog(
                     activity,
                     "",
                     activity.getString(R.string.allow_push),
@@ -51,6 +51,6 @@ public final class PushPermissionDialogListener implements DialogInterface.OnCli
                 PreferencesManager.instance.getHotelId());
         PreferencesManager.instance.removeDisPushOwner(
                 PreferencesManager.instance.getHotelId());
-        FirebaseService.subscribe();
+        FirebaseService.subscribeToPush();
     }
 }

@@ -22,7 +22,7 @@ public final class ServicesEnableClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface _d, int _w) {
         // Without a network a toast is shown and the preferences stay unchanged.
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             AGActionBarActivity.showToast(
                     activity.getResources().getString(R.string.network_unavailable));
             return;
@@ -36,6 +36,6 @@ public final class ServicesEnableClickListener implements DialogInterface.OnClic
         PreferencesManager.instance.removeMustBePushOwner(
                 PreferencesManager.instance.getHotelId());
         PreferencesManager.instance.setOwnerIdToUnsubscribe(null);
-        FirebaseService.unsubscribe();
+        FirebaseService.unsubscribeFromPush();
     }
 }

@@ -1,12 +1,21 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.prefs.PreferencesManager;
+import background.LocationTracker;
+import standin.HotelEndpoints;
+import throttle.Throttle;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoServicesActivityTest {
@@ -70,5 +85,73 @@ public class HotelInfoServicesActivityTest {
         HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class).setup().get();
         assertEquals(97, activity.adapter.getItemViewType(0));
         assertEquals(13, activity.adapter.getItemCount());
+    }
+
+    private static String token() {
+        return PreferencesManager.instance.getPreferenceString("current_firebase_token");
+    }
+
+    @Test
+    public void theHotelsMessagesAreTurnedOnAndOffOnTheServer() {
+        HotelInfoServicesActivity activity = openKroneServices();
+        activity.findViewById(R.id.pushToggle).performClick();
+        HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
+        AppTest.waitUntil(() -> token() != null && HotelEndpoints.topicsOf(token()).contains("hotel_hotel-krone"));
+        assertTrue(PreferencesManager.instance.getEnPushOwners().contains("hotel-krone"));
+        activity.findViewById(R.id.pushToggle).performClick();
+        HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
+        AppTest.waitUntil(() -> !HotelEndpoints.topicsOf(token()).contains("hotel_hotel-krone"));
+        assertTrue(PreferencesManager.instance.getDisPushOwners().contains("hotel-krone"));
+    }
+
+    @Test
+    public void blockedNotificationsLeadToTheSettingsInsteadOfSubscribing() {
+        HotelInfoServicesActivity activity = openKroneServices();
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        activity.findViewById(R.id.pushToggle).performClick();
+        HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
+        HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(PreferencesManager.instance.getEnPushOwners().contains("hotel-krone"));
+    }
+
+    private static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @Test
+    public void awayFromTheHotelTheUserIsAskedAndTheAnswerKept() {
+        Throttle.instance.suspendFor(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location bern = new Location(LocationManager.GPS_PROVIDER);
+        bern.setLatitude(46.948);
+        bern.setLongitude(7.447);
+        shadowOf(locations()).simulateLocation(bern);
+        HotelInfoServicesActivity activity = openKroneServices();
+        assertTrue(activity.updatesSuspended);
+        assertNotNull(LocationTracker.getInstance().timer);
+        HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
+        assertEquals(HotelInfoServicesActivity.ExitReason.OUTSIDE_BY_USER_ANSWER, HotelInfoServicesActivity.exitReason);
+        assertFalse(activity.updatesSuspended);
+        assertFalse(activity.locationPromptShown);
+    }
+
+    @Test
+    public void theLocationIsAskedForAndAnOffGpsPromptCanBeSilenced() {
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HotelInfoServicesActivity activity = openKroneServices();
+        HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                HotelInfoServicesActivity.LOCATION_PERMISSIONS, new int[]{0, 0});
+        android.app.Dialog gps = ShadowDialog.getLatestDialog();
+        ((CheckBox) gps.findViewById(R.id.dialog_check_box)).setChecked(true);
+        HotelInfoHotelAndCityEnterActivityTest.tap(gps, R.id.dialog_negative);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", PreferencesManager.instance.getPreferenceString("hideGPSDialog"));
     }
 }

@@ -1,0 +1,114 @@
+package com.cyrotia.audioguide.services;
+
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.prefs.PreferencesManager;
+import log.Logger;
+
+/**
+ * The app's push: keeps the server's push subscriptions of this device (Firebase Cloud Messaging
+ * token) in line with the settings: the hotels whose messages the user wants, or must get, and
+ * those the user turned off. Holds the flags of the partners' context values too.
+ */
+public final class FirebaseService {
+    static final String SUBSCRIBE_URL = "https://api.example/rest/notifications/subscribe";
+    // Guards the partners' alter-mode settings (partnersInAlterMode)
+    public static final Object lock = new Object();
+    // The partner context values of the hotel are stored
+    public static volatile boolean contextValuesLoaded;
+    // 3 once the fetch of the context values has ended
+    public static final AtomicInteger contextValuesState = new AtomicInteger();
+    // The subscriptions' sync: 1 when one is due, 2 while it runs, 0 when done
+    public static final AtomicInteger syncState = new AtomicInteger();
+    private static final ExecutorService syncer = Executors.newSingleThreadExecutor();
+
+    private FirebaseService() {
+    }
+
+    public static void subscribeToPush() {
+        syncState.set(1);
+        startSync();
+    }
+
+    public static void unsubscribeFromPush() {
+        syncState.set(1);
+        startSync();
+    }
+
+    // Runs a due sync off the caller's thread; one sync at a time
+    public static void startSync() {
+        syncer.execute(FirebaseService::sync);
+    }
+
+    static void sync() {
+        if (!syncState.compareAndSet(1, 2)) {
+            return;
+        }
+        boolean done = false;
+        try {
+            String token = token();
+            Set<String> off = PreferencesManager.instance.getDisPushOwners();
+            Set<String> on = new HashSet<>(PreferencesManager.instance.getEnPushOwners());
+            on.addAll(PreferencesManager.instance.getMustBePushOwners());
+            on.removeAll(off);
+            done = true;
+            for (String owner : on) {
+                done &= send(token, "hotel_" + owner, true);
+            }
+            for (String owner : off) {
+                done &= send(token, "hotel_" + owner, false);
+            }
+            String gone = PreferencesManager.instance.getPreferenceString("owner_id_to_unsubscribe");
+            if (gone != null && send(token, "hotel_" + gone, false)) {
+                PreferencesManager.instance.setOwnerIdToUnsubscribe(null);
+            }
+        } catch (Exception e) {
+            Logger.error("FirebaseService", "Exception!!!", e);
+            done = false;
+        }
+        // a failed sync stays due; one asked for meanwhile runs next
+        syncState.compareAndSet(2, done ? 0 : 1);
+    }
+
+    // The hotel's system messages (its partners' changes), which every guest of the hotel gets
+    public static boolean subscribeSystemMessages(String hotelId) throws Exception {
+        return send(token(), "system_" + hotelId, true);
+    }
+
+    // Queues the worker to run once while the device is online
+    public static void scheduleWorker(Class<? extends ListenableWorker> worker) {
+        WorkManager.getInstance(AGApplication.context).enqueueUniqueWork(worker.getName(), ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(worker).setConstraints(
+                        new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build());
+    }
+
+    private static String token() throws Exception {
+        String token = Tasks.await(FirebaseMessaging.getInstance().getToken());
+        PreferencesManager.instance.setValue("current_firebase_token", token);
+        return token;
+    }
+
+    private static boolean send(String token, String topic, boolean subscribe) throws JSONException {
+        JSONObject body = new JSONObject().put("token", token).put("topic", topic).put("subscribe", subscribe);
+        return HttpRequestHelper.sendPostRequestInOwnThread(SUBSCRIBE_URL, body.toString()).getCode() == 200;
+    }
+}
