@@ -1,15 +1,15 @@
 package com.cyrotia.audioguide.ui.activities;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.view.Menu;
-import android.view.View;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -17,26 +17,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
-
-import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.solothurn.R;
-
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
-
-import app.callbacks.LanguageMenuItemListener;
-import app.filter.ExternalLinkMovementMethod;
-import browser.CustomTabsHelper;
-import menu.LanguageMenu;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.solothurn.R;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+
+import app.callbacks.LanguageMenuItemListener;
+import app.filter.ExternalLinkMovementMethod;
+import browser.CustomTabsHelper;
+import menu.LanguageMenu;
 
 /**
  * The base of the app's screens.
@@ -67,6 +65,20 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static final class SizeInfo {
         public float width;
         public int count;
+    }
+
+    // Whether the app may notify, and through the named channel when the app has made it
+    public static boolean isPushAllowed(Context context, String channelName) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        if (!manager.areNotificationsEnabled()) {
+            return false;
+        }
+        for (NotificationChannelCompat channel : manager.getNotificationChannelsCompat()) {
+            if (channelName.contentEquals(channel.getName()) && channel.getImportance() == NotificationManagerCompat.IMPORTANCE_NONE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void showToast(String message) {
