@@ -6,6 +6,9 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+
 import app.prefs.PreferencesManager;
 
 /**
@@ -15,9 +18,19 @@ public class AGApplication extends Application implements Configuration.Provider
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
+    private static AppUpdateManager appUpdateManager;
 
     public static AGApplication getInstance() {
         return instance;
+    }
+
+    // The store's update service. Play's FakeAppUpdateManager stands for the Play Store: no update
+    // is offered unless a test sets one
+    public static synchronized AppUpdateManager getAppUpdateManager() {
+        if (appUpdateManager == null) {
+            appUpdateManager = new FakeAppUpdateManager(context);
+        }
+        return appUpdateManager;
     }
 
     public static Context getAppContext() {
@@ -30,6 +43,7 @@ public class AGApplication extends Application implements Configuration.Provider
         instance = this;
         context = appContext = getApplicationContext();
         PreferencesManager.instance = new PreferencesManager(this);
+        appUpdateManager = null;
     }
 
     // WorkManager starts on first use with this configuration

@@ -12,12 +12,19 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationChannelCompat;
+import androidx.core.util.Consumer;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.solothurn.R;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,6 +41,8 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static int screenOrientation;
     private static final int PERMISSIONS_REQUEST = 101;
     private PermissionRequestListener permissionListener;
+    public AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
     // The width of a grid's cards and how many stand in a row
     public static final class SizeInfo {
@@ -65,6 +74,34 @@ public class AGActionBarActivity extends AppCompatActivity {
         displayMetrics = getResources().getDisplayMetrics();
         gridMargin = (int) (8 * displayMetrics.density);
         screenOrientation = getResources().getConfiguration().orientation;
+    }
+
+    /**
+     * Downloads the store's update of the app, if there is one, while the app runs; the listener
+     * hears how the download goes. The caller learns of the update before its download starts.
+     */
+    protected void checkForUpdate(InstallStateUpdatedListener listener, Consumer<AppUpdateInfo> starting) {
+        appUpdateManager = AGApplication.getAppUpdateManager();
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                starting.accept(info);
+                installStateListener = listener;
+                appUpdateManager.registerListener(listener);
+                appUpdateManager.startUpdateFlow(info, this, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
+            }
+        });
+    }
+
+    // An update the store marks urgent (priority 4 or 5) is installed at once (2), else after asking (1)
+    protected static int urgency(AppUpdateInfo info) {
+        return info.updatePriority() >= 4 ? 2 : 1;
+    }
+
+    public void unregisterInstallStateUpdListener() {
+        if (installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+            installStateListener = null;
+        }
     }
 
     // Asks for the permissions that are not granted yet; the listener hears the answer

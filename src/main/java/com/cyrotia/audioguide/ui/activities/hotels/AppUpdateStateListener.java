@@ -29,7 +29,7 @@ public final class AppUpdateStateListener implements InstallStateUpdatedListener
         // 11: the update has been downloaded
         if (state.installStatus() == 11) {
             if (activity.updateType == 1) {
-                dialog = DialogFactory.DialogBuilder.INSTANCE.createOneButtonDialog(activity, (String) null, activity.getString(R.string.update_just_download), activity.getString(R.string.restart), new RestartAfterUpdateAction(activity));
+                dialog = DialogFactory.DialogBuilder.INSTANCE.createMessageDialog(activity, (String) null, activity.getString(R.string.update_just_download), activity.getString(R.string.restart), new RestartAfterUpdateAction(activity), R.layout.alert_dialog);
                 // The user must press restart; touching outside does not dismiss this dialog.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

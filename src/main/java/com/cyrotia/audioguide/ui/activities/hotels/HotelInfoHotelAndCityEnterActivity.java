@@ -54,6 +54,8 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     // The city's hotels as the server lists them
     public List<Map<String, Object>> hotels = new ArrayList<>();
     public volatile boolean downloading;
+    // How a downloaded update is installed: 1 after the user's word, 2 at once
+    public int updateAction;
     private String cityId;
     private ImageView hotelImage;
     private float imageScale = 1f;
@@ -95,6 +97,7 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         });
         findViewById(R.id.enterRoot).setOnTouchListener(new EnterActivityTouchListener(this));
         hotelImage.setOnTouchListener(new EnterActivitySecondTouchListener(this));
+        checkForUpdate(new InstallStateListener(this), info -> updateAction = urgency(info));
         loadHotels();
         if (PreferencesManager.instance.getHotelId() == null) {
             showEntry();
@@ -332,6 +335,22 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         findViewById(R.id.downloadLayout).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.hotelName)).setText(PreferencesManager.instance.getHotelName());
         Glide.with(this).load(JsonRequestHelper.MEDIA_URL + PreferencesManager.instance.getHotelImage()).into(hotelImage);
+    }
+
+    // The update is there: the app restarts into it when the user says so
+    public void dialogForCompleteUpdateAndUnregister() {
+        unregisterInstallStateUpdListener();
+        Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createMessageDialog(this, null,
+                getString(R.string.update_just_download), getString(R.string.restart),
+                (d, which) -> appUpdateManager.completeUpdate(), R.layout.alert_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterInstallStateUpdListener();
+        super.onDestroy();
     }
 
     private void show(Dialog dialog) {

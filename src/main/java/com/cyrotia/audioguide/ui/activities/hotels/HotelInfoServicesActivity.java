@@ -89,6 +89,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
     public boolean servicesShown;
     public boolean servicesVisible;
     public boolean locationPromptShown;
+    // How a downloaded update is installed: 1 after the user's word, 2 at once
+    public int updateType;
     private boolean locationAsked;
     private final AGActionBarActivity.SizeInfo sizes = new AGActionBarActivity.SizeInfo();
 
@@ -105,6 +107,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         GridLayoutManager grid = new GridLayoutManager(this, sizes.count);
         grid.setSpanSizeLookup(new ServicesSpanSizeLookup(this));
         servicesList.setLayoutManager(grid);
+        checkForUpdate(new AppUpdateStateListener(this), info -> updateType = urgency(info));
         AppDataContainer data = AppData.getInstance().getContainer();
         if (data != null && data.hotelDAO != null) {
             showServices();
@@ -306,6 +309,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
     @Override
     protected void onDestroy() {
         destroyed = finishing = true;
+        unregisterInstallStateUpdListener();
         stopTracking();
         super.onDestroy();
     }

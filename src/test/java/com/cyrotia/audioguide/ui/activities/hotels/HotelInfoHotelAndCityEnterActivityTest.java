@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppTest;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import app.prefs.PreferencesManager;
 
@@ -108,5 +110,19 @@ public class HotelInfoHotelAndCityEnterActivityTest {
         name.setText("Bellevue");
         activity.findViewById(R.id.findHotelButton).performClick();
         assertEquals(activity.getString(R.string.hotel_not_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStoreUpdateIsDownloadedAndInstalledWhenTheUserSaysSo() {
+        FakeAppUpdateManager store = (FakeAppUpdateManager) AGApplication.getAppUpdateManager();
+        store.setUpdateAvailable(2);
+        HotelInfoHotelAndCityEnterActivity activity = openSolothurn();
+        assertTrue(store.isConfirmationDialogVisible());
+        store.userAcceptsUpdate();
+        store.downloadStarts();
+        store.downloadCompletes();
+        assertEquals(1, activity.updateAction);
+        tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
+        assertTrue(store.isInstallSplashScreenVisible());
     }
 }

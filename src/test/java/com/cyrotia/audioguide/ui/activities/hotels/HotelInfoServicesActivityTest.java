@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppTest;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.cyrotia.audioguide.solothurn.R;
 
 import org.junit.BeforeClass;
@@ -153,5 +155,19 @@ public class HotelInfoServicesActivityTest {
         HotelInfoHotelAndCityEnterActivityTest.tap(gps, R.id.dialog_negative);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("true", PreferencesManager.instance.getPreferenceString("hideGPSDialog"));
+    }
+
+    @Test
+    public void anUrgentUpdateIsInstalledWithoutAsking() {
+        FakeAppUpdateManager store = (FakeAppUpdateManager) AGApplication.getAppUpdateManager();
+        store.setUpdateAvailable(2);
+        store.setUpdatePriority(5);
+        HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        store.userAcceptsUpdate();
+        store.downloadStarts();
+        store.downloadCompletes();
+        assertEquals(2, activity.updateType);
+        assertTrue(store.isInstallSplashScreenVisible());
     }
 }
