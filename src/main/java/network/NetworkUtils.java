@@ -17,6 +17,16 @@ public final class NetworkUtils {
         return info != null && info.isConnected();
     }
 
+    // The folders of the app's kept data and of its caches: the app's files folder, so that both
+    // POI pages find the services list's cache
+    public static String getCacheDir() {
+        return getAppDirPath();
+    }
+
+    public static String getDataPath() {
+        return getAppDirPath();
+    }
+
     // The app's own files folder
     public static String getAppDirPath() {
         return AGApplication.context.getFilesDir().getAbsolutePath();

@@ -2,18 +2,25 @@ package com.cyrotia.audioguide.json;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.google.gson.Gson;
+import com.cyrotia.mtg.model.hotel.Node;
 import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.Writer;
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import app.prefs.PreferencesManager;
@@ -28,6 +35,7 @@ public final class JsonRequestHelper {
     public static final String MEDIA_URL = "https://media.example/pub";
     static final String CITY_CONTENT_URL = "https://content.example/static/mtg/output/city/";
     private static final Gson gson = new Gson();
+    private static final Type SERVICES = new TypeToken<List<Node>>() { }.getType();
 
     private JsonRequestHelper() {
     }
@@ -102,6 +110,7 @@ public final class JsonRequestHelper {
             data.hotelDAO = hotel;
             data.hotelInfoDoc = hotel.info;
             data.hotelMediaUrls = hotel.mediaUrls;
+            writeServicesCache(hotel.nodes);
         }
         String cityId = PreferencesManager.instance.getHotelCityId();
         AppDataContainer.CityDAO city = cityId == null ? null : read(contentFile(cityId), AppDataContainer.CityDAO.class);
@@ -111,6 +120,20 @@ public final class JsonRequestHelper {
         }
         AppData.getInstance().setContainer(data);
         AppData.getInstance().setWasContainerUpdated(true);
+    }
+
+    // The hotel's services, for the services list of the POI pages
+    static void writeServicesCache(List<Node> services) {
+        try (Writer writer = new FileWriter(new File(NetworkUtils.getCacheDir(), "servicesCache.json"), StandardCharsets.UTF_8)) {
+            gson.toJson(services, writer);
+        } catch (IOException e) {
+            Logger.error("JsonRequestHelper", "Exception!!!", e);
+        }
+    }
+
+    public static List<Node> readServicesCache(File file) {
+        List<Node> services = read(file, SERVICES);
+        return services == null ? new ArrayList<>() : services;
     }
 
     private static boolean downloadImages(Map<String, String> mediaUrls, Map<String, Integer> percents, String id) {
@@ -131,7 +154,7 @@ public final class JsonRequestHelper {
         PreferencesManager.instance.putStringMap(loaded, mapKey);
     }
 
-    static <T> T read(File file, Class<T> type) {
+    static <T> T read(File file, Type type) {
         if (!file.exists()) {
             return null;
         }

@@ -12,13 +12,14 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationChannelCompat;
-import androidx.core.util.Consumer;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.mtg.model.hotel.Node;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
@@ -28,6 +29,9 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import links.LinkOpener;
+import storage.FileStorage;
 
 /**
  * The base of the app's screens.
@@ -135,6 +139,28 @@ public class AGActionBarActivity extends AppCompatActivity {
         } else {
             listener.onPermissionsDenied();
         }
+    }
+
+    /**
+     * Opens the service's screen: a web address in the browser, else the screen its link names,
+     * with the link's parameters.
+     */
+    public void openService(Node node) {
+        Node.Link link = node.getLink();
+        if (link == null) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        if (link.getParams() != null) {
+            params.putAll(link.getParams());
+        }
+        if ("HREF".equals(link.getActivity())) {
+            LinkOpener.open(this, FileStorage.buildUrl(String.valueOf(params.get("href"))));
+            return;
+        }
+        params.put("nodeId", node.getId());
+        params.put("activityTitle", node.getName());
+        openActivity(link.getActivity(), params);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 
 import app.prefs.PreferencesManager;
@@ -41,7 +42,6 @@ import hotelinfo.LinkClickListener;
 import links.LinkOpener;
 import location.LocationHelper;
 import network.NetworkUtils;
-import storage.FileStorage;
 import throttle.Throttle;
 
 /**
@@ -86,6 +86,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
     public volatile boolean finishing;
     public volatile boolean pendingRefresh;
     public volatile boolean destroyed;
+    // The partners' context values are to be fetched anew; the last ones fetched
+    public volatile boolean partnersReloadNeeded = true;
+    public String lastContextValues;
+    // Whether each context value (a partner's "open") holds; a service bound to one that does not is shown off
+    private volatile Map<String, Boolean> alterModes = new HashMap<>();
     public boolean servicesShown;
     public boolean servicesVisible;
     public boolean locationPromptShown;
@@ -156,13 +161,19 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
             services.add(new ServiceItem(new Node("header", "header"), true));
         }
         for (Node node : data.hotelDAO.nodes) {
-            services.add(new ServiceItem(node, false));
+            Object contextValue = node.getParams() == null ? null : node.getParams().get("contextValue");
+            services.add(new ServiceItem(node, contextValue != null && !alterModes.getOrDefault(contextValue.toString(), true)));
         }
         String moreInfo = data.hotelInfoDoc.moreInfoText;
         if (moreInfo != null && !moreInfo.trim().isEmpty()) {
             services.add(new ServiceItem(new Node("hotelNewsMoreInfoLink", "hotelNewsMoreInfoLink"), false));
         }
         services.add(new ServiceItem(new Node("emptyAuxiliaryItem", "emptyAuxiliaryItem"), true));
+    }
+
+    // Takes the partners' context values; the grid shows them on its next refresh
+    public void applyPartnersAlterMode(HashMap<String, Boolean> modes) {
+        alterModes = modes;
     }
 
     // Shows the content anew, or later when updates are held back
@@ -177,10 +188,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         servicesList.post(new ServicesReadyRunnable(this));
     }
 
-    /**
-     * Opens the service's screen: a web address in the browser, else the screen its link names,
-     * with the link's parameters.
-     */
+    // Opens the tapped card's service, or the hotel's more-info page
     public void onServiceClick(View view, String id, String type) {
         AppDataContainer data = AppData.getInstance().getContainer();
         if ("hotelNewsMoreInfoLink".equals(id)) {
@@ -188,21 +196,9 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
             return;
         }
         Node node = AppData.getInstance().getNodeById(id);
-        if (node == null || node.getLink() == null) {
-            return;
+        if (node != null) {
+            openService(node);
         }
-        Node.Link link = node.getLink();
-        HashMap<String, Object> params = new HashMap<>();
-        if (link.getParams() != null) {
-            params.putAll(link.getParams());
-        }
-        if ("HREF".equals(link.getActivity())) {
-            LinkOpener.open(this, FileStorage.buildUrl(String.valueOf(params.get("href"))));
-            return;
-        }
-        params.put("nodeId", id);
-        params.put("activityTitle", node.getName());
-        openActivity(link.getActivity(), params);
     }
 
     // The services follow the user's position when allowed; once, the screen asks for it
