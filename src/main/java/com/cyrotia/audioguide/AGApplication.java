@@ -6,12 +6,17 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+<<<<<<< HEAD
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
 import com.goterl.lazysodium.LazySodiumAndroid;
 import com.goterl.lazysodium.SodiumAndroid;
 
 import java.io.File;
+=======
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+>>>>>>> issue3
 
 import app.prefs.PreferencesManager;
 
@@ -22,11 +27,24 @@ public class AGApplication extends Application implements Configuration.Provider
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
+<<<<<<< HEAD
     // libsodium, for the chat's end-to-end keys
     public static LazySodiumAndroid lazySodium;
+=======
+    private static AppUpdateManager appUpdateManager;
+>>>>>>> issue3
 
     public static AGApplication getInstance() {
         return instance;
+    }
+
+    // The store's update service. Play's FakeAppUpdateManager stands for the Play Store: no update
+    // is offered unless a test sets one
+    public static synchronized AppUpdateManager getAppUpdateManager() {
+        if (appUpdateManager == null) {
+            appUpdateManager = new FakeAppUpdateManager(context);
+        }
+        return appUpdateManager;
     }
 
     public static Context getAppContext() {
@@ -39,9 +57,13 @@ public class AGApplication extends Application implements Configuration.Provider
         instance = this;
         context = appContext = getApplicationContext();
         PreferencesManager.instance = new PreferencesManager(this);
+<<<<<<< HEAD
         ChatDB.instance = new ChatDB(this);
         lazySodium = new LazySodiumAndroid(new SodiumAndroid());
         AppUtils.mediaDirectory = AppUtils.downloadDir = new File(getFilesDir(), "chat").getPath();
+=======
+        appUpdateManager = null;
+>>>>>>> issue3
     }
 
     // WorkManager starts on first use with this configuration

@@ -20,10 +20,18 @@ import androidx.browser.customtabs.CustomTabsSession;
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,10 +39,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+<<<<<<< HEAD
 import app.callbacks.LanguageMenuItemListener;
 import app.filter.ExternalLinkMovementMethod;
 import browser.CustomTabsHelper;
 import menu.LanguageMenu;
+=======
+import links.LinkOpener;
+import storage.FileStorage;
+>>>>>>> issue3
 
 /**
  * The base of the app's screens.
@@ -60,6 +73,8 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static int screenOrientation;
     private static final int PERMISSIONS_REQUEST = 101;
     private PermissionRequestListener permissionListener;
+    public AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
     // The width of a grid's cards and how many stand in a row
     public static final class SizeInfo {
@@ -163,6 +178,34 @@ public class AGActionBarActivity extends AppCompatActivity {
         screenOrientation = getResources().getConfiguration().orientation;
     }
 
+    /**
+     * Downloads the store's update of the app, if there is one, while the app runs; the listener
+     * hears how the download goes. The caller learns of the update before its download starts.
+     */
+    protected void checkForUpdate(InstallStateUpdatedListener listener, Consumer<AppUpdateInfo> starting) {
+        appUpdateManager = AGApplication.getAppUpdateManager();
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                starting.accept(info);
+                installStateListener = listener;
+                appUpdateManager.registerListener(listener);
+                appUpdateManager.startUpdateFlow(info, this, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
+            }
+        });
+    }
+
+    // An update the store marks urgent (priority 4 or 5) is installed at once (2), else after asking (1)
+    protected static int urgency(AppUpdateInfo info) {
+        return info.updatePriority() >= 4 ? 2 : 1;
+    }
+
+    public void unregisterInstallStateUpdListener() {
+        if (installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+            installStateListener = null;
+        }
+    }
+
     // Asks for the permissions that are not granted yet; the listener hears the answer
     public void requestPermissionsCompat(String[] permissions, PermissionRequestListener listener) {
         for (String permission : permissions) {
@@ -194,6 +237,28 @@ public class AGActionBarActivity extends AppCompatActivity {
         } else {
             listener.onPermissionsDenied();
         }
+    }
+
+    /**
+     * Opens the service's screen: a web address in the browser, else the screen its link names,
+     * with the link's parameters.
+     */
+    public void openService(Node node) {
+        Node.Link link = node.getLink();
+        if (link == null) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        if (link.getParams() != null) {
+            params.putAll(link.getParams());
+        }
+        if ("HREF".equals(link.getActivity())) {
+            LinkOpener.open(this, FileStorage.buildUrl(String.valueOf(params.get("href"))));
+            return;
+        }
+        params.put("nodeId", node.getId());
+        params.put("activityTitle", node.getName());
+        openActivity(link.getActivity(), params);
     }
 
     /**
