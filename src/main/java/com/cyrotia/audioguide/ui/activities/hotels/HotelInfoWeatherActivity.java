@@ -20,10 +20,11 @@ import io.reactivex.schedulers.Schedulers;
 import network.NetworkUtils;
 
 /**
- * The weather forecast that the weather card of the services grid links to (extra key_url): one
- * card a day, the first two with hourly values.
+ * The forecast of the place that the weather card of the services grid names (extra weather): one
+ * card a day, the first two with hourly values, and a link to the full forecast.
  */
 public class HotelInfoWeatherActivity extends AGActionBarActivity {
+    static final String WEATHER_SERVICE = "https://api.example/rest/weather/";
     public RecyclerView weatherList;
 
     // One day of the forecast; a day with a url is a link card
@@ -51,7 +52,12 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
             showToast(getString(R.string.network_unavailable));
             return;
         }
-        String url = getIntent().getStringExtra("key_url") + "?language=" + PreferencesManager.instance.getCurrentLanguage();
+        // The weather node's parameter names the place; "true" is the hotel's city
+        String place = getIntent().getStringExtra("weather");
+        if (place == null || "true".equals(place)) {
+            place = PreferencesManager.instance.getHotelCityId();
+        }
+        String url = WEATHER_SERVICE + place + "?language=" + PreferencesManager.instance.getCurrentLanguage();
         Observable.fromCallable(() -> HttpRequestHelper.sendHttpGetRequest(url, new TypeToken<List<DayForecast>>() {
                 }.getType()))
                 .subscribeOn(Schedulers.io())

@@ -29,16 +29,19 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoWeatherActivityTest {
-    static final String WEATHER = "https://api.example/rest/weather/city-solothurn";
-
     @BeforeClass
     public static void startServer() {
         AppTest.startServer();
     }
 
-    static ActivityController<HotelInfoWeatherActivity> open(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoWeatherActivity.class).putExtra("key_url", url);
-        return Robolectric.buildActivity(HotelInfoWeatherActivity.class, intent).setup();
+    // The weather card of the hotel's services
+    static Intent weatherCard() {
+        HotelInfoServicesActivity services = HotelInfoServicesActivityTest.openKroneServices();
+        RecyclerView grid = services.findViewById(R.id.servicesList);
+        grid.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.card_view_outer).performClick();
+        Intent weather = shadowOf(services).getNextStartedActivity();
+        assertEquals(HotelInfoWeatherActivity.class.getName(), weather.getComponent().getClassName());
+        return weather;
     }
 
     static View row(RecyclerView list, int position) {
@@ -49,12 +52,13 @@ public class HotelInfoWeatherActivityTest {
 
     @Test
     public void daysOpenToTheirDetailsAndTheLinkCardOpensTheForecastPage() {
-        try (ActivityController<HotelInfoWeatherActivity> controller = open(WEATHER)) {
+        try (ActivityController<HotelInfoWeatherActivity> controller = Robolectric.buildActivity(HotelInfoWeatherActivity.class, weatherCard()).setup()) {
             HotelInfoWeatherActivity activity = controller.get();
             RecyclerView list = activity.weatherList;
             AppTest.waitUntil(() -> list.getAdapter() != null);
             List<HotelInfoWeatherActivity.DayForecast> days = ((hotelinfo.WeatherAdapter) list.getAdapter()).items;
             assertEquals(8, days.size());
+            assertEquals("https://www.meteoswiss.admin.ch/local-forecasts/solothurn/4500.html", days.get(7).url);
 
             assertTrue(row(list, 0).performClick());
             assertEquals(50, days.get(0).viewType);
@@ -87,9 +91,10 @@ public class HotelInfoWeatherActivityTest {
 
     @Test
     public void offlineTheScreenSaysSoAndLoadsNothing() {
+        Intent weather = weatherCard();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        try (ActivityController<HotelInfoWeatherActivity> controller = open(WEATHER)) {
+        try (ActivityController<HotelInfoWeatherActivity> controller = Robolectric.buildActivity(HotelInfoWeatherActivity.class, weather).setup()) {
             assertEquals(controller.get().getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
             assertNull(controller.get().weatherList.getAdapter());
         }
