@@ -6,17 +6,15 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
-<<<<<<< HEAD
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
 import com.goterl.lazysodium.LazySodiumAndroid;
 import com.goterl.lazysodium.SodiumAndroid;
 
-import java.io.File;
-=======
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
->>>>>>> issue3
+
+import java.io.File;
 
 import app.prefs.PreferencesManager;
 
@@ -27,12 +25,9 @@ public class AGApplication extends Application implements Configuration.Provider
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
-<<<<<<< HEAD
     // libsodium, for the chat's end-to-end keys
     public static LazySodiumAndroid lazySodium;
-=======
     private static AppUpdateManager appUpdateManager;
->>>>>>> issue3
 
     public static AGApplication getInstance() {
         return instance;
@@ -57,13 +52,10 @@ public class AGApplication extends Application implements Configuration.Provider
         instance = this;
         context = appContext = getApplicationContext();
         PreferencesManager.instance = new PreferencesManager(this);
-<<<<<<< HEAD
         ChatDB.instance = new ChatDB(this);
         lazySodium = new LazySodiumAndroid(new SodiumAndroid());
         AppUtils.mediaDirectory = AppUtils.downloadDir = new File(getFilesDir(), "chat").getPath();
-=======
         appUpdateManager = null;
->>>>>>> issue3
     }
 
     // WorkManager starts on first use with this configuration

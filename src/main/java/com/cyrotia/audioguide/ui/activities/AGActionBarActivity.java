@@ -39,15 +39,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-<<<<<<< HEAD
 import app.callbacks.LanguageMenuItemListener;
 import app.filter.ExternalLinkMovementMethod;
 import browser.CustomTabsHelper;
 import menu.LanguageMenu;
-=======
 import links.LinkOpener;
 import storage.FileStorage;
->>>>>>> issue3
 
 /**
  * The base of the app's screens.
