@@ -14,21 +14,15 @@ import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the hotels' side of the app's servers: the hotels of a city (myguide.example), the
- * hotels' and cities' content files (content.example), their images (media.example), the partner
- * context values of a hotel (myguide.example and api.example) and the push subscriptions
- * (api.example). It answers from stubs/data (hotels.json, content/, media/) and keeps the
- * subscriptions that clients send.
+ * hotels' and cities' content files (content.example), their images (media.example) and the
+ * partner context values of a hotel (myguide.example and api.example). It answers from stubs/data
+ * (hotels.json, content/, media/).
  */
 public final class HotelEndpoints {
     static final ZoneId HOTEL_TIME = ZoneId.of("Europe/Zurich");
-    // The push topics and the devices (tokens) subscribed to each
-    static final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
 
     private HotelEndpoints() {
     }
@@ -38,7 +32,6 @@ public final class HotelEndpoints {
         https.createContext("/static/mtg/output/", StandInServer.handler(HotelEndpoints::content));
         https.createContext("/pub/", StandInServer.handler(HotelEndpoints::media));
         https.createContext("/rest/partner/contextvalues/", StandInServer.handler(HotelEndpoints::contextValues));
-        https.createContext("/rest/notifications/subscribe", StandInServer.handler(HotelEndpoints::subscribe));
     }
 
     private static String lastSegment(HttpExchange exchange) {
@@ -145,34 +138,5 @@ public final class HotelEndpoints {
             values.addProperty(value.getKey(), String.valueOf(open));
         }
         StandInServer.send(exchange, 200, StandInServer.gson.toJson(values));
-    }
-
-    // POST /rest/notifications/subscribe {"token", "topic", "subscribe"}: {"topics": [the device's topics]}
-    private static void subscribe(HttpExchange exchange) throws IOException {
-        JsonObject request = StandInServer.body(exchange);
-        if (!"POST".equals(exchange.getRequestMethod()) || !request.has("token") || !request.has("topic")) {
-            StandInServer.send(exchange, 400, "{}");
-            return;
-        }
-        String token = request.get("token").getAsString();
-        Set<String> devices = subscriptions.computeIfAbsent(request.get("topic").getAsString(), topic -> ConcurrentHashMap.newKeySet());
-        if (request.get("subscribe").getAsBoolean()) {
-            devices.add(token);
-        } else {
-            devices.remove(token);
-        }
-        JsonObject answer = new JsonObject();
-        answer.add("topics", StandInServer.gson.toJsonTree(topicsOf(token)));
-        StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
-    }
-
-    public static Set<String> topicsOf(String token) {
-        Set<String> topics = new TreeSet<>();
-        subscriptions.forEach((topic, devices) -> {
-            if (devices.contains(token)) {
-                topics.add(topic);
-            }
-        });
-        return topics;
     }
 }

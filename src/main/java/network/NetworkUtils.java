@@ -1,13 +1,22 @@
 package network;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import com.cyrotia.audioguide.AGApplication;
 
 public final class NetworkUtils {
+    public static final NetworkUtils instance = new NetworkUtils();
+
     private NetworkUtils() {
+    }
+
+    // Whether the device has a camera
+    public boolean hasCamera() {
+        return AGApplication.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     public static boolean isNetworkAvailable() {
@@ -25,6 +34,11 @@ public final class NetworkUtils {
 
     public static String getDataPath() {
         return getAppDirPath();
+    }
+
+    // This device's id, as the push server knows it
+    public static String getDeviceCode() {
+        return Settings.Secure.getString(AGApplication.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     // The app's own files folder

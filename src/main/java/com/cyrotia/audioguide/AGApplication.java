@@ -8,6 +8,12 @@ import androidx.work.Configuration;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
+import com.goterl.lazysodium.LazySodiumAndroid;
+import com.goterl.lazysodium.SodiumAndroid;
+
+import java.io.File;
 
 import app.prefs.PreferencesManager;
 
@@ -19,6 +25,8 @@ public class AGApplication extends Application implements Configuration.Provider
     public static Context context;
     public static Context appContext;
     private static AppUpdateManager appUpdateManager;
+    // libsodium, for the chat's end-to-end keys
+    public static LazySodiumAndroid lazySodium;
 
     public static AGApplication getInstance() {
         return instance;
@@ -44,6 +52,9 @@ public class AGApplication extends Application implements Configuration.Provider
         context = appContext = getApplicationContext();
         PreferencesManager.instance = new PreferencesManager(this);
         appUpdateManager = null;
+        ChatDB.instance = new ChatDB(this);
+        lazySodium = new LazySodiumAndroid(new SodiumAndroid());
+        AppUtils.mediaDirectory = AppUtils.downloadDir = new File(getFilesDir(), "chat").getPath();
     }
 
     // WorkManager starts on first use with this configuration

@@ -2,14 +2,18 @@ package com.cyrotia.audioguide.data;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +33,18 @@ public final class AppData {
     // How often the loaded hotel's content is refreshed
     static final long HOTEL_REFRESH_MS = 15 * 60 * 1000L;
     private static final AppData instance = new AppData();
+    // The app's own web hosts: their pages open in the app's browser
+    private static final Set<String> EMBEDDED_HOSTS = new HashSet<>(Arrays.asList("guide.example", "myguide.example"));
 
+    // The name of the worker thread started last: older workers of the same job stop
+    private volatile String lastThreadName = "";
+
+    // The name of the chat room screen's newest polling loop: older loops stop when it changes
+    private volatile String lastChatName;
+    // When the chat was last asked for its changes
+    public long lastChatGetCallTime;
+    // The chat's working hours by hotel id, as the chat server last sent them
+    private Map<String, WorkingMode> mapOfWorkingHoursOfHotel;
     private volatile AppDataContainer container;
     private volatile boolean wasContainerUpdated;
     // The timers that follow the downloads, by city or hotel id, and the downloads' percents
@@ -43,6 +58,45 @@ public final class AppData {
 
     public static AppData getInstance() {
         return instance;
+    }
+
+    // A fresh random name, e.g. for a worker thread
+    public String getRandomString() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    public String getLastChatName() {
+        return lastChatName;
+    }
+
+    public void setLastChatName(String name) {
+        lastChatName = name;
+    }
+
+    public Map<String, WorkingMode> getMapOfWorkingHoursOfHotel() {
+        return mapOfWorkingHoursOfHotel;
+    }
+
+    public void setMapOfWorkingHoursOfHotel(HashMap<String, WorkingMode> map) {
+        mapOfWorkingHoursOfHotel = map;
+    }
+
+    // No hotel offers the chat any more: its hotels' hours are dropped
+    public void stopChatDataUpdate() {
+        mapOfWorkingHoursOfHotel = null;
+    }
+
+    public static boolean useEmbededBrowser(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && EMBEDDED_HOSTS.contains(host);
+    }
+
+    public String getLastThreadName() {
+        return lastThreadName;
+    }
+
+    public void setLastThreadName(String name) {
+        lastThreadName = name;
     }
 
     public AppDataContainer getContainer() {

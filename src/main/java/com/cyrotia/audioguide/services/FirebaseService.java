@@ -8,12 +8,12 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.data.hotels.ResponseData;
+import com.cyrotia.audioguide.firebase.FirebaseRequest;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -23,14 +23,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.prefs.PreferencesManager;
 import log.Logger;
+import network.NetworkUtils;
 
 /**
- * The app's push: keeps the server's push subscriptions of this device (Firebase Cloud Messaging
- * token) in line with the settings: the hotels whose messages the user wants, or must get, and
- * those the user turned off. Holds the flags of the partners' context values too.
+ * The app's push: keeps the server's push subscriptions of this device (its Firebase Cloud
+ * Messaging token) in line with the settings: the hotels ("hotel_<id>") whose messages the user
+ * wants, or must get, and those the user turned off. Holds the flags of the partners' context values too.
  */
 public final class FirebaseService {
     static final String SUBSCRIBE_URL = "https://api.example/rest/notifications/subscribe";
+    static final String UNSUBSCRIBE_URL = "https://api.example/rest/notifications/unsubscribe";
     // Guards the partners' alter-mode settings (partnersInAlterMode)
     public static final Object lock = new Object();
     // The partner context values of the hotel are stored
@@ -107,8 +109,15 @@ public final class FirebaseService {
         return token;
     }
 
-    private static boolean send(String token, String topic, boolean subscribe) throws JSONException {
-        JSONObject body = new JSONObject().put("token", token).put("topic", topic).put("subscribe", subscribe);
-        return HttpRequestHelper.sendPostRequestInOwnThread(SUBSCRIBE_URL, body.toString()).getCode() == 200;
+    // Has the server send the owner's pushes to this device, or no more
+    private static boolean send(String token, String ownerId, boolean subscribe) {
+        FirebaseRequest request = new FirebaseRequest();
+        request.setDeviceCode(NetworkUtils.getDeviceCode());
+        request.setDeviceToken(token);
+        request.setDeviceOS("Android");
+        request.setOwnerId(ownerId);
+        HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
+        return HttpRequestHelper.sendHttpRequest(subscribe ? SUBSCRIBE_URL : UNSUBSCRIBE_URL, request, ResponseData.class)
+                .getResponseCode() == null;
     }
 }

@@ -2,15 +2,21 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
@@ -27,9 +33,16 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
+import app.callbacks.LanguageMenuItemListener;
+import app.filter.ExternalLinkMovementMethod;
+import browser.CustomTabsHelper;
+import menu.LanguageMenu;
 import links.LinkOpener;
 import storage.FileStorage;
 
@@ -37,6 +50,18 @@ import storage.FileStorage;
  * The base of the app's screens.
  */
 public class AGActionBarActivity extends AppCompatActivity {
+    // The application's context, for screens that need one outside their own life
+    public static Context appInstance;
+    // Set while a browser that serves Custom Tabs is bound
+    public boolean customTabsEnabled;
+    public CustomTabsServiceConnection tabsConnection;
+    // The colour of the Custom Tabs' bottom bar
+    public int bottomBarState = R.color.color_gray_border;
+    private CustomTabsSession tabsSession;
+    // The language chooser, while open
+    public LanguageMenu languageMenu;
+    // The banner of a beacon nearby, once shown
+    public View beaconLayout;
     public static final String[] LOCATION_PERMISSIONS =
             {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     // The screen's metrics, the grids' margin and the orientation, as of the last screen created
@@ -70,6 +95,76 @@ public class AGActionBarActivity extends AppCompatActivity {
 
     public static void showToast(String message) {
         Toast.makeText(AGApplication.context, message, Toast.LENGTH_LONG).show();
+    }
+
+    // The session through which the bound browser gets the links ahead of opening them
+    public CustomTabsSession getLinkRouter() {
+        return tabsSession;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_language, Menu.NONE, R.string.language);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() != R.id.menu_language) {
+            return super.onOptionsItemSelected(item);
+        }
+        // One item a supported language, named in that language
+        List<String> languages = Arrays.asList(getResources().getStringArray(R.array.supported_languages_array));
+        languageMenu = new LanguageMenu(this, 1, true, R.layout.language_popup_menu, null);
+        for (String language : languages) {
+            Locale locale = Locale.forLanguageTag(language);
+            languageMenu.addItem(languages.indexOf(language), locale.getDisplayLanguage(locale), R.drawable.ic_language, 48, 48, 0);
+        }
+        languageMenu.itemClickCallback = new LanguageMenuItemListener(this, languages);
+        languageMenu.show(getWindow().getDecorView(), 1, getResources().getConfiguration().orientation);
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        String browser = CustomTabsHelper.getPackageToUse(this);
+        if (browser != null && tabsConnection == null) {
+            tabsConnection = new CustomTabsServiceConnection() {
+                @Override
+                public void onCustomTabsServiceConnected(@NonNull ComponentName name, @NonNull CustomTabsClient client) {
+                    client.warmup(0);
+                    tabsSession = client.newSession(null);
+                    customTabsEnabled = true;
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    tabsSession = null;
+                    customTabsEnabled = false;
+                }
+            };
+            if (!CustomTabsClient.bindCustomTabsService(this, browser, tabsConnection)) {
+                tabsConnection = null;
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExternalLinkMovementMethod.appContext = this;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (tabsConnection != null) {
+            unbindService(tabsConnection);
+            tabsConnection = null;
+            tabsSession = null;
+            customTabsEnabled = false;
+        }
     }
 
     @Override
