@@ -23,7 +23,7 @@ import java.util.UUID;
  * and gives each client what changed since its "from". Texts, room keys and files arrive sealed
  * to keys it does not have, and it hands them on as they are.
  */
-final class ChatEndpoints {
+public final class ChatEndpoints {
     // Every stored item carries "changed", a stamp of this clock
     private static long clock;
     private static final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -43,6 +43,7 @@ final class ChatEndpoints {
         https.createContext("/rest/chat/upload", StandInServer.handler(ChatEndpoints::upload));
         https.createContext("/rest/chat/media/", StandInServer.handler(ChatEndpoints::download));
         https.createContext("/rest/notifications/subscribe", StandInServer.handler(ChatEndpoints::subscribe));
+        https.createContext("/rest/notifications/unsubscribe", StandInServer.handler(ChatEndpoints::unsubscribe));
     }
 
     private static long tick() {
@@ -264,5 +265,21 @@ final class ChatEndpoints {
         }
         subscriptions.put(string(request, "ownerId") + "/" + string(request, "deviceCode"), request);
         StandInServer.send(exchange, 200, "{\"ownerId\": \"" + string(request, "ownerId") + "\"}");
+    }
+
+    // POST {"deviceCode", "ownerId"}: the owner's pushes no longer go to the device
+    private static synchronized void unsubscribe(HttpExchange exchange) throws IOException {
+        JsonObject request = StandInServer.body(exchange);
+        if (hotel(exchange) == null || string(request, "ownerId") == null) {
+            StandInServer.send(exchange, 400, "{}");
+            return;
+        }
+        subscriptions.remove(string(request, "ownerId") + "/" + string(request, "deviceCode"));
+        StandInServer.send(exchange, 200, "{\"ownerId\": \"" + string(request, "ownerId") + "\"}");
+    }
+
+    // Whether the owner's pushes go to the device
+    public static synchronized boolean isSubscribed(String ownerId, String deviceCode) {
+        return subscriptions.containsKey(ownerId + "/" + deviceCode);
     }
 }

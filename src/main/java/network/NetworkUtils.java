@@ -26,11 +26,6 @@ public final class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    // This device's id, as the push server knows it
-    public static String getDeviceCode() {
-        return Settings.Secure.getString(AGApplication.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    }
-
     // The folders of the app's kept data and of its caches: the app's files folder, so that both
     // POI pages find the services list's cache
     public static String getCacheDir() {
@@ -39,6 +34,11 @@ public final class NetworkUtils {
 
     public static String getDataPath() {
         return getAppDirPath();
+    }
+
+    // This device's id, as the push server knows it
+    public static String getDeviceCode() {
+        return Settings.Secure.getString(AGApplication.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     // The app's own files folder

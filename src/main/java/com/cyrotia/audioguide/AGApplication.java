@@ -6,13 +6,12 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
 import com.goterl.lazysodium.LazySodiumAndroid;
 import com.goterl.lazysodium.SodiumAndroid;
-
-import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import java.io.File;
 
@@ -25,9 +24,9 @@ public class AGApplication extends Application implements Configuration.Provider
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
+    private static AppUpdateManager appUpdateManager;
     // libsodium, for the chat's end-to-end keys
     public static LazySodiumAndroid lazySodium;
-    private static AppUpdateManager appUpdateManager;
 
     public static AGApplication getInstance() {
         return instance;
@@ -52,10 +51,10 @@ public class AGApplication extends Application implements Configuration.Provider
         instance = this;
         context = appContext = getApplicationContext();
         PreferencesManager.instance = new PreferencesManager(this);
+        appUpdateManager = null;
         ChatDB.instance = new ChatDB(this);
         lazySodium = new LazySodiumAndroid(new SodiumAndroid());
         AppUtils.mediaDirectory = AppUtils.downloadDir = new File(getFilesDir(), "chat").getPath();
-        appUpdateManager = null;
     }
 
     // WorkManager starts on first use with this configuration

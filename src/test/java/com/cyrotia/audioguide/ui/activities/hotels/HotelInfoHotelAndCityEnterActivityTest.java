@@ -71,7 +71,7 @@ public class HotelInfoHotelAndCityEnterActivityTest {
         HotelInfoHotelAndCityEnterActivity activity = loadKroneOffline();
         assertEquals("hotel-krone", PreferencesManager.instance.getHotelId());
         assertEquals("city-solothurn", PreferencesManager.instance.getHotelCityId());
-        assertEquals("krone-guest", PreferencesManager.instance.preferences.getString("hotel_password", ""));
+        assertEquals("krone-2024", PreferencesManager.instance.preferences.getString("hotel_password", ""));
         assertTrue(JsonRequestHelper.imageFile("restaurant.png").length() > 0);
         assertTrue(JsonRequestHelper.imageFile("cathedral.png").length() > 0);
         assertEquals("100", PreferencesManager.instance.getStringMap("hotelsLoad").get("hotel-krone"));

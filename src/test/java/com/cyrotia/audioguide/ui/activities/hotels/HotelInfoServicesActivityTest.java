@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.prefs.PreferencesManager;
 import background.LocationTracker;
-import standin.HotelEndpoints;
+import network.NetworkUtils;
+import standin.ChatEndpoints;
 import throttle.Throttle;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,20 +90,16 @@ public class HotelInfoServicesActivityTest {
         assertEquals(13, activity.adapter.getItemCount());
     }
 
-    private static String token() {
-        return PreferencesManager.instance.getPreferenceString("current_firebase_token");
-    }
-
     @Test
     public void theHotelsMessagesAreTurnedOnAndOffOnTheServer() {
         HotelInfoServicesActivity activity = openKroneServices();
         activity.findViewById(R.id.pushToggle).performClick();
         HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
-        AppTest.waitUntil(() -> token() != null && HotelEndpoints.topicsOf(token()).contains("hotel_hotel-krone"));
+        AppTest.waitUntil(() -> ChatEndpoints.isSubscribed("hotel_hotel-krone", NetworkUtils.getDeviceCode()));
         assertTrue(PreferencesManager.instance.getEnPushOwners().contains("hotel-krone"));
         activity.findViewById(R.id.pushToggle).performClick();
         HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
-        AppTest.waitUntil(() -> !HotelEndpoints.topicsOf(token()).contains("hotel_hotel-krone"));
+        AppTest.waitUntil(() -> !ChatEndpoints.isSubscribed("hotel_hotel-krone", NetworkUtils.getDeviceCode()));
         assertTrue(PreferencesManager.instance.getDisPushOwners().contains("hotel-krone"));
     }
 
