@@ -55,6 +55,12 @@ public final class UserDb extends SQLiteOpenHelper {
         getWritableDatabase().insert("tracker", null, values);
     }
 
+    // Keeps the user's rating of the object for the question
+    public void saveEstimation(String objectId, String question, String rating) {
+        getWritableDatabase().execSQL("INSERT OR REPLACE INTO estimation VALUES (?, ?, ?)",
+                new Object[]{objectId, question, rating});
+    }
+
     // The user's ratings of the object, or null when there are none
     public ObjectEstimation getObjectEstimation(String objectId) {
         Map<String, String> ratings = new HashMap<>();
