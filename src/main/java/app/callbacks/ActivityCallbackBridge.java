@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import com.cyrotia.audioguide.ui.activities.ActivityController;
+import com.cyrotia.audioguide.ui.activities.KtTest;
 
 import widgets.ActionPanel;
 
@@ -8,9 +8,9 @@ import widgets.ActionPanel;
  * A panel listener that keeps the controller it was built with and declares no methods of its own.
  */
 public final class ActivityCallbackBridge implements ActionPanel.Listener {
-    public ActivityCallbackBridge(ActivityController kTest) {
+    public ActivityCallbackBridge(KtTest kTest) {
         activity = kTest;
     }
 
-    public final ActivityController activity;
+    public final KtTest activity;
 }

@@ -3,21 +3,21 @@ package app.callbacks;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.KtTest;
 
-import common.VoidResult;
-import functions.NoArgFunction;
-import functions.OneArgFunction;
-import lambdas.LambdaBase;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sleeps five seconds while holding the test's lock, then passes a drawable id to the callback.
  */
-public final class DelayedIconTask extends LambdaBase implements NoArgFunction {
-    public final OneArgFunction<Integer, VoidResult> callback;
+public final class DelayedIconTask extends Lambda implements Function0 {
+    public final Function1<Integer, Unit> callback;
     public final KtTest test;
-    public DelayedIconTask(KtTest test, OneArgFunction<? super Integer, VoidResult> callback) {
+    public DelayedIconTask(KtTest test, Function1<? super Integer, Unit> callback) {
         super(0);
         this.test = test;
-        this.callback = (OneArgFunction<Integer, VoidResult>) callback;
+        this.callback = (Function1<Integer, Unit>) callback;
     }
 
     @Override
@@ -37,6 +37,6 @@ public final class DelayedIconTask extends LambdaBase implements NoArgFunction {
             // 1.
             this.callback.invoke(res);
         }
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -12,6 +12,5 @@ public final class NoOpDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public void onDismiss(DialogInterface arg0) {
-        int value = DialogConstants.code;
     }
 }

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.view.View;
 
 /**
- * On click, looks up the clicked view in the dispatcher's handlers map.
+ * On click, runs the handler that the dispatcher holds for the clicked view.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final ClickDispatcher owner;
@@ -14,6 +14,6 @@ public final class ViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.owner.handlers.get(view);
+        this.owner.handlers.get(view).onClick(view);
     }
 }

@@ -1,0 +1,18 @@
+package app.callbacks;
+
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One click listener for many views: each view's click runs the handler held for it.
+ */
+public final class ClickDispatcher {
+    public final Map<View, View.OnClickListener> handlers = new HashMap<>();
+
+    public void add(View view, View.OnClickListener handler) {
+        handlers.put(view, handler);
+        view.setOnClickListener(new ViewClickListener(this));
+    }
+}
