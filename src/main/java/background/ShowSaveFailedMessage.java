@@ -1,7 +1,6 @@
 package background;
 
 import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.services.PictureTakenReceiver;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
@@ -16,8 +15,7 @@ public final class ShowSaveFailedMessage implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = PictureTakenReceiver.lock;
-        AGActionBarActivity.showMessage(AGApplication.g.getResources().getString(R.string.save_comment_failed));
+        AGActionBarActivity.showToast(AGApplication.context.getResources().getString(R.string.save_comment_failed));
     }
 
 }
