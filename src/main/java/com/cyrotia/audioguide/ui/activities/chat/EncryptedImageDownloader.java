@@ -72,9 +72,9 @@ public final class EncryptedImageDownloader implements Runnable {
 
                 URL url = null;
                 // When a chat user id is known, it is appended as a second path segment.
-                if (PreferencesManager.instance.getChatUserId() != null) {
+                if (PreferencesManager.instance.getChatProfileId() != null) {
                     url = new URL("https://api.example/rest/chat/media/" +
-                            mediaId + "/" + PreferencesManager.instance.getChatUserId());
+                            mediaId + "/" + PreferencesManager.instance.getChatProfileId());
                 } else {
                     url = new URL("https://api.example/rest/chat/media/" + mediaId);
                 }
