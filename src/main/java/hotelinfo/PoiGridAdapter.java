@@ -45,7 +45,7 @@ import map.PoiItem;
 import app.prefs.PreferencesManager;
 import storage.FileStorage;
 import log.Logger;
-import drawables.DrawableUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import listeners.VideoClickListener;
 
 public final class PoiGridAdapter extends RecyclerView.Adapter {
@@ -301,7 +301,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
               new VideoClickListener(poiViewHolder, item, 1));
           Drawable videoIconDrawable = activity.getResources()
               .getDrawable(R.drawable.ic_videocam_wrapper, null);
-          DrawableUtils.wrap(videoIconDrawable);
+          DrawableCompat.wrap(videoIconDrawable);
           videoIconDrawable.setTint(textColor);
           poiViewHolder.videoIconView.setImageDrawable(videoIconDrawable);
         }
@@ -349,9 +349,9 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
                 poiViewHolder.pictureView.setImageDrawable(imageLogoDrawable);
               }
             } else  if (networkAvailable) {
-              String imageUrl = "https://media.example/pub" + imageName;
-              Glide.with(activity).load(imageUrl).b().
-                  j(R.drawable.spinner_frame_transparent).into(poiViewHolder.pictureView);
+              String imageUrl = "https://media.example/pub" + (imageName.startsWith("/") ? "" : "/") + imageName;
+              Glide.with(activity).load(imageUrl).centerCrop().
+                  placeholder(R.drawable.spinner_frame_transparent).into(poiViewHolder.pictureView);
             } else {
                poiViewHolder.pictureView.setBackgroundColor(
                    activity.getResources().getColor(R.color.color_light_gray_transparent));
@@ -378,7 +378,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
 
     } catch (Exception e) {
       // Any failure while binding is logged and dropped, which can leave the holder partly bound.
-      Logger.log("HotelInfoPoiStaticGridAdapterND", "Exception!!!", e);
+      Logger.error("HotelInfoPoiStaticGridAdapterND", "Exception!!!", e);
     }
   }
 
@@ -497,13 +497,13 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
             intent = new Intent(activity, WebActivity.class);
             intent.putExtra("key_url", activity.info.getMoreInfoLink());
           } else {
-            intent = new Intent(Intent.ACTION_VIEW, FileStorage.toUri(activity.info.getMoreInfoLink()));
+            intent = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(activity.info.getMoreInfoLink()));
           }
           activity.startActivity(intent);
           activity.overridePendingTransition(R.anim.move_in, R.anim.move_out);
         } else {
           String no_network = activity.getResources().getString(R.string.network_unavailable);
-          AGActionBarActivity.showMessage(no_network);
+          AGActionBarActivity.showToast(no_network);
         }
       } else ((ItemSelectionCallback) context).onItemSelected(view, item.getId());
     }

@@ -9,6 +9,7 @@ import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.Poi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import background.MessageTask;
+import map.PoiItem;
 
 /**
  * The app's data held in memory.
@@ -157,6 +159,24 @@ public final class AppData {
         for (Node node : data.hotelDAO.nodes) {
             if (id.equals(node.getId())) {
                 return node;
+            }
+        }
+        return null;
+    }
+
+    // The POI of the hotel's or its city's content
+    public PoiItem getPoiById(String id) {
+        AppDataContainer data = container;
+        List<Poi> pois = new ArrayList<>();
+        if (data != null && data.hotelDAO != null && data.hotelDAO.pois != null) {
+            pois.addAll(data.hotelDAO.pois);
+        }
+        if (data != null && data.cityDAO != null && data.cityDAO.pois != null) {
+            pois.addAll(data.cityDAO.pois);
+        }
+        for (Poi poi : pois) {
+            if (poi.id.equals(id)) {
+                return new PoiItem(poi);
             }
         }
         return null;

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.json;
 
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.RegionLocation;
+import com.cyrotia.mtg.model.mobile.Poi;
 
 import java.util.List;
 import java.util.Map;
@@ -26,6 +27,7 @@ public final class AppDataContainer {
         public Map<String, String> mediaUrls;
         // The credit or link shown with an image, by image file name
         public Map<String, String> imageInfos;
+        public List<Poi> pois;
     }
 
     public static final class HotelInfoDoc {
@@ -48,5 +50,13 @@ public final class AppDataContainer {
         public String name;
         public Map<String, String> mediaUrls;
         public Map<String, String> imageInfos;
+        public List<Poi> pois;
+        // The link under the city's POI grid, and its text
+        public String moreInfoText;
+        public String moreInfoLink;
+
+        public String getMoreInfoLink() {
+            return moreInfoLink;
+        }
     }
 }

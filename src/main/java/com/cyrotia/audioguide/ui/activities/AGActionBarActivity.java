@@ -68,6 +68,9 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static DisplayMetrics displayMetrics;
     public static int gridMargin;
     public static int screenOrientation;
+    // The POI grids' margin (the grids' margin) and their mode: 0 cards, 1 and 2 rows
+    public static int MARGIN;
+    public static int GRID_MODE;
     private static final int PERMISSIONS_REQUEST = 101;
     private PermissionRequestListener permissionListener;
     public AppUpdateManager appUpdateManager;
@@ -77,6 +80,12 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static final class SizeInfo {
         public float width;
         public int count;
+    }
+
+    // The width of a POI grid's cards and its columns
+    public static final class Sizing {
+        public float width;
+        public int columns;
     }
 
     // Whether the app may notify, and through the named channel when the app has made it
@@ -171,7 +180,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         displayMetrics = getResources().getDisplayMetrics();
-        gridMargin = (int) (8 * displayMetrics.density);
+        gridMargin = MARGIN = (int) (8 * displayMetrics.density);
         screenOrientation = getResources().getConfiguration().orientation;
     }
 

@@ -47,7 +47,7 @@ public class HotelInfoServicesActivityTest {
     }
 
     // The services, as the entry opens them after the hotel's download
-    static HotelInfoServicesActivity openKroneServices() {
+    public static HotelInfoServicesActivity openKroneServices() {
         HotelInfoHotelAndCityEnterActivity entry = HotelInfoHotelAndCityEnterActivityTest.loadKroneOffline();
         HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_negative);
         Intent services = shadowOf(entry).getNextStartedActivity();

@@ -1,0 +1,29 @@
+package hotelinfo;
+
+import android.view.View;
+
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import links.LinkOpener;
+
+/**
+ * The information button of a POI card's picture: opens the picture's link, or shows its credit.
+ */
+public final class BitmapLoadListener implements View.OnClickListener {
+    public final PoiGridAdapter.PoiViewHolder holder;
+    public final String info;
+
+    public BitmapLoadListener(PoiGridAdapter.PoiViewHolder holder, String info) {
+        this.holder = holder;
+        this.info = info;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (info.startsWith("http")) {
+            LinkOpener.open(view.getContext(), info);
+        } else {
+            AGActionBarActivity.showToast(info);
+        }
+    }
+}
