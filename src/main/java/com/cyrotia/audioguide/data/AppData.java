@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import background.MessageTask;
 import map.PoiItem;
@@ -57,6 +58,8 @@ public final class AppData {
     private final Map<String, Integer> hotelsPercents = new ConcurrentHashMap<>();
     private final Set<String> lastReadNews = new HashSet<>();
     private Timer hotelTimer;
+    // The PDFs' downloads: percent done by file name, -1 when failed
+    private final Map<String, AtomicInteger> loadedPdfProgress = new ConcurrentHashMap<>();
 
     public static AppData getInstance() {
         return instance;
@@ -149,6 +152,14 @@ public final class AppData {
                 MessageTask.CONTAINER_REFRESH.run();
             }
         }, HOTEL_REFRESH_MS, HOTEL_REFRESH_MS);
+    }
+
+    public AtomicInteger getLoadedPdfProgress(String name) {
+        return loadedPdfProgress.get(name);
+    }
+
+    public void setLoadedPdfProgress(String name, AtomicInteger progress) {
+        loadedPdfProgress.put(name, progress);
     }
 
     public Node getNodeById(String id) {

@@ -167,7 +167,7 @@ public final class JsonRequestHelper {
     }
 
     // Fetches the address into the file; the file is replaced only by a whole copy
-    static boolean download(String url, File file) {
+    public static boolean download(String url, File file) {
         File part = new File(file.getPath() + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
