@@ -29,14 +29,14 @@ public final class EnableNotificationsClickListener implements DialogInterface.O
         HotelInfoInformationActivity activity = this.activity;
         Objects.requireNonNull(activity);
         if (!NetworkUtils.isNetworkAvailable()) {
-            AGActionBarActivity.showMessage(activity.getResources().getString(R.string.network_unavailable));
+            AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
         } else {
-            if (!AGActionBarActivity.areNotificationsEnabled(activity, AGApplication.appContext.getString(R.string.app_name_any))) {
+            if (!AGActionBarActivity.isPushAllowed(activity, AGApplication.appContext.getString(R.string.app_name_any))) {
                 // Notifications are blocked for the app: offer to open the system settings
                 String message = activity.getString(R.string.allow_push);
                 // With notifications blocked, no preference changes and no subscription happen
                 // here; the dialog only offers the settings screen.
-                DialogFactory.DialogBuilder.INSTANCE.createTwoButtonDialog(activity, "", message, activity.getString(R.string.go_to_settings), activity.getString(R.string.text_button_cancel), new AudioSaveRunnable(activity), null, R.layout.alert_dialog_white).show();
+                DialogFactory.DialogBuilder.INSTANCE.createDialog(activity, "", message, activity.getString(R.string.go_to_settings), activity.getString(R.string.text_button_cancel), new PushSettingsListener(activity), null, R.layout.alert_dialog_white).show();
             } else {
                 // The hotel id is added to the enabled owners and removed from the disabled ones,
                 // so it ends up in only the enabled list.

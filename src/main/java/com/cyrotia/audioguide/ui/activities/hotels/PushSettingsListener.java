@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -8,9 +9,9 @@ import android.provider.Settings;
  * Opens the system's notification settings of the app.
  */
 public final class PushSettingsListener implements DialogInterface.OnClickListener {
-    public final HotelInfoServicesActivity activity;
+    public final Activity activity;
 
-    public PushSettingsListener(HotelInfoServicesActivity activity) {
+    public PushSettingsListener(Activity activity) {
         this.activity = activity;
     }
 

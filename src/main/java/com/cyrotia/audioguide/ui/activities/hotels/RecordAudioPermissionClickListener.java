@@ -26,7 +26,7 @@ public final class RecordAudioPermissionClickListener implements DialogInterface
         HotelInfoInformationActivity activity = this.activity;
         Objects.requireNonNull(activity);
         if (!NetworkUtils.isNetworkAvailable()) {
-            AGActionBarActivity.showMessage(activity.getResources().getString(R.string.network_unavailable));
+            AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
         } else {
             // The hotel id moves to the disabled owners and leaves the enabled and must-be lists.
             // The pending unsubscribe owner is cleared before unsubscribing.

@@ -1,0 +1,88 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.json.AppDataContainer;
+import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
+import java.util.Map;
+
+import app.prefs.PreferencesManager;
+import dialogs.DialogFactory;
+import map.PoiItem;
+
+/**
+ * A POI's information (extra poiId): a picture of it (extra node_image_index among its images
+ * when documentNumber is "images_from_poi"), its texts, and the hotel's messages turned on or off.
+ */
+public class HotelInfoInformationActivity extends AGActionBarActivity {
+    public PoiItem poi;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hotel_info_information);
+        poi = AppData.getInstance().getPoiById(getIntent().getStringExtra("poiId"));
+        if (poi == null) {
+            finish();
+            return;
+        }
+        String title = getIntent().getStringExtra("activityTitle");
+        setTitle(title == null || title.isEmpty() ? poi.getName() : title);
+        ((TextView) findViewById(R.id.infoTitle)).setText(poi.getName());
+        String html = (poi.getDescriptionHtml() == null ? poi.getDescription() : poi.getDescriptionHtml())
+                + (poi.getInfo() == null ? "" : "<p>" + poi.getInfo() + "</p>");
+        ((TextView) findViewById(R.id.infoText)).setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+        showImage();
+        updatePushButton();
+    }
+
+    // The POI's main picture, or the one of its images that was tapped; the device's copy when it has one
+    private void showImage() {
+        String name = poi.getImageName();
+        int index = getIntent().getIntExtra("node_image_index", 0);
+        if ("images_from_poi".equals(getIntent().getStringExtra("documentNumber")) && poi.poi.images != null
+                && index < poi.poi.images.size()) {
+            name = poi.poi.images.get(index)[2];
+        }
+        AppDataContainer data = AppData.getInstance().getContainer();
+        if (name == null || data == null) {
+            return;
+        }
+        ImageView image = findViewById(R.id.infoImage);
+        Drawable kept = AppData.getInstance().getImageByName(name, image, this, null, false);
+        Map<String, String> folders = data.hotelMediaUrls != null && data.hotelMediaUrls.containsKey(name)
+                ? data.hotelMediaUrls : data.cityMediaUrls;
+        if (kept != null) {
+            image.setImageDrawable(kept);
+        } else if (folders != null && folders.containsKey(name)) {
+            Glide.with(this).load(JsonRequestHelper.MEDIA_URL + folders.get(name) + name).into(image);
+        }
+    }
+
+    // Asks to turn the hotel's messages on, or off when they are on
+    public void onPushButton(View view) {
+        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
+        android.app.Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.push_title),
+                getString(on ? R.string.push_off_question : R.string.push_on_question), getString(R.string.yes),
+                getString(R.string.no), on ? new RecordAudioPermissionClickListener(this)
+                        : new EnableNotificationsClickListener(this), null, R.layout.alert_dialog);
+        dialog.setOnDismissListener(d -> updatePushButton());
+        dialog.show();
+    }
+
+    private void updatePushButton() {
+        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
+        ((Button) findViewById(R.id.pushButton)).setText(on ? R.string.push_stop : R.string.push_get);
+    }
+}
