@@ -223,6 +223,14 @@ public final class AppData {
         return file.exists() ? Drawable.createFromPath(file.getPath()) : null;
     }
 
+    // An image's address on the media host, or null when the content does not name its folder
+    public String getMediaUrl(String name) {
+        AppDataContainer data = container;
+        Map<String, String> folders = data == null ? null
+                : data.hotelMediaUrls != null && data.hotelMediaUrls.containsKey(name) ? data.hotelMediaUrls : data.cityMediaUrls;
+        return folders == null || !folders.containsKey(name) ? null : JsonRequestHelper.MEDIA_URL + folders.get(name) + name;
+    }
+
     // The credit or link that goes with an image
     public String getImageInfoByName(String url) {
         AppDataContainer data = container;

@@ -6,10 +6,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -22,7 +24,9 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
 
+import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.mtg.model.hotel.Node;
@@ -209,6 +213,17 @@ public class AGActionBarActivity extends AppCompatActivity {
         if (installStateListener != null) {
             appUpdateManager.unregisterListener(installStateListener);
             installStateListener = null;
+        }
+    }
+
+    // Shows a content image: the device's copy when it has one, else the media host's
+    public void showImage(String name, ImageView view) {
+        Drawable kept = AppData.getInstance().getImageByName(name, view, this, null, false);
+        String url = AppData.getInstance().getMediaUrl(name);
+        if (kept != null) {
+            view.setImageDrawable(kept);
+        } else if (url != null) {
+            Glide.with(this).load(url).placeholder(R.drawable.spinner_frame_transparent).into(view);
         }
     }
 

@@ -1,21 +1,14 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.json.AppDataContainer;
-import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-
-import java.util.Map;
 
 import app.prefs.PreferencesManager;
 import dialogs.DialogFactory;
@@ -55,18 +48,8 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
                 && index < poi.poi.images.size()) {
             name = poi.poi.images.get(index)[2];
         }
-        AppDataContainer data = AppData.getInstance().getContainer();
-        if (name == null || data == null) {
-            return;
-        }
-        ImageView image = findViewById(R.id.infoImage);
-        Drawable kept = AppData.getInstance().getImageByName(name, image, this, null, false);
-        Map<String, String> folders = data.hotelMediaUrls != null && data.hotelMediaUrls.containsKey(name)
-                ? data.hotelMediaUrls : data.cityMediaUrls;
-        if (kept != null) {
-            image.setImageDrawable(kept);
-        } else if (folders != null && folders.containsKey(name)) {
-            Glide.with(this).load(JsonRequestHelper.MEDIA_URL + folders.get(name) + name).into(image);
+        if (name != null) {
+            showImage(name, findViewById(R.id.infoImage));
         }
     }
 
