@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.json;
 
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.google.gson.Gson;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.google.gson.JsonParseException;
@@ -111,12 +112,14 @@ public final class JsonRequestHelper {
             data.hotelInfoDoc = hotel.info;
             data.hotelMediaUrls = hotel.mediaUrls;
             writeServicesCache(hotel.nodes);
+            GlobalSearchHelper.addPois(hotel.pois);
         }
         String cityId = PreferencesManager.instance.getHotelCityId();
         AppDataContainer.CityDAO city = cityId == null ? null : read(contentFile(cityId), AppDataContainer.CityDAO.class);
         if (city != null) {
             data.cityDAO = city;
             data.cityMediaUrls = city.mediaUrls;
+            GlobalSearchHelper.addPois(city.pois);
         }
         AppData.getInstance().setContainer(data);
         AppData.getInstance().setWasContainerUpdated(true);
