@@ -13,16 +13,25 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the hotels' side of the app's servers: the hotels of a city (myguide.example), the
  * hotels' and cities' content files (content.example), their images (media.example) and the
- * partner context values of a hotel (myguide.example and api.example). It answers from stubs/data
- * (hotels.json, content/, media/).
+ * partner context values of a hotel (myguide.example and api.example), and the guests' comments on
+ * the POIs (guide.example). It answers from stubs/data (hotels.json, content/, media/) and keeps
+ * the comments that clients post.
  */
 public final class HotelEndpoints {
     static final ZoneId HOTEL_TIME = ZoneId.of("Europe/Zurich");
+
+    // The comments posted on each POI, newest first
+    static final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
+    private static final AtomicInteger commentIds = new AtomicInteger();
 
     private HotelEndpoints() {
     }
@@ -32,6 +41,7 @@ public final class HotelEndpoints {
         https.createContext("/static/mtg/output/", StandInServer.handler(HotelEndpoints::content));
         https.createContext("/pub/", StandInServer.handler(HotelEndpoints::media));
         https.createContext("/rest/partner/contextvalues/", StandInServer.handler(HotelEndpoints::contextValues));
+        https.createContext("/rest/comments/", StandInServer.handler(HotelEndpoints::comments));
     }
 
     private static String lastSegment(HttpExchange exchange) {
@@ -98,6 +108,39 @@ public final class HotelEndpoints {
         JsonObject localized = new JsonObject();
         object.entrySet().forEach(entry -> localized.add(entry.getKey(), localize(entry.getValue(), language)));
         return localized;
+    }
+
+    /**
+     * GET /rest/comments/<poiId>: {"comments": [newest first]}; POST {"author", "text"} with a
+     * hotel's password as bearer token: the comment kept, with its id and time.
+     */
+    private static void comments(HttpExchange exchange) throws IOException {
+        String poiId = lastSegment(exchange);
+        List<JsonObject> posted = comments.computeIfAbsent(poiId, id -> new CopyOnWriteArrayList<>());
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            JsonObject answer = new JsonObject();
+            answer.add("comments", StandInServer.gson.toJsonTree(posted));
+            StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
+            return;
+        }
+        boolean guest = false;
+        for (JsonElement hotel : StandInServer.data("hotels.json").getAsJsonArray("hotels")) {
+            guest |= ("Bearer " + hotel.getAsJsonObject().get("password").getAsString())
+                    .equals(exchange.getRequestHeaders().getFirst("Authorization"));
+        }
+        JsonObject request = StandInServer.body(exchange);
+        if (!guest || !request.has("text") || request.get("text").getAsString().isBlank()) {
+            StandInServer.send(exchange, guest ? 400 : 401, "{}");
+            return;
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", "comment-" + commentIds.incrementAndGet());
+        comment.addProperty("poiId", poiId);
+        comment.addProperty("author", request.has("author") ? request.get("author").getAsString() : "");
+        comment.addProperty("text", request.get("text").getAsString());
+        comment.addProperty("date", System.currentTimeMillis());
+        posted.add(0, comment);
+        StandInServer.send(exchange, 200, StandInServer.gson.toJson(comment));
     }
 
     // GET /pub/<path>: an image of the media host

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
@@ -58,6 +59,8 @@ public final class AppData {
     private final Map<String, Integer> hotelsPercents = new ConcurrentHashMap<>();
     private final Set<String> lastReadNews = new HashSet<>();
     private Timer hotelTimer;
+    // The comment the user just posted, once the server answered
+    private volatile Comment justMadeComment;
     // The PDFs' downloads: percent done by file name, -1 when failed
     private final Map<String, AtomicInteger> loadedPdfProgress = new ConcurrentHashMap<>();
 
@@ -160,6 +163,14 @@ public final class AppData {
 
     public void setLoadedPdfProgress(String name, AtomicInteger progress) {
         loadedPdfProgress.put(name, progress);
+    }
+
+    public Comment getJustMadeComment() {
+        return justMadeComment;
+    }
+
+    public void setJustMadeComment(Comment comment) {
+        justMadeComment = comment;
     }
 
     public Node getNodeById(String id) {

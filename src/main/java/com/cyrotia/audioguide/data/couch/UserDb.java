@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.cyrotia.audioguide.data.couch.data.ObjectEstimation;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,6 +39,11 @@ public final class UserDb extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    // A moment as UTC milliseconds
+    public static long getDateInUTC(Date date) {
+        return date.getTime();
     }
 
     // Stores one point of the user's track

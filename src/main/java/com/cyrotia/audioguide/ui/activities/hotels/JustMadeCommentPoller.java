@@ -40,10 +40,10 @@ public final class JustMadeCommentPoller implements Runnable {
                 if (activity.shouldReload(dateInUTC)) {
                     activity.reloadPending = true;
                     activity.runOnUiThread(
-                        new com.google.androidbrowserhelper.trusted.c_2(activity, 9));
+                        activity::reload);
                 } else {
                     activity.runOnUiThread(
-                            new com.google.firebase.messaging.o_2(this, justMadeComment, 5));
+                            () -> activity.addComment(justMadeComment));
                 }
             } else {
                 try {

@@ -35,8 +35,7 @@ public final class PoiCommentPoller implements Runnable {
                 // The list update is posted to the UI thread, because this loop sleeps and must
                 // run off it.
                 activity.runOnUiThread(
-                        new com.google.android.datatransport.runtime.scheduling.jobscheduling.b_2(this,
-                                justMadeComment, 3));
+                        () -> activity.addComment(justMadeComment));
             } else {
                 try {
                     Thread.sleep(500L);
