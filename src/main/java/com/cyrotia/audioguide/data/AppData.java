@@ -7,11 +7,13 @@ import android.widget.ImageView;
 
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,12 @@ public final class AppData {
     // The name of the worker thread started last: older workers of the same job stop
     private volatile String lastThreadName = "";
 
+    // The name of the chat room screen's newest polling loop: older loops stop when it changes
+    private volatile String lastChatName;
+    // When the chat was last asked for its changes
+    public long lastChatGetCallTime;
+    // The chat's working hours by hotel id, as the chat server last sent them
+    private Map<String, WorkingMode> mapOfWorkingHoursOfHotel;
     private volatile AppDataContainer container;
     private volatile boolean wasContainerUpdated;
     // The timers that follow the downloads, by city or hotel id, and the downloads' percents
@@ -50,6 +58,32 @@ public final class AppData {
 
     public static AppData getInstance() {
         return instance;
+    }
+
+    // A fresh random name, e.g. for a worker thread
+    public String getRandomString() {
+        return java.util.UUID.randomUUID().toString();
+    }
+
+    public String getLastChatName() {
+        return lastChatName;
+    }
+
+    public void setLastChatName(String name) {
+        lastChatName = name;
+    }
+
+    public Map<String, WorkingMode> getMapOfWorkingHoursOfHotel() {
+        return mapOfWorkingHoursOfHotel;
+    }
+
+    public void setMapOfWorkingHoursOfHotel(HashMap<String, WorkingMode> map) {
+        mapOfWorkingHoursOfHotel = map;
+    }
+
+    // No hotel offers the chat any more: its hotels' hours are dropped
+    public void stopChatDataUpdate() {
+        mapOfWorkingHoursOfHotel = null;
     }
 
     public static boolean useEmbededBrowser(String url) {

@@ -1,14 +1,15 @@
 package com.cyrotia.audioguide.ui.activities;
 
-import android.content.ComponentName;
-import android.view.Menu;
-import android.view.View;
 import android.Manifest;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -16,31 +17,41 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.browser.customtabs.CustomTabsSession;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import app.callbacks.LanguageMenuItemListener;
 import app.filter.ExternalLinkMovementMethod;
 import browser.CustomTabsHelper;
 import menu.LanguageMenu;
-import androidx.core.content.ContextCompat;
-
-import com.cyrotia.audioguide.AGApplication;
-import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
-import com.cyrotia.audioguide.solothurn.R;
-
-import java.util.HashMap;
-import java.util.Map;
+import links.LinkOpener;
+import storage.FileStorage;
 
 /**
  * The base of the app's screens.
  */
 public class AGActionBarActivity extends AppCompatActivity {
+    // The application's context, for screens that need one outside their own life
+    public static Context appInstance;
     // Set while a browser that serves Custom Tabs is bound
     public boolean customTabsEnabled;
     public CustomTabsServiceConnection tabsConnection;
@@ -59,11 +70,27 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static int screenOrientation;
     private static final int PERMISSIONS_REQUEST = 101;
     private PermissionRequestListener permissionListener;
+    public AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
     // The width of a grid's cards and how many stand in a row
     public static final class SizeInfo {
         public float width;
         public int count;
+    }
+
+    // Whether the app may notify, and through the named channel when the app has made it
+    public static boolean isPushAllowed(Context context, String channelName) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        if (!manager.areNotificationsEnabled()) {
+            return false;
+        }
+        for (NotificationChannelCompat channel : manager.getNotificationChannelsCompat()) {
+            if (channelName.contentEquals(channel.getName()) && channel.getImportance() == NotificationManagerCompat.IMPORTANCE_NONE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static void showToast(String message) {
@@ -148,6 +175,34 @@ public class AGActionBarActivity extends AppCompatActivity {
         screenOrientation = getResources().getConfiguration().orientation;
     }
 
+    /**
+     * Downloads the store's update of the app, if there is one, while the app runs; the listener
+     * hears how the download goes. The caller learns of the update before its download starts.
+     */
+    protected void checkForUpdate(InstallStateUpdatedListener listener, Consumer<AppUpdateInfo> starting) {
+        appUpdateManager = AGApplication.getAppUpdateManager();
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                starting.accept(info);
+                installStateListener = listener;
+                appUpdateManager.registerListener(listener);
+                appUpdateManager.startUpdateFlow(info, this, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
+            }
+        });
+    }
+
+    // An update the store marks urgent (priority 4 or 5) is installed at once (2), else after asking (1)
+    protected static int urgency(AppUpdateInfo info) {
+        return info.updatePriority() >= 4 ? 2 : 1;
+    }
+
+    public void unregisterInstallStateUpdListener() {
+        if (installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+            installStateListener = null;
+        }
+    }
+
     // Asks for the permissions that are not granted yet; the listener hears the answer
     public void requestPermissionsCompat(String[] permissions, PermissionRequestListener listener) {
         for (String permission : permissions) {
@@ -179,6 +234,28 @@ public class AGActionBarActivity extends AppCompatActivity {
         } else {
             listener.onPermissionsDenied();
         }
+    }
+
+    /**
+     * Opens the service's screen: a web address in the browser, else the screen its link names,
+     * with the link's parameters.
+     */
+    public void openService(Node node) {
+        Node.Link link = node.getLink();
+        if (link == null) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        if (link.getParams() != null) {
+            params.putAll(link.getParams());
+        }
+        if ("HREF".equals(link.getActivity())) {
+            LinkOpener.open(this, FileStorage.buildUrl(String.valueOf(params.get("href"))));
+            return;
+        }
+        params.put("nodeId", node.getId());
+        params.put("activityTitle", node.getName());
+        openActivity(link.getActivity(), params);
     }
 
     /**
