@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
@@ -15,7 +16,8 @@ import java.util.Random;
 
 /**
  * Stand-in for the weather service that the app's weather cards link to: it computes each place's
- * forecast from its climate data (stubs/data/weather.json), its coordinates and the date.
+ * forecast from its climate data (stubs/data/weather.json), its coordinates and the date; and for
+ * the look-up of the hotels' QR signs (stubs/data/hotels.json).
  */
 final class WebEndpoints {
     private static final ZoneId ZONE = ZoneId.of("Europe/Zurich");
@@ -26,6 +28,7 @@ final class WebEndpoints {
 
     static void register(HttpsServer https) {
         https.createContext("/rest/weather/", StandInServer.handler(WebEndpoints::weather));
+        https.createContext("/rest/partner/qr/", StandInServer.handler(WebEndpoints::qrCode));
     }
 
     // The value of a query parameter, or the default
@@ -39,6 +42,24 @@ final class WebEndpoints {
             }
         }
         return otherwise;
+    }
+
+    // GET /rest/partner/qr/<code>: the hotel whose sign shows the code (its password), else 404
+    private static void qrCode(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String code = path.substring(path.lastIndexOf('/') + 1);
+        for (JsonElement element : StandInServer.data("hotels.json").getAsJsonArray("hotels")) {
+            JsonObject hotel = element.getAsJsonObject();
+            if (hotel.get("password").getAsString().equals(code)) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("hotelId", hotel.get("id").getAsString());
+                answer.addProperty("cityId", hotel.get("cityId").getAsString());
+                answer.addProperty("name", hotel.get("name").getAsString());
+                StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
+                return;
+            }
+        }
+        StandInServer.send(exchange, 404, "{}");
     }
 
     // GET /rest/weather/<place>?language=..: today and the next 6 days (today from the current hour and

@@ -33,7 +33,7 @@ final public class HotelQrDialogListener implements DialogInterface.OnClickListe
                 AppData.getInstance().setSplashForMainPage(true);
                 Intent start_hotel = new Intent(
                         parent, HotelInfoStartPageActivity.class);
-                start_hotel.setData(FileStorage.parseUri(hotelLinkFromCity));
+                start_hotel.setData(FileStorage.getUri(hotelLinkFromCity));
                 parent.startActivity(start_hotel);
                 // finishAffinity finishes this activity and those below it in the task, which
                 // leaves the hotel start page as the root.

@@ -36,6 +36,10 @@ public final class AppData {
     // The app's own web hosts: their pages open in the app's browser
     private static final Set<String> EMBEDDED_HOSTS = new HashSet<>(Arrays.asList("guide.example", "myguide.example"));
 
+    // Set when the user confirmed a scanned partner: its content loads without asking how
+    private volatile boolean skipAskingAfterScan;
+    // Set when the start page opens for a hotel link
+    private volatile boolean splashForMainPage;
     // The name of the worker thread started last: older workers of the same job stop
     private volatile String lastThreadName = "";
 
@@ -203,5 +207,21 @@ public final class AppData {
             return data.hotelDAO.imageInfos.get(name);
         }
         return data.cityDAO != null && data.cityDAO.imageInfos != null ? data.cityDAO.imageInfos.get(name) : null;
+    }
+
+    public boolean getSkipAskingAfterScan() {
+        return skipAskingAfterScan;
+    }
+
+    public void setSkipAskingAfterScan(boolean skip) {
+        skipAskingAfterScan = skip;
+    }
+
+    public boolean isSplashForMainPage() {
+        return splashForMainPage;
+    }
+
+    public void setSplashForMainPage(boolean splash) {
+        splashForMainPage = splash;
     }
 }

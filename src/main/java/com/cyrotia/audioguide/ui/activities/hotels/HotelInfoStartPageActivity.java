@@ -1,15 +1,20 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.ui.activities.AnimatedIntroActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +40,31 @@ public class HotelInfoStartPageActivity extends AGActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_info_start_page);
         loadCities();
+        // a hotel link (hid, cid) opens its partner; the first run starts with the intro
+        Uri link = getIntent().getData();
+        if (link != null && AppData.getInstance().isSplashForMainPage()) {
+            AppData.getInstance().setSplashForMainPage(false);
+            startActivity(new Intent(this, HotelInfoStartPageLoadPartnerActivity.class)
+                    .putExtra("destinationIdFromWebLink", link.getQueryParameter("cid"))
+                    .putExtra("partnerIdFromWebLink", link.getQueryParameter("hid")));
+        } else if (PreferencesManager.instance.isFirstRun()) {
+            startActivity(new Intent(this, AnimatedIntroActivity.class));
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_scan, Menu.NONE, R.string.scan_qr);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_scan) {
+            startActivity(new Intent(this, HotelInfoQRScanActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadCities() {

@@ -38,6 +38,8 @@ public class HotelInfoHotelAndCityEnterActivityTest {
 
     // The start page's tapped city opens the entry, as the user reaches it
     public static HotelInfoHotelAndCityEnterActivity openSolothurn() {
+        // not the first run: no intro
+        PreferencesManager.instance.setFirstRun(false);
         HotelInfoStartPageActivity start = Robolectric.buildActivity(HotelInfoStartPageActivity.class).setup().get();
         AppTest.waitUntil(() -> !start.spinnerShown);
         ListView cities = start.findViewById(R.id.citiesList);
