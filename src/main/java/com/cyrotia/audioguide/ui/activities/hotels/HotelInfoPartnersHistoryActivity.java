@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -23,7 +24,7 @@ import app.prefs.PreferencesManager;
 
 /**
  * The hotels (partners) loaded before, the last loaded first, searched by name 2 s after the last
- * edit of the search field.
+ * edit of the search field; a tap loads one again.
  */
 public class HotelInfoPartnersHistoryActivity extends AGActionBarActivity {
     // When the search text was last edited (uptime); 0 when no search is pending
@@ -55,6 +56,11 @@ public class HotelInfoPartnersHistoryActivity extends AGActionBarActivity {
                 lastSearchEditTime = SystemClock.uptimeMillis();
             }
         });
+        // a partner of the history loads again
+        partnersList.setOnItemClickListener((parent, view, position, id) -> startActivity(
+                new Intent(this, HotelInfoStartPageLoadPartnerActivity.class)
+                        .putExtra("partnerIdFromWebLink", shownPartners.get(position).getKey())
+                        .putExtra("destinationIdFromWebLink", field(shownPartners.get(position), 5))));
         searchPartners(null);
         timer.schedule(new PartnersHistoryPollTask(this), 500, 500);
     }

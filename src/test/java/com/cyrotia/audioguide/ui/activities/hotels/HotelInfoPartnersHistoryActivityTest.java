@@ -1,6 +1,9 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.widget.ListAdapter;
 
@@ -44,6 +47,10 @@ public class HotelInfoPartnersHistoryActivityTest {
             AppTest.waitUntil(() -> activity.lastSearchEditTime == 0L);
             assertEquals(1, activity.partnersList.getAdapter().getCount());
             assertEquals("Krone Balsthal", activity.partnersList.getAdapter().getItem(0));
+            activity.partnersList.performItemClick(null, 0, 0);
+            Intent load = shadowOf(activity).getNextStartedActivity();
+            assertEquals("h-3", load.getStringExtra("partnerIdFromWebLink"));
+            assertEquals("city-balsthal", load.getStringExtra("destinationIdFromWebLink"));
         }
     }
 }
