@@ -16,8 +16,9 @@ import java.util.Random;
 
 /**
  * Stand-in for the weather service that the app's weather cards link to: it computes each place's
- * forecast from its climate data (stubs/data/weather.json), its coordinates and the date; and for
- * the look-up of the hotels' QR signs (stubs/data/hotels.json).
+ * forecast from its climate data (stubs/data/weather.json), its coordinates and the date; for the
+ * look-up of the hotels' QR signs (stubs/data/hotels.json); and for the hotels' journals
+ * (stubs/data/journal.json).
  */
 final class WebEndpoints {
     private static final ZoneId ZONE = ZoneId.of("Europe/Zurich");
@@ -29,6 +30,7 @@ final class WebEndpoints {
     static void register(HttpsServer https) {
         https.createContext("/rest/weather/", StandInServer.handler(WebEndpoints::weather));
         https.createContext("/rest/partner/qr/", StandInServer.handler(WebEndpoints::qrCode));
+        https.createContext("/rest/journal/", StandInServer.handler(WebEndpoints::journal));
     }
 
     // The value of a query parameter, or the default
@@ -60,6 +62,27 @@ final class WebEndpoints {
             }
         }
         StandInServer.send(exchange, 404, "{}");
+    }
+
+    // GET /rest/journal/<hotelId>?language=..: the hotel's journal, its texts in the language (else English)
+    private static void journal(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonArray entries = StandInServer.data("journal.json").getAsJsonArray(path.substring(path.lastIndexOf('/') + 1));
+        if (entries == null) {
+            StandInServer.send(exchange, 404, "{}");
+            return;
+        }
+        String language = query(exchange, "language", "en");
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : entries) {
+            JsonObject entry = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("title", StandInServer.localized(entry.getAsJsonObject("title"), language));
+            item.addProperty("text", StandInServer.localized(entry.getAsJsonObject("text"), language));
+            item.addProperty("audio", "https://media.example/pub" + entry.get("audio").getAsString());
+            answer.add(item);
+        }
+        StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
     }
 
     // GET /rest/weather/<place>?language=..: today and the next 6 days (today from the current hour and
