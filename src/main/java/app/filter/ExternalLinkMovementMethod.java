@@ -39,9 +39,9 @@ public final class ExternalLinkMovementMethod extends LinkMovementMethod {
             URLSpan[] spans = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, URLSpan.class);
             if (spans.length != 0) {
                 final String url = spans[0].getURL();
-                // Substring tests: any URL containing "tel" or "mailto" skips the network check.
+                // Substring tests: any URL containing "tel:" or "mailto" skips the network check.
                 // Other links stop here when offline.
-                if (!url.contains("tel") && !url.contains("mailto") && !NetworkUtils.isNetworkAvailable()) {
+                if (!url.contains("tel:") && !url.contains("mailto") && !NetworkUtils.isNetworkAvailable()) {
                     if (appContext instanceof AGActionBarActivity) {
                         AGActionBarActivity.showToast(appContext.getString(R.string.network_connection_reqired));
                     }
@@ -54,7 +54,7 @@ public final class ExternalLinkMovementMethod extends LinkMovementMethod {
                     Intent intent;
                     // Phone and mail links always get a VIEW intent. Other links use WebActivity
                     // when useEmbededBrowser accepts them.
-                    if (AppData.useEmbededBrowser(url) && !url.contains("tel") && !url.contains("mailto")) {
+                    if (AppData.useEmbededBrowser(url) && !url.contains("tel:") && !url.contains("mailto")) {
                         intent = new Intent(appContext, WebActivity.class);
                         intent.putExtra("key_url", url);
                     } else {

@@ -24,6 +24,8 @@ public class AGApplication extends Application implements Configuration.Provider
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
+    // The share and colour mode of the app's Custom Tabs (0: the browser's default)
+    public static int customTabsMode;
     private static AppUpdateManager appUpdateManager;
     // libsodium, for the chat's end-to-end keys
     public static LazySodiumAndroid lazySodium;
