@@ -13,6 +13,7 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.solothurn.R;
 
 import app.callbacks.ActionClickListener;
+import app.callbacks.ConstantClickListener;
 import app.callbacks.HidCidPollTask;
 import app.callbacks.WebCloseDismissListener;
 import dialogs.DialogFactory;
@@ -68,8 +69,9 @@ public class WebActivity2 extends WebActivity {
             webView.goBack();
             return;
         }
-        dialog = DialogFactory.DialogBuilder.INSTANCE.createResourceDialog(this, R.string.web_leave_title,
-                R.string.web_leave_text, R.string.answer_yes, R.string.answer_no, new ActionClickListener(this, 0));
+        dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.web_leave_title),
+                getString(R.string.web_leave_text), getString(R.string.answer_yes), getString(R.string.answer_no),
+                new ActionClickListener(this, 0), ConstantClickListener.webCancelListener, R.layout.alert_dialog);
         dialog.setOnDismissListener(new WebCloseDismissListener(this, worker));
         dialog.show();
     }

@@ -9,6 +9,7 @@ import com.cyrotia.audioguide.solothurn.R;
 
 import java.util.Map;
 
+import app.callbacks.HotelEnterDialogListener;
 import dialogs.DialogFactory;
 
 /**
@@ -45,6 +46,7 @@ public class HotelInfoStartPageLoadPartnerActivity extends HotelInfoParentForLoa
         partnerText.setText(partner.name);
         DialogFactory.DialogBuilder.INSTANCE.createDialog(this, partner.name, getString(R.string.load_partner_question),
                 getString(R.string.answer_yes), getString(R.string.answer_no),
-                new QrScanConfirmListener(this, null, partner), null, R.layout.alert_dialog).show();
+                new QrScanConfirmListener(this, null, partner), HotelEnterDialogListener.cancelListener,
+                R.layout.alert_dialog).show();
     }
 }
