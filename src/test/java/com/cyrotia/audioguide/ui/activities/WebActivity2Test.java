@@ -12,12 +12,12 @@ import android.os.Looper;
 import com.cyrotia.audioguide.AppTest;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPartnersHistoryActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,9 +27,13 @@ import app.prefs.PreferencesManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivity2Test {
+    // The guide's hotel pages, from the start page's menu
     static ActivityController<WebActivity2> open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity2.class)
-                .putExtra("key_url", "https://guide.example/hotels");
+        PreferencesManager.instance.setFirstRun(false);
+        HotelInfoStartPageActivity start = Robolectric.buildActivity(HotelInfoStartPageActivity.class).setup().get();
+        assertTrue(shadowOf(start).clickMenuItem(R.id.menu_find_hotel));
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals("https://guide.example/hotels", intent.getStringExtra("key_url"));
         return Robolectric.buildActivity(WebActivity2.class, intent).setup();
     }
 

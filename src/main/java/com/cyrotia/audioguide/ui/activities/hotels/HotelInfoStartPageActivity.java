@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +32,7 @@ import io.reactivex.schedulers.Schedulers;
  * The start page: the destination's cities, loaded from the server.
  */
 public class HotelInfoStartPageActivity extends AGActionBarActivity {
+    static final String GUIDE_HOTELS = "https://guide.example/hotels";
     // The destination's cities by id, in the server's order
     public Map<String, CitiesContainer.City> destinationInfos;
     public boolean spinnerShown;
@@ -55,6 +57,7 @@ public class HotelInfoStartPageActivity extends AGActionBarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_scan, Menu.NONE, R.string.scan_qr);
+        menu.add(Menu.NONE, R.id.menu_find_hotel, Menu.NONE, R.string.find_hotel);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -62,6 +65,13 @@ public class HotelInfoStartPageActivity extends AGActionBarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_scan) {
             startActivity(new Intent(this, HotelInfoQRScanActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_find_hotel) {
+            // the guide's hotel pages, where the hotel picked is taken up
+            HashMap<String, Object> page = new HashMap<>();
+            page.put("key_url", GUIDE_HOTELS);
+            openActivity(".WebActivity2", page);
             return true;
         }
         return super.onOptionsItemSelected(item);
