@@ -1,6 +1,7 @@
 package network;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -8,7 +9,14 @@ import android.provider.Settings;
 import com.cyrotia.audioguide.AGApplication;
 
 public final class NetworkUtils {
+    public static final NetworkUtils instance = new NetworkUtils();
+
     private NetworkUtils() {
+    }
+
+    // Whether the device has a camera
+    public boolean hasCamera() {
+        return AGApplication.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     public static boolean isNetworkAvailable() {
@@ -21,6 +29,16 @@ public final class NetworkUtils {
     // This device's id, as the push server knows it
     public static String getDeviceCode() {
         return Settings.Secure.getString(AGApplication.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    // The folders of the app's kept data and of its caches: the app's files folder, so that both
+    // POI pages find the services list's cache
+    public static String getCacheDir() {
+        return getAppDirPath();
+    }
+
+    public static String getDataPath() {
+        return getAppDirPath();
     }
 
     // The app's own files folder

@@ -3,10 +3,16 @@ package com.cyrotia.audioguide;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
 import com.goterl.lazysodium.LazySodiumAndroid;
 import com.goterl.lazysodium.SodiumAndroid;
+
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
 import java.io.File;
 
@@ -15,15 +21,25 @@ import app.prefs.PreferencesManager;
 /**
  * The application. Its context is kept under the names the code reads it by.
  */
-public class AGApplication extends Application {
+public class AGApplication extends Application implements Configuration.Provider {
     public static AGApplication instance;
     public static Context context;
     public static Context appContext;
     // libsodium, for the chat's end-to-end keys
     public static LazySodiumAndroid lazySodium;
+    private static AppUpdateManager appUpdateManager;
 
     public static AGApplication getInstance() {
         return instance;
+    }
+
+    // The store's update service. Play's FakeAppUpdateManager stands for the Play Store: no update
+    // is offered unless a test sets one
+    public static synchronized AppUpdateManager getAppUpdateManager() {
+        if (appUpdateManager == null) {
+            appUpdateManager = new FakeAppUpdateManager(context);
+        }
+        return appUpdateManager;
     }
 
     public static Context getAppContext() {
@@ -39,5 +55,13 @@ public class AGApplication extends Application {
         ChatDB.instance = new ChatDB(this);
         lazySodium = new LazySodiumAndroid(new SodiumAndroid());
         AppUtils.mediaDirectory = AppUtils.downloadDir = new File(getFilesDir(), "chat").getPath();
+        appUpdateManager = null;
+    }
+
+    // WorkManager starts on first use with this configuration
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -1,12 +1,10 @@
 package com.cyrotia.audioguide.data.permission;
 
 /**
- * Told whether the permissions a screen asked for were granted. Subclasses do what needed them.
+ * Told the answer to a permission request of a screen (AGActionBarActivity.requestPermissionsCompat).
  */
-public class PermissionRequestListener {
-    public void onPermissionsGranted() {
-    }
+public abstract class PermissionRequestListener {
+    public abstract void onPermissionsGranted();
 
-    public void onPermissionsDenied() {
-    }
+    public abstract void onPermissionsDenied();
 }

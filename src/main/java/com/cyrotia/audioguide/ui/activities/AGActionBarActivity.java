@@ -1,17 +1,283 @@
 package com.cyrotia.audioguide.ui.activities;
 
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Menu;
+import android.view.View;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsSession;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Consumer;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
+import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.mtg.model.hotel.Node;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import app.callbacks.LanguageMenuItemListener;
+import app.filter.ExternalLinkMovementMethod;
+import browser.CustomTabsHelper;
+import menu.LanguageMenu;
+import links.LinkOpener;
+import storage.FileStorage;
 
 /**
  * The base of the app's screens.
  */
 public class AGActionBarActivity extends AppCompatActivity {
+    // The application's context, for screens that need one outside their own life
+    public static Context appInstance;
+    // Set while a browser that serves Custom Tabs is bound
+    public boolean customTabsEnabled;
+    public CustomTabsServiceConnection tabsConnection;
+    // The colour of the Custom Tabs' bottom bar
+    public int bottomBarState = R.color.color_gray_border;
+    private CustomTabsSession tabsSession;
+    // The language chooser, while open
+    public LanguageMenu languageMenu;
+    // The banner of a beacon nearby, once shown
+    public View beaconLayout;
+    public static final String[] LOCATION_PERMISSIONS =
+            {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    // The screen's metrics, the grids' margin and the orientation, as of the last screen created
+    public static DisplayMetrics displayMetrics;
+    public static int gridMargin;
+    public static int screenOrientation;
+    private static final int PERMISSIONS_REQUEST = 101;
+    private PermissionRequestListener permissionListener;
+    public AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
+
+    // The width of a grid's cards and how many stand in a row
+    public static final class SizeInfo {
+        public float width;
+        public int count;
+    }
+
+    // Whether the app may notify, and through the named channel when the app has made it
+    public static boolean isPushAllowed(Context context, String channelName) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        if (!manager.areNotificationsEnabled()) {
+            return false;
+        }
+        for (NotificationChannelCompat channel : manager.getNotificationChannelsCompat()) {
+            if (channelName.contentEquals(channel.getName()) && channel.getImportance() == NotificationManagerCompat.IMPORTANCE_NONE) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     public static void showToast(String message) {
         Toast.makeText(AGApplication.context, message, Toast.LENGTH_LONG).show();
+    }
+
+    // The session through which the bound browser gets the links ahead of opening them
+    public CustomTabsSession getLinkRouter() {
+        return tabsSession;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_language, Menu.NONE, R.string.language);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() != R.id.menu_language) {
+            return super.onOptionsItemSelected(item);
+        }
+        // One item a supported language, named in that language
+        List<String> languages = Arrays.asList(getResources().getStringArray(R.array.supported_languages_array));
+        languageMenu = new LanguageMenu(this, 1, true, R.layout.language_popup_menu, null);
+        for (String language : languages) {
+            Locale locale = Locale.forLanguageTag(language);
+            languageMenu.addItem(languages.indexOf(language), locale.getDisplayLanguage(locale), R.drawable.ic_language, 48, 48, 0);
+        }
+        languageMenu.itemClickCallback = new LanguageMenuItemListener(this, languages);
+        languageMenu.show(getWindow().getDecorView(), 1, getResources().getConfiguration().orientation);
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        String browser = CustomTabsHelper.getPackageToUse(this);
+        if (browser != null && tabsConnection == null) {
+            tabsConnection = new CustomTabsServiceConnection() {
+                @Override
+                public void onCustomTabsServiceConnected(@NonNull ComponentName name, @NonNull CustomTabsClient client) {
+                    client.warmup(0);
+                    tabsSession = client.newSession(null);
+                    customTabsEnabled = true;
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                    tabsSession = null;
+                    customTabsEnabled = false;
+                }
+            };
+            if (!CustomTabsClient.bindCustomTabsService(this, browser, tabsConnection)) {
+                tabsConnection = null;
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ExternalLinkMovementMethod.appContext = this;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (tabsConnection != null) {
+            unbindService(tabsConnection);
+            tabsConnection = null;
+            tabsSession = null;
+            customTabsEnabled = false;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        displayMetrics = getResources().getDisplayMetrics();
+        gridMargin = (int) (8 * displayMetrics.density);
+        screenOrientation = getResources().getConfiguration().orientation;
+    }
+
+    /**
+     * Downloads the store's update of the app, if there is one, while the app runs; the listener
+     * hears how the download goes. The caller learns of the update before its download starts.
+     */
+    protected void checkForUpdate(InstallStateUpdatedListener listener, Consumer<AppUpdateInfo> starting) {
+        appUpdateManager = AGApplication.getAppUpdateManager();
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(info -> {
+            if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+                starting.accept(info);
+                installStateListener = listener;
+                appUpdateManager.registerListener(listener);
+                appUpdateManager.startUpdateFlow(info, this, AppUpdateOptions.defaultOptions(AppUpdateType.FLEXIBLE));
+            }
+        });
+    }
+
+    // An update the store marks urgent (priority 4 or 5) is installed at once (2), else after asking (1)
+    protected static int urgency(AppUpdateInfo info) {
+        return info.updatePriority() >= 4 ? 2 : 1;
+    }
+
+    public void unregisterInstallStateUpdListener() {
+        if (installStateListener != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+            installStateListener = null;
+        }
+    }
+
+    // Asks for the permissions that are not granted yet; the listener hears the answer
+    public void requestPermissionsCompat(String[] permissions, PermissionRequestListener listener) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                permissionListener = listener;
+                requestPermissions(permissions, PERMISSIONS_REQUEST);
+                return;
+            }
+        }
+        listener.onPermissionsGranted();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
+        super.onRequestPermissionsResult(requestCode, permissions, results);
+        PermissionRequestListener listener = permissionListener;
+        if (requestCode != PERMISSIONS_REQUEST || listener == null) {
+            return;
+        }
+        permissionListener = null;
+        for (int result : results) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                listener.onPermissionsDenied();
+                return;
+            }
+        }
+        if (results.length > 0) {
+            listener.onPermissionsGranted();
+        } else {
+            listener.onPermissionsDenied();
+        }
+    }
+
+    /**
+     * Opens the service's screen: a web address in the browser, else the screen its link names,
+     * with the link's parameters.
+     */
+    public void openService(Node node) {
+        Node.Link link = node.getLink();
+        if (link == null) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        if (link.getParams() != null) {
+            params.putAll(link.getParams());
+        }
+        if ("HREF".equals(link.getActivity())) {
+            LinkOpener.open(this, FileStorage.buildUrl(String.valueOf(params.get("href"))));
+            return;
+        }
+        params.put("nodeId", node.getId());
+        params.put("activityTitle", node.getName());
+        openActivity(link.getActivity(), params);
+    }
+
+    /**
+     * Opens the screen named relative to this package (".hotels.HotelInfoPOIActivity") with the
+     * parameters as its extras; a screen this build lacks is told as a message.
+     */
+    public void openActivity(String relClassName, HashMap<String, Object> params) {
+        Intent intent = new Intent().setClassName(this, AGActionBarActivity.class.getPackage().getName() + relClassName);
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            Object value = param.getValue();
+            if (value instanceof Boolean) {
+                intent.putExtra(param.getKey(), (boolean) (Boolean) value);
+            } else if (value instanceof Number) {
+                intent.putExtra(param.getKey(), ((Number) value).intValue());
+            } else if (value != null) {
+                intent.putExtra(param.getKey(), value.toString());
+            }
+        }
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(getString(R.string.screen_unavailable));
+        }
     }
 }
