@@ -631,6 +631,20 @@ public final class ChatDB extends SQLiteOpenHelper {
         return result;
     }
 
+    /**
+     * A page of the room's messages, newest first: at most limit of them, the newest, or the
+     * newest before the date "before", or the oldest after the date "after".
+     */
+    public ArrayList<Message> getMessagesByRoomId(String roomId, int limit, long before, long after) {
+        String page = after > 0 ? " AND dateCreated > ? ORDER BY dateCreated" : " AND dateCreated < ? ORDER BY dateCreated DESC";
+        ArrayList<Message> result = new ArrayList<>();
+        for (ChatEntry e : list(ChatDB::entry, "SELECT * FROM messages WHERE roomId = ? AND removed = 'false'" + page + " LIMIT ?",
+                roomId, String.valueOf(after > 0 ? after : before > 0 ? before : Long.MAX_VALUE), String.valueOf(limit))) {
+            result.add(after > 0 ? 0 : result.size(), shown(e));
+        }
+        return result;
+    }
+
     public ArrayList<Message> getRemovedMessagesByRoomId(String roomId) {
         ArrayList<Message> result = new ArrayList<>();
         for (ChatEntry e : list(ChatDB::entry, "SELECT * FROM messages WHERE roomId = ? AND removed = 'true'", roomId)) {
