@@ -152,7 +152,7 @@ public final class ActionRunnable implements Runnable {
                     bl.activity.spinnerLayout.setVisibility(View.GONE);
                     bl.activity.spinnerLayout.invalidate();
                 }
-                AGActionBarActivity.showMessage(bl.activity.getResources().getString(R.string.something_went_wrong));
+                AGActionBarActivity.showToast(bl.activity.getResources().getString(R.string.something_went_wrong));
                 return;
             case 5:
                 String city = (String) this.payload;
@@ -172,7 +172,7 @@ public final class ActionRunnable implements Runnable {
 
                 return;
             case 3:
-                ImageLoadListener.notifyLoaded((ImageLoadListener) this.payload);
+                ImageLoadListener.hideSpinner((ImageLoadListener) this.payload);
                 return;
         }
     }

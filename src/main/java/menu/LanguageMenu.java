@@ -30,7 +30,7 @@ public final class LanguageMenu {
     public final List<MenuItem> items = new ArrayList<>();
     public final ArrayAdapter<MenuItem> adapter;
     public final ListView listView;
-    public final PopupWindow window;
+    public final PopupWindow popupWindow;
     public MenuItemClickCallback itemClickCallback;
     public boolean dismissOnClick = true;
     // The text size grows with the screen's scale
@@ -63,8 +63,8 @@ public final class LanguageMenu {
                 dismiss();
             }
         });
-        window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
-        window.setOutsideTouchable(true);
+        popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
+        popupWindow.setOutsideTouchable(true);
     }
 
     public void addItem(int id, String title, int icon, int iconWidth, int iconHeight, int color) {
@@ -82,11 +82,11 @@ public final class LanguageMenu {
     }
 
     public void show(View anchor, int scale, int orientation, int color) {
-        window.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(color)));
-        window.showAsDropDown(anchor);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(color)));
+        popupWindow.showAsDropDown(anchor);
     }
 
     public void dismiss() {
-        window.dismiss();
+        popupWindow.dismiss();
     }
 }

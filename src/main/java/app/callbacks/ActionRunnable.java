@@ -9,7 +9,6 @@ import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatSetup;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
-import com.cyrotia.audioguide.ui.activities.chat.MessageLoadTask;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ import log.Logger;
 
 /**
  * The kind value decides how target and extra are cast: 0 is an activity and a HandlerThread, 1 a
- * MessageLoadTask and an Exception, 2 a polling task and a message list, and anything else the
+ * polling task and an Exception, 2 a polling task and a message list, and anything else the
  * hotel start page and a String.
  */
 final public class ActionRunnable implements Runnable {
@@ -56,9 +55,9 @@ final public class ActionRunnable implements Runnable {
                 }
                 return;
             case 1:
-                MessageLoadTask target2 = (MessageLoadTask) this.target;
+                CustomHolderMessagesActivity.MessagePollingTask target2 = (CustomHolderMessagesActivity.MessagePollingTask) this.target;
                 Exception e = (Exception) this.extra;
-                AGActionBarActivity.showToast(target2.activity.getResources().getString(R.string.something_went_wrong));
+                AGActionBarActivity.showToast(target2.outerActivity.getResources().getString(R.string.something_went_wrong));
                 Logger.error("CustomHolderMessagesActivity", "Exception!!!", e);
                 return;
             case 2:

@@ -3,7 +3,6 @@ package app.callbacks;
 import android.content.DialogInterface;
 
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
 
 /** Dialog button actions selected by index; only index 2 dismisses the dialog. */
 public final class DialogActionListener2 implements DialogInterface.OnClickListener {
@@ -25,7 +24,6 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         switch (actionIndex) {
             case 0: {
-                int code = DialogConstants.code;
                 break;
             }
             case 1: {
@@ -33,13 +31,11 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 break;
             }
             case 2: {
-                boolean flag = HotelInfoHotelAndCityEnterActivity.active;
                 // Only this branch dismisses the dialog; the other branches leave it as it is.
                 dialog.dismiss();
                 break;
             }
             default: {
-                boolean flag2 = HotelInfoHotelAndCityEnterActivity.active;
                 break;
             }
         }

@@ -2,12 +2,7 @@ package app.callbacks;
 
 import android.content.DialogInterface;
 
-import com.cyrotia.audioguide.ui.activities.QuestionsActivity;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoInformationActivity;
-
-import java.util.HashMap;
 
 /** Dialog button actions selected by index; only index 0 dismisses the dialog. */
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
@@ -38,16 +33,13 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 dialog.dismiss();
                 break;
             case 1:
-                int value = QuestionsActivity.currentIndex;
                 break;
             case 2:
                 String str = CustomHolderMessagesActivity.pendingCaptureName;
                 break;
             case 3:
-                boolean flag = HotelInfoHotelAndCityEnterActivity.active;
                 break;
             default:
-                HashMap map = HotelInfoInformationActivity.infoCache;
                 break;
         }
     }

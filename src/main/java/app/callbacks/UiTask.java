@@ -5,7 +5,6 @@ import android.view.View;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
-import com.cyrotia.audioguide.ui.activities.chat.ChatTask;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
@@ -27,10 +26,6 @@ final public class UiTask implements Runnable {
     @Override
     final public void run() {
         switch (kind) {
-            case 0:
-                AGActionBarActivity target = (AGActionBarActivity) this.target;
-                target.onRefresh(null);
-                return;
             case 1:
                 ChatStartActivity.startChat((ChatStartActivity) this.target);
                 return;
@@ -46,9 +41,6 @@ final public class UiTask implements Runnable {
                         target2.getResources().getString(R.string.chat_compress));
                     target2.spinnerText.invalidate();
                 }
-                return;
-            case 3:
-                ChatTask.execute((ChatTask) this.target);
                 return;
             case 4:
                 CustomHolderMessagesActivity.SaveTask target4 =

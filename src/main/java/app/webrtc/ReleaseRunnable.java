@@ -2,7 +2,6 @@ package app.webrtc;
 
 import android.os.Handler;
 
-import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatSessionActivity;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
@@ -31,11 +30,6 @@ public final class ReleaseRunnable implements Runnable {
                 peer.peerConnection.close();
                 session.activity.remoteVideoView.clearImage();
                 session.activity.localVideoView.clearImage();
-                return;
-            }
-            case 1: {
-                AGActionBarActivity activity = (AGActionBarActivity) target;
-                AGActionBarActivity.runPendingAction(activity);
                 return;
             }
             case 2: {

@@ -84,7 +84,7 @@ public final class SignalingRunnable implements Runnable {
                                     activity.overridePendingTransition(0, 0);
                                     activity.startActivity(intent);
                                     activity.overridePendingTransition(0, 0);
-                                    FirebaseService.counter.set(0);
+                                    FirebaseService.pushCounter = 0;
                                     activity.finish();
                                 }
                             }
@@ -106,7 +106,7 @@ public final class SignalingRunnable implements Runnable {
                 return;
             }
             case 4: {
-                BitmapLoadListener.notifyLoaded((BitmapLoadListener) target);
+                BitmapLoadListener.hideSpinner((BitmapLoadListener) target);
                 return;
             }
             case 5: {

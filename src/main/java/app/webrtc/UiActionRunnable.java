@@ -45,7 +45,7 @@ public final class UiActionRunnable implements Runnable {
             case 1: {
                 HandlerThread worker = (HandlerThread) target;
                 try {
-                    new ChatSetup.DatabaseSetupTask().call();
+                    new ChatSetup.ChatFetcher().call();
                 } catch (Exception ex) {
                     Logger.error("AGActionBarActivity", "Exception!!!", ex);
                 } finally {
@@ -75,7 +75,7 @@ public final class UiActionRunnable implements Runnable {
                 return;
             }
             case 5: {
-                BitmapLoadListener.notifyLoaded((BitmapLoadListener) target);
+                BitmapLoadListener.hideSpinner((BitmapLoadListener) target);
                 return;
             }
             case 6: {

@@ -37,7 +37,7 @@ public class LanguageMenuItemListenerTest {
             HotelInfoStartPageActivity activity = controller.get();
             assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_language));
             LanguageMenu menu = activity.languageMenu;
-            assertTrue(menu.window.isShowing());
+            assertTrue(menu.popupWindow.isShowing());
             assertEquals(4, menu.adapter.getCount());
             assertEquals("Deutsch", menu.items.get(1).title);
 
@@ -45,11 +45,11 @@ public class LanguageMenuItemListenerTest {
             menu.listView.performItemClick(null, 0, 0);
             assertEquals(activity.getString(R.string.you_chosen_current_lang), ShadowToast.getTextOfLatestToast());
             assertEquals(R.color.color_very_light_gray, menu.items.get(0).color);
-            assertTrue(menu.window.isShowing());
+            assertTrue(menu.popupWindow.isShowing());
             AppTest.waitUntil(() -> menu.items.get(0).color == 0);
 
             menu.listView.performItemClick(null, 1, 1);
-            assertTrue(!menu.window.isShowing());
+            assertTrue(!menu.popupWindow.isShowing());
             assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("de", PreferencesManager.instance.getCurrentLanguage());

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -9,6 +10,7 @@ import androidx.work.Configuration;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
 import com.goterl.lazysodium.LazySodiumAndroid;
 import com.goterl.lazysodium.SodiumAndroid;
@@ -29,6 +31,8 @@ public class AGApplication extends Application implements Configuration.Provider
     private static AppUpdateManager appUpdateManager;
     // libsodium, for the chat's end-to-end keys
     public static LazySodiumAndroid lazySodium;
+    // The screen the app starts with (the manifest's launcher)
+    public static Class<? extends Activity> mainActivityClass = HotelInfoStartPageActivity.class;
 
     public static AGApplication getInstance() {
         return instance;

@@ -41,6 +41,8 @@ public final class FirebaseService {
     public static final AtomicInteger contextValuesState = new AtomicInteger();
     // The subscriptions' sync: 1 when one is due, 2 while it runs, 0 when done
     public static final AtomicInteger syncState = new AtomicInteger();
+    // The pushes received since the open chat room last fetched its messages
+    public static volatile long pushCounter;
     private static final ExecutorService syncer = Executors.newSingleThreadExecutor();
 
     private FirebaseService() {

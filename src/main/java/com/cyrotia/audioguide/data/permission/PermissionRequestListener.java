@@ -4,7 +4,9 @@ package com.cyrotia.audioguide.data.permission;
  * Told the answer to a permission request of a screen (AGActionBarActivity.requestPermissionsCompat).
  */
 public abstract class PermissionRequestListener {
-    public abstract void onPermissionsGranted();
+    public void onPermissionsGranted() {
+    }
 
-    public abstract void onPermissionsDenied();
+    public void onPermissionsDenied() {
+    }
 }

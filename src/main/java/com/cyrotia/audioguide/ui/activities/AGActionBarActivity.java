@@ -75,6 +75,8 @@ public class AGActionBarActivity extends AppCompatActivity {
     // The POI grids' margin (the grids' margin) and their mode: 0 cards, 1 and 2 rows
     public static int MARGIN;
     public static int GRID_MODE;
+    // The app's screens now started (shown)
+    private static int startedScreens;
     private static final int PERMISSIONS_REQUEST = 101;
     private PermissionRequestListener permissionListener;
     public AppUpdateManager appUpdateManager;
@@ -138,9 +140,15 @@ public class AGActionBarActivity extends AppCompatActivity {
         return true;
     }
 
+    // Whether one of the app's screens is shown
+    public static boolean isActive() {
+        return startedScreens > 0;
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
+        startedScreens++;
         String browser = CustomTabsHelper.getPackageToUse(this);
         if (browser != null && tabsConnection == null) {
             tabsConnection = new CustomTabsServiceConnection() {
@@ -172,6 +180,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        startedScreens--;
         if (tabsConnection != null) {
             unbindService(tabsConnection);
             tabsConnection = null;

@@ -2,7 +2,7 @@ package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.os.HandlerThread;
 
-import logging.Logger;
+import log.Logger;
 import network.NetworkUtils;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public final class AudioSaveRunnable implements Runnable {
             if (AppUtils.backgroundCount.get() == 0) {
                 task.getActivity().runOnUiThread(() -> task.getActivity().addMessageToList(mesage));
             }
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
                 messagesToSend.add(mesage);
                 task.getActivity().sendMessagesToServer(messagesToSend);

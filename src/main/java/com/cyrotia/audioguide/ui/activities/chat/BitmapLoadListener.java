@@ -5,12 +5,12 @@ import android.os.HandlerThread;
 import android.view.View;
 import android.widget.Toast;
 
-import errors.LoadException;
-import loader.ImageUpdateCallback;
-import logging.Logger;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import log.Logger;
 import network.NetworkUtils;
-import sources.DataSource;
-import targets.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Works like ImageLoadListener but has no source file to delete. Errors are shown as a toast
  * carrying the exception message.
  */
-public final class BitmapLoadListener implements ImageUpdateCallback {
+public final class BitmapLoadListener implements RequestListener {
 
     public final String fileName;
     public final HandlerThread workerThread;
@@ -33,7 +33,7 @@ public final class BitmapLoadListener implements ImageUpdateCallback {
     }
 
     @Override
-    public final boolean onResourceReady(Object res, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Object res, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Bitmap bitmap = (Bitmap) res;
         try {
             // saveResizedImage receives this copy, never the bitmap the loader handed in.
@@ -45,7 +45,7 @@ public final class BitmapLoadListener implements ImageUpdateCallback {
             if (roomOpen) {
                 activity.runOnUiThread(() -> activity.addMessageToList(mesage));
             }
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
                 messagesToSend.add(mesage);
                 activity.sendMessagesToServer(messagesToSend);
@@ -75,7 +75,7 @@ public final class BitmapLoadListener implements ImageUpdateCallback {
     }
 
     @Override
-    public final boolean onLoadFailed(LoadException e, Object model, ImageTarget target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         Logger.error(
                 "CustomHolderMessagesActivity",
                 "Exception!!!",

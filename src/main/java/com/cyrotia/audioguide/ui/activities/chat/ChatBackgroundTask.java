@@ -1,7 +1,5 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.HandlerThread;
 
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
@@ -22,7 +20,6 @@ import app.callbacks.ShowErrorRunnable;
 import app.callbacks.UiTask;
 import app.prefs.PreferencesManager;
 import background.ActionRunnable;
-import hotelinfo.BitmapCallback;
 import log.Logger;
 import network.NetworkUtils;
 
@@ -45,7 +42,7 @@ public final class ChatBackgroundTask implements java.lang.Runnable {
     @Override
     public void run() {
         // 0 is chat start-up, 1 opens a video, 2 shows a received image, 3 subscribes a sender to
-        // notifications, and any other value puts a loaded bitmap into its view.
+        // notifications.
         switch (type) {
             case 0:
                 ChatStartActivity activity = (ChatStartActivity) first;
@@ -60,14 +57,14 @@ public final class ChatBackgroundTask implements java.lang.Runnable {
                         // user, setup may be submitted right after init without waiting for it,
                         // and both are awaited.
                         if ((activity.currentUser = db.getChatUserById(null)) == null) {
-                            service.submit(new ChatSetup.InitTask()).get();
-                            if (!ChatSetup.initialized) {
-                                service.submit(new ChatSetup.SetupTask(null)).get();
+                            service.submit(new ChatSetup.ChatFetcher()).get();
+                            if (!ChatSetup.syncing) {
+                                service.submit(new ChatSetup.ChatSender(null)).get();
                             }
                         } else {
-                            Future<?> initFuture = service.submit(new ChatSetup.InitTask());
-                            if (!ChatSetup.initialized) {
-                                future = service.submit(new ChatSetup.SetupTask(null));
+                            Future<?> initFuture = service.submit(new ChatSetup.ChatFetcher());
+                            if (!ChatSetup.syncing) {
+                                future = service.submit(new ChatSetup.ChatSender(null));
                             }
                             initFuture.get();
                             if (future != null) {
@@ -99,9 +96,9 @@ public final class ChatBackgroundTask implements java.lang.Runnable {
                 customActivity.openVideo(fileName, customActivity.getString(R.string.chat_video_title));
                 break;
             case 2:
-                ChatEntryListener listener = (ChatEntryListener) first;
+                BitmapLoadListener listener = (BitmapLoadListener) first;
                 ChatEntry entry = (ChatEntry) second;
-                CustomHolderMessagesActivity.addReceivedImage(listener.activity, entry);
+                CustomHolderMessagesActivity.addImageMessage(listener.activity, entry);
                 break;
             case 3:
                 String senderId = (String) first;
@@ -135,14 +132,6 @@ public final class ChatBackgroundTask implements java.lang.Runnable {
                         }
                     }
                 }
-                break;
-            default:
-                BitmapCallback callback = (BitmapCallback)first;
-                Bitmap data = (Bitmap)second;
-                // The adapter context's resources set the drawable's target density for that
-                // display.
-                BitmapDrawable drawable = new BitmapDrawable(callback.loader.holder.adapter.context.getResources(), data);
-                callback.loader.holder.imageView.setImageDrawable(drawable);
                 break;
         }
     }

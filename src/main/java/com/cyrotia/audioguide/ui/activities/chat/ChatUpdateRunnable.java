@@ -1,11 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
-import android.graphics.drawable.Drawable;
-
-import hotelinfo.ImageAdapter;
-
 /**
- * UI-thread runnable. Kind 0 adds a video message. Every other kind sets an adapter image. target
+ * UI-thread runnable. Kind 0 adds a video message. target
  * and payload must match the kind or the casts throw.
  */
 public final class ChatUpdateRunnable implements Runnable {
@@ -26,12 +22,6 @@ public final class ChatUpdateRunnable implements Runnable {
                 CustomHolderMessagesActivity activity = (CustomHolderMessagesActivity) target;
                 ChatEntry message = (ChatEntry) payload;
                 activity.addVideoMessage(message);
-                break;
-            }
-            default: {
-                ImageAdapter adapter = (ImageAdapter) target;
-                Drawable img = (Drawable) payload;
-                adapter.viewHolder.imageView.setImageDrawable(img);
                 break;
             }
         }

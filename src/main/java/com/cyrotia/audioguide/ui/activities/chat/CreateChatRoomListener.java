@@ -30,7 +30,7 @@ public final class CreateChatRoomListener implements DialogInterface.OnClickList
         Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
         ChatRoom newRoom = null;
         try {
-            String[] keys = AppUtils.generateKeyPair();
+            String[] keys = AppUtils.getChatKeyPair();
             // Anything other than exactly two keys, public then secret, counts as a failure, and
             // nothing is stored.
             if (keys != null && keys.length == 2) {
@@ -42,12 +42,12 @@ public final class CreateChatRoomListener implements DialogInterface.OnClickList
                 newRoom = new ChatRoom();
                 newRoom.id = roomId;
                 newRoom.name = "";
-                newRoom.isGroup = "false";
+                newRoom.publicFlag = "false";
                 newRoom.roomType = 2;
                 newRoom.createdAt = timestamp;
                 newRoom.ownerId = activity.currentUser.id;
-                newRoom.originId = activity.originId;
-                newRoom.isArchived = "false";
+                newRoom.hotelId = activity.originId;
+                newRoom.removedFlag = "false";
 
                 newRoom.unreadCount = 0;
 

@@ -88,7 +88,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.callbacks.ActionClickListener;
 import app.callbacks.ActionRunnable;
 import callbacks.ActivateUserClickListener;
-import callbacks.DeactivateUserCancelListener;
 import app.callbacks.DialogActionListener;
 import app.callbacks.DialogActionListener2;
 import app.callbacks.DialogButtonListener;
@@ -514,10 +513,10 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 // The room is read again, so the lock items reflect the current lockState rather
                 // than the one loaded in onCreate.
                 ChatRoom chatRoom2 = chatDb.getChatRoomById(roomId);
-                if (chatRoom2.lockState == 0 ) {
+                if (chatRoom2.status == 0 ) {
                     popup.addItem(7,menuItems[7],R.drawable.lock_48px,iconSize, iconSize,templ);
                 }
-                if (chatRoom2.lockState == 1 ) {
+                if (chatRoom2.status == 1 ) {
                     popup.addItem(8,menuItems[8],R.drawable.lock_open_48px,iconSize, iconSize,templ);
                 }
 
@@ -1207,16 +1206,16 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         entry.type = type;
         entry.createdAt = entry.updatedAt = System.currentTimeMillis();
         if (type.equals("AUDIO")) {
-            entry.mediaLength = length;
+            entry.duration = length;
         }
         else if (type.equals("VIDEO")) {
             File file = new File(mediaDir + File.separator + videoFileOrVoiceName + extension);
             int lengthInKByte = (int)(file.length() / 1024f);
-            entry.mediaLength = lengthInKByte;
+            entry.duration = lengthInKByte;
         }
         entry.hotelId = chatRoom.hotelId;
         entry.removedFlag = "false";
-        entry.uploadedFlag = "false";
+        entry.mediaSent = "false";
 
         chatDb.insertMessageOrThrow(entry);
         return entry;
@@ -1225,7 +1224,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     public final void addVideoMessage(ChatEntry entry) {
         User messageSender = new User(entry.senderId, "", "currently_not_used", true);
         Message message2 = new Message(entry.id, messageSender, null);
-        message2.setVideo(new Message.Video(mediaDir + File.separator + entry.content,entry.mediaLength));
+        message2.setVideo(new Message.Video(mediaDir + File.separator + entry.content,entry.duration));
         messagesAdapter.addToStart(message2, true);
     }
 
@@ -1394,7 +1393,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         // userRoomIds is a single string, so membership is tested with contains on
                         // the room id. A room qualifies when it is unlocked (lockState 0) and does
                         // not occur in that string.
-                        if (room.lockState == 0 && !userRoomIds.contains(room.id)) {
+                        if (room.status == 0 && !userRoomIds.contains(room.id)) {
                             canAddToRoom = true;
                             break;
                         }
@@ -1485,8 +1484,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                             newRoom.ownerId = currentUser.id;
                                             newRoom.hotelId = chatRoom.hotelId;
                                             newRoom.removedFlag = "false";
-                                            newRoom.lockState = 0;
-                                            newRoom.encryptedKey = roomKeys[0];
+                                            newRoom.status = 0;
+                                            newRoom.publicKey = roomKeys[0];
                                             // A result of 0 counts as a failed insert, and the
                                             // room is deleted again before returning.
                                             if (chatDb.insertChatRoomByMyOwn(newRoom, members, roomKeys[1]) == 0) {
@@ -1570,7 +1569,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                         getString(R.string.answer_yes),
                                         getString(R.string.answer_no),
                                         new DeactivateUserClickListener(CustomHolderMessagesActivity.this, userId),
-                                        DeactivateUserCancelListener.INSTANCE,
+                                        SharedClickListener.chatCancelListener,
                                         R.layout.alert_dialog);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
@@ -1586,7 +1585,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                         getString(R.string.answer_yes),
                                         getString(R.string.answer_no),
                                         new ActivateUserClickListener(CustomHolderMessagesActivity.this, userId, 1),
-                                        ActivateUserCancelListener.INSTANCE,
+                                        SharedClickListener.chatCancelListener,
                                         R.layout.alert_dialog);
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
@@ -1605,7 +1604,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     return true;
                 }
             };
-            popupMenu.showWithColor(view, screenWidth, getResources().getConfiguration().orientation, R.color.color_white_true);
+            popupMenu.show(view, screenWidth, getResources().getConfiguration().orientation, R.color.color_white_true);
         } catch (Exception e) {
             Logger.error(TAG, "Exception!!!", e);
             AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
@@ -2079,7 +2078,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     return true;
                 }
             };
-            popup.showWithColor(mainView, screenWidth, getResources().getConfiguration().orientation, R.color.color_white_true);
+            popup.show(mainView, screenWidth, getResources().getConfiguration().orientation, R.color.color_white_true);
         } catch (Exception e) {
             Logger.error(TAG, "Exception!!!", e);
             AGActionBarActivity.showToast(getResources().getString(R.string.something_went_wrong));
@@ -2230,7 +2229,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 handlerThread.start();
                 Handler localHandler = new Handler(handlerThread.getLooper());
                 // The download runs on its own HandlerThread, which the runnable receives.
-                localHandler.post(new DownloadRunnable(activity, messageId, url, mediaType, oldMessageId, activity, pb, messageType, view,handlerThread));
+                localHandler.post(new MediaDownloadTask(activity, messageId, url, mediaType, oldMessageId, activity, pb, messageType, view,handlerThread, 0));
             } catch (Exception e) {
                 Logger.error(TAG, "Exception!!!", e);
             }
@@ -2260,9 +2259,17 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         } else {
             User messageSender = new User(entry.senderId, "", "currently_not_used", true);
             Message message = new Message(entry.id, messageSender, null);
-            message.setVoice(new Message.Voice(mediaDir + File.separator + entry.content, entry.mediaLength));
+            message.setVoice(new Message.Voice(mediaDir + File.separator + entry.content, entry.duration));
             messagesAdapter.addToStart(message, true);
         }
+    }
+
+    // Plays a video of the room full screen
+    public final void openVideo(String fileName, String title) {
+        Intent intent = new Intent(this, SlideShowChatActivity.class);
+        intent.putExtra("videoUrl", fileName);
+        intent.putExtra("title", title);
+        startActivity(intent);
     }
 
     public final void showSendError() {

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.view.View;
 
-import errors.LoadException;
-import loader.ImageUpdateCallback;
-import logging.Logger;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import log.Logger;
 import network.NetworkUtils;
-import sources.DataSource;
-import targets.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Saves a resized copy of the decoded image under fileName and posts it as an IMAGE message. Every
  * path hides the spinner and stops the worker thread.
  */
-public final class ImageLoadListener implements ImageUpdateCallback {
+public final class ImageLoadListener implements RequestListener {
 
     public final String filePath, fileName;
     public final HandlerThread workerThread;
@@ -33,7 +33,7 @@ public final class ImageLoadListener implements ImageUpdateCallback {
     }
 
     @Override
-    public final boolean onResourceReady(Object res, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Object res, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Bitmap bitmap = (Bitmap) res;
         try {
             CustomHolderMessagesActivity.saveResizedImage(activity, bitmap, fileName);
@@ -47,7 +47,7 @@ public final class ImageLoadListener implements ImageUpdateCallback {
                 );
             }
             // Offline, the message is created but nothing is sent from here.
-            if (NetworkUtils.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
                 messagesToSend.add(mesage);
                 activity.sendMessagesToServer(messagesToSend);
@@ -88,7 +88,7 @@ public final class ImageLoadListener implements ImageUpdateCallback {
     }
 
     @Override
-    public final boolean onLoadFailed(LoadException e, Object model, ImageTarget target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         // A load failure creates no message and shows no error; it only logs, hides the spinner
         // and stops the thread.
         Logger.error(

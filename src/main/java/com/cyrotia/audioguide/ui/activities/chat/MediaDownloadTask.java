@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
-import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.AGApplication;
 
 import log.Logger;
 import app.prefs.PreferencesManager;
@@ -25,10 +25,11 @@ import org.junit.Assert;
 
 /**
  * Downloads one sealed-box encrypted chat media file, decrypts it to filePath and posts exactly
- * one UI callback. Runs on workerThread and quits that thread when done.
+ * one UI callback, to the chat room (kind 0) or to the history (kind 1). Runs on workerThread and
+ * quits that thread when done.
  */
 public final class MediaDownloadTask implements Runnable {
-    public final MessagesHistoryActivity messagesActivity;
+    public final ChatCommonParentActivity messagesActivity;
     public final String filePath;
     public final String mediaId;
     public final String publicKey;
@@ -38,11 +39,12 @@ public final class MediaDownloadTask implements Runnable {
     public final String label;
     public final View anchorView;
     public final HandlerThread workerThread;
+    public final int kind;
 
-    public MediaDownloadTask(MessagesHistoryActivity messagesActivity, String filePath, String mediaId,
+    public MediaDownloadTask(ChatCommonParentActivity messagesActivity, String filePath, String mediaId,
                              String publicKey, String secretKey, Activity activity,
                              ProgressBar progressBar, String label, View anchorView,
-                             HandlerThread workerThread) {
+                             HandlerThread workerThread, int kind) {
         this.messagesActivity = messagesActivity;
         this.filePath = filePath;
         this.mediaId = mediaId;
@@ -53,11 +55,12 @@ public final class MediaDownloadTask implements Runnable {
         this.label = label;
         this.anchorView = anchorView;
         this.workerThread = workerThread;
+        this.kind = kind;
     }
 
     @Override
     public final void run() {
-        MessagesHistoryActivity messagesActivity = this.messagesActivity;
+        ChatCommonParentActivity messagesActivity = this.messagesActivity;
         String filePath = this.filePath;
         String mediaId = this.mediaId;
         String publicKey = this.publicKey;
@@ -118,7 +121,7 @@ public final class MediaDownloadTask implements Runnable {
             if (inputStream != null) {
                 // The ciphertext goes to a temp file named after the target plus "_", so it never
                 // overwrites the decrypted output.
-                encFile = FileStorage.saveStream(
+                encFile = FileStorage.writeToFile(
                     inputStream,
                     AppUtils.downloadDir,
                     filename + "_"
@@ -130,7 +133,7 @@ public final class MediaDownloadTask implements Runnable {
                     // a sealed box carries 48 extra bytes (ephemeral public key and MAC)
                     byte[] decryptedBytes = new byte[encryptedBytes.length - 48];
                     // A failed open throws AssertionError. That is why the catch also takes Error.
-                    Assert.assertTrue(AGActionBarActivity.sodiumBox.cryptoBoxSealOpen(
+                    Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(
                         decryptedBytes, encryptedBytes, encryptedBytes.length, publicKeyBytes, secretKeyBytes
                     ));
                     try (FileOutputStream fos = new FileOutputStream(filePath)) {
@@ -141,8 +144,8 @@ public final class MediaDownloadTask implements Runnable {
         } catch (Exception | Error ex) {
             Logger.error("MessagesHistoryActivity", "Exception!!!", ex);
             dispatchHandled = true;
-            activity.runOnUiThread(new com.google.androidbrowserhelper.trusted.splashscreens.b_2(
-                messagesActivity, progressBar, 3));
+            activity.runOnUiThread(new ActivityDispatchRunnable(
+                messagesActivity, progressBar, "", activity, filePath, anchorView, mediaId, kind));
         } finally {
             // The encrypted temp file is removed on success and on failure alike.
             if (encFile != null) {
@@ -161,10 +164,10 @@ public final class MediaDownloadTask implements Runnable {
             // Also runs when no stream or no saved file was produced, so the open-media path can
             // be reached without a decrypted file.
             if (!dispatchHandled) {
-                // Kind 1 sends this to MessagesHistoryActivity.handleItemClick, with mediaId
-                // passed as the title.
+                // This goes to the room's onMediaDownloaded (kind 0) or the history's
+                // handleItemClick (kind 1), with mediaId passed as the title.
                 activity.runOnUiThread(new ActivityDispatchRunnable(
-                    messagesActivity, progressBar, label, activity, filePath, anchorView, mediaId, 1));
+                    messagesActivity, progressBar, label, activity, filePath, anchorView, mediaId, kind));
             }
 
             // Quitting last lets the UI callbacks above be posted before the worker thread stops.

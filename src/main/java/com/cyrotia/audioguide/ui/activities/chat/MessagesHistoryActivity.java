@@ -44,7 +44,7 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import dialogs.DialogBuilder;
+import dialogs.DialogFactory;
 import log.Logger;
 import network.NetworkUtils;
 
@@ -175,7 +175,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
         String savedImageUrl = savedInstanceState.getString("shownImageUrl");
         if (savedImageUrl != null) {
             try {
-                Glide.c(this).d(this).n(savedImageUrl).w(zoomImage);
+                Glide.with(this).load(savedImageUrl).into(zoomImage);
                 zoomImage.setVisibility(View.VISIBLE);
                 // The URL is recorded only after the view is shown, so a failure leaves nothing to
                 // save again.
@@ -458,7 +458,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                 fileDownloadHandler = new Handler(handlerThread.getLooper());
             }
             // The thread is passed to the task together with the activity, spinner and view.
-            fileDownloadHandler.post(new MediaDownloadTask(messagesActivity, URL, path, msgId, clk, messagesActivity, spinner, toFilePath, v, handlerThread));
+            fileDownloadHandler.post(new MediaDownloadTask(messagesActivity, URL, path, msgId, clk, messagesActivity, spinner, toFilePath, v, handlerThread, 1));
 
         } catch (Exception | Error e) {
             // Error is caught as well, so a failure to start the thread only gets logged.
@@ -732,7 +732,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 
                     } else if (message.chatRoom != null) {
                         // The download dialog is offered only for messages that have a chat room.
-                        Dialog alert = DialogBuilder.Holder.INSTANCE
+                        Dialog alert = DialogFactory.DialogBuilder.INSTANCE
                                 .createDialog(
                                         MessagesHistoryActivity.this,
                                         MessagesHistoryActivity.this.getString(R.string.chat_video_title),
@@ -791,7 +791,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                             showToast(toastText);
 
                         } else if (message.chatRoom != null) {
-                            Dialog alert = DialogBuilder.Holder.INSTANCE
+                            Dialog alert = DialogFactory.DialogBuilder.INSTANCE
                                     .createDialog(
                                             MessagesHistoryActivity.this,
                                             MessagesHistoryActivity.this.getString(R.string.chat_audio_title),
@@ -817,7 +817,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
             if (message.getImageUrl() != null) {
                 try {
                     String imageUrl = message.getImageUrl();
-                    Glide.c(MessagesHistoryActivity.this).d(MessagesHistoryActivity.this).n(imageUrl).w(MessagesHistoryActivity.this.zoomImage);
+                    Glide.with(MessagesHistoryActivity.this).load(imageUrl).into(MessagesHistoryActivity.this.zoomImage);
                     MessagesHistoryActivity.this.zoomImage.setVisibility(View.VISIBLE);
                     MessagesHistoryActivity.this.shownImageUrl = imageUrl;
                 } catch (Exception e) {

@@ -6,9 +6,9 @@ import app.callbacks.UiTask;
 import com.cyrotia.audioguide.solothurn.R;
 
 import log.Logger;
-import webrtc.ActivityCallback;
-import webrtc.ActivityTask;
-import webrtc.MessageTask;
+import app.webrtc.ReleaseRunnable;
+import app.webrtc.SignalingRunnable;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import java.io.File;
 
@@ -50,27 +50,28 @@ public final class VideoAttachTask implements Runnable {
                 String toastMsg = e.toString().contains("AudioTrackMissing")
                     ? activity.getResources().getString(R.string.chat_file_audio_track_not_found) : "";
                 toastMsg += " " + activity.getResources().getString(R.string.chat_file_cannot_insert);
-                activity.runOnUiThread(new MessageTask(activity, toastMsg, 1));
+                String message = toastMsg;
+                activity.runOnUiThread(() -> AGActionBarActivity.showToast(message));
             }
             if (conversionSuccess) {
                 activity.sendVideoFile(fileName);
             }
         } catch (Throwable ex) {
             try {
-                activity.runOnUiThread(new com.google.firebase.installations.a_2(activity, 3));
+                activity.runOnUiThread(activity::showSendError);
                 Logger.error(CustomHolderMessagesActivity.class.getSimpleName(), "Exception!!!", ex);
             } catch (Throwable reportFailure) {
-                activity.runOnUiThread(new ActivityTask(activity, 3));
+                activity.runOnUiThread(new ReleaseRunnable(activity, 3));
                 workerThread.quitSafely();
                 throw reportFailure;
             }
-            activity.runOnUiThread(new ActivityCallback(activity, 3));
+            activity.runOnUiThread(new SignalingRunnable(activity, 3));
             workerThread.quitSafely();
             return;
         }
         // Also reached after a failed conversion, because that case is handled inside the inner
         // catch.
-        activity.runOnUiThread(new com.google.androidbrowserhelper.trusted.c_2(activity, 6));
+        activity.runOnUiThread(new ReleaseRunnable(activity, 3));
         workerThread.quitSafely();
     }
 }
