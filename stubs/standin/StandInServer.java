@@ -28,7 +28,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend servers (api.example, myguide.example, content.example,
- * media.example, guide.example, chat-server.example): one HTTPS server on 127.0.0.1:443 that does
+ * media.example, guide.example, chat-server.example, call.example): one HTTPS server on
+ * 127.0.0.1:443 (and the call server's websocket, CallEndpoints) that does
  * the work of each endpoint the app calls, from the data files in stubs/data and from what clients
  * send it. The runs resolve those hosts to this machine (stubs/hosts) and trust its key
  * (target/stand-in-trust.p12, made by the build).
@@ -70,6 +71,7 @@ public final class StandInServer {
         ChatEndpoints.register(https);
         WebEndpoints.register(https);
         HotelEndpoints.register(https);
+        CallEndpoints.register(https);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
         server = https;
