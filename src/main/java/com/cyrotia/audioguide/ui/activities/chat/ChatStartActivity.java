@@ -49,6 +49,7 @@ public class ChatStartActivity extends ChatCommonParentActivity {
     }
 
     public static void continueStart(ChatStartActivity activity) {
+        activity.currentUser = activity.chatDB.getChatUserById(null);
         activity.findViewById(R.id.spinnerRL).setVisibility(View.GONE);
         activity.refresh();
     }

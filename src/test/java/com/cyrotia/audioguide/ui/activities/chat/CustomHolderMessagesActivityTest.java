@@ -1,0 +1,95 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.cyrotia.audioguide.AppTest;
+import com.cyrotia.audioguide.data.hotels.ResponseData;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import app.prefs.PreferencesManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomHolderMessagesActivityTest {
+    @BeforeClass
+    public static void startServer() {
+        AppTest.startServer();
+    }
+
+    // A general room of the hotel in the local database, kept by the local user, with its key
+    static ChatRoom generalRoom(ChatUser me, String... members) {
+        String[] keys = AppUtils.getChatKeyPair();
+        ChatRoom room = new ChatRoom();
+        room.id = UUID.randomUUID().toString();
+        room.name = "Lobby";
+        room.publicFlag = "true";
+        room.roomType = 1;
+        room.createdAt = System.currentTimeMillis();
+        room.ownerId = me.id;
+        room.hotelId = "hotel-krone";
+        room.status = 0;
+        room.publicKey = keys[0];
+        HashSet<String> ids = new HashSet<>(Arrays.asList(members));
+        ids.add(me.id);
+        assertEquals(1, ChatDB.getInstance().insertChatRoomByMyOwn(room, ids, keys[1]));
+        Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
+        cipherKeys.put(room.id, keys[1]);
+        PreferencesManager.instance.putStringMap(cipherKeys, "cipherKeys");
+        return room;
+    }
+
+    @Test
+    public void aTextWrittenInARoomReachesTheChatServer() {
+        PreferencesManager.instance.preferences.edit().putString("hotel_password", "krone-2024").commit();
+        ChatStartActivity start = Robolectric.buildActivity(ChatStartActivity.class).setup().get();
+        AppTest.waitUntil(() -> start.findViewById(R.id.spinnerRL).getVisibility() == View.GONE);
+        ChatRoom room = generalRoom(start.currentUser);
+        start.refresh();
+        ListView rooms = start.findViewById(R.id.chatRoomsList);
+        shadowOf(rooms).performItemClick(0);
+        Intent open = shadowOf(start).getNextStartedActivity();
+        try (ActivityController<CustomHolderMessagesActivity> controller =
+                     Robolectric.buildActivity(CustomHolderMessagesActivity.class, open).setup()) {
+            CustomHolderMessagesActivity chat = controller.get();
+            assertEquals("Lobby", chat.getTitle().toString());
+            ((EditText) chat.findViewById(com.stfalcon.chatkit.R.id.messageInput)).setText("Is breakfast served at seven?");
+            chat.findViewById(com.stfalcon.chatkit.R.id.messageSendButton).performClick();
+            assertEquals(1, chat.messagesAdapter.getItemCount());
+            AppTest.waitUntil(() -> ChatDB.getInstance().getChatEntriesNotSent(false).isEmpty());
+        }
+
+        // what the server gives the room's members
+        HashMap<String, Object> request = new HashMap<>();
+        request.put("from", 0);
+        request.put("me", start.currentUser.id);
+        HttpRequestHelper.setToken("krone-2024");
+        ResponseData answer = HttpRequestHelper.sendPostRequest("https://api.example/rest/chat/getMessages", request);
+        List<Map<String, Object>> messages = (List<Map<String, Object>>) answer.getBody().get("messages");
+        assertEquals(1, messages.size());
+        assertEquals(room.id, messages.get(0).get("roomId"));
+        assertEquals(start.currentUser.id, messages.get(0).get("senderId"));
+        assertTrue(((String) messages.get(0).get("content")).length() > 40);
+    }
+}

@@ -1,0 +1,80 @@
+package com.cyrotia.audioguide.ui.activities.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotia.audioguide.AppTest;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prefs.PreferencesManager;
+import menu.MenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesHistoryActivityTest {
+    @BeforeClass
+    public static void startServer() {
+        AppTest.startServer();
+    }
+
+    private static void write(ChatRoom room, String senderId, String text, long time) {
+        ChatEntry entry = new ChatEntry();
+        entry.id = senderId + time;
+        entry.roomId = room.id;
+        entry.senderId = senderId;
+        entry.hotelId = room.hotelId;
+        entry.type = "TEXT";
+        entry.content = text;
+        entry.deciphered = "yes";
+        entry.removedFlag = "false";
+        entry.createdAt = entry.updatedAt = time;
+        ChatDB.getInstance().insertMessage(entry, false);
+    }
+
+    @Test
+    public void theUserMenuOfTheRoomOpensTheHistoryOfTheUsersMessages() {
+        PreferencesManager.instance.preferences.edit().putString("hotel_password", "krone-2024").commit();
+        assertEquals("3", new ChatSetup.ChatFetcher().call());
+        ChatDB db = ChatDB.getInstance();
+        ChatUser maria = new ChatUser();
+        maria.setId("user-maria");
+        maria.setNickName("Maria");
+        db.insertChatUserIfNotExistOrChangeName(maria);
+        ChatRoom room = CustomHolderMessagesActivityTest.generalRoom(db.getChatUserById(null), maria.id);
+        write(room, maria.id, "Where is the spa?", 1000);
+        write(room, db.getChatUserById(null).id, "On the first floor.", 2000);
+        write(room, maria.id, "Thank you!", 3000);
+
+        CustomHolderMessagesActivity chat = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+                new Intent().putExtra("roomId", room.id)).setup().get();
+        chat.showUserMenu(new ImageView(chat), maria.id);
+        for (MenuItem item : chat.popupMenu.items) {
+            if (item.id == 99) {
+                chat.popupMenu.itemClickCallback.onMenuItemClick(item, null);
+            }
+        }
+        MessagesHistoryActivity history = Robolectric.buildActivity(MessagesHistoryActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        assertEquals("Messages of Maria", history.getTitle().toString());
+        List<String> texts = new ArrayList<>();
+        for (ChatMessage message : history.adapter.messages) {
+            texts.add(message.getText());
+        }
+        assertEquals(List.of("Where is the spa?", "Thank you!"), texts);
+        RecyclerView list = history.findViewById(com.cyrotia.audioguide.solothurn.R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}
