@@ -4,8 +4,9 @@ import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceViewRenderer;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The other participant of a call: its connection id, the peer connection that receives its
@@ -16,7 +17,7 @@ public final class RemotePeer {
     public final SurfaceViewRenderer videoView;
     public PeerConnection peerConnection;
     // Candidates the server sent before the connection had its remote description
-    public final List<IceCandidate> iceCandidateList = new CopyOnWriteArrayList<>();
+    public final List<IceCandidate> iceCandidateList = Collections.synchronizedList(new ArrayList<>());
 
     public RemotePeer(String connectionId, SurfaceViewRenderer videoView) {
         this.connectionId = connectionId;

@@ -183,6 +183,10 @@ public final class SessionJoinTask {
             connection.addIceCandidate(candidate);
         } else {
             pending.add(candidate);
+            // the description may have come, and the pending ones been added, meanwhile
+            if (connection != null && connection.getRemoteDescription() != null && pending.remove(candidate)) {
+                connection.addIceCandidate(candidate);
+            }
         }
     }
 

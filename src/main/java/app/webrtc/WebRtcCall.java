@@ -9,8 +9,9 @@ import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.SurfaceViewRenderer;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import videocall.WebRtcPeer;
 
@@ -29,7 +30,7 @@ public final class WebRtcCall extends WebRtcPeer {
     public volatile String connectionId;
     public volatile PeerConnection peerConnection;
     // Candidates the server sent before the connection had its remote description
-    public final List<IceCandidate> iceCandidateList = new CopyOnWriteArrayList<>();
+    public final List<IceCandidate> iceCandidateList = Collections.synchronizedList(new ArrayList<>());
 
     public WebRtcCall(String participantName, WebRtcSession session, Context context, SurfaceViewRenderer localVideoView) {
         this.participantName = participantName;
