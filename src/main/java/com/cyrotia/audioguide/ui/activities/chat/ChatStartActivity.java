@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -14,11 +16,13 @@ import com.cyrotia.audioguide.solothurn.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.callbacks.SharedClickListener;
 import app.prefs.PreferencesManager;
+import dialogs.DialogFactory;
 
 /**
  * The chat's start: the chat is set up and synced with the server (ChatBackgroundTask kind 0),
- * then the rooms are listed; a tap opens the room.
+ * then the rooms are listed; a tap opens the room. The menu opens a new private room.
  */
 public class ChatStartActivity extends ChatCommonParentActivity {
     public ChatDB chatDB;
@@ -38,6 +42,23 @@ public class ChatStartActivity extends ChatCommonParentActivity {
         ((ListView) findViewById(R.id.chatRoomsList)).setOnItemClickListener((parent, view, position, id) ->
                 startActivity(new Intent(this, CustomHolderMessagesActivity.class).putExtra("roomId", rooms.get(position).id)));
         startChat(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_new_room, Menu.NONE, R.string.chat_new_room);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_new_room || currentUser == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        DialogFactory.DialogBuilder.INSTANCE.createDialog(this, null, getString(R.string.chat_new_room_ask),
+                getString(R.string.answer_yes), getString(R.string.answer_no), new CreateChatRoomListener(this),
+                SharedClickListener.chatCancelListener, R.layout.alert_dialog).show();
+        return true;
     }
 
     // Sets the chat up and syncs it on a thread of its own; continueStart follows
