@@ -217,4 +217,15 @@ public class ChatSyncTest {
         assertEquals("3", new ChatSetup.ChatFetcher().call());
         assertEquals("Two towels, please.", ChatDB.getInstance().getChatEntryById(entry.id).content);
     }
+
+    @Test
+    public void theBackgroundRefreshOfAHotelFetchesItsChat() throws Exception {
+        HandlerThread thread = new HandlerThread("hotel-sync");
+        thread.start();
+        new Handler(thread.getLooper()).post(new ChatPreloadRunnable(thread, 1));
+        thread.join(20000);
+        assertEquals(2, PreferencesManager.instance.getHotelsWithActiveChatExist());
+        assertEquals("hotel-krone", ChatDB.getInstance().getAllAllowedHotels().get(0).getId());
+        assertNotNull(PreferencesManager.instance.getChatProfileId());
+    }
 }
