@@ -60,14 +60,14 @@ public final class ChatBackgroundTask implements java.lang.Runnable {
                         // user, setup may be submitted right after init without waiting for it,
                         // and both are awaited.
                         if ((activity.currentUser = db.getChatUserById(null)) == null) {
-                            service.submit(new ChatSetup.InitTask()).get();
-                            if (!ChatSetup.initialized) {
-                                service.submit(new ChatSetup.SetupTask(null)).get();
+                            service.submit(new ChatSetup.ChatFetcher()).get();
+                            if (!ChatSetup.syncing) {
+                                service.submit(new ChatSetup.ChatSender(null)).get();
                             }
                         } else {
-                            Future<?> initFuture = service.submit(new ChatSetup.InitTask());
-                            if (!ChatSetup.initialized) {
-                                future = service.submit(new ChatSetup.SetupTask(null));
+                            Future<?> initFuture = service.submit(new ChatSetup.ChatFetcher());
+                            if (!ChatSetup.syncing) {
+                                future = service.submit(new ChatSetup.ChatSender(null));
                             }
                             initFuture.get();
                             if (future != null) {

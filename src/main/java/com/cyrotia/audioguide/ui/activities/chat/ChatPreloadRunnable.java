@@ -9,7 +9,7 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 import network.NetworkUtils;
 import app.prefs.PreferencesManager;
 
@@ -34,7 +34,7 @@ public final class ChatPreloadRunnable implements Runnable {
             // then refills the app data container.
             case 0:
                 try {
-                    final ChatSetup.FileSetupTask task = new ChatSetup.FileSetupTask(null);
+                    final ChatSetup.ChatSender task = new ChatSetup.ChatSender(null);
                     task.call();
                 } catch (Exception x) {
                     Logger.error(
@@ -50,7 +50,7 @@ public final class ChatPreloadRunnable implements Runnable {
                 return;
             default:
                 try {
-                    boolean connected = NetworkUtils.isOnline();
+                    boolean connected = NetworkUtils.isNetworkAvailable();
                     try {
                         // With fewer than two hotels having active chat, the database is set up
                         // whenever a token exists and the device is online.
@@ -59,7 +59,7 @@ public final class ChatPreloadRunnable implements Runnable {
                                         !HotelInfoPreferences.getToken().isEmpty() &&
                                         connected
                         )){
-                            ChatSetup.DatabaseSetupTask dbTask = new ChatSetup.DatabaseSetupTask();
+                            ChatSetup.ChatFetcher dbTask = new ChatSetup.ChatFetcher();
                             dbTask.call();
                         } else if (
                                 (
@@ -85,7 +85,7 @@ public final class ChatPreloadRunnable implements Runnable {
                             }
 
                             if (needDbDwn) {
-                                ChatSetup.DatabaseSetupTask dbTask = new ChatSetup.DatabaseSetupTask();
+                                ChatSetup.ChatFetcher dbTask = new ChatSetup.ChatFetcher();
                                 dbTask.call();
                             }
                         }

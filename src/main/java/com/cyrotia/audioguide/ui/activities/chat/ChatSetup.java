@@ -1573,10 +1573,11 @@ public final class ChatSetup {
                                 String userPublicKeyRaw = PreferencesManager.getInstance().getStringMap("cipherKeys").get(message.getRoomId());
 
                                 pKey = Base64.decode(publicKeyStr, Base64.NO_WRAP);
-                                byte[] sKey = Base64.decode(userPublicKeyRaw, Base64.NO_WRAP);
+                                byte[] sKey = userPublicKeyRaw == null ? null : Base64.decode(userPublicKeyRaw, Base64.NO_WRAP);
                                 byte[] plainText = newEncRoomPublicKey.getBytes(StandardCharsets.UTF_8);
                                 byte[] encryptedMessage = new byte[plainText.length + 48];
-                                boolean ok = ls.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
+                                // without the room's secret key here the pair counts as broken
+                                boolean ok = sKey != null && ls.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
 
                                 if (ok) {
                                     byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];

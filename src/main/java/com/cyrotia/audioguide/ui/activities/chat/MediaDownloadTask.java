@@ -6,7 +6,9 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
+import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import log.Logger;
@@ -118,7 +120,7 @@ public final class MediaDownloadTask implements Runnable {
             if (inputStream != null) {
                 // The ciphertext goes to a temp file named after the target plus "_", so it never
                 // overwrites the decrypted output.
-                encFile = FileStorage.saveStream(
+                encFile = FileStorage.writeToFile(
                     inputStream,
                     AppUtils.downloadDir,
                     filename + "_"
@@ -130,7 +132,7 @@ public final class MediaDownloadTask implements Runnable {
                     // a sealed box carries 48 extra bytes (ephemeral public key and MAC)
                     byte[] decryptedBytes = new byte[encryptedBytes.length - 48];
                     // A failed open throws AssertionError. That is why the catch also takes Error.
-                    Assert.assertTrue(AGActionBarActivity.sodiumBox.cryptoBoxSealOpen(
+                    Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(
                         decryptedBytes, encryptedBytes, encryptedBytes.length, publicKeyBytes, secretKeyBytes
                     ));
                     try (FileOutputStream fos = new FileOutputStream(filePath)) {
@@ -141,8 +143,10 @@ public final class MediaDownloadTask implements Runnable {
         } catch (Exception | Error ex) {
             Logger.error("MessagesHistoryActivity", "Exception!!!", ex);
             dispatchHandled = true;
-            activity.runOnUiThread(new com.google.androidbrowserhelper.trusted.splashscreens.b_2(
-                messagesActivity, progressBar, 3));
+            activity.runOnUiThread(() -> {
+                progressBar.setVisibility(View.GONE);
+                AGActionBarActivity.showToast(activity.getString(R.string.something_went_wrong));
+            });
         } finally {
             // The encrypted temp file is removed on success and on failure alike.
             if (encFile != null) {

@@ -204,7 +204,7 @@ public class ChatSyncTest {
     }
 
     @Test
-    public void aMessageWrittenWhenTheRoomKeyIsRenewedIsSealedWithTheNewKey() throws Exception {
+    public void messagesWrittenWhenTheRoomKeyIsRenewedAreSealedWithTheNewKey() throws Exception {
         ChatRoom room = roomOfTwo();
         // Anna's phone holds a secret key that is not the room's: sending renews the room's keys
         Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
@@ -212,10 +212,19 @@ public class ChatSyncTest {
         PreferencesManager.instance.putStringMap(cipherKeys, "cipherKeys");
         ChatEntry entry = write(room, "TEXT", "Two towels, please.");
         assertNotEquals(room.publicKey, ChatDB.getInstance().getChatRoomById(room.id).publicKey);
-
-        bensPhone.use();
+        Device annasPhone = bensPhone.use();
         assertEquals("3", new ChatSetup.ChatFetcher().call());
         assertEquals("Two towels, please.", ChatDB.getInstance().getChatEntryById(entry.id).content);
+
+        // and so does one with no secret key for the room at all
+        bensPhone = annasPhone.use();
+        cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
+        cipherKeys.remove(room.id);
+        PreferencesManager.instance.putStringMap(cipherKeys, "cipherKeys");
+        entry = write(room, "TEXT", "And a bathrobe.");
+        bensPhone.use();
+        assertEquals("3", new ChatSetup.ChatFetcher().call());
+        assertEquals("And a bathrobe.", ChatDB.getInstance().getChatEntryById(entry.id).content);
     }
 
     @Test
