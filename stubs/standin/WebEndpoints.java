@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
@@ -15,7 +16,9 @@ import java.util.Random;
 
 /**
  * Stand-in for the weather service that the app's weather cards link to: it computes each place's
- * forecast from its climate data (stubs/data/weather.json), its coordinates and the date.
+ * forecast from its climate data (stubs/data/weather.json), its coordinates and the date; for the
+ * look-up of the hotels' QR signs (stubs/data/hotels.json); and for the hotels' journals
+ * (stubs/data/journal.json).
  */
 final class WebEndpoints {
     private static final ZoneId ZONE = ZoneId.of("Europe/Zurich");
@@ -26,6 +29,8 @@ final class WebEndpoints {
 
     static void register(HttpsServer https) {
         https.createContext("/rest/weather/", StandInServer.handler(WebEndpoints::weather));
+        https.createContext("/rest/partner/qr/", StandInServer.handler(WebEndpoints::qrCode));
+        https.createContext("/rest/journal/", StandInServer.handler(WebEndpoints::journal));
     }
 
     // The value of a query parameter, or the default
@@ -39,6 +44,45 @@ final class WebEndpoints {
             }
         }
         return otherwise;
+    }
+
+    // GET /rest/partner/qr/<code>: the hotel whose sign shows the code (its password), else 404
+    private static void qrCode(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String code = path.substring(path.lastIndexOf('/') + 1);
+        for (JsonElement element : StandInServer.data("hotels.json").getAsJsonArray("hotels")) {
+            JsonObject hotel = element.getAsJsonObject();
+            if (hotel.get("password").getAsString().equals(code)) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("hotelId", hotel.get("id").getAsString());
+                answer.addProperty("cityId", hotel.get("cityId").getAsString());
+                answer.addProperty("name", hotel.get("name").getAsString());
+                StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
+                return;
+            }
+        }
+        StandInServer.send(exchange, 404, "{}");
+    }
+
+    // GET /rest/journal/<hotelId>?language=..: the hotel's journal, its texts in the language (else English)
+    private static void journal(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JsonArray entries = StandInServer.data("journal.json").getAsJsonArray(path.substring(path.lastIndexOf('/') + 1));
+        if (entries == null) {
+            StandInServer.send(exchange, 404, "{}");
+            return;
+        }
+        String language = query(exchange, "language", "en");
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : entries) {
+            JsonObject entry = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("title", StandInServer.localized(entry.getAsJsonObject("title"), language));
+            item.addProperty("text", StandInServer.localized(entry.getAsJsonObject("text"), language));
+            item.addProperty("audio", "https://media.example/pub" + entry.get("audio").getAsString());
+            answer.add(item);
+        }
+        StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
     }
 
     // GET /rest/weather/<place>?language=..: today and the next 6 days (today from the current hour and

@@ -15,13 +15,6 @@ public final class FileStorage {
     private FileStorage() {
     }
 
-    // Writes the stream to the file of that name in the folder, made if missing
-    public static File writeToFile(InputStream in, String dir, String name) throws IOException {
-        File file = new File(dir, name);
-        FileUtils.copyInputStreamToFile(in, file);
-        return file;
-    }
-
     // Makes the folder (and its parents) when it is missing
     public static void ensureDirectory(String path) {
         new File(path).mkdirs();
@@ -30,6 +23,13 @@ public final class FileStorage {
     // A link's full address: one without a scheme ("www.example.org") is a web address
     public static String buildUrl(String href) {
         return href.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:.*") ? href : "https://" + href;
+    }
+
+    // Writes the stream to the file of that name in the folder, made if missing
+    public static File writeToFile(InputStream in, String dir, String name) throws IOException {
+        File file = new File(dir, name);
+        FileUtils.copyInputStreamToFile(in, file);
+        return file;
     }
 
     public static Uri getUri(String address) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
@@ -39,6 +40,10 @@ public final class AppData {
     // The app's own web hosts: their pages open in the app's browser
     private static final Set<String> EMBEDDED_HOSTS = new HashSet<>(Arrays.asList("guide.example", "myguide.example"));
 
+    // Set when the user confirmed a scanned partner: its content loads without asking how
+    private volatile boolean skipAskingAfterScan;
+    // Set when the start page opens for a hotel link
+    private volatile boolean splashForMainPage;
     // The name of the worker thread started last: older workers of the same job stop
     private volatile String lastThreadName = "";
 
@@ -58,6 +63,8 @@ public final class AppData {
     private final Map<String, Integer> hotelsPercents = new ConcurrentHashMap<>();
     private final Set<String> lastReadNews = new HashSet<>();
     private Timer hotelTimer;
+    // The comment the user just posted, once the server answered
+    private volatile Comment justMadeComment;
     // The PDFs' downloads: percent done by file name, -1 when failed
     private final Map<String, AtomicInteger> loadedPdfProgress = new ConcurrentHashMap<>();
 
@@ -162,6 +169,14 @@ public final class AppData {
         loadedPdfProgress.put(name, progress);
     }
 
+    public Comment getJustMadeComment() {
+        return justMadeComment;
+    }
+
+    public void setJustMadeComment(Comment comment) {
+        justMadeComment = comment;
+    }
+
     public Node getNodeById(String id) {
         AppDataContainer data = container;
         if (data == null || data.hotelDAO == null || id == null) {
@@ -242,5 +257,21 @@ public final class AppData {
             return data.hotelDAO.imageInfos.get(name);
         }
         return data.cityDAO != null && data.cityDAO.imageInfos != null ? data.cityDAO.imageInfos.get(name) : null;
+    }
+
+    public boolean getSkipAskingAfterScan() {
+        return skipAskingAfterScan;
+    }
+
+    public void setSkipAskingAfterScan(boolean skip) {
+        skipAskingAfterScan = skip;
+    }
+
+    public boolean isSplashForMainPage() {
+        return splashForMainPage;
+    }
+
+    public void setSplashForMainPage(boolean splash) {
+        splashForMainPage = splash;
     }
 }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.cyrotia.audioguide.data.couch.data.ObjectEstimation;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +41,11 @@ public final class UserDb extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    // A moment as UTC milliseconds
+    public static long getDateInUTC(Date date) {
+        return date.getTime();
+    }
+
     // Stores one point of the user's track
     public void saveTracker(long time, double lat, double lng, Double altitude, Float accuracy, Float speed,
                             Float bearing, boolean gps) {
@@ -53,6 +59,12 @@ public final class UserDb extends SQLiteOpenHelper {
         values.put("bearing", bearing);
         values.put("gps", gps ? 1 : 0);
         getWritableDatabase().insert("tracker", null, values);
+    }
+
+    // Keeps the user's rating of the object for the question
+    public void saveEstimation(String objectId, String question, String rating) {
+        getWritableDatabase().execSQL("INSERT OR REPLACE INTO estimation VALUES (?, ?, ?)",
+                new Object[]{objectId, question, rating});
     }
 
     // The user's ratings of the object, or null when there are none

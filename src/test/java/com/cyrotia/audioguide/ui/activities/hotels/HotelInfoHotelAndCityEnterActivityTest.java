@@ -38,6 +38,8 @@ public class HotelInfoHotelAndCityEnterActivityTest {
 
     // The start page's tapped city opens the entry, as the user reaches it
     public static HotelInfoHotelAndCityEnterActivity openSolothurn() {
+        // not the first run: no intro
+        PreferencesManager.instance.setFirstRun(false);
         HotelInfoStartPageActivity start = Robolectric.buildActivity(HotelInfoStartPageActivity.class).setup().get();
         AppTest.waitUntil(() -> !start.spinnerShown);
         ListView cities = start.findViewById(R.id.citiesList);
@@ -76,7 +78,7 @@ public class HotelInfoHotelAndCityEnterActivityTest {
         assertTrue(JsonRequestHelper.imageFile("cathedral.png").length() > 0);
         assertEquals("100", PreferencesManager.instance.getStringMap("hotelsLoad").get("hotel-krone"));
         assertEquals(2, activity.cityDownloadState.get());
-        assertEquals(9, AppData.getInstance().getContainer().hotelDAO.nodes.size());
+        assertEquals(10, AppData.getInstance().getContainer().hotelDAO.nodes.size());
         assertTrue(AppData.getInstance().getCheckDlsTimerForHotel2().isEmpty());
         // no speech engine on this device: it is offered once, and "later" goes on to the services
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_negative);
