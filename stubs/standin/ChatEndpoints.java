@@ -81,9 +81,9 @@ public final class ChatEndpoints {
         return copy;
     }
 
-    // The room as far as the user may see it: the hotel's, and general or with the user in it
+    // The room as far as the user (null: anybody of the hotel) may see it: the hotel's, and general or with the user in it
     private static boolean visible(JsonObject room, String hotelId, String userId) {
-        return hotelId.equals(string(room, "hotelId")) && (room.get("general").getAsBoolean()
+        return hotelId.equals(string(room, "hotelId")) && (userId == null || room.get("general").getAsBoolean()
                 || userId.equals(string(room, "ownerId")) || roomUsers.containsKey(string(room, "id") + "/" + userId));
     }
 
@@ -98,15 +98,18 @@ public final class ChatEndpoints {
         JsonObject request = StandInServer.body(exchange);
         long from = request.has("from") ? request.get("from").getAsLong() : 0;
         String me = string(request, "me");
-        if (me == null || !users.containsKey(me)) {
+        // a request without "me" (the room screen's poll) reads the hotel's rooms as they are;
+        // "me": null is a new client, which gets a new user
+        boolean anonymous = !request.has("me");
+        if (!anonymous && (me == null || !users.containsKey(me))) {
             JsonObject user = new JsonObject();
             user.addProperty("id", me = me != null ? me : "user-" + UUID.randomUUID());
             user.addProperty("dateCreated", System.currentTimeMillis());
             user.add("hotels", new JsonArray());
             store(users, me, user);
         }
-        JsonObject self = users.get(me);
-        if (!self.getAsJsonArray("hotels").toString().contains("\"" + hotelId + "\"")) {
+        JsonObject self = anonymous ? null : users.get(me);
+        if (self != null && !self.getAsJsonArray("hotels").toString().contains("\"" + hotelId + "\"")) {
             self.getAsJsonArray("hotels").add(hotelId);
             store(users, me, self);
         }
@@ -115,7 +118,7 @@ public final class ChatEndpoints {
         for (JsonObject user : users.values()) {
             if (user.get("changed").getAsLong() > from && user.getAsJsonArray("hotels").toString().contains("\"" + hotelId + "\"")) {
                 JsonObject item = out(user);
-                item.addProperty("me", me.equals(string(user, "id")));
+                item.addProperty("me", string(user, "id").equals(me));
                 list.add(item);
             }
         }
