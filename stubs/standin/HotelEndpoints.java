@@ -143,7 +143,7 @@ public final class HotelEndpoints {
         StandInServer.send(exchange, 200, StandInServer.gson.toJson(comment));
     }
 
-    // GET /pub/<path>: an image of the media host
+    // GET /pub/<path>: a file of the media host (an image, an audio guide, a document)
     private static void media(HttpExchange exchange) throws IOException {
         Path file = Paths.get("stubs/data/media", exchange.getRequestURI().getPath().substring("/pub/".length())).normalize();
         if (!file.startsWith(Paths.get("stubs/data/media")) || !Files.isRegularFile(file)) {
@@ -151,7 +151,8 @@ public final class HotelEndpoints {
             return;
         }
         byte[] bytes = Files.readAllBytes(file);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        String type = Files.probeContentType(file);
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

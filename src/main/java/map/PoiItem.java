@@ -97,6 +97,10 @@ public class PoiItem {
         return poi.audioFiles == null ? Collections.emptyList() : poi.audioFiles;
     }
 
+    public List<String> getIcons() {
+        return poi.icons == null ? Collections.emptyList() : poi.icons;
+    }
+
     public List<VideoFile> getVideos() {
         return poi.videos == null ? Collections.emptyList() : poi.videos;
     }

@@ -8,8 +8,19 @@ import android.provider.Settings;
 
 import com.cyrotia.audioguide.AGApplication;
 
+import app.prefs.PreferencesManager;
+
 public final class NetworkUtils {
     public static final NetworkUtils instance = new NetworkUtils();
+    public static final UserSettings settings = new UserSettings();
+
+    // The user's settings of the guide
+    public static final class UserSettings {
+        // Whether the guide pauses when the user leaves its page (on unless turned off)
+        public boolean shouldPauseAudio() {
+            return !"false".equals(PreferencesManager.instance.getPreferenceString("pause_audio_on_leave"));
+        }
+    }
 
     private NetworkUtils() {
     }

@@ -495,6 +495,44 @@ public final class PreferencesManager
     putString(this.preferences, "content_url", url);
   }
 
+  public final String getHotelPassword()
+  {
+    return this.preferences.getString("hotel_password", "");
+  }
+
+  // The country of the app's destinations
+  public final String getCountryId()
+  {
+    return this.preferences.getString("country_id", "ch");
+  }
+
+  // The partner (hotel) whose content was downloaded last, and when a destination was installed
+  public final String getLastDownloadedHotelId()
+  {
+    return this.preferences.getString("last_downloaded_hotel_id", null);
+  }
+
+  public final void setLastDownloadedHotelId(String hotelId)
+  {
+    putString(this.preferences, "last_downloaded_hotel_id", hotelId);
+  }
+
+  public final void setDestinationInstalledTime(long time)
+  {
+    this.preferences.edit().putLong("destination_installed_time", time).commit();
+  }
+
+  // A set of strings kept under the key (a copy), and storing one
+  public final Set<String> getStringSet(String key)
+  {
+    return stringSet(this.preferences, key);
+  }
+
+  public final void putStringSet(String key, Set<String> values)
+  {
+    this.preferences.edit().putStringSet(key, values).commit();
+  }
+
   public final void setLastNotificationTimeStamp(long lastTimeStamp)
   {
     this.preferences.edit().putLong("last_notification_time_stamp", lastTimeStamp).commit();

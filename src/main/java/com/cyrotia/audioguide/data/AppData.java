@@ -1,11 +1,13 @@
 package com.cyrotia.audioguide.data;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
 import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
@@ -25,6 +27,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.prefs.PreferencesManager;
 import background.MessageTask;
 import map.PoiItem;
 
@@ -67,6 +70,19 @@ public final class AppData {
     private volatile Comment justMadeComment;
     // The PDFs' downloads: percent done by file name, -1 when failed
     private final Map<String, AtomicInteger> loadedPdfProgress = new ConcurrentHashMap<>();
+
+    // The pictures' sizes that the content keeps
+    public enum ImageFilter { MOBILE }
+
+    // The destination that the start page loaded, with its pictures
+    private CitiesContainer destination;
+    // The map's filters and its data checks, which a change of hotel resets
+    private List<String> listOfAllPossibleFilterMenuItems;
+    private Map<String, List<String>> mapOfNodeFilters;
+    private String mapFilter;
+    private long timeOfLastCheckOfDbTimestamp;
+    private long timeOfLastCycle;
+    private String currentSubdestinationId;
 
     public static AppData getInstance() {
         return instance;
@@ -244,6 +260,113 @@ public final class AppData {
         Map<String, String> folders = data == null ? null
                 : data.hotelMediaUrls != null && data.hotelMediaUrls.containsKey(name) ? data.hotelMediaUrls : data.cityMediaUrls;
         return folders == null || !folders.containsKey(name) ? null : JsonRequestHelper.MEDIA_URL + folders.get(name) + name;
+    }
+
+    // The guide's play entries show unless the app is muted
+    public boolean isShowPlay() {
+        return !PreferencesManager.instance.isMuted();
+    }
+
+    // The POI's pictures (at most max), each in the sizes of ImageFilter: the device's copy, else a grey square
+    public List<Drawable[]> getImages(PoiItem poi, ImageFilter filter, int max) {
+        List<Drawable[]> images = new ArrayList<>();
+        for (String name : imageNames(poi)) {
+            if (images.size() < max) {
+                images.add(new Drawable[]{getVideoThumbnail(name)});
+            }
+        }
+        return images;
+    }
+
+    // The credit or link of each of the POI's pictures, null where it has none
+    public List<String> getImageInfos(PoiItem poi) {
+        List<String> infos = new ArrayList<>();
+        for (String name : imageNames(poi)) {
+            infos.add(getImageInfoByName(name));
+        }
+        return infos;
+    }
+
+    private static List<String> imageNames(PoiItem poi) {
+        List<String> names = new ArrayList<>();
+        if (poi.poi.images != null) {
+            for (String[] image : poi.poi.images) {
+                names.add(image[2]);
+            }
+        } else if (poi.getImageName() != null) {
+            names.add(poi.getImageName());
+        }
+        return names;
+    }
+
+    // A picture by its file name: the device's copy, else a grey square
+    public Drawable getVideoThumbnail(String name) {
+        Drawable image = name == null ? null : getImageByName(name, null, null, null, false);
+        return image != null ? image : new ColorDrawable(0xFF808080);
+    }
+
+    // A background picture: the device's copy (its sizes and effects are the copy's own)
+    public Drawable getBackgroundImageByName(String name, ImageView view, Activity activity, boolean scaled,
+                                             boolean cached, boolean blurred, boolean fit) {
+        return getImageByName(name, view, activity, null, fit);
+    }
+
+    public CitiesContainer getDestination() {
+        return destination;
+    }
+
+    public void setDestination(CitiesContainer destination) {
+        this.destination = destination;
+    }
+
+    public void setListOfAllPossibleFilterMenuItems(List<String> items) {
+        listOfAllPossibleFilterMenuItems = items;
+    }
+
+    public void setMapOfNodeFilters(Map<String, List<String>> filters) {
+        mapOfNodeFilters = filters;
+    }
+
+    public void setMapFilter(String filter) {
+        mapFilter = filter;
+    }
+
+    public void setTimeOfLastCheckOfDbTimestamp(long time) {
+        timeOfLastCheckOfDbTimestamp = time;
+    }
+
+    public void setTimeOfLastCycle(long time) {
+        timeOfLastCycle = time;
+    }
+
+    public void setCurrentSubdestinationId(String id) {
+        currentSubdestinationId = id;
+    }
+
+    // Stops the periodic refresh of the hotel's content
+    public synchronized void stopAppDataUpdate() {
+        if (hotelTimer != null) {
+            hotelTimer.cancel();
+            hotelTimer = null;
+        }
+    }
+
+    // The worker threads of the running updates stop: none bears the new last name
+    public void clearAppDataUpdateHandler() {
+        lastThreadName = getRandomString();
+    }
+
+    // The hotel's node under which its offers stand
+    public String getOffersRootNodeId() {
+        AppDataContainer data = container;
+        if (data != null && data.hotelDAO != null && data.hotelDAO.nodes != null) {
+            for (Node node : data.hotelDAO.nodes) {
+                if ("OFFERS".equals(node.getType())) {
+                    return node.getId();
+                }
+            }
+        }
+        return null;
     }
 
     // The credit or link that goes with an image

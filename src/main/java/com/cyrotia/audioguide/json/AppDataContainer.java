@@ -7,6 +7,8 @@ import com.cyrotia.mtg.model.mobile.Poi;
 import java.util.List;
 import java.util.Map;
 
+import offers.Offer;
+
 /**
  * The content the app shows: the loaded hotel's and its city's, as the content server gives them.
  */
@@ -28,6 +30,7 @@ public final class AppDataContainer {
         // The credit or link shown with an image, by image file name
         public Map<String, String> imageInfos;
         public List<Poi> pois;
+        public List<Offer> offers;
     }
 
     public static final class HotelInfoDoc {
@@ -39,6 +42,8 @@ public final class AppDataContainer {
         public String moreInfoLink;
         public String web;
         public String mapNodeImage;
+        // The picture behind the hotel's pages
+        public String backgroundImage;
         public int viewMode;
         // The area in which the user is taken to be at the hotel
         public RegionLocation region;
@@ -51,6 +56,7 @@ public final class AppDataContainer {
         public Map<String, String> mediaUrls;
         public Map<String, String> imageInfos;
         public List<Poi> pois;
+        public List<Offer> offers;
         // The link under the city's POI grid, and its text
         public String moreInfoText;
         public String moreInfoLink;

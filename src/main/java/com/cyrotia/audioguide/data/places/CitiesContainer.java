@@ -9,6 +9,8 @@ public final class CitiesContainer {
     public String id;
     public String name;
     public List<City> cities;
+    // The destination's pictures (file names), the first of which stands behind the POI pages
+    public String[] photos;
 
     public static final class City {
         public String id;

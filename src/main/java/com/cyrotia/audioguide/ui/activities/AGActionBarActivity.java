@@ -1,20 +1,29 @@
 package com.cyrotia.audioguide.ui.activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
@@ -28,6 +37,7 @@ import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
+import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -37,17 +47,21 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import app.callbacks.DrawableSupplier;
 import app.callbacks.LanguageMenuItemListener;
+import app.prefs.PreferencesManager;
 import app.filter.ExternalLinkMovementMethod;
 import browser.CustomTabsHelper;
 import menu.LanguageMenu;
 import links.LinkOpener;
+import map.PoiItem;
 import storage.FileStorage;
 
 /**
@@ -79,6 +93,36 @@ public class AGActionBarActivity extends AppCompatActivity {
     private PermissionRequestListener permissionListener;
     public AppUpdateManager appUpdateManager;
     private InstallStateUpdatedListener installStateListener;
+    // The short fade of a tapped button
+    public static final Animation clickAnimation = new AlphaAnimation(1f, 0.4f);
+    // The screen's kind (0 a phone, 1 a small tablet, 2 a large one), its metrics and the padding of its parts
+    public static int deviceType;
+    public static DisplayMetrics screenMetrics;
+    public static int defaultPadding;
+    // The POI page shown last
+    public static Activity currentActivity;
+    // The action bar's title
+    public TextView titleView;
+    // The screen was opened from a search: the map shows its POI as the search's
+    public boolean searchItem;
+    // The POI page's player: that it has one, that its POI's guide can play, that the menu offers play
+    public boolean hasAudioPlayer;
+    public boolean audioAvailable;
+    public boolean showPlay;
+    // The hotel's services list of a POI page (R.id.serviceListContainer), under each page's name
+    public ServiceListFragment servicesFragment;
+    public ServiceListFragment serviceListFragment;
+    public boolean servicesAvailable = true;
+    public boolean showServices = true;
+    private boolean servicesEntry;
+    // The hint that the texts' links are active was shown
+    public boolean linksActivated;
+    // The screen shows its background picture (R.id.activityBackground)
+    public boolean backgroundEnabled = true;
+
+    static {
+        clickAnimation.setDuration(150);
+    }
 
     // The width of a grid's cards and how many stand in a row
     public static final class SizeInfo {
@@ -118,11 +162,22 @@ public class AGActionBarActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_language, Menu.NONE, R.string.language);
+        if (servicesEntry) {
+            menu.add(Menu.NONE, R.id.menu_services, Menu.NONE, R.string.services);
+        }
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_services) {
+            showServiceList();
+            return true;
+        }
         if (item.getItemId() != R.id.menu_language) {
             return super.onOptionsItemSelected(item);
         }
@@ -184,8 +239,124 @@ public class AGActionBarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         displayMetrics = getResources().getDisplayMetrics();
-        gridMargin = MARGIN = (int) (8 * displayMetrics.density);
+        gridMargin = MARGIN = defaultPadding = (int) (8 * displayMetrics.density);
+        screenMetrics = displayMetrics;
         screenOrientation = getResources().getConfiguration().orientation;
+        int width = getResources().getConfiguration().smallestScreenWidthDp;
+        deviceType = width < 600 ? 0 : width < 840 ? 1 : 2;
+        searchItem = getIntent().getBooleanExtra("search_item", false);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // A screen that supplies a background picture shows it behind its content
+        ImageView background = findViewById(R.id.activityBackground);
+        if (this instanceof DrawableSupplier && background != null) {
+            background.setImageDrawable(((DrawableSupplier) this).getIcon());
+        }
+    }
+
+    // The action bar shows the title (null: the one it shows) in the screen's title view
+    public void setupActionBar(String title) {
+        if (titleView == null) {
+            titleView = new TextView(this);
+            titleView.setTextAppearance(androidx.appcompat.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title);
+        }
+        if (title != null) {
+            titleView.setText(title);
+            setTitle(title);
+        }
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.setDisplayShowTitleEnabled(false);
+            bar.setDisplayShowCustomEnabled(true);
+            bar.setCustomView(titleView);
+        }
+    }
+
+    // The title bar takes the destination's own colours, when it has them
+    public void updateHeader() {
+        String background = PreferencesManager.instance.getOverwriteDestColor();
+        String text = PreferencesManager.instance.getOverwriteDestColorText();
+        if (background != null && getSupportActionBar() != null) {
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(background)));
+        }
+        if (text != null && titleView != null) {
+            titleView.setTextColor(Color.parseColor(text));
+        }
+    }
+
+    // The bar's way back, and its entry to the hotel's services list when the screen shows one
+    public void setupNavigation() {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        if (showServices) {
+            initServices();
+        }
+    }
+
+    public void initServices() {
+        servicesEntry = servicesAvailable;
+        invalidateOptionsMenu();
+    }
+
+    private View serviceList() {
+        ServiceListFragment fragment = servicesFragment != null ? servicesFragment : serviceListFragment;
+        return fragment == null ? null : fragment.getView();
+    }
+
+    public void showServiceList() {
+        View list = serviceList();
+        if (list != null) {
+            list.setVisibility(View.VISIBLE);
+            list.startAnimation(AnimationUtils.loadAnimation(this, R.anim.move_in));
+        }
+    }
+
+    public void hideServiceList() {
+        View list = serviceList();
+        if (list != null) {
+            list.setVisibility(View.GONE);
+            list.startAnimation(AnimationUtils.loadAnimation(this, R.anim.move_out));
+        }
+    }
+
+    // Tells once that the links of the screen's texts open
+    public void activateLinks() {
+        showToast(getString(R.string.links_active));
+    }
+
+    // The hotel's own picture behind its pages, when its content names one and the device has it
+    public Drawable getCustomBackground() {
+        AppDataContainer data = AppData.getInstance().getContainer();
+        String name = data == null || data.hotelInfoDoc == null ? null : data.hotelInfoDoc.backgroundImage;
+        return name == null ? null : AppData.getInstance().getImageByName(name, null, this, null, false);
+    }
+
+    // The POI's icons, a picture each, sized by the given parameters
+    public List<View> createIconViews(PoiItem poi, LinearLayout.LayoutParams params) {
+        List<View> views = new ArrayList<>();
+        for (String icon : poi.getIcons()) {
+            ImageView view = new ImageView(this);
+            view.setLayoutParams(params);
+            showImage(icon, view);
+            views.add(view);
+        }
+        return views;
+    }
+
+    // Lets go of what a closed screen holds: its background picture and its open language menu
+    public void releaseResources() {
+        ImageView background = findViewById(R.id.activityBackground);
+        if (background != null) {
+            background.setImageDrawable(null);
+        }
+        if (languageMenu != null) {
+            languageMenu.dismiss();
+            languageMenu = null;
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.mtg.model.hotel.Node;
 
 import java.io.File;
@@ -20,8 +21,9 @@ import java.util.List;
 
 /**
  * The hotel's services as a list inside the POI pages: read from the cache file that each load of
- * the content leaves, else loaded from the content server; a tapped service opens on the screen
- * that holds the list (callback), as on the services grid.
+ * the content leaves, else loaded from the content server; shown from the screen's services entry
+ * over the page; a tapped service opens on the screen that holds the list (callback), as on the
+ * services grid.
  */
 public class ServiceListFragment extends Fragment {
     public AGActionBarActivity callback;
@@ -32,6 +34,8 @@ public class ServiceListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(inflater.getContext());
+        list.setVisibility(View.GONE);
+        list.setBackgroundResource(R.color.color_poi_background);
         list.setOnItemClickListener((parent, view, position, id) -> callback.openService(services.get(position)));
         if (cacheFile.length() > 0) {
             show(JsonRequestHelper.readServicesCache(cacheFile));

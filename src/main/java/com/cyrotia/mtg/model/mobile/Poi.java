@@ -28,6 +28,8 @@ public final class Poi {
     public List<String[]> images;
     public List<VideoFile> videos;
     public List<String> audioFiles;
+    // The pictures of the POI's icons slider (file names)
+    public List<String> icons;
     public List<NamedList> attachments;
     public Contact contact;
     public Partner partner;

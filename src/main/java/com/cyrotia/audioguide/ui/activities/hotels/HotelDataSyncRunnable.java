@@ -7,9 +7,9 @@ import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.audioguide.ui.activities.chat.AllowedHotel;
-import com.cyrotia.audioguide.ui.activities.chat.ChatSync;
+import com.cyrotia.audioguide.ui.activities.chat.ChatSetup;
 
-import logging.Logger;
+import log.Logger;
 import network.NetworkUtils;
 import app.prefs.PreferencesManager;
 
@@ -27,13 +27,13 @@ public final class HotelDataSyncRunnable implements Runnable {
             // Below 2 hotels with active chat, the fetch always runs. From 2 on, it runs only if
             // the current hotel is not yet allowed. Both cases need a non-empty token and a
             // network.
-            if (PreferencesManager.instance.getHotelsWithActiveChatExist() < 2 && !HotelInfoPreferences.getToken().isEmpty() && NetworkUtils.isOnline())
+            if (PreferencesManager.instance.getHotelsWithActiveChatExist() < 2 && !HotelInfoPreferences.getToken().isEmpty() && NetworkUtils.isNetworkAvailable())
                 try {
-                    new ChatSync.ChatFetcher().call();
+                    new ChatSetup.ChatFetcher().call();
                 } catch (Exception ex) {
                     Logger.error("HotelInfoPOIBusinessActivity", "Exception!!!", ex);
                 }
-            else if (PreferencesManager.instance.getHotelsWithActiveChatExist() >= 2 && !HotelInfoPreferences.getToken().isEmpty() && NetworkUtils.isOnline() && PreferencesManager.instance.getHotelId() != null)
+            else if (PreferencesManager.instance.getHotelsWithActiveChatExist() >= 2 && !HotelInfoPreferences.getToken().isEmpty() && NetworkUtils.isNetworkAvailable() && PreferencesManager.instance.getHotelId() != null)
                 try {
                     // Fetch only when the current hotel is not among the allowed ones yet
                     boolean create = true;
@@ -43,7 +43,7 @@ public final class HotelDataSyncRunnable implements Runnable {
                             break;
                         }
                     }
-                    if (create) new ChatSync.ChatFetcher().call();
+                    if (create) new ChatSetup.ChatFetcher().call();
                 } catch (Exception ex) {
                     Logger.error("HotelInfoPOIBusinessActivity", "Exception!!!", ex);
                 }

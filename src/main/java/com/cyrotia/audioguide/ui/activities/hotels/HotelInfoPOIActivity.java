@@ -55,7 +55,7 @@ import com.cyrotia.audioguide.data.sqllite.GlobalSearchHelper;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
-import com.cyrotia.audioguide.ui.activities.ServicesFragment;
+import com.cyrotia.audioguide.ui.activities.ServiceListFragment;
 import com.cyrotia.audioguide.ui.components.AudioPlayerView;
 import com.cyrotia.audioguide.ui.components.ScrollableScrollView;
 import com.cyrotia.audioguide.ui.components.TTSPlayerView;
@@ -181,6 +181,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         public final PoiItem poi;
         public final String poiId;
         public final LayoutInflater inflater;
+        // The page, for the listeners of its views
+        public final HotelInfoPOIActivity activity = HotelInfoPOIActivity.this;
 
         public final ImageButton favoriteButton;
         public final TextView descriptionView;
@@ -297,10 +299,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             if (NetworkUtils.isNetworkAvailable()) {
                 onlineTmp = false;
             } else {
-                String cityId = PreferencesManager.instance.getCityId();
+                String cityId = PreferencesManager.instance.getHotelCityId();
 
                 if (map.get(cityId) != null)
-                    onlineTmp = (map.get(PreferencesManager.instance.getCityId()).equals("online"));
+                    onlineTmp = (map.get(PreferencesManager.instance.getHotelCityId()).equals("online"));
                 else
                     onlineTmp = true;
             }
@@ -680,11 +682,11 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             // Without a network, the map opens only when the current city's mode is "100". With no
             // current city set, it opens anyway.
             if(!NetworkUtils.isNetworkAvailable()) {
-                String city = PreferencesManager.instance.getCurrentCity();
+                String city = PreferencesManager.instance.getHotelCityId();
                 Map<String, String> map = PreferencesManager.instance.getStringMap("citiesViewMode");
                 if(city != null) {
                     if(map.get(city) == null || !map.get(city).equals("100")) {
-                        AGActionBarActivity.showMessage(getResources().getString(R.string.network_unavailable));
+                        AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
                         return;
                     }
                 }
@@ -791,7 +793,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         audioAvailable = poiViewType != null && poiViewType.equals(PoiViewType.audio);
 
         // Audio playback is turned off for Arabic regardless of view type.
-        if (PreferencesManager.instance.getLanguage().equals("ar"))
+        if (PreferencesManager.instance.getCurrentLanguage().equals("ar"))
             audioAvailable = false;
 
         if (playButton != null && !audioAvailable)
@@ -808,15 +810,15 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             // The services list needs a non-empty cache file or a network. Otherwise it is marked
             // unavailable.
             if ((servicesInfoFileName.exists() && servicesInfoFileName.length() != 0) || NetworkUtils.isNetworkAvailable()) {
-                servicesFragment = new ServicesFragment();
+                servicesFragment = new ServiceListFragment();
                 servicesFragment.callback = this;
                 servicesFragment.setRetainInstance(true);
                 servicesFragment.cacheFile = servicesInfoFileName;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fragmentManager);
-                fragmentTransaction.e(R.id.serviceListContainer, servicesFragment, "777", 1);
-                fragmentTransaction.d();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
+                fragmentTransaction.commit();
             } else {
                 // no file and no network
                 servicesAvailable = false;
@@ -827,7 +829,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             // get existing fragment
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                servicesFragment = (ServicesFragment) fragmentManager.findFragmentByTag("777");
+                servicesFragment = (ServiceListFragment) fragmentManager.findFragmentByTag("777");
                 if (servicesFragment != null) {
                     servicesFragment.callback = this;
                 }
@@ -850,10 +852,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         Map<String, String> map = PreferencesManager.instance.getStringMap("citiesViewMode");
         boolean online = true;
         if (!NetworkUtils.isNetworkAvailable()) {
-            String cityId = PreferencesManager.instance.getCityId();
+            String cityId = PreferencesManager.instance.getHotelCityId();
 
             if (map.get(cityId) != null)
-                online = (map.get(PreferencesManager.instance.getCityId()).equals("online"));
+                online = (map.get(PreferencesManager.instance.getHotelCityId()).equals("online"));
         } else {
             online = false;
         }
@@ -929,7 +931,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
     public final int updateArrowVisibility() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int iconsPanelWidth = iconItemWidth * 0;
+        int iconsPanelWidth = iconItemWidth * poi.getIcons().size();
         // Usable width is the screen minus 40 dp. At 1080 px and density 2.75 that is 970 px.
         int screenWidth = dm.widthPixels - (int)(40 * dm.density);
         ImageView leftArrowView = findViewById(R.id.iconsLLPanelLeftArrow);
@@ -1069,16 +1071,16 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         Drawable customBackground = getCustomBackground();
         if (customBackground != null) return customBackground;
 
-        // With a destination, the first menu key comes from a_2.f(). Otherwise the stored menu key
+        // With a destination, the first menu key comes from its photos. Otherwise the stored menu key
         // is used.
         String currentMenuKey = null;
         if (AppData.getInstance().getDestination() != null &&
-                androidx.fragment.app.a_2.f() != null) {
-            String [] menuKeys = androidx.fragment.app.a_2.f();
+                AppData.getInstance().getDestination().photos != null) {
+            String [] menuKeys = AppData.getInstance().getDestination().photos;
             if (menuKeys != null && menuKeys.length > 0)
                 currentMenuKey = menuKeys[0];
         } else {
-            currentMenuKey = PreferencesManager.instance.getMenuKey();
+            currentMenuKey = PreferencesManager.instance.getDestinationImage();
         }
 
         Drawable menuItemImg = null;

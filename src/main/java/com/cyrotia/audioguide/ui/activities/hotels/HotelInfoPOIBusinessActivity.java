@@ -37,20 +37,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.OffersAdapter;
-import bus.EventBus;
+import eventbus.EventBus;
 import app.callbacks.DrawableSupplier;
-import callbacks.MapCallback;
+import callbacks.PoiActionHandler;
 import app.callbacks.UiTask;
 import events.Event;
 import events.EventListener;
 import events.PartnerStatusEvent;
 import app.filter.InternalLinkMovementMethod;
-import logging.Logger;
+import log.Logger;
 import network.NetworkUtils;
 import offers.CouponHelper;
 import offers.Offer;
 import offers.OfferRepository;
-import places.PoiItem;
+import map.PoiItem;
 import app.prefs.PreferencesManager;
 
 import com.cyrotia.audioguide.AGApplication;
@@ -83,7 +83,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements View.OnTouchListener, ItemSelectionCallback, MapCallback, DrawableSupplier {
+public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements View.OnTouchListener, ItemSelectionCallback, PoiActionHandler, DrawableSupplier {
 
     public static final int INITIAL_STATE = 0;
 
@@ -191,9 +191,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // Same tag as the findFragmentByTag lookup below, so a recreated activity finds
                 // the retained fragment.
-                androidx.fragment.app.b_2 fragmentTransaction = new androidx.fragment.app.b_2(fragmentManager);
-                fragmentTransaction.e(R.id.serviceListContainer, serviceListFragment, "777", 1);
-                fragmentTransaction.d();
+                androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
+                fragmentTransaction.commit();
             } else {
                 servicesAvailable = false;
             }
@@ -209,7 +209,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             }
         }
 
-        setActionBarTitle(activityTitle);
+        setupActionBar(activityTitle);
 
         // Favorite button
         if (FavoritesHelper.isFavorite(poiId))
@@ -375,11 +375,11 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         // POIs of type 5 show services only when opened with the "special" extra.
         showServices = (poi.getType() != 5 || (poi.getType() == 5 && special));
 
-        Map<String, String> data = PreferencesManager.instance.getMap("citiesViewMode");
+        Map<String, String> data = PreferencesManager.instance.getStringMap("citiesViewMode");
         // True only when there is no network and this city's view mode is missing or "online". In
         // that case the image strip and icon slider are hidden.
         boolean isOnlineMode =
-                !NetworkUtils.isNetworkAvailable() && (data.get(PreferencesManager.instance.getCityId()) == null || data.get(PreferencesManager.instance.getCityId()).equals("online"));
+                !NetworkUtils.isNetworkAvailable() && (data.get(PreferencesManager.instance.getHotelCityId()) == null || data.get(PreferencesManager.instance.getHotelCityId()).equals("online"));
 
         if (isOnlineMode) {
             imagesScrollView.setVisibility(View.GONE);
@@ -554,11 +554,11 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             }
 
             descriptionView.setLinksClickable(true);
-            descriptionView.setMovementMethod(InternalLinkMovementMethod.getInstance());
+            descriptionView.setMovementMethod(InternalLinkMovementMethod.getSharedInstance());
             // The movement method is a shared instance. Clearing its click state stops a link
             // tapped on another screen from carrying over.
-            InternalLinkMovementMethod.getInstance().linkClicked = false;
-            InternalLinkMovementMethod.getInstance().lastLink = null;
+            InternalLinkMovementMethod.getSharedInstance().hotelItem = false;
+            InternalLinkMovementMethod.getSharedInstance().pushId = null;
             descriptionView.setText(hyperlinks);
         }
 
@@ -682,7 +682,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         pdfAttachmentsView.setAttachments(poi.source.getAttachments(), poi.getId());
         // The listener updates the details and partner button whenever a partner status event
         // arrives.
-        EventBus.getInstance().subscribe(PartnerStatusEvent.class, poiUpdateListener);
+        EventBus.getInstance().register(PartnerStatusEvent.class, poiUpdateListener);
 
         // Setup offers card
         int gridLayoutSpanCount = 2;
@@ -762,7 +762,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             String poiStateId = "poi:" + poiId;
             // onStart sets the flag to true, and the hotel download sets it to false before
             // finishing, so that path skips this write.
-            PreferencesManager.instance.setLastEditedNodeId(poiStateId);
+            PreferencesManager.instance.setLastPageId(poiStateId);
         }
 
         releaseResources();
@@ -772,7 +772,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         // Guards come before any state is changed. Offline or with no partner hotel id, nothing is
         // touched.
         if (!NetworkUtils.isNetworkAvailable()) {
-            AGActionBarActivity.showMessage(getResources().getString(R.string.network_unavailable));
+            AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
             return;
         }
 
@@ -796,7 +796,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         AppData.getInstance().setTimeOfLastCheckOfDbTimestamp(0);
         AppData.getInstance().setTimeOfLastCycle(0);
         AppData.getInstance().setCurrentSubdestinationId(null);
-        PreferencesManager.instance.setLastEditedNodeId(null);
+        PreferencesManager.instance.setLastPageId(null);
         AppData.getInstance().clearAppDataUpdateHandler();
         AppData.getInstance().stopAppDataUpdate();
 
@@ -824,10 +824,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
         PreferencesManager.instance.setHotelName(poi.getPartner().getHotelName());
         PreferencesManager.instance.setHotelImage(poi.getPartner().getHotelImage());
-        PreferencesManager.instance.setHotelCityId(PreferencesManager.instance.getCityId());
+        PreferencesManager.instance.setHotelCityId(PreferencesManager.instance.getHotelCityId());
 
         // Create new partner instance and add to the preferences
-        Map<String, String> cacheMap = PreferencesManager.instance.getMap("partnersData");
+        Map<String, String> cacheMap = PreferencesManager.instance.getStringMap("partnersData");
         String hotel = PreferencesManager.instance.getHotelId();
         String partnerInfo = cacheMap.get(hotel);
 
@@ -847,14 +847,14 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             }
         }
 
-        String partnerPassword = PreferencesManager.instance.getPartnerPassword();
-        String partnerName = PreferencesManager.instance.getPartnerName();
+        String partnerPassword = PreferencesManager.instance.getHotelPassword();
+        String partnerName = PreferencesManager.instance.getHotelName();
         String hotelPassword = PreferencesManager.instance.preferences.getString("hotel_password", "");
-        String partnerLanguage = PreferencesManager.instance.getPartnerLanguage();
+        String partnerLanguage = PreferencesManager.instance.getHotelLanguage();
         long partnerDownloadTime = System.currentTimeMillis();
-        String partnerCity = PreferencesManager.instance.getCityId();
+        String partnerCity = PreferencesManager.instance.getHotelCityId();
         String partnerCountry = PreferencesManager.instance.getCountryId();
-        cacheMap = PreferencesManager.instance.getMap("partnersData");
+        cacheMap = PreferencesManager.instance.getStringMap("partnersData");
         hotel = PreferencesManager.instance.getHotelId();
         // Field order must match the split above: password, name, hotel password, language,
         // download time, city, country, image quality, image type.
@@ -862,13 +862,13 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         cacheMap.put(hotel, partnerInfo);
 
         // Remove this partner from removedPartners cache
-        Map<String, String> removedPartnersMap = PreferencesManager.instance.getMap("removedPartners");
+        Map<String, String> removedPartnersMap = PreferencesManager.instance.getStringMap("removedPartners");
         String downLoadedHotel = PreferencesManager.instance.getHotelId();
         // A partner downloaded again is no longer counted as removed.
         removedPartnersMap.remove(downLoadedHotel);
-        PreferencesManager.instance.saveMap(removedPartnersMap, "removedPartners");
+        PreferencesManager.instance.putStringMap(removedPartnersMap, "removedPartners");
 
-        PreferencesManager.instance.saveMap(cacheMap, "partnersData");
+        PreferencesManager.instance.putStringMap(cacheMap, "partnersData");
 
         if (oldHotel != null) {
             oldHotel.equals(PreferencesManager.instance.getHotelId());
@@ -938,7 +938,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
         final Handler handler = new Handler(Looper.getMainLooper());
         // Posted before the null checks. The first step waits 300 ms, later steps 7000 ms.
-        handler.postDelayed(new com.google.androidbrowserhelper.trusted.a_2(this, 7), scrollStep == 0 ? 300 : 7000);
+        handler.postDelayed(new UiTask(this, 5), scrollStep == 0 ? 300 : 7000);
 
         HorizontalScrollView imagesScrollView = findViewById(R.id.imageslScrollView);
         if (imagesScrollView == null) {
@@ -1004,10 +1004,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         shouldClearPoiState = true;
 
         // The links hint is shown at most once, and only when a link was found.
-        if (!linksHintShown) {
+        if (!linksActivated) {
             if (hasLinks) {
-                showLinksHint();
-                linksHintShown = true;
+                activateLinks();
+                linksActivated = true;
             }
         }
     }
@@ -1021,11 +1021,11 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     public void showOnMap(View view) {
         // Offline, the map opens only when cityId is null or its stored view mode equals "100".
         if (!NetworkUtils.isNetworkAvailable()) {
-            String cityId = PreferencesManager.instance.getCurrentCityId();
+            String cityId = PreferencesManager.instance.getHotelCityId();
 
-            Map<String, String> data = PreferencesManager.instance.getMap("citiesViewMode");
+            Map<String, String> data = PreferencesManager.instance.getStringMap("citiesViewMode");
             if (cityId != null && (data.get(cityId) == null || !data.get(cityId).equals("100"))) {
-                AGActionBarActivity.showMessage(getResources().getString(R.string.network_unavailable));
+                AGActionBarActivity.showToast(getResources().getString(R.string.network_unavailable));
                 return;
             }
         }
@@ -1033,7 +1033,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         Intent mapIntent = new Intent(this, FastMapActivity.class);
 
         Bundle bundle = new Bundle();
-        if (fromSearch) {
+        if (searchItem) {
             bundle.putBoolean("search_item", true);
         }
 
@@ -1181,7 +1181,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     public final Drawable getIcon() {
         ImageView bg = findViewById(R.id.activityBackground);
 
-        if (bg == null || !showBackground) {
+        if (bg == null || !backgroundEnabled) {
             return null;
         }
         bg.setAlpha(1f);
@@ -1194,8 +1194,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         }
 
         String destinationImage = null;
-        if (AppData.getInstance().getDestination() != null && androidx.fragment.app.a_2.f() != null) {
-            String[] images = androidx.fragment.app.a_2.f();
+        if (AppData.getInstance().getDestination() != null && AppData.getInstance().getDestination().photos != null) {
+            String[] images = AppData.getInstance().getDestination().photos;
             if (images != null && images.length > 0) {
                 destinationImage = images[0];
             }

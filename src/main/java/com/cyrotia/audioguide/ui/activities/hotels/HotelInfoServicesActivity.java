@@ -34,6 +34,8 @@ import java.util.Timer;
 
 import app.prefs.PreferencesManager;
 import background.LocationTracker;
+import eventbus.EventBus;
+import events.PartnerStatusEvent;
 import background.LocationTrackingTask;
 import dialogs.DialogFactory;
 import geo.GeoUtils;
@@ -171,9 +173,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         services.add(new ServiceItem(new Node("emptyAuxiliaryItem", "emptyAuxiliaryItem"), true));
     }
 
-    // Takes the partners' context values; the grid shows them on its next refresh
+    // Takes the partners' context values; the grid shows them on its next refresh, the open POI pages at once
     public void applyPartnersAlterMode(HashMap<String, Boolean> modes) {
         alterModes = modes;
+        runOnUiThread(() -> EventBus.getInstance().post(new PartnerStatusEvent()));
     }
 
     // Shows the content anew, or later when updates are held back

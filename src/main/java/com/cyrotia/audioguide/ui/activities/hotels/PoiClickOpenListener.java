@@ -10,9 +10,9 @@ import links.LinkOpener;
  */
 public final class PoiClickOpenListener implements View.OnClickListener {
     public final String poiId;
-    public final HotelInfoPOIActivity.PoiScreen poiScreen;
+    public final HotelInfoPOIActivity.PoiContentHolder poiScreen;
 
-    public PoiClickOpenListener(HotelInfoPOIActivity.PoiScreen screen, String poiId) {
+    public PoiClickOpenListener(HotelInfoPOIActivity.PoiContentHolder screen, String poiId) {
         this.poiScreen = screen;
         this.poiId = poiId;
     }

@@ -10,9 +10,9 @@ import map.PoiItem;
 /** Opens the slide show at the clicked image of the POI. */
 public final class PoiImageClickListener implements View.OnClickListener {
     public final PoiItem poiItem;
-    public final HotelInfoPOIActivity.PoiScreen poiScreen;
+    public final HotelInfoPOIActivity.PoiContentHolder poiScreen;
 
-    public PoiImageClickListener(HotelInfoPOIActivity.PoiScreen screen, PoiItem poiItem) {
+    public PoiImageClickListener(HotelInfoPOIActivity.PoiContentHolder screen, PoiItem poiItem) {
         this.poiScreen = screen;
         this.poiItem = poiItem;
     }
@@ -23,7 +23,7 @@ public final class PoiImageClickListener implements View.OnClickListener {
         poiScreen.activity.restarted = true;
         // Example: POI "p1" with tag 3 gives "p1:3", which splits back into id "p1" and index 3.
         String str = poiItem.getId() + ":" + view.getTag();
-        HotelInfoPOIActivity.PoiScreen screen = poiScreen;
+        HotelInfoPOIActivity.PoiContentHolder screen = poiScreen;
         String poiTitle = poiItem.getTitle();
         if (str != null && !str.isEmpty()) {
             // The tag holds the image index, joined to the POI id as "id:index"

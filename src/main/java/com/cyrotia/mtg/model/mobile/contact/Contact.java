@@ -8,6 +8,9 @@ public final class Contact {
     private String email;
     private String web;
     private String address;
+    // The partner hotel the POI stands for, which the guest can load, and its city
+    private String partnerId;
+    private String partnerCityId;
 
     public String getPhone() {
         return phone;
@@ -31,5 +34,13 @@ public final class Contact {
 
     public String getAddress() {
         return address;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    public String getPartnerCityId() {
+        return partnerCityId;
     }
 }

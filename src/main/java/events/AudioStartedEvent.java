@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * A POI's audio files started playing.
+ */
+public final class AudioStartedEvent extends Event {
+}

@@ -1,0 +1,114 @@
+package com.cyrotia.audioguide.ui.activities.hotels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotia.audioguide.AppTest;
+import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.solothurn.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.filter.InternalLinkMovementMethod;
+import app.prefs.PreferencesManager;
+import eventbus.EventBus;
+import events.PartnerStatusEvent;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelInfoPOIBusinessActivityTest {
+    @BeforeClass
+    public static void startServer() {
+        AppTest.startServer();
+    }
+
+    // The bakery's page, as the city's POI grid opens it
+    static ActivityController<HotelInfoPOIBusinessActivity> openBakery() {
+        HotelInfoPOIStaticGridActivity grid = HotelInfoPOIStaticGridActivityTest.openSights();
+        RecyclerView cards = grid.findViewById(R.id.poiGrid);
+        cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view_outer).performClick();
+        return Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void theBakerysPageGivesItsCouponOnce() {
+        ActivityController<HotelInfoPOIBusinessActivity> controller = openBakery();
+        HotelInfoPOIBusinessActivity page = controller.get();
+        assertEquals("Bakery Suteria", ((TextView) page.findViewById(R.id.textHeader)).getText().toString());
+        // a business without its special page: no pictures, texts or offers, its phone only
+        assertEquals(View.GONE, page.findViewById(R.id.imageslScrollView).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.web_container).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.hotelInfoBusinessOffersLayout).getVisibility());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.details)).getChildCount());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.downloadHotelButtonCV).getVisibility());
+        ViewGroup coupons = page.findViewById(R.id.couponsView);
+        assertEquals("20% off a torte", ((TextView) coupons.getChildAt(0)).getText().toString());
+        coupons.getChildAt(0).performClick();
+        Intent activation = shadowOf(page).getNextStartedActivity();
+        assertEquals("coupon-torte", activation.getStringExtra("couponId"));
+        HotelInfoCouponActivationActivity coupon = Robolectric.buildActivity(HotelInfoCouponActivationActivity.class, activation).setup().get();
+        assertEquals(View.GONE, coupon.findViewById(R.id.couponCode).getVisibility());
+        coupon.findViewById(R.id.activateCoupon).performClick();
+        assertEquals("TORTE20", ((TextView) coupon.findViewById(R.id.couponCode)).getText().toString());
+        assertEquals(View.VISIBLE, coupon.findViewById(R.id.couponCode).getVisibility());
+        // back on the page, the used coupon is gone
+        controller.pause().resume();
+        assertEquals(View.GONE, coupons.getVisibility());
+    }
+
+    @Test
+    public void loadingTheBakerysHotelSwitchesTheGuideToIt() {
+        HotelInfoPOIBusinessActivity page = openBakery().get();
+        page.findViewById(R.id.downloadHotelButtonCV).performClick();
+        assertEquals("hotel-roessli", PreferencesManager.instance.getHotelId());
+        assertEquals("de", PreferencesManager.instance.getHotelLanguage());
+        assertEquals("roessli-2024", PreferencesManager.instance.getHotelPassword());
+        assertEquals("https://content.example/static/mtg/output//hotel-roessli/", PreferencesManager.instance.getContentUrl());
+        assertTrue(PreferencesManager.instance.getStringMap("partnersData").get("hotel-roessli").startsWith("roessli-2024@@Gasthof Rössli@@"));
+        Intent entry = shadowOf(page).getNextStartedActivity();
+        assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), entry.getComponent().getClassName());
+        assertTrue(entry.getBooleanExtra("hotelContentAutoStart", false));
+        assertTrue(page.isFinishing());
+        // the hotel's content loads in the background
+        AppTest.waitUntil(() -> AppData.getInstance().getContainer() != null
+                && "hotel-roessli".equals(AppData.getInstance().getContainer().hotelInfoDoc.id));
+    }
+
+    @Test
+    public void theSpecialPageShowsTheOffersAndFollowsThePartnersStatus() {
+        HotelInfoPOIStaticGridActivityTest.openSights();
+        // as an ad opens it
+        Intent intent = new Intent().putExtra("poiId", "poi-bakery").putExtra("activityTitle", "Bakery Suteria")
+                .putExtra("special", true).putExtra("adId", "offer-torte");
+        HotelInfoPOIBusinessActivity page = Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+        // phone, e-mail and web address
+        assertEquals(3, ((ViewGroup) page.findViewById(R.id.details)).getChildCount());
+        assertSame(InternalLinkMovementMethod.getSharedInstance(), page.descriptionView.getMovementMethod());
+        RecyclerView offers = page.findViewById(R.id.hotelInfoBannersRecyclerView);
+        assertEquals(2, offers.getAdapter().getItemCount());
+        // the picture opens on the information page
+        ViewGroup strip = page.findViewById(R.id.imagesList);
+        strip.getChildAt(0).findViewById(R.id.picture).performClick();
+        Intent information = shadowOf(page).getNextStartedActivity();
+        assertEquals("images_from_poi", information.getStringExtra("documentNumber"));
+        // offline, a change of the partners' status dims the partner's button
+        shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EventBus.getInstance().post(new PartnerStatusEvent());
+        assertEquals(0.5f, page.partnerButtonView.button.getAlpha(), 0);
+    }
+}
