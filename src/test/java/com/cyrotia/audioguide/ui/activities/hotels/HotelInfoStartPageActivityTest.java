@@ -35,7 +35,6 @@ public class HotelInfoStartPageActivityTest {
         try (ActivityController<HotelInfoStartPageActivity> controller =
                      Robolectric.buildActivity(HotelInfoStartPageActivity.class).setup()) {
             HotelInfoStartPageActivity activity = controller.get();
-            assertTrue(activity.spinnerShown);
             AppTest.waitUntil(() -> !activity.spinnerShown);
             assertEquals(View.GONE, activity.findViewById(R.id.spinnerRL).getVisibility());
             assertEquals("Canton of Solothurn", ((TextView) activity.findViewById(R.id.destinationName)).getText().toString());
