@@ -5,10 +5,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.cyrotia.audioguide.data.couch.data.Comment;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.mobile.Poi;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,8 +23,10 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import background.MessageTask;
+import map.PoiItem;
 
 /**
  * The app's data held in memory.
@@ -59,6 +63,10 @@ public final class AppData {
     private final Map<String, Integer> hotelsPercents = new ConcurrentHashMap<>();
     private final Set<String> lastReadNews = new HashSet<>();
     private Timer hotelTimer;
+    // The comment the user just posted, once the server answered
+    private volatile Comment justMadeComment;
+    // The PDFs' downloads: percent done by file name, -1 when failed
+    private final Map<String, AtomicInteger> loadedPdfProgress = new ConcurrentHashMap<>();
 
     public static AppData getInstance() {
         return instance;
@@ -153,6 +161,22 @@ public final class AppData {
         }, HOTEL_REFRESH_MS, HOTEL_REFRESH_MS);
     }
 
+    public AtomicInteger getLoadedPdfProgress(String name) {
+        return loadedPdfProgress.get(name);
+    }
+
+    public void setLoadedPdfProgress(String name, AtomicInteger progress) {
+        loadedPdfProgress.put(name, progress);
+    }
+
+    public Comment getJustMadeComment() {
+        return justMadeComment;
+    }
+
+    public void setJustMadeComment(Comment comment) {
+        justMadeComment = comment;
+    }
+
     public Node getNodeById(String id) {
         AppDataContainer data = container;
         if (data == null || data.hotelDAO == null || id == null) {
@@ -161,6 +185,24 @@ public final class AppData {
         for (Node node : data.hotelDAO.nodes) {
             if (id.equals(node.getId())) {
                 return node;
+            }
+        }
+        return null;
+    }
+
+    // The POI of the hotel's or its city's content
+    public PoiItem getPoiById(String id) {
+        AppDataContainer data = container;
+        List<Poi> pois = new ArrayList<>();
+        if (data != null && data.hotelDAO != null && data.hotelDAO.pois != null) {
+            pois.addAll(data.hotelDAO.pois);
+        }
+        if (data != null && data.cityDAO != null && data.cityDAO.pois != null) {
+            pois.addAll(data.cityDAO.pois);
+        }
+        for (Poi poi : pois) {
+            if (poi.id.equals(id)) {
+                return new PoiItem(poi);
             }
         }
         return null;
@@ -194,6 +236,14 @@ public final class AppData {
                                    boolean fit) {
         File file = JsonRequestHelper.imageFile(url);
         return file.exists() ? Drawable.createFromPath(file.getPath()) : null;
+    }
+
+    // An image's address on the media host, or null when the content does not name its folder
+    public String getMediaUrl(String name) {
+        AppDataContainer data = container;
+        Map<String, String> folders = data == null ? null
+                : data.hotelMediaUrls != null && data.hotelMediaUrls.containsKey(name) ? data.hotelMediaUrls : data.cityMediaUrls;
+        return folders == null || !folders.containsKey(name) ? null : JsonRequestHelper.MEDIA_URL + folders.get(name) + name;
     }
 
     // The credit or link that goes with an image

@@ -6,10 +6,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -22,7 +24,9 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
 
+import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.AGApplication;
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.mtg.model.hotel.Node;
@@ -68,6 +72,9 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static DisplayMetrics displayMetrics;
     public static int gridMargin;
     public static int screenOrientation;
+    // The POI grids' margin (the grids' margin) and their mode: 0 cards, 1 and 2 rows
+    public static int MARGIN;
+    public static int GRID_MODE;
     private static final int PERMISSIONS_REQUEST = 101;
     private PermissionRequestListener permissionListener;
     public AppUpdateManager appUpdateManager;
@@ -77,6 +84,12 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static final class SizeInfo {
         public float width;
         public int count;
+    }
+
+    // The width of a POI grid's cards and its columns
+    public static final class Sizing {
+        public float width;
+        public int columns;
     }
 
     // Whether the app may notify, and through the named channel when the app has made it
@@ -171,7 +184,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         displayMetrics = getResources().getDisplayMetrics();
-        gridMargin = (int) (8 * displayMetrics.density);
+        gridMargin = MARGIN = (int) (8 * displayMetrics.density);
         screenOrientation = getResources().getConfiguration().orientation;
     }
 
@@ -200,6 +213,17 @@ public class AGActionBarActivity extends AppCompatActivity {
         if (installStateListener != null) {
             appUpdateManager.unregisterListener(installStateListener);
             installStateListener = null;
+        }
+    }
+
+    // Shows a content image: the device's copy when it has one, else the media host's
+    public void showImage(String name, ImageView view) {
+        Drawable kept = AppData.getInstance().getImageByName(name, view, this, null, false);
+        String url = AppData.getInstance().getMediaUrl(name);
+        if (kept != null) {
+            view.setImageDrawable(kept);
+        } else if (url != null) {
+            Glide.with(this).load(url).placeholder(R.drawable.spinner_frame_transparent).into(view);
         }
     }
 
