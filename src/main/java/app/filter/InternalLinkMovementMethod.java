@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.prefs.PreferencesManager;
 import browser.CustomTabsHelper;
-import com.stfalcon.chatkit.R;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.PushHistoryDB;
@@ -27,8 +27,8 @@ import com.cyrotia.audioguide.ui.activities.customtab.BottomBarManager;
 import com.cyrotia.audioguide.ui.activities.customtab.WebviewActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoHotelAndCityEnterActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPdfViewActivity;
-import customtabs.LinkRouter;
-import customtabs.TabIntent;
+import androidx.browser.customtabs.CustomTabsSession;
+import androidx.browser.customtabs.CustomTabsIntent;
 import log.Logger;
 import network.NetworkUtils;
 import storage.FileStorage;
@@ -50,7 +50,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
      */
     public final void openUrlExternally(String str, Activity activity, Context context) {
         AGActionBarActivity agActivity = (AGActionBarActivity) activity;
-        LinkRouter linkRouter = agActivity.getLinkRouter();
+        CustomTabsSession linkRouter = agActivity.getLinkRouter();
         boolean openWithViewIntent = true;
         if (linkRouter != null && agActivity.customTabsEnabled) {
             // The prefixed URL is also what the fallback VIEW intent receives if the custom tab
@@ -58,13 +58,13 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
             if (!str.startsWith("http")) {
                 str = "https://" + str;
             }
-            if (agActivity.tabsConnection != null && linkRouter.prepareUrl(Uri.parse(str))) {
+            if (agActivity.tabsConnection != null && linkRouter.mayLaunchUrl(Uri.parse(str), null, null)) {
                 try {
-                    TabIntent.Builder customTabsIntentBuilder = new TabIntent.Builder();
+                    CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(linkRouter);
                     // OR with 0xFF000000 sets the alpha byte, making the toolbar color fully
                     // opaque. The secondary color keeps its own alpha.
-                    Integer toolbarColor = context.getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border) | -16777216;
-                    Integer secondaryToolbarColor = context.getResources().getColor(com.stfalcon.chatkit.R.color.color_gray_border);
+                    Integer toolbarColor = context.getResources().getColor(com.cyrotia.audioguide.solothurn.R.color.color_gray_border) | -16777216;
+                    Integer secondaryToolbarColor = context.getResources().getColor(com.cyrotia.audioguide.solothurn.R.color.color_gray_border);
                     Bundle bundle = new Bundle();
                     if (toolbarColor != null) {
                         bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor.intValue());
@@ -72,25 +72,25 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                     if (secondaryToolbarColor != null) {
                         bundle.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", secondaryToolbarColor.intValue());
                     }
-                    customTabsIntentBuilder.colorSchemeBundle = bundle;
-                    customTabsIntentBuilder.enableTitle();
-                    customTabsIntentBuilder.enableUrlBarHiding();
-                    customTabsIntentBuilder.enableInstantApps();
+                    customTabsIntentBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(bundle.getInt("android.support.customtabs.extra.TOOLBAR_COLOR")).setSecondaryToolbarColor(bundle.getInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR")).build());
+                    customTabsIntentBuilder.setShowTitle(true);
+                    customTabsIntentBuilder.setUrlBarHidingEnabled(true);
+                    customTabsIntentBuilder.setInstantAppsEnabled(true);
                     Intent intent = new Intent(activity, HotelInfoHotelAndCityEnterActivity.class);
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It lets the activity start from
                     // the custom tab, outside this app's task.
                     intent.setFlags(268435456);
                     // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require
                     // when creating a PendingIntent.
-                    customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), com.cyrotia.audioguide.solothurn.R.drawable.home_7_128), PendingIntent.getActivity(activity, 0, intent, 67108864));
-                    customTabsIntentBuilder.setBottomBar(BottomBarManager.createBottomBar(activity, ((AGActionBarActivity) activity).bottomBarState), BottomBarManager.getClickableIds(), BottomBarManager.createClickIntent(activity));
-                    customTabsIntentBuilder.setShareMode(AGApplication.customTabsMode);
-                    customTabsIntentBuilder.setColorMode(AGApplication.customTabsMode);
-                    TabIntent preparedIntent = customTabsIntentBuilder.build();
+                    customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), com.cyrotia.audioguide.solothurn.R.drawable.home_7_128), context.getString(com.cyrotia.audioguide.solothurn.R.string.home), PendingIntent.getActivity(activity, 0, intent, 67108864));
+                    customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createBottomBar(activity, ((AGActionBarActivity) activity).bottomBarState), BottomBarManager.getClickableIds(), BottomBarManager.createClickIntent(activity));
+                    customTabsIntentBuilder.setShareState(AGApplication.customTabsMode);
+                    customTabsIntentBuilder.setColorScheme(AGApplication.customTabsMode);
+                    CustomTabsIntent preparedIntent = customTabsIntentBuilder.build();
                     // The first built intent only goes to prepareIntent. The launch uses a second
                     // build from the same builder.
                     CustomTabsHelper.prepareIntent(activity, preparedIntent.intent);
-                    TabIntent tabIntent = customTabsIntentBuilder.build();
+                    CustomTabsIntent tabIntent = customTabsIntentBuilder.build();
                     Uri parse = Uri.parse(str);
                     String browserPackage = CustomTabsHelper.getPackageToUse(activity);
                     // When no browser supporting custom tabs is found, the URL opens in the in-app
@@ -142,11 +142,11 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
             URLSpan[] spans = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, URLSpan.class);
             if (spans.length != 0) {
                 String url = spans[0].getURL();
-                // These are substring tests. Any URL containing "tel" or "mailto" skips the
+                // These are substring tests. Any URL containing "tel:" or "mailto" skips the
                 // network check; other links stop here when offline.
-                if (!url.contains("tel") && !url.contains("mailto") && !NetworkUtils.isNetworkAvailable()) {
+                if (!url.contains("tel:") && !url.contains("mailto") && !NetworkUtils.isNetworkAvailable()) {
                     if (context instanceof AGActionBarActivity) {
-                        AGActionBarActivity.showMessage(context.getString(com.cyrotia.audioguide.solothurn.R.string.network_connection_reqired));
+                        AGActionBarActivity.showToast(context.getString(com.cyrotia.audioguide.solothurn.R.string.network_connection_reqired));
                     }
                     return true;
                 }
@@ -158,18 +158,18 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                 if ((url.contains("http") | url.contains("tel") | url.contains("mailto") | url.contains("email") | url.contains("www"))) {
                     // The embedded browser is used only for links that useEmbededBrowser accepts.
                     // Phone and mail links always take the branches below.
-                    if (!AppData.useEmbededBrowser(url) || url.contains("tel") || url.contains("mailto") || url.contains("email")) {
+                    if (!AppData.useEmbededBrowser(url) || url.contains("tel:") || url.contains("mailto") || url.contains("email")) {
                         if (url.toLowerCase().startsWith("tel:")) {
                             try {
                                 // Takes the text after the first colon. A bare "tel:" splits into
                                 // one element, so [1] throws and the catch reports wrong format.
                                 String phoneNumber = url.toLowerCase().split(":")[1];
                                 if (phoneNumber == null || phoneNumber.isEmpty()) {
-                                    AGActionBarActivity.showMessage(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
+                                    AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
                                     return true;
                                 }
                             } catch (Exception e) {
-                                AGActionBarActivity.showMessage(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
+                                AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
                                 return true;
                             }
                             try {
@@ -179,7 +179,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 intent.setData(Uri.parse(url.toLowerCase()));
                                 context.startActivity(intent);
                             } catch (Exception e2) {
-                                AGActionBarActivity.showMessage(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_phone_app_text));
+                                AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_phone_app_text));
                             }
                             return true;
                         } else if (url.toLowerCase().startsWith("mailto:") || url.toLowerCase().startsWith("email:")) {
@@ -189,14 +189,14 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 // it must contain "@".
                                 address = url.split(":")[1];
                                 if (address == null || !address.contains("@")) {
-                                    AGActionBarActivity.showMessage(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
+                                    AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
                                     return true;
                                 }
                             } catch (Exception e3) {
                                 try {
-                                    AGActionBarActivity.showMessage(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
+                                    AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
                                 } catch (Exception e4) {
-                                    AGActionBarActivity.showMessage(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_email_app_text));
+                                    AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_email_app_text));
                                 }
                                 return true;
                             }
@@ -208,7 +208,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 intent2.putExtra("android.intent.extra.EMAIL", new String[]{address});
                                 context.startActivity(intent2);
                             } catch (Exception e5) {
-                                AGActionBarActivity.showMessage(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_email_app_text));
+                                AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_email_app_text));
                             }
                             return true;
                         } else if (url.toLowerCase().contains(".pdf")) {
@@ -256,7 +256,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                         context.startActivity(new Intent(intent5));
                     }
                 } else if (context instanceof AGActionBarActivity) {
-                    AGActionBarActivity.showMessage(context.getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
+                    AGActionBarActivity.showToast(context.getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
                 }
                 return true;
             }
