@@ -33,29 +33,12 @@ public final class LanguageMenu {
     public final PopupWindow popupWindow;
     public MenuItemClickCallback itemClickCallback;
     public boolean dismissOnClick = true;
-    // The text size grows with the screen's scale
-    private final int scale;
 
     public LanguageMenu(Activity activity, int scale, boolean focusable, int layoutRes, View anchor) {
         this.activity = activity;
-        this.scale = scale;
         View content = activity.getLayoutInflater().inflate(layoutRes, null);
         listView = content.findViewById(R.id.menuList);
-        adapter = new ArrayAdapter<MenuItem>(activity, R.layout.menu_item, items) {
-            @Override
-            public View getView(int position, View view, ViewGroup parent) {
-                View row = view != null ? view : activity.getLayoutInflater().inflate(R.layout.menu_item, parent, false);
-                MenuItem item = getItem(position);
-                ImageView icon = row.findViewById(R.id.menuItemIcon);
-                icon.setImageResource(item.icon);
-                icon.setLayoutParams(new LinearLayout.LayoutParams(item.iconWidth, item.iconHeight));
-                TextView title = row.findViewById(R.id.menuItemTitle);
-                title.setText(item.title);
-                title.setTextSize(14 + 2 * LanguageMenu.this.scale);
-                row.setBackgroundColor(item.color == 0 ? 0 : activity.getResources().getColor(item.color));
-                return row;
-            }
-        };
+        adapter = rows(activity, items, scale);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             boolean handled = itemClickCallback != null && itemClickCallback.onMenuItemClick(items.get(position), view);
@@ -65,6 +48,25 @@ public final class LanguageMenu {
         });
         popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, focusable);
         popupWindow.setOutsideTouchable(true);
+    }
+
+    // The rows of a menu: each item's icon and title on its colour; the text grows with the scale
+    public static ArrayAdapter<MenuItem> rows(Activity activity, List<MenuItem> items, int scale) {
+        return new ArrayAdapter<MenuItem>(activity, R.layout.menu_item, items) {
+            @Override
+            public View getView(int position, View view, ViewGroup parent) {
+                View row = view != null ? view : activity.getLayoutInflater().inflate(R.layout.menu_item, parent, false);
+                MenuItem item = getItem(position);
+                ImageView icon = row.findViewById(R.id.menuItemIcon);
+                icon.setImageResource(item.icon);
+                icon.setLayoutParams(new LinearLayout.LayoutParams(item.iconWidth, item.iconHeight));
+                TextView title = row.findViewById(R.id.menuItemTitle);
+                title.setText(item.title);
+                title.setTextSize(14 + 2 * scale);
+                row.setBackgroundColor(item.color == 0 ? 0 : activity.getResources().getColor(item.color));
+                return row;
+            }
+        };
     }
 
     public void addItem(int id, String title, int icon, int iconWidth, int iconHeight, int color) {

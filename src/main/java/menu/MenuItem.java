@@ -8,13 +8,13 @@ public final class MenuItem {
     // The item's place in the menu
     public final int position;
     public final String title;
-    public final int icon;
+    public int icon;
     public final int iconWidth;
     public final int iconHeight;
     // The background colour resource; 0 for none
     public int color;
 
-    MenuItem(int id, int position, String title, int icon, int iconWidth, int iconHeight, int color) {
+    public MenuItem(int id, int position, String title, int icon, int iconWidth, int iconHeight, int color) {
         this.id = id;
         this.position = position;
         this.title = title;

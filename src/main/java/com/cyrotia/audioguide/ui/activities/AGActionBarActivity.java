@@ -59,6 +59,7 @@ import app.callbacks.LanguageMenuItemListener;
 import app.prefs.PreferencesManager;
 import app.filter.ExternalLinkMovementMethod;
 import browser.CustomTabsHelper;
+import dialogs.MenuDialog;
 import menu.LanguageMenu;
 import links.LinkOpener;
 import map.PoiItem;
@@ -78,6 +79,8 @@ public class AGActionBarActivity extends AppCompatActivity {
     private CustomTabsSession tabsSession;
     // The language chooser, while open
     public LanguageMenu languageMenu;
+    // The screen's menu dialog, while open
+    public MenuDialog menuDialog;
     // The banner of a beacon nearby, once shown
     public View beaconLayout;
     public static final String[] LOCATION_PERMISSIONS =
