@@ -24,7 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.callbacks.ActionRunnable;
 import app.prefs.PreferencesManager;
+import app.webrtc.UiActionRunnable;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -99,27 +101,18 @@ public class HotelInfoStartPageActivity extends AGActionBarActivity {
         for (CitiesContainer.City city : cities.cities) {
             destinationInfos.put(city.id, city);
         }
-        runOnUiThread(() -> {
-            hideSpinner();
-            onContentLoaded(cities.name);
-        });
+        runOnUiThread(new ActionRunnable(this, cities.name, 3));
     }
 
     public void onCitiesLoadFailed() {
-        runOnUiThread(() -> {
-            hideSpinner();
-            showToast(getString(R.string.cities_load_failed));
-        });
+        runOnUiThread(() -> showToast(getString(R.string.cities_load_failed)));
+        runOnUiThread(new UiActionRunnable(this, 7));
     }
 
-    private void hideSpinner() {
-        View spinnerRL = findViewById(R.id.spinnerRL);
-        spinnerRL.setVisibility(View.GONE);
-        spinnerShown = false;
-    }
-
-    // Shows the destination's name and its cities
+    // Shows the destination's name and its cities (app.callbacks.ActionRunnable's default kind, the
+    // spinner hidden)
     public void onContentLoaded(String destinationName) {
+        spinnerShown = false;
         ((TextView) findViewById(R.id.destinationName)).setText(destinationName);
         List<String> names = new ArrayList<>();
         for (CitiesContainer.City city : destinationInfos.values()) {
