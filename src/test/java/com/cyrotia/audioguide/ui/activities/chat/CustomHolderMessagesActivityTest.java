@@ -9,10 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrotia.audioguide.AppTest;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivityTest;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import org.junit.BeforeClass;
@@ -62,8 +66,17 @@ public class CustomHolderMessagesActivityTest {
 
     @Test
     public void aTextWrittenInARoomReachesTheChatServer() {
-        PreferencesManager.instance.preferences.edit().putString("hotel_password", "krone-2024").commit();
-        ChatStartActivity start = Robolectric.buildActivity(ChatStartActivity.class).setup().get();
+        // the hotel's chat, from its services
+        HotelInfoServicesActivity services = HotelInfoServicesActivityTest.openKroneServices();
+        int chatCard = 0;
+        while (services.services.get(chatCard).node.getLink() == null
+                || !".chat.ChatStartActivity".equals(services.services.get(chatCard).node.getLink().getActivity())) {
+            chatCard++;
+        }
+        RecyclerView cards = services.findViewById(R.id.servicesList);
+        cards.findViewHolderForAdapterPosition(chatCard).itemView.findViewById(R.id.card_view_outer).performClick();
+        ChatStartActivity start = Robolectric.buildActivity(ChatStartActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
         AppTest.waitUntil(() -> start.findViewById(R.id.spinnerRL).getVisibility() == View.GONE);
         ChatRoom room = generalRoom(start.currentUser);
         start.refresh();
