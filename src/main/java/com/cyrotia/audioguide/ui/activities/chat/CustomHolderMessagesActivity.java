@@ -1132,11 +1132,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             // The time is taken in UTC, so the schedule day and the working period
                             // are both compared in UTC.
                             ZonedDateTime time = ZonedDateTime.now(ZoneOffset.UTC);
-                            // getValue gives 1 for Monday through 7 for Sunday. The shift turns
-                            // Sunday into 1, Monday into 2 and Saturday into 7, which is the index
-                            // used for the schedule lookup.
+                            // getValue gives 1 for Monday through 7 for Sunday, the keys of the
+                            // schedule (ChatSetup stores "1" as Monday).
                             int index = time.getDayOfWeek().getValue();
-                            index = (index + 1) == 8 ? 1 : index + 1;
                             if (workInfoForHotel.getDaysSchedule().get(index) !=null) {
                                 // Seconds are dropped from the time of day computed next. For
                                 // example, 14:30 gives (60*30 + 3600*14) * 1000 = 52,200,000 ms.

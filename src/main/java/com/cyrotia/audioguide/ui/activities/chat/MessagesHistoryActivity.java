@@ -631,7 +631,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                     if (message.getVoice() != null) {
                         wrapperLayout.setVisibility(View.VISIBLE);
                         audioLayout.setVisibility(View.VISIBLE);
-                        audioDurationText.setText(FormatUtils.getSizeStringInMb(message.getVoice().getDuration()));
+                        audioDurationText.setText(message.getVoice().getDuration() + " s");
                         cardView.setOnClickListener(this);
                     } else if (message.getVideo() != null) {
                         wrapperLayout.setVisibility(View.VISIBLE);
