@@ -15,10 +15,11 @@ import org.json.JSONObject;
 import org.webrtc.PeerConnection;
 import org.webrtc.SurfaceViewRenderer;
 
-import java.util.HashMap;
-
 import api.ApiClient;
+import app.webrtc.ReleaseRunnable;
 import app.webrtc.RemotePeer;
+import app.webrtc.SignalingRunnable;
+import app.webrtc.UiActionRunnable;
 import app.webrtc.WebRtcSession;
 import session.SessionMediaType;
 import session.SessionRequestBody;
@@ -110,19 +111,13 @@ public class ChatSessionActivity extends AGActionBarActivity {
             return;
         }
         new Thread(() -> {
-            try {
-                if (left.signalingClient != null && left.signalingClient.socket != null) {
-                    left.signalingClient.leaveRoomId.set(left.signalingClient.sendRequest("leaveRoom", new HashMap<>()));
-                    left.signalingClient.socket.disconnect();
-                }
-                left.workerThread.release();
-            } catch (Exception e) {
-                log.Logger.error("ChatSessionActivity", "Exception!!!", e);
+            if (left.signalingClient != null && left.signalingClient.socket != null) {
+                new SignalingRunnable(left, 0).run();
             }
             if (left.remotePeer != null) {
-                left.remotePeer.peerConnection.close();
+                new ReleaseRunnable(left, 0).run();
             }
-            left.factory.dispose();
+            new UiActionRunnable(left, 0).run();
         }).start();
     }
 }
