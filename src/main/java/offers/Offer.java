@@ -13,7 +13,8 @@ import java.util.List;
 public final class Offer {
     public String id;
     public String type;
-    public String poiId;
+    // "" for an offer bound to several POIs
+    public String poiId = "";
     public List<String> poiIds;
     public String title;
     public String image;

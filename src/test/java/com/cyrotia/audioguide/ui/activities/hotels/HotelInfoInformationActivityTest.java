@@ -43,6 +43,7 @@ public class HotelInfoInformationActivityTest {
         push.performClick();
         HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
         AppTest.waitUntil(() -> ChatEndpoints.isSubscribed("hotel_hotel-krone", NetworkUtils.getDeviceCode()));
-        assertEquals(page.getString(R.string.push_stop), push.getText().toString());
+        // the dialog's dismissal (which shows the new state) may still wait on the main thread
+        AppTest.waitUntil(() -> page.getString(R.string.push_stop).equals(push.getText().toString()));
     }
 }
