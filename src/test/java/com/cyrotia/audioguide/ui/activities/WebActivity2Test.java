@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 
 import com.cyrotia.audioguide.AppTest;
 import com.cyrotia.audioguide.solothurn.R;
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Map;
 
 import app.prefs.PreferencesManager;
 
@@ -55,6 +59,29 @@ public class WebActivity2Test {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
             assertNull(activity.dialog);
+        }
+    }
+
+    @Test
+    public void aLinkedVideoOpensInAPreviewThatClosesWithItsThread() throws Exception {
+        try (ActivityController<WebActivity2> controller = open()) {
+            WebActivity2 activity = controller.get();
+            Uri video = Uri.parse("https://guide.example/videos/krone.mp4");
+            assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, new WebResourceRequest() {
+                @Override public Uri getUrl() { return video; }
+                @Override public boolean isForMainFrame() { return true; }
+                @Override public boolean isRedirect() { return false; }
+                @Override public boolean hasGesture() { return true; }
+                @Override public String getMethod() { return "GET"; }
+                @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+            }));
+            assertTrue(activity.previewDialog.isShowing());
+            activity.previewDialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, activity.videoPreview.getVisibility());
+            assertNull(activity.previewDialog);
+            activity.previewThread.join(5000);
+            assertTrue(!activity.previewThread.isAlive());
         }
     }
 
