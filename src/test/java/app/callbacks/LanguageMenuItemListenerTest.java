@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.cyrotia.audioguide.AppTest;
@@ -57,5 +58,16 @@ public class LanguageMenuItemListenerTest {
             assertEquals("de", PreferencesManager.instance.getDestinationLanguage());
             assertNotSame(activity, controller.get());
         }
+    }
+
+    @Test
+    public void otherLanguagesLeadToTheStoresTranslateApp() {
+        PreferencesManager.instance.setFirstRun(false);
+        HotelInfoStartPageActivity activity = Robolectric.buildActivity(HotelInfoStartPageActivity.class).setup().get();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_translate));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick());
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.google.android.apps.translate", store.getDataString());
     }
 }

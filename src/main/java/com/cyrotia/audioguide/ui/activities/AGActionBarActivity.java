@@ -55,10 +55,12 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.callbacks.DrawableSupplier;
+import app.callbacks.DialogActionListener;
 import app.callbacks.LanguageMenuItemListener;
 import app.prefs.PreferencesManager;
 import app.filter.ExternalLinkMovementMethod;
 import browser.CustomTabsHelper;
+import dialogs.DialogFactory;
 import dialogs.MenuDialog;
 import menu.LanguageMenu;
 import links.LinkOpener;
@@ -167,6 +169,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.menu_language, Menu.NONE, R.string.language);
+        menu.add(Menu.NONE, R.id.menu_translate, Menu.NONE, R.string.other_languages);
         if (servicesEntry) {
             menu.add(Menu.NONE, R.id.menu_services, Menu.NONE, R.string.services);
         }
@@ -181,6 +184,12 @@ public class AGActionBarActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_services) {
             showServiceList();
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_translate) {
+            // the languages the app lacks: the store's translate app
+            DialogFactory.DialogBuilder.INSTANCE.createResourceDialog(this, R.string.other_languages,
+                    R.string.translate_text, R.string.answer_yes, R.string.answer_no, new DialogActionListener(this, 0)).show();
             return true;
         }
         if (item.getItemId() != R.id.menu_language) {
