@@ -15,13 +15,19 @@ import storage.FileStorage;
 
 /**
  * Opens the links that the app's content holds: the app's own pages in its browser, others in the
- * device's.
+ * device's; a text that is no address (an image's credit) is shown.
  */
 public final class LinkOpener {
     private LinkOpener() {
     }
 
     public static void open(Context context, String link) {
+        // an image's information is a web address or a credit, which is only shown
+        if (!link.contains("://") && !link.startsWith("www.")) {
+            AGActionBarActivity.showToast(link);
+            return;
+        }
+        link = FileStorage.buildUrl(link);
         if (!NetworkUtils.isNetworkAvailable()) {
             AGActionBarActivity.showToast(context.getString(R.string.network_unavailable));
             return;

@@ -40,6 +40,10 @@ public class LinkOpenerTest {
             assertEquals("https://www.solothurn-city.ch", other.getDataString());
             assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, other.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
+            LinkOpener.open(activity, "Photo: Solothurn Tourism");
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals("Photo: Solothurn Tourism", ShadowToast.getTextOfLatestToast());
+
             shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             LinkOpener.open(activity, "https://www.solothurn-city.ch");
             assertNull(shadowOf(activity).getNextStartedActivity());
