@@ -10,9 +10,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -32,6 +34,8 @@ public final class ChatEndpoints {
     private static final Map<String, JsonObject> messages = new LinkedHashMap<>();
     private static final Map<String, byte[]> media = new HashMap<>();
     private static final Map<String, JsonObject> subscriptions = new HashMap<>();
+    // The pushes sent to each device token (a room's id each) that the device has not taken yet
+    private static final Map<String, List<String>> pushes = new HashMap<>();
 
     private ChatEndpoints() {
     }
@@ -203,6 +207,7 @@ public final class ChatEndpoints {
             message.addProperty("dateReceived", System.currentTimeMillis());
             message.addProperty("removed", false);
             store(messages, id, message);
+            push(message, hotel.get("id").getAsString());
         }
         StandInServer.send(exchange, 200, "{}");
     }
@@ -279,6 +284,23 @@ public final class ChatEndpoints {
         }
         subscriptions.remove(string(request, "ownerId") + "/" + string(request, "deviceCode"));
         StandInServer.send(exchange, 200, "{\"ownerId\": \"" + string(request, "ownerId") + "\"}");
+    }
+
+    // A new message: a push to the devices of the users who see its room, the sender aside
+    private static void push(JsonObject message, String hotelId) {
+        JsonObject room = rooms.get(string(message, "roomId"));
+        for (JsonObject subscription : subscriptions.values()) {
+            String user = string(subscription, "ownerId").replaceFirst("^user_", "");
+            if (room != null && users.containsKey(user) && !user.equals(string(message, "senderId")) && visible(room, hotelId, user)) {
+                pushes.computeIfAbsent(string(subscription, "deviceToken"), token -> new ArrayList<>()).add(string(room, "id"));
+            }
+        }
+    }
+
+    // The pushes that reached the device since it last took them (Firebase hands them to the device)
+    public static synchronized List<String> takePushes(String deviceToken) {
+        List<String> taken = pushes.remove(deviceToken);
+        return taken == null ? new ArrayList<>() : taken;
     }
 
     // Whether the owner's pushes go to the device

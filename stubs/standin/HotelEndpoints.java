@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Clock;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.List;
@@ -28,6 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class HotelEndpoints {
     static final ZoneId HOTEL_TIME = ZoneId.of("Europe/Zurich");
+    // The hotels' clock (a test may set the hour)
+    public static Clock clock = Clock.system(HOTEL_TIME);
 
     // The comments posted on each POI, newest first
     static final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
@@ -173,7 +176,7 @@ public final class HotelEndpoints {
             StandInServer.send(exchange, 401, "{}");
             return;
         }
-        LocalTime now = LocalTime.now(HOTEL_TIME);
+        LocalTime now = LocalTime.now(clock);
         JsonObject values = new JsonObject();
         for (Map.Entry<String, JsonElement> value : hotel.getAsJsonObject("contextValues").entrySet()) {
             JsonObject hours = value.getValue().getAsJsonObject();

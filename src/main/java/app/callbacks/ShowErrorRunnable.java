@@ -5,10 +5,14 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.chat.ChatStartActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoServicesActivity;
 
+import app.webrtc.UiActionRunnable;
+
 /**
- * Tells the user, on the UI thread, that a screen's data could not be had. Kind 1: the chat's
- * set-up failed (ChatStartActivity), its stored rooms are listed. Kind 4: the hotel's partner
- * values wait for the network (HotelInfoServicesActivity).
+ * Tells the user, on the UI thread, how a screen's data came. Kind 0: a chat fetch found the
+ * hotel's chat (an allowed hotel): the chat's start screen, when it is the one shown, lists its
+ * rooms anew (UiActionRunnable kind 2). Kind 1: the chat's set-up failed (ChatStartActivity),
+ * its stored rooms are listed. Kind 4: the hotel's partner values wait for the network
+ * (HotelInfoServicesActivity).
  */
 public final class ShowErrorRunnable implements Runnable {
     public final Object target;
@@ -22,6 +26,9 @@ public final class ShowErrorRunnable implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 0:
+                new UiActionRunnable(target, 2).run();
+                return;
             case 1:
                 ChatStartActivity chat = (ChatStartActivity) target;
                 ChatStartActivity.continueStart(chat);

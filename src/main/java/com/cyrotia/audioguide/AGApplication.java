@@ -9,6 +9,7 @@ import androidx.work.Configuration;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoStartPageActivity;
 import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
@@ -61,6 +62,9 @@ public class AGApplication extends Application implements Configuration.Provider
         ChatDB.instance = new ChatDB(this);
         lazySodium = new LazySodiumAndroid(new SodiumAndroid());
         AppUtils.mediaDirectory = AppUtils.downloadDir = new File(getFilesDir(), "chat").getPath();
+        // the push token, which the chat's users subscribe to their pushes with
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token ->
+                PreferencesManager.instance.setValue("current_firebase_token", token));
     }
 
     // WorkManager starts on first use with this configuration

@@ -162,7 +162,7 @@ public class MessageHolders {
             ImageView image = itemView.findViewById(com.stfalcon.chatkit.R.id.image);
             if (image != null && m.getImageUrl() != null) {
                 image.getLayoutParams().height = screenSize * 100 + 300;
-                imageLoader.loadImage(image, m.getImageUrl(), null);
+                imageLoader.loadImage(image, m.getImageUrl(), m);
             }
             ImageView avatar = itemView.findViewById(com.stfalcon.chatkit.R.id.messageUserAvatar);
             if (avatar != null) {

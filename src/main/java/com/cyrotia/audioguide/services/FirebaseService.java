@@ -1,5 +1,9 @@
 package com.cyrotia.audioguide.services;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
+
 import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
@@ -11,9 +15,13 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
 import com.cyrotia.audioguide.firebase.FirebaseRequest;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,16 +29,19 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.callbacks.ActionRunnable;
 import app.prefs.PreferencesManager;
+import app.webrtc.UiActionRunnable;
 import log.Logger;
 import network.NetworkUtils;
 
 /**
  * The app's push: keeps the server's push subscriptions of this device (its Firebase Cloud
  * Messaging token) in line with the settings: the hotels ("hotel_<id>") whose messages the user
- * wants, or must get, and those the user turned off. Holds the flags of the partners' context values too.
+ * wants, or must get, and those the user turned off. Receives the pushes (the chat's news), and
+ * fetches and holds the partners' context values.
  */
-public final class FirebaseService {
+public class FirebaseService extends FirebaseMessagingService {
     static final String SUBSCRIBE_URL = "https://api.example/rest/notifications/subscribe";
     static final String UNSUBSCRIBE_URL = "https://api.example/rest/notifications/unsubscribe";
     // Guards the partners' alter-mode settings (partnersInAlterMode)
@@ -45,7 +56,26 @@ public final class FirebaseService {
     public static volatile long pushCounter;
     private static final ExecutorService syncer = Executors.newSingleThreadExecutor();
 
-    private FirebaseService() {
+    // A push came: an open chat room fetches on its next poll; else the chat is fetched now, with
+    // the screen shown (its list of rooms follows) or without one
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        pushCounter++;
+        Activity shown = AGActionBarActivity.currentActivity;
+        boolean onScreen = AGActionBarActivity.isActive() && shown instanceof AGActionBarActivity;
+        if (onScreen && shown instanceof CustomHolderMessagesActivity) {
+            return;
+        }
+        HandlerThread worker = new HandlerThread("push-" + System.nanoTime());
+        worker.start();
+        new Handler(worker.getLooper()).post(onScreen ? new ActionRunnable(shown, worker, 0) : new UiActionRunnable(worker, 1));
+    }
+
+    // Fetches the hotel's partner context values once its content is loaded (contextValuesLoaded)
+    public static void loadContextValues() {
+        HandlerThread worker = new HandlerThread("contextValues-" + System.nanoTime());
+        worker.start();
+        new Handler(worker.getLooper()).post(new background.ActionRunnable(worker, 0));
     }
 
     public static void subscribeToPush() {

@@ -58,6 +58,7 @@ import app.callbacks.DrawableSupplier;
 import app.callbacks.LanguageMenuItemListener;
 import app.prefs.PreferencesManager;
 import app.filter.ExternalLinkMovementMethod;
+import app.webrtc.SignalingRunnable;
 import browser.CustomTabsHelper;
 import dialogs.MenuDialog;
 import menu.LanguageMenu;
@@ -233,6 +234,9 @@ public class AGActionBarActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ExternalLinkMovementMethod.appContext = this;
+        currentActivity = this;
+        // a hotel whose partner alter mode has ended (state_3) goes back to the start
+        new SignalingRunnable(this, 1).run();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.cyrotia.audioguide.ui.activities.chat;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -15,10 +17,12 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.callbacks.ChatStartPermissionListener;
+import app.prefs.PreferencesManager;
 import dialogs.DialogFactory;
 
 /**
@@ -38,7 +42,17 @@ public abstract class BaseChatActivity extends ChatCommonParentActivity implemen
     public int screenWidth;
     public MessageHolders messageHolders;
     public MessagesListAdapter<Message> messagesAdapter;
-    public final ImageLoader imageLoader = (view, url, payload) -> Glide.with(this).load(url).into(view);
+    // A message's image; one not on this device yet comes sealed from the chat server, opened with the room's keys
+    public final ImageLoader imageLoader = (view, url, payload) -> {
+        if (new File(url).exists() || !(payload instanceof Message)) {
+            Glide.with(this).load(url).into(view);
+            return;
+        }
+        HandlerThread thread = new HandlerThread("image-" + System.nanoTime());
+        thread.start();
+        new Handler(thread.getLooper()).post(new EncryptedImageDownloader(thread, url, this, view, ((Message) payload).getId(),
+                chatDb.getChatRoomById(roomId).publicKey, PreferencesManager.instance.getStringMap("cipherKeys").get(roomId)));
+    };
     // Media being prepared for sending (the same counter as AppUtils.backgroundCount)
     public final AtomicInteger pendingTasks = AppUtils.backgroundCount;
     private PermissionRequestListener permissionListener;

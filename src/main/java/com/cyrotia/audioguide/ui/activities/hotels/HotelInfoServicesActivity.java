@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.hotel.Node;
@@ -99,6 +101,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
     // How a downloaded update is installed: 1 after the user's word, 2 at once
     public int updateType;
     private boolean locationAsked;
+    private boolean partnersPolled;
     private final AGActionBarActivity.SizeInfo sizes = new AGActionBarActivity.SizeInfo();
 
     @Override
@@ -173,10 +176,29 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         services.add(new ServiceItem(new Node("emptyAuxiliaryItem", "emptyAuxiliaryItem"), true));
     }
 
-    // Takes the partners' context values; the grid shows them on its next refresh, the open POI pages at once
+    // The partners' context values: first those FirebaseService fetches, later the screen's own polls
+    @Override
+    protected void onResume() {
+        super.onResume();
+        HandlerThread partners = new HandlerThread("partners-" + System.nanoTime());
+        partners.start();
+        AppData.getInstance().setLastThreadName(partners.getName());
+        if (!partnersPolled) {
+            FirebaseService.loadContextValues();
+        }
+        new Handler(partners.getLooper()).post(new PartnersSyncRunnable(this, partners, !partnersPolled));
+        partnersPolled = true;
+    }
+
+    // Takes the partners' context values into the cards, which the refresh after it shows; the open POI pages at once
     public void applyPartnersAlterMode(HashMap<String, Boolean> modes) {
         alterModes = modes;
-        runOnUiThread(() -> EventBus.getInstance().post(new PartnerStatusEvent()));
+        runOnUiThread(() -> {
+            if (servicesAdapter != null && !updatesSuspended) {
+                buildServices(servicesAdapter.webView != null);
+            }
+            EventBus.getInstance().post(new PartnerStatusEvent());
+        });
     }
 
     // Shows the content anew, or later when updates are held back

@@ -58,7 +58,7 @@ public final class PartnersSyncRunnable implements Runnable {
                         if (!NetworkUtils.isNetworkAvailable()) {
                             // While offline, the UI task is posted and the check repeats on the
                             // next round.
-                            activity.hostActivity.runOnUiThread(new com.google.androidbrowserhelper.trusted.a_2(activity, 8));
+                            activity.hostActivity.runOnUiThread(new ShowErrorRunnable(activity, 4));
                             continue;
                         }
                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
@@ -79,7 +79,7 @@ public final class PartnersSyncRunnable implements Runnable {
                         boolean changed;
                         // The same lock is taken in readAlterModes, so a read never sees a
                         // half-updated map.
-                        synchronized (FirebaseService.partnersLock) {
+                        synchronized (FirebaseService.lock) {
                             Map<String, String> storedValues = PreferencesManager.instance.getStringMap("partnersInAlterMode");
                             StringBuilder builder = new StringBuilder();
                             for (Map.Entry<Object, Object> entry : sortedValues.entrySet()) {
@@ -120,7 +120,7 @@ public final class PartnersSyncRunnable implements Runnable {
                         activity.partnersReloadNeeded = false;
                         activity.applyPartnersAlterMode(alterModes);
                         activity.hostActivity.runOnUiThread(new UiTask(activity, 6));
-                    } else if (FirebaseService.contextValuesReceived) {
+                    } else if (FirebaseService.contextValuesLoaded) {
                         HashMap<String, Boolean> alterModes = readAlterModes();
                         activity.partnersReloadNeeded = false;
                         activity.applyPartnersAlterMode(alterModes);
@@ -133,7 +133,7 @@ public final class PartnersSyncRunnable implements Runnable {
                 } finally {
                     // The received flag is cleared after every round that reaches this try,
                     // including the server branch and rounds ended by continue.
-                    FirebaseService.contextValuesReceived = false;
+                    FirebaseService.contextValuesLoaded = false;
                 }
             }
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public final class PartnersSyncRunnable implements Runnable {
         // as false, so "a:true@@b:x" gives {a=true, b=false}. Keys or values containing ':' are
         // dropped.
         HashMap<String, Boolean> alterModes = new HashMap<>();
-        synchronized (FirebaseService.partnersLock) {
+        synchronized (FirebaseService.lock) {
             Map<String, String> storedValues = PreferencesManager.instance.getStringMap("partnersInAlterMode");
             String key = PreferencesManager.instance.getHotelId() + "_cv";
             String contextValues = storedValues.get(key);
