@@ -49,8 +49,8 @@ public final class PartnersSyncRunnable implements Runnable {
                     Thread.sleep(5000L);
                 } catch (InterruptedException e) {
                 }
-                // Nothing is fetched until partnersReloadNeeded is set.
-                if (!activity.partnersReloadNeeded) {
+                // Nothing is fetched until partnersReloadNeeded is set, nor by a loop replaced while it slept.
+                if (!activity.partnersReloadNeeded || activity.destroyed || !thread.getName().contains(AppData.getInstance().getLastThreadName())) {
                     continue;
                 }
                 try {

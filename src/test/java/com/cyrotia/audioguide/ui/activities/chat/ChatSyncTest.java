@@ -6,17 +6,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.util.Base64;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppTest;
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
+import com.cyrotia.audioguide.services.FirebaseService;
+import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivityTest;
+import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -27,15 +37,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import app.prefs.PreferencesManager;
+import network.NetworkUtils;
+import standin.ChatEndpoints;
 
 /**
  * Two devices of one hotel chat through the stand-in chat server with the app's own sync: each
@@ -172,27 +187,26 @@ public class ChatSyncTest {
     }
 
     @Test
-    public void anImageTravelsSealedAndIsShownOnTheOtherDevice() throws Exception {
+    public void anImageTravelsSealedAndIsShownInTheOtherDevicesRoom() throws Exception {
         ChatRoom room = roomOfTwo();
-        byte[] photo = new byte[5000];
-        new java.util.Random(7).nextBytes(photo);
-        FileUtils.writeByteArrayToFile(new File(AppUtils.mediaDirectory, "sauna.jpg"), photo);
-        ChatEntry entry = write(room, "IMAGE", "sauna.jpg");
+        byte[] photo = FileUtils.readFileToByteArray(new File("stubs/data/media/city/city-solothurn/bakery.png"));
+        File file = new File(AppUtils.mediaDirectory, "sauna.png");
+        FileUtils.writeByteArrayToFile(file, photo);
+        ChatEntry entry = write(room, "IMAGE", "sauna.png");
         assertEquals("true", ChatDB.getInstance().getChatEntryById(entry.id).mediaSent);
 
+        // Ben's phone has the message, not yet its file; his room screen fetches it
+        assertTrue(file.delete());
         bensPhone.use();
         assertEquals("3", new ChatSetup.ChatFetcher().call());
-        assertEquals("sauna.jpg", ChatDB.getInstance().getChatEntryById(entry.id).content);
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageView view = new ImageView(screen);
-        HandlerThread thread = new HandlerThread("image");
-        thread.start();
-        String path = AppUtils.mediaDirectory + "/sauna.jpg";
-        new Handler(thread.getLooper()).post(new EncryptedImageDownloader(thread, path, screen, view, entry.id,
-                room.publicKey, PreferencesManager.instance.getStringMap("cipherKeys").get(room.id)));
-        thread.join(20000);
-        assertArrayEquals(photo, FileUtils.readFileToByteArray(new File(path)));
-        assertFalse(new File(AppUtils.mediaDirectory, "ciphered_sauna.jpg").exists());
+        CustomHolderMessagesActivity chat = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+                new Intent().putExtra("roomId", room.id)).setup().get();
+        chat.messagesList.measure(0, 0);
+        chat.messagesList.layout(0, 0, 1080, 2000);
+        ImageView image = chat.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(com.stfalcon.chatkit.R.id.image);
+        AppTest.waitUntil(() -> image.getDrawable() != null);
+        assertArrayEquals(photo, FileUtils.readFileToByteArray(file));
+        assertFalse(new File(AppUtils.mediaDirectory, "ciphered_sauna.png").exists());
     }
 
     @Test
@@ -228,13 +242,84 @@ public class ChatSyncTest {
     }
 
     @Test
-    public void theBackgroundRefreshOfAHotelFetchesItsChat() throws Exception {
-        HandlerThread thread = new HandlerThread("hotel-sync");
-        thread.start();
-        new Handler(thread.getLooper()).post(new ChatPreloadRunnable(thread, 1));
-        thread.join(20000);
+    public void loadingAnotherHotelFetchesItsChat() {
+        HotelInfoPOIBusinessActivityTest.openBakery().get().findViewById(R.id.downloadHotelButtonCV).performClick();
+        // the chat first, then the hotel's content
+        AppTest.waitUntil(() -> AppData.getInstance().getContainer() != null
+                && "hotel-roessli".equals(AppData.getInstance().getContainer().hotelInfoDoc.id));
+        assertEquals("hotel-roessli", ChatDB.getInstance().getAllAllowedHotels().get(0).getId());
         assertEquals(2, PreferencesManager.instance.getHotelsWithActiveChatExist());
-        assertEquals("hotel-krone", ChatDB.getInstance().getAllAllowedHotels().get(0).getId());
-        assertNotNull(PreferencesManager.instance.getChatProfileId());
+    }
+
+    // Another guest of the hotel, with a chat client of its own: the server's new user
+    private static String anotherGuest() {
+        HashMap<String, Object> hello = new HashMap<>();
+        hello.put("from", 0);
+        hello.put("me", null);
+        HttpRequestHelper.setToken("krone-2024");
+        for (Map<String, Object> user : (List<Map<String, Object>>) HttpRequestHelper.sendPostRequest(
+                "https://api.example/rest/chat/getMessages", hello).getBody().get("users")) {
+            if (Boolean.TRUE.equals(user.get("me"))) {
+                return (String) user.get("id");
+            }
+        }
+        throw new AssertionError("no user");
+    }
+
+    // What the other guest's client sends for a text in the room, sealed to the room's key
+    private static String writeAs(String senderId, ChatRoom room, String text) {
+        HashMap<String, Object> message = new HashMap<>();
+        message.put("id", UUID.randomUUID().toString());
+        message.put("roomId", room.id);
+        message.put("senderId", senderId);
+        message.put("dateCreated", System.currentTimeMillis());
+        message.put("type", "TEXT");
+        message.put("content", Base64.encodeToString(AppUtils.seal(text.getBytes(StandardCharsets.UTF_8), room.publicKey), Base64.NO_WRAP));
+        HashMap<String, Object> changes = new HashMap<>();
+        changes.put("messages", List.of(message));
+        changes.put("rooms", List.of());
+        changes.put("roomUsers", List.of());
+        changes.put("users", List.of());
+        HttpRequestHelper.setToken("krone-2024");
+        HttpRequestHelper.sendPostRequest("https://api.example/rest/chat/sendMessages", changes);
+        return (String) message.get("id");
+    }
+
+    // The device hands the pushes that reached it to the app's messaging service
+    private static void deliverPushes() {
+        for (String roomId : ChatEndpoints.takePushes(PreferencesManager.instance.getPreferenceString("current_firebase_token"))) {
+            Robolectric.buildService(FirebaseService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .putExtra("roomId", roomId)).create().startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void anotherGuestsMessagesComeWithPushesIntoTheChatAndTheOpenRoom() {
+        String anna = anotherGuest();
+        ChatStartActivity start = CustomHolderMessagesActivityTest.openChat();
+        String ben = start.currentUser.id;
+        AppTest.waitUntil(() -> ChatEndpoints.isSubscribed("user_" + ben, NetworkUtils.getDeviceCode()));
+        ChatRoom room = CustomHolderMessagesActivityTest.generalRoom(start.currentUser, anna);
+        assertTrue(new ChatSetup.ChatSender(null).call());
+
+        // a push while the chat's start is shown: the chat is fetched, the rooms listed anew
+        String first = writeAs(anna, room, "Anyone up for a walk?");
+        deliverPushes();
+        ListView rooms = start.findViewById(R.id.chatRoomsList);
+        AppTest.waitUntil(() -> rooms.getAdapter().getCount() == 1);
+        assertEquals("Anyone up for a walk?", ChatDB.getInstance().getChatEntryById(first).content);
+
+        // a push while the room is open: its next poll brings the message
+        shadowOf(rooms).performItemClick(0);
+        CustomHolderMessagesActivity chat = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        assertEquals(1, chat.messagesAdapter.getItemCount());
+        writeAs(anna, room, "At ten, at the bridge.");
+        deliverPushes();
+        // the room polls every four seconds of the device's clock
+        AppTest.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            return chat.messagesAdapter.getItemCount() == 2;
+        });
     }
 }

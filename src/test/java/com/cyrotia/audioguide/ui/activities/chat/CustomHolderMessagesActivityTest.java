@@ -64,9 +64,8 @@ public class CustomHolderMessagesActivityTest {
         return room;
     }
 
-    @Test
-    public void aTextWrittenInARoomReachesTheChatServer() {
-        // the hotel's chat, from its services
+    // The hotel's chat, from its services, once it is set up
+    static ChatStartActivity openChat() {
         HotelInfoServicesActivity services = HotelInfoServicesActivityTest.openKroneServices();
         int chatCard = 0;
         while (services.services.get(chatCard).node.getLink() == null
@@ -78,6 +77,12 @@ public class CustomHolderMessagesActivityTest {
         ChatStartActivity start = Robolectric.buildActivity(ChatStartActivity.class,
                 shadowOf(services).getNextStartedActivity()).setup().get();
         AppTest.waitUntil(() -> start.findViewById(R.id.spinnerRL).getVisibility() == View.GONE);
+        return start;
+    }
+
+    @Test
+    public void aTextWrittenInARoomReachesTheChatServer() {
+        ChatStartActivity start = openChat();
         ChatRoom room = generalRoom(start.currentUser);
         start.refresh();
         ListView rooms = start.findViewById(R.id.chatRoomsList);
