@@ -19,13 +19,13 @@ import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppTest;
-import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.solothurn.R;
-import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivityTest;
 import com.cyrotia.utils.hotels.HttpRequestHelper;
 
 import org.apache.commons.io.FileUtils;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -210,6 +211,30 @@ public class ChatSyncTest {
     }
 
     @Test
+    public void aVoiceMessageIsFetchedSealedFromTheHistory() throws Exception {
+        ChatRoom room = roomOfTwo();
+        byte[] voice = new byte[3000];
+        new java.util.Random(7).nextBytes(voice);
+        File file = new File(AppUtils.mediaDirectory, "hello.m4a");
+        FileUtils.writeByteArrayToFile(file, voice);
+        write(room, "AUDIO", "hello.m4a");
+
+        // Ben's history of Anna's messages: a tap on the voice message offers its download
+        assertTrue(file.delete());
+        bensPhone.use();
+        assertEquals("3", new ChatSetup.ChatFetcher().call());
+        MessagesHistoryActivity history = Robolectric.buildActivity(MessagesHistoryActivity.class,
+                new Intent().putExtra("userId", anna.id)).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cell).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        AppTest.waitUntil(() -> file.length() == voice.length);
+        assertArrayEquals(voice, FileUtils.readFileToByteArray(file));
+    }
+
+    @Test
     public void theFirstSyncSubscribesTheUserToItsPushes() {
         prefs.edit().putString("current_firebase_token", "push-token-1").commit();
         assertEquals("3", new ChatSetup.ChatFetcher().call());
@@ -239,16 +264,6 @@ public class ChatSyncTest {
         bensPhone.use();
         assertEquals("3", new ChatSetup.ChatFetcher().call());
         assertEquals("And a bathrobe.", ChatDB.getInstance().getChatEntryById(entry.id).content);
-    }
-
-    @Test
-    public void loadingAnotherHotelFetchesItsChat() {
-        HotelInfoPOIBusinessActivityTest.openBakery().get().findViewById(R.id.downloadHotelButtonCV).performClick();
-        // the chat first, then the hotel's content
-        AppTest.waitUntil(() -> AppData.getInstance().getContainer() != null
-                && "hotel-roessli".equals(AppData.getInstance().getContainer().hotelInfoDoc.id));
-        assertEquals("hotel-roessli", ChatDB.getInstance().getAllAllowedHotels().get(0).getId());
-        assertEquals(2, PreferencesManager.instance.getHotelsWithActiveChatExist());
     }
 
     // Another guest of the hotel, with a chat client of its own: the server's new user

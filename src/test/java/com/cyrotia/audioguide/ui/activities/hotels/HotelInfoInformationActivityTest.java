@@ -43,6 +43,7 @@ public class HotelInfoInformationActivityTest {
         push.performClick();
         HotelInfoHotelAndCityEnterActivityTest.tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
         AppTest.waitUntil(() -> ChatEndpoints.isSubscribed("hotel_hotel-krone", NetworkUtils.getDeviceCode()));
-        assertEquals(page.getString(R.string.push_stop), push.getText().toString());
+        // the button follows once the dialog has gone (the subscription may be quicker)
+        AppTest.waitUntil(() -> page.getString(R.string.push_stop).equals(push.getText().toString()));
     }
 }

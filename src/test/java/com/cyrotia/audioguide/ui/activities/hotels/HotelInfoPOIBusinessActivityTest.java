@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AppTest;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.solothurn.R;
 
@@ -38,7 +39,7 @@ public class HotelInfoPOIBusinessActivityTest {
     }
 
     // The bakery's page, as the city's POI grid opens it
-    public static ActivityController<HotelInfoPOIBusinessActivity> openBakery() {
+    static ActivityController<HotelInfoPOIBusinessActivity> openBakery() {
         HotelInfoPOIStaticGridActivity grid = HotelInfoPOIStaticGridActivityTest.openSights();
         RecyclerView cards = grid.findViewById(R.id.poiGrid);
         cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view_outer).performClick();
@@ -84,9 +85,10 @@ public class HotelInfoPOIBusinessActivityTest {
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), entry.getComponent().getClassName());
         assertTrue(entry.getBooleanExtra("hotelContentAutoStart", false));
         assertTrue(page.isFinishing());
-        // the hotel's content loads in the background
+        // the hotel's chat, then its content load in the background
         AppTest.waitUntil(() -> AppData.getInstance().getContainer() != null
                 && "hotel-roessli".equals(AppData.getInstance().getContainer().hotelInfoDoc.id));
+        assertEquals("hotel-roessli", ChatDB.getInstance().getAllAllowedHotels().get(0).getId());
     }
 
     @Test
