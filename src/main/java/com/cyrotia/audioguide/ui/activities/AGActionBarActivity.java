@@ -59,6 +59,7 @@ import app.callbacks.DialogActionListener;
 import app.callbacks.LanguageMenuItemListener;
 import app.prefs.PreferencesManager;
 import app.filter.ExternalLinkMovementMethod;
+import app.webrtc.SignalingRunnable;
 import browser.CustomTabsHelper;
 import dialogs.DialogFactory;
 import dialogs.MenuDialog;
@@ -242,6 +243,9 @@ public class AGActionBarActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         ExternalLinkMovementMethod.appContext = this;
+        currentActivity = this;
+        // a hotel whose partner alter mode has ended (state_3) goes back to the start
+        new SignalingRunnable(this, 1).run();
     }
 
     @Override
