@@ -62,6 +62,7 @@ import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.ServiceListFragment;
+import com.cyrotia.audioguide.ui.activities.chat.ChatPreloadRunnable;
 import com.cyrotia.audioguide.ui.components.hotels.CouponView;
 import com.cyrotia.audioguide.ui.components.hotels.DetailsView;
 import com.cyrotia.audioguide.ui.components.hotels.LoadPartnerButtonView;
@@ -905,7 +906,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         Looper looper = thread.getLooper();
         Handler handler = new Handler(looper);
         // The runnable receives its own HandlerThread.
-        handler.post(new HotelDataSyncRunnable(thread));
+        handler.post(new ChatPreloadRunnable(thread, 1));
         FirebaseService.syncState.set(1);
         FirebaseService.startSync();
 
