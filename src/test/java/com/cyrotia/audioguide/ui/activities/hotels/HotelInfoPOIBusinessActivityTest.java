@@ -13,23 +13,33 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.cyrotia.audioguide.AppTest;
 import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.workers.SubscribeWorkerHotelSystemMessages;
+
+import java.util.concurrent.Executors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.filter.InternalLinkMovementMethod;
 import app.prefs.PreferencesManager;
 import eventbus.EventBus;
 import events.PartnerStatusEvent;
+import network.NetworkUtils;
+import standin.ChatEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoPOIBusinessActivityTest {
@@ -73,7 +83,10 @@ public class HotelInfoPOIBusinessActivityTest {
     }
 
     @Test
-    public void loadingTheBakerysHotelSwitchesTheGuideToIt() {
+    public void loadingTheBakerysHotelSwitchesTheGuideToIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context,
+                new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
         HotelInfoPOIBusinessActivity page = openBakery().get();
         page.findViewById(R.id.downloadHotelButtonCV).performClick();
         assertEquals("hotel-roessli", PreferencesManager.instance.getHotelId());
@@ -89,6 +102,11 @@ public class HotelInfoPOIBusinessActivityTest {
         AppTest.waitUntil(() -> AppData.getInstance().getContainer() != null
                 && "hotel-roessli".equals(AppData.getInstance().getContainer().hotelInfoDoc.id));
         assertEquals("hotel-roessli", ChatDB.getInstance().getAllAllowedHotels().get(0).getId());
+        // once online, the system-messages worker subscribes the device to the new hotel's messages
+        WorkInfo worker = WorkManager.getInstance(context)
+                .getWorkInfosForUniqueWork(SubscribeWorkerHotelSystemMessages.class.getName()).get().get(0);
+        WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(worker.getId());
+        AppTest.waitUntil(() -> ChatEndpoints.isSubscribed("system_hotel-roessli", NetworkUtils.getDeviceCode()));
     }
 
     @Test
