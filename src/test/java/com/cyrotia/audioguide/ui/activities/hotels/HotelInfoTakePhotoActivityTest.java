@@ -11,8 +11,13 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrotia.audioguide.AppTest;
+
 import com.cyrotia.audioguide.solothurn.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +27,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import app.prefs.PreferencesManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelInfoTakePhotoActivityTest {
+    @BeforeClass
+    public static void startServer() {
+        AppTest.startServer();
+    }
+
     @Test
     public void theCamerasPictureIsKeptUprightWithItsComment() throws Exception {
-        PreferencesManager.instance.setHotelId("hotel-krone");
-        HotelInfoTakePhotoActivity activity = Robolectric.buildActivity(HotelInfoTakePhotoActivity.class).setup().get();
+        HotelInfoServicesActivity services = HotelInfoServicesActivityTest.openKroneServices();
+        RecyclerView cards = services.findViewById(R.id.servicesList);
+        cards.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.card_view_outer).performClick();
+        HotelInfoTakePhotoActivity activity = Robolectric.buildActivity(HotelInfoTakePhotoActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
         activity.updateOrientation(100);
         assertEquals(-90f, activity.takePhotoButton.getRotation(), 0f);
 

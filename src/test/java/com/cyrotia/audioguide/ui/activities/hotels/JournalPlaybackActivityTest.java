@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrotia.audioguide.AppTest;
 import com.cyrotia.audioguide.solothurn.R;
 
@@ -21,7 +23,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import app.prefs.PreferencesManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalPlaybackActivityTest {
@@ -32,11 +33,14 @@ public class JournalPlaybackActivityTest {
 
     @Test
     public void theEntriesPlayOneAfterAnotherThenTheTextsShow() {
-        PreferencesManager.instance.setHotelId("hotel-krone");
         // the audio of the entries lasts 3 s on this device
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://media.example/pub/hotels/hotel-krone/journal.wav"),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
-        JournalPlaybackActivity activity = Robolectric.buildActivity(JournalPlaybackActivity.class).setup().get();
+        HotelInfoServicesActivity services = HotelInfoServicesActivityTest.openKroneServices();
+        RecyclerView cards = services.findViewById(R.id.servicesList);
+        cards.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.card_view_outer).performClick();
+        JournalPlaybackActivity activity = Robolectric.buildActivity(JournalPlaybackActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
         AppTest.waitUntil(() -> activity.player != null && activity.player.isPlaying());
         assertEquals(3, activity.entries.size());
         assertEquals("Good morning", activity.entryTitle.getText().toString());
