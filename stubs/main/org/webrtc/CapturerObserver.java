@@ -2,8 +2,7 @@ package org.webrtc;
 
 /**
  * Stand-in for WebRTC (org.webrtc: its native library does not load on a JVM): 
- * where a capturer delivers its frames.
+ * where a capturer would deliver its frames; the stand-in captures none.
  */
 public interface CapturerObserver {
-    void onFrameCaptured(VideoFrame frame);
 }

@@ -8,6 +8,5 @@ import java.util.List;
  * a remote participant's stream.
  */
 public class MediaStream {
-    public final List<AudioTrack> audioTracks = new ArrayList<>();
     public final List<VideoTrack> videoTracks = new ArrayList<>();
 }

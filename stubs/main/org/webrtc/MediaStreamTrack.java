@@ -24,8 +24,4 @@ public class MediaStreamTrack {
         enabled = enable;
         return true;
     }
-
-    public void dispose() {
-        enabled = false;
-    }
 }

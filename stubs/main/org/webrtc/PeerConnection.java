@@ -106,9 +106,7 @@ public class PeerConnection {
                         stream.videoTracks.add(track);
                         added.add(track);
                     } else {
-                        AudioTrack track = new AudioTrack(id);
-                        stream.audioTracks.add(track);
-                        added.add(track);
+                        added.add(new AudioTrack(id));
                     }
                 }
             }
@@ -126,10 +124,6 @@ public class PeerConnection {
 
     public void close() {
         state = SignalingState.CLOSED;
-    }
-
-    public void dispose() {
-        close();
     }
 
     private void setState(SignalingState newState) {

@@ -75,9 +75,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        VideoTrack track = new VideoTrack(id);
-        source.tracks.add(track);
-        return track;
+        return new VideoTrack(id);
     }
 
     public PeerConnection createPeerConnection(PeerConnection.Observer observer) {

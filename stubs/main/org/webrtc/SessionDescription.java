@@ -6,11 +6,7 @@ package org.webrtc;
  */
 public class SessionDescription {
     public enum Type {
-        OFFER, ANSWER;
-
-        public String canonicalForm() {
-            return name().toLowerCase();
-        }
+        OFFER, ANSWER
     }
 
     public final Type type;

@@ -5,14 +5,8 @@ package org.webrtc;
  * the capture thread's surface.
  */
 public class SurfaceTextureHelper {
-    public final String threadName;
-
-    private SurfaceTextureHelper(String threadName) {
-        this.threadName = threadName;
-    }
-
     public static SurfaceTextureHelper create(String threadName, EglBase.Context sharedContext) {
-        return new SurfaceTextureHelper(threadName);
+        return new SurfaceTextureHelper();
     }
 
     public void dispose() {

@@ -2,8 +2,7 @@ package org.webrtc;
 
 /**
  * Stand-in for WebRTC (org.webrtc: its native library does not load on a JVM): 
- * a receiver of video frames.
+ * a receiver of video frames; the stand-in's tracks carry none.
  */
 public interface VideoSink {
-    void onFrame(VideoFrame frame);
 }
