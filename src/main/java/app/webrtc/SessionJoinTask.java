@@ -31,7 +31,6 @@ import sdp.CustomSdpObserver;
  */
 public final class SessionJoinTask {
     public final WebRtcSession session;
-    public final String serverUrl;
     public final ChatSessionActivity activity;
     public final AtomicInteger publishVideoId = new AtomicInteger(-1);
     public final AtomicInteger leaveRoomId = new AtomicInteger(-1);
@@ -43,7 +42,6 @@ public final class SessionJoinTask {
 
     public SessionJoinTask(WebRtcSession session, String serverUrl, ChatSessionActivity activity) {
         this.session = session;
-        this.serverUrl = serverUrl;
         this.activity = activity;
     }
 
