@@ -617,7 +617,7 @@ public final class ChatDB extends SQLiteOpenHelper {
         return m;
     }
 
-    private static Message shown(ChatEntry e) {
+    public static Message shown(ChatEntry e) {
         return shown(new Message(e.id, new User(e.senderId, "", "currently_not_used", true), null), e);
     }
 

@@ -58,6 +58,7 @@ import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.data.hotels.ResponseData;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.services.FirebaseService;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
@@ -2250,16 +2251,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
     // Shows an own media message that was just stored (voice, image or video)
     public final void addMessageToList(ChatEntry entry) {
-        if (entry.type.equals("IMAGE")) {
-            addImageMessage(this, entry);
-        } else if (entry.type.equals("VIDEO")) {
-            addVideoMessage(entry);
-        } else {
-            User messageSender = new User(entry.senderId, "", "currently_not_used", true);
-            Message message = new Message(entry.id, messageSender, null);
-            message.setVoice(new Message.Voice(mediaDir + File.separator + entry.content, entry.duration));
-            messagesAdapter.addToStart(message, true);
-        }
+        messagesAdapter.addToStart(ChatDB.shown(entry), true);
     }
 
     // Plays a video of the room full screen
