@@ -10,9 +10,4 @@ import java.util.Map;
  */
 public final class ClickDispatcher {
     public final Map<View, View.OnClickListener> handlers = new HashMap<>();
-
-    public void add(View view, View.OnClickListener handler) {
-        handlers.put(view, handler);
-        view.setOnClickListener(new ViewClickListener(this));
-    }
 }
