@@ -40,10 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -125,7 +123,8 @@ public class ChatSyncTest {
     private ChatUser anna;
     private ChatUser ben;
     private Device bensPhone;
-    private String[] keys;
+    // the room's secret key
+    private String roomKey;
 
     // Anna and Ben join the hotel's chat on their phones; Anna opens a private room with Ben, as
     // the room screen does. Anna's phone is in use after it.
@@ -139,21 +138,8 @@ public class ChatSyncTest {
         assertEquals("3", new ChatSetup.ChatFetcher().call());
         ChatDB db = ChatDB.getInstance();
         assertEquals(ben.getPublicKey(), db.getChatUserById(ben.id).getPublicKey());
-        keys = AppUtils.getChatKeyPair();
-        ChatRoom room = new ChatRoom();
-        room.id = UUID.randomUUID().toString();
-        room.name = "";
-        room.publicFlag = "false";
-        room.roomType = 2;
-        room.createdAt = System.currentTimeMillis();
-        room.ownerId = anna.id;
-        room.hotelId = "hotel-krone";
-        room.status = 0;
-        room.publicKey = keys[0];
-        assertEquals(1, db.insertChatRoomByMyOwn(room, new HashSet<>(Arrays.asList(anna.id, ben.id)), keys[1]));
-        Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
-        cipherKeys.put(room.id, keys[1]);
-        PreferencesManager.instance.putStringMap(cipherKeys, "cipherKeys");
+        ChatRoom room = CustomHolderMessagesActivityTest.room(anna, 2, ben.id);
+        roomKey = PreferencesManager.instance.getStringMap("cipherKeys").get(room.id);
         return room;
     }
 
@@ -184,7 +170,7 @@ public class ChatSyncTest {
         assertEquals("Is the sauna open tonight?", received.content);
         assertEquals("yes", received.deciphered);
         assertEquals(2, ChatDB.getInstance().getRoomUserStatus(room.id, ben.id));
-        assertEquals(keys[1], PreferencesManager.instance.getStringMap("cipherKeys").get(room.id));
+        assertEquals(roomKey, PreferencesManager.instance.getStringMap("cipherKeys").get(room.id));
     }
 
     @Test
@@ -232,14 +218,6 @@ public class ChatSyncTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         AppTest.waitUntil(() -> file.length() == voice.length);
         assertArrayEquals(voice, FileUtils.readFileToByteArray(file));
-    }
-
-    @Test
-    public void theFirstSyncSubscribesTheUserToItsPushes() {
-        prefs.edit().putString("current_firebase_token", "push-token-1").commit();
-        assertEquals("3", new ChatSetup.ChatFetcher().call());
-        String me = PreferencesManager.instance.getChatProfileId();
-        AppTest.waitUntil(() -> PreferencesManager.instance.getRegisteredUsersIds().contains(me));
     }
 
     @Test
@@ -313,8 +291,10 @@ public class ChatSyncTest {
         String anna = anotherGuest();
         ChatStartActivity start = CustomHolderMessagesActivityTest.openChat();
         String ben = start.currentUser.id;
-        AppTest.waitUntil(() -> ChatEndpoints.isSubscribed("user_" + ben, NetworkUtils.getDeviceCode()));
-        ChatRoom room = CustomHolderMessagesActivityTest.generalRoom(start.currentUser, anna);
+        // the chat's first sync subscribed the user to its pushes
+        AppTest.waitUntil(() -> ChatEndpoints.isSubscribed("user_" + ben, NetworkUtils.getDeviceCode())
+                && PreferencesManager.instance.getRegisteredUsersIds().contains(ben));
+        ChatRoom room = CustomHolderMessagesActivityTest.room(start.currentUser, 1, anna);
         assertTrue(new ChatSetup.ChatSender(null).call());
 
         // a push while the chat's start is shown: the chat is fetched, the rooms listed anew

@@ -42,14 +42,15 @@ public class CustomHolderMessagesActivityTest {
         AppTest.startServer();
     }
 
-    // A general room of the hotel in the local database, kept by the local user, with its key
-    static ChatRoom generalRoom(ChatUser me, String... members) {
+    // A room of the hotel in the local database, kept by the local user, with its key: a general
+    // one (type 1) or a private one (type 2)
+    static ChatRoom room(ChatUser me, int type, String... members) {
         String[] keys = AppUtils.getChatKeyPair();
         ChatRoom room = new ChatRoom();
         room.id = UUID.randomUUID().toString();
-        room.name = "Lobby";
-        room.publicFlag = "true";
-        room.roomType = 1;
+        room.name = type == 1 ? "Lobby" : "";
+        room.publicFlag = String.valueOf(type == 1);
+        room.roomType = type;
         room.createdAt = System.currentTimeMillis();
         room.ownerId = me.id;
         room.hotelId = "hotel-krone";
@@ -83,7 +84,7 @@ public class CustomHolderMessagesActivityTest {
     @Test
     public void aTextWrittenInARoomReachesTheChatServer() {
         ChatStartActivity start = openChat();
-        ChatRoom room = generalRoom(start.currentUser);
+        ChatRoom room = room(start.currentUser, 1);
         start.refresh();
         ListView rooms = start.findViewById(R.id.chatRoomsList);
         shadowOf(rooms).performItemClick(0);

@@ -53,7 +53,7 @@ public class MessagesHistoryActivityTest {
         maria.setId("user-maria");
         maria.setNickName("Maria");
         db.insertChatUserIfNotExistOrChangeName(maria);
-        ChatRoom room = CustomHolderMessagesActivityTest.generalRoom(db.getChatUserById(null), maria.id);
+        ChatRoom room = CustomHolderMessagesActivityTest.room(db.getChatUserById(null), 1, maria.id);
         write(room, maria.id, "Where is the spa?", 1000);
         write(room, db.getChatUserById(null).id, "On the first floor.", 2000);
         write(room, maria.id, "Thank you!", 3000);
