@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
@@ -37,11 +38,11 @@ public class ChatSessionActivityTest {
 
     // The call screen of the user with the other, opened as the room screen opens it once the
     // camera and microphone may be used
-    private static ChatSessionActivity call(String me, String other) {
+    private static ActivityController<ChatSessionActivity> call(String me, String other) {
         AGActionBarActivity room = Robolectric.buildActivity(AGActionBarActivity.class).setup().get();
         new ChatStartPermissionListener(room, me, other, null, Boolean.FALSE).onPermissionsGranted();
         Intent intent = shadowOf(room).getNextStartedActivity();
-        return Robolectric.buildActivity(ChatSessionActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatSessionActivity.class, intent).setup();
     }
 
     private static boolean candidates(PeerConnection connection, List<?> pending) {
@@ -65,16 +66,18 @@ public class ChatSessionActivityTest {
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
         shadowOf((CameraManager) AGApplication.context.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
-        ChatSessionActivity anna = call("user-anna", "user-ben");
-        ChatSessionActivity ben = call("user-ben", "user-anna");
-        AppTest.waitUntil(() -> connected(anna) && connected(ben));
-        assertEquals(anna.session.sessionId, ben.session.sessionId);
-        assertEquals(ben.session.workerThread.connectionId, anna.session.remotePeer.connectionId);
-        assertEquals(SessionDescription.Type.ANSWER, anna.session.workerThread.peerConnection.getRemoteDescription().type);
-        assertEquals(SessionDescription.Type.OFFER, ben.session.remotePeer.peerConnection.getRemoteDescription().type);
-        assertTrue(ben.session.remotePeer.peerConnection.getRemoteDescription().description.contains("m=video"));
+        try (ActivityController<ChatSessionActivity> annas = call("user-anna", "user-ben");
+             ActivityController<ChatSessionActivity> bens = call("user-ben", "user-anna")) {
+            ChatSessionActivity anna = annas.get(), ben = bens.get();
+            AppTest.waitUntil(() -> connected(anna) && connected(ben));
+            assertEquals(anna.session.sessionId, ben.session.sessionId);
+            assertEquals(ben.session.workerThread.connectionId, anna.session.remotePeer.connectionId);
+            assertEquals(SessionDescription.Type.ANSWER, anna.session.workerThread.peerConnection.getRemoteDescription().type);
+            assertEquals(SessionDescription.Type.OFFER, ben.session.remotePeer.peerConnection.getRemoteDescription().type);
+            assertTrue(ben.session.remotePeer.peerConnection.getRemoteDescription().description.contains("m=video"));
 
-        ben.onBackPressed();
-        AppTest.waitUntil(() -> anna.session.remotePeer.peerConnection.signalingState() == PeerConnection.SignalingState.CLOSED);
+            ben.onBackPressed();
+            AppTest.waitUntil(() -> anna.session.remotePeer.peerConnection.signalingState() == PeerConnection.SignalingState.CLOSED);
+        }
     }
 }

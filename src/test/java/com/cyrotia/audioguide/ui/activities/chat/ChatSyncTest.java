@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -186,12 +187,14 @@ public class ChatSyncTest {
         assertTrue(file.delete());
         bensPhone.use();
         assertEquals("3", new ChatSetup.ChatFetcher().call());
-        CustomHolderMessagesActivity chat = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
-                new Intent().putExtra("roomId", room.id)).setup().get();
-        chat.messagesList.measure(0, 0);
-        chat.messagesList.layout(0, 0, 1080, 2000);
-        ImageView image = chat.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(com.stfalcon.chatkit.R.id.image);
-        AppTest.waitUntil(() -> image.getDrawable() != null);
+        try (ActivityController<CustomHolderMessagesActivity> screen = Robolectric.buildActivity(
+                CustomHolderMessagesActivity.class, new Intent().putExtra("roomId", room.id)).setup()) {
+            CustomHolderMessagesActivity chat = screen.get();
+            chat.messagesList.measure(0, 0);
+            chat.messagesList.layout(0, 0, 1080, 2000);
+            ImageView image = chat.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(com.stfalcon.chatkit.R.id.image);
+            AppTest.waitUntil(() -> image.getDrawable() != null);
+        }
         assertArrayEquals(photo, FileUtils.readFileToByteArray(file));
         assertFalse(new File(AppUtils.mediaDirectory, "ciphered_sauna.png").exists());
     }
@@ -306,15 +309,17 @@ public class ChatSyncTest {
 
         // a push while the room is open: its next poll brings the message
         shadowOf(rooms).performItemClick(0);
-        CustomHolderMessagesActivity chat = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup().get();
-        assertEquals(1, chat.messagesAdapter.getItemCount());
-        writeAs(anna, room, "At ten, at the bridge.");
-        deliverPushes();
-        // the room polls every four seconds of the device's clock
-        AppTest.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-            return chat.messagesAdapter.getItemCount() == 2;
-        });
+        try (ActivityController<CustomHolderMessagesActivity> screen = Robolectric.buildActivity(
+                CustomHolderMessagesActivity.class, shadowOf(start).getNextStartedActivity()).setup()) {
+            CustomHolderMessagesActivity chat = screen.get();
+            assertEquals(1, chat.messagesAdapter.getItemCount());
+            writeAs(anna, room, "At ten, at the bridge.");
+            deliverPushes();
+            // the room polls every four seconds of the device's clock
+            AppTest.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                return chat.messagesAdapter.getItemCount() == 2;
+            });
+        }
     }
 }

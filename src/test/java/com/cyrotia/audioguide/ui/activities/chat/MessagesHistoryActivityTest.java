@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,16 +59,19 @@ public class MessagesHistoryActivityTest {
         write(room, db.getChatUserById(null).id, "On the first floor.", 2000);
         write(room, maria.id, "Thank you!", 3000);
 
-        CustomHolderMessagesActivity chat = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
-                new Intent().putExtra("roomId", room.id)).setup().get();
-        chat.showUserMenu(new ImageView(chat), maria.id);
-        for (MenuItem item : chat.popupMenu.items) {
-            if (item.id == 99) {
-                chat.popupMenu.itemClickCallback.onMenuItemClick(item, null);
+        Intent open;
+        try (ActivityController<CustomHolderMessagesActivity> screen = Robolectric.buildActivity(
+                CustomHolderMessagesActivity.class, new Intent().putExtra("roomId", room.id)).setup()) {
+            CustomHolderMessagesActivity chat = screen.get();
+            chat.showUserMenu(new ImageView(chat), maria.id);
+            for (MenuItem item : chat.popupMenu.items) {
+                if (item.id == 99) {
+                    chat.popupMenu.itemClickCallback.onMenuItemClick(item, null);
+                }
             }
+            open = shadowOf(chat).getNextStartedActivity();
         }
-        MessagesHistoryActivity history = Robolectric.buildActivity(MessagesHistoryActivity.class,
-                shadowOf(chat).getNextStartedActivity()).setup().get();
+        MessagesHistoryActivity history = Robolectric.buildActivity(MessagesHistoryActivity.class, open).setup().get();
         assertEquals("Messages of Maria", history.getTitle().toString());
         List<String> texts = new ArrayList<>();
         for (ChatMessage message : history.adapter.messages) {
