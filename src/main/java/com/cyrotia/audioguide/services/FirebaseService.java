@@ -78,14 +78,14 @@ public class FirebaseService extends FirebaseMessagingService {
         new Handler(worker.getLooper()).post(new background.ActionRunnable(worker, 0));
     }
 
+    // Either way the subscriptions are synced with the settings, which the caller has changed
     public static void subscribeToPush() {
         syncState.set(1);
         startSync();
     }
 
     public static void unsubscribeFromPush() {
-        syncState.set(1);
-        startSync();
+        subscribeToPush();
     }
 
     // Runs a due sync off the caller's thread; one sync at a time
