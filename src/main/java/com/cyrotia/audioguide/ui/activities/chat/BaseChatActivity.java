@@ -55,7 +55,6 @@ public abstract class BaseChatActivity extends ChatCommonParentActivity implemen
     };
     // Media being prepared for sending (the same counter as AppUtils.backgroundCount)
     public final AtomicInteger pendingTasks = AppUtils.backgroundCount;
-    private PermissionRequestListener permissionListener;
     // the page shown: its oldest and newest message times, 0 before the first page
     private long oldest, newest;
 
@@ -106,7 +105,7 @@ public abstract class BaseChatActivity extends ChatCommonParentActivity implemen
         setActionBarTitle(title);
     }
 
-    // Whether the permissions are granted; asks for those that are not
+    // Whether the permissions are granted; asks for those that are not, and nobody hears the answer
     public boolean requestPermissionsIfNeeded(String[] permissions) {
         ArrayList<String> missing = new ArrayList<>();
         for (String permission : permissions) {
@@ -122,29 +121,7 @@ public abstract class BaseChatActivity extends ChatCommonParentActivity implemen
 
     // Asks for the permissions; the listener hears whether they were granted
     public void requestPermissionsWithListener(String[] permissions, PermissionRequestListener listener) {
-        permissionListener = listener;
-        if (requestPermissionsIfNeeded(permissions)) {
-            permissionListener = null;
-            listener.onPermissionsGranted();
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionRequestListener listener = permissionListener;
-        if (requestCode == PERMISSIONS_REQUEST && listener != null) {
-            permissionListener = null;
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) {
-                granted &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            if (granted) {
-                listener.onPermissionsGranted();
-            } else {
-                listener.onPermissionsDenied();
-            }
-        }
+        requestPermissionsCompat(permissions, listener);
     }
 
     public void showMessageDialog(String message) {
