@@ -20,8 +20,4 @@ public final class AppFragmentTabs {
     public ChatListener getChatListener() {
         return chatListener;
     }
-
-    public void setChatListener(ChatListener listener) {
-        chatListener = listener;
-    }
 }
