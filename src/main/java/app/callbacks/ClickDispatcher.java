@@ -6,13 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One click listener for many views: each view's click runs the handler held for it.
+ * The handlers of many views, one a view, that ViewClickListener runs on a view's click.
  */
 public final class ClickDispatcher {
     public final Map<View, View.OnClickListener> handlers = new HashMap<>();
-
-    public void add(View view, View.OnClickListener handler) {
-        handlers.put(view, handler);
-        view.setOnClickListener(new ViewClickListener(this));
-    }
 }

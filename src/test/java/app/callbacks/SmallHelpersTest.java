@@ -19,9 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class SmallHelpersTest {
     @Test
@@ -33,7 +30,7 @@ public class SmallHelpersTest {
     }
 
     @Test
-    public void theBaseScreensHelpersShowHideAndDispatch() {
+    public void theBaseScreensHelpersShowAndHide() {
         AGActionBarActivity activity = Robolectric.buildActivity(AGActionBarActivity.class).setup().get();
         RelativeLayout banner = new RelativeLayout(activity);
         banner.setId(R.id.beaconLL);
@@ -48,15 +45,5 @@ public class SmallHelpersTest {
         info.setTag("Open 7-22");
         new TagToastClickListener(activity).onClick(info);
         assertEquals("Open 7-22", ShadowToast.getTextOfLatestToast());
-
-        List<View> clicked = new ArrayList<>();
-        ClickDispatcher dispatcher = new ClickDispatcher();
-        View first = new View(activity);
-        View second = new View(activity);
-        dispatcher.add(first, clicked::add);
-        dispatcher.add(second, v -> clicked.add(null));
-        second.performClick();
-        first.performClick();
-        assertEquals(java.util.Arrays.asList(null, first), clicked);
     }
 }
