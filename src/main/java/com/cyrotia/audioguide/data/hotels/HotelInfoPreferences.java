@@ -11,6 +11,6 @@ public final class HotelInfoPreferences {
 
     // The hotel's access token: the password it was loaded with, empty when no hotel is loaded
     public static String getToken() {
-        return PreferencesManager.instance.preferences.getString("hotel_password", "");
+        return PreferencesManager.instance.getHotelPassword();
     }
 }
