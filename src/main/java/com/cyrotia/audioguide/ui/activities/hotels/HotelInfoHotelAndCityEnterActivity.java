@@ -342,7 +342,7 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         unregisterInstallStateUpdListener();
         Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createMessageDialog(this, null,
                 getString(R.string.update_just_download), getString(R.string.restart),
-                (d, which) -> appUpdateManager.completeUpdate(), R.layout.alert_dialog);
+                new RestartAfterUpdateAction(this), R.layout.alert_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

@@ -2,13 +2,15 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.content.DialogInterface;
 
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
+
 /**
  * Installs the downloaded update: the app restarts into it.
  */
 public final class RestartAfterUpdateAction implements DialogInterface.OnClickListener {
-    public final HotelInfoServicesActivity activity;
+    public final AGActionBarActivity activity;
 
-    public RestartAfterUpdateAction(HotelInfoServicesActivity activity) {
+    public RestartAfterUpdateAction(AGActionBarActivity activity) {
         this.activity = activity;
     }
 
