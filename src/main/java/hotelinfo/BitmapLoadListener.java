@@ -2,12 +2,11 @@ package hotelinfo;
 
 import android.view.View;
 
-import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-
 import links.LinkOpener;
 
 /**
- * The information button of a POI card's picture: opens the picture's link, or shows its credit.
+ * The information button of a POI card's picture: opens the picture's link, or shows its credit
+ * (LinkOpener tells the two apart).
  */
 public final class BitmapLoadListener implements View.OnClickListener {
     public final PoiGridAdapter.PoiViewHolder holder;
@@ -20,10 +19,6 @@ public final class BitmapLoadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (info.startsWith("http")) {
-            LinkOpener.open(view.getContext(), info);
-        } else {
-            AGActionBarActivity.showToast(info);
-        }
+        LinkOpener.open(view.getContext(), info);
     }
 }
