@@ -206,8 +206,8 @@ public final class AppData {
         return null;
     }
 
-    // The POI of the hotel's or its city's content
-    public PoiItem getPoiById(String id) {
+    // The POIs of the hotel's content, then those of its city's
+    public List<Poi> getAllPois() {
         AppDataContainer data = container;
         List<Poi> pois = new ArrayList<>();
         if (data != null && data.hotelDAO != null && data.hotelDAO.pois != null) {
@@ -216,7 +216,12 @@ public final class AppData {
         if (data != null && data.cityDAO != null && data.cityDAO.pois != null) {
             pois.addAll(data.cityDAO.pois);
         }
-        for (Poi poi : pois) {
+        return pois;
+    }
+
+    // The POI of the hotel's or its city's content
+    public PoiItem getPoiById(String id) {
+        for (Poi poi : getAllPois()) {
             if (poi.id.equals(id)) {
                 return new PoiItem(poi);
             }

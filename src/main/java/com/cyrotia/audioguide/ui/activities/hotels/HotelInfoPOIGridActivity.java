@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.couch.data.Comment;
-import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.mtg.model.mobile.Poi;
@@ -33,13 +32,7 @@ public class HotelInfoPOIGridActivity extends AGActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_info_poi_grid);
         setTitle(getIntent().getStringExtra("activityTitle"));
-        AppDataContainer data = AppData.getInstance().getContainer();
-        if (data.hotelDAO.pois != null) {
-            pois.addAll(data.hotelDAO.pois);
-        }
-        if (data.cityDAO != null && data.cityDAO.pois != null) {
-            pois.addAll(data.cityDAO.pois);
-        }
+        pois.addAll(AppData.getInstance().getAllPois());
         ListView list = findViewById(R.id.poiCommentsList);
         list.setOnItemClickListener((parent, view, position, id) -> startActivity(
                 new Intent(this, HotelInfoPOICommentsGridActivity.class).putExtra("poiId", pois.get(position).id)
