@@ -6,6 +6,7 @@ import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.contact.Contact;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -108,5 +109,18 @@ public class PoiItem {
     // The file name of the POI's main picture
     public String getImageName() {
         return poi.mainPhotos == null || poi.mainPhotos.length < 3 ? null : poi.mainPhotos[2];
+    }
+
+    // The file names of the POI's pictures: its images, else its main picture
+    public List<String> getImageNames() {
+        List<String> names = new ArrayList<>();
+        if (poi.images != null) {
+            for (String[] image : poi.images) {
+                names.add(image[2]);
+            }
+        } else if (getImageName() != null) {
+            names.add(getImageName());
+        }
+        return names;
     }
 }

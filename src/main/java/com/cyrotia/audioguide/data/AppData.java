@@ -275,7 +275,7 @@ public final class AppData {
     // The POI's pictures (at most max), each in the sizes of ImageFilter: the device's copy, else a grey square
     public List<Drawable[]> getImages(PoiItem poi, ImageFilter filter, int max) {
         List<Drawable[]> images = new ArrayList<>();
-        for (String name : imageNames(poi)) {
+        for (String name : poi.getImageNames()) {
             if (images.size() < max) {
                 images.add(new Drawable[]{getVideoThumbnail(name)});
             }
@@ -286,22 +286,10 @@ public final class AppData {
     // The credit or link of each of the POI's pictures, null where it has none
     public List<String> getImageInfos(PoiItem poi) {
         List<String> infos = new ArrayList<>();
-        for (String name : imageNames(poi)) {
+        for (String name : poi.getImageNames()) {
             infos.add(getImageInfoByName(name));
         }
         return infos;
-    }
-
-    private static List<String> imageNames(PoiItem poi) {
-        List<String> names = new ArrayList<>();
-        if (poi.poi.images != null) {
-            for (String[] image : poi.poi.images) {
-                names.add(image[2]);
-            }
-        } else if (poi.getImageName() != null) {
-            names.add(poi.getImageName());
-        }
-        return names;
     }
 
     // A picture by its file name: the device's copy, else a grey square

@@ -37,13 +37,7 @@ public class SlideShowActivity extends AGActionBarActivity {
             finish();
             return;
         }
-        if (poi.poi.images != null) {
-            for (String[] image : poi.poi.images) {
-                slides.add(image[2]);
-            }
-        } else if (poi.getImageName() != null) {
-            slides.add(poi.getImageName());
-        }
+        slides.addAll(poi.getImageNames());
         for (VideoFile video : poi.getVideos()) {
             slides.add(video.getThumbnail());
             videos.add(video);

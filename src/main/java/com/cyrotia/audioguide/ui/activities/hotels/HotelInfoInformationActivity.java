@@ -10,6 +10,8 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
+import java.util.List;
+
 import app.prefs.PreferencesManager;
 import dialogs.DialogFactory;
 import map.PoiItem;
@@ -44,9 +46,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
     private void showImage() {
         String name = poi.getImageName();
         int index = getIntent().getIntExtra("node_image_index", 0);
-        if ("images_from_poi".equals(getIntent().getStringExtra("documentNumber")) && poi.poi.images != null
-                && index < poi.poi.images.size()) {
-            name = poi.poi.images.get(index)[2];
+        List<String> images = poi.getImageNames();
+        if ("images_from_poi".equals(getIntent().getStringExtra("documentNumber")) && index < images.size()) {
+            name = images.get(index);
         }
         if (name != null) {
             showImage(name, findViewById(R.id.infoImage));
