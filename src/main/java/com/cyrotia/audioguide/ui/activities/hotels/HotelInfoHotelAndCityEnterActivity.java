@@ -178,16 +178,21 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     }
 
     private void storeHotel(String city, Map params) {
-        String hotelId = (String) params.get("id");
+        keepHotel(params, city, (String) params.get("password"));
+        showHotel();
+    }
+
+    // Makes the hotel (as the server lists it) the app's, opened with the password; its content is loaded anew
+    static void keepHotel(Map hotel, String city, String password) {
+        String hotelId = (String) hotel.get("id");
         PreferencesManager.instance.setHotelId(hotelId);
         PreferencesManager.instance.setHotelCityId(city);
-        PreferencesManager.instance.setHotelName((String) params.get("name"));
-        PreferencesManager.instance.setHotelLanguage((String) params.get("language"));
-        PreferencesManager.instance.setHotelPassword((String) params.get("password"));
-        PreferencesManager.instance.setHotelImage((String) params.get("image"));
+        PreferencesManager.instance.setHotelName((String) hotel.get("name"));
+        PreferencesManager.instance.setHotelLanguage((String) hotel.get("language"));
+        PreferencesManager.instance.setHotelPassword(password);
+        PreferencesManager.instance.setHotelImage((String) hotel.get("image"));
         PreferencesManager.instance.setContentUrl(CONTENT_URL + hotelId + "/");
         AppData.getInstance().setContainer(null);
-        showHotel();
     }
 
     /**

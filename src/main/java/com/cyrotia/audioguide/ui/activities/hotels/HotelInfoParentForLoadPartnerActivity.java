@@ -43,14 +43,7 @@ public class HotelInfoParentForLoadPartnerActivity extends HotelMainActivity {
             String hotelId = (String) hotel.get("id");
             String cityId = (String) hotel.get("cityId");
             String password = data.code != null ? data.code : (String) hotel.get("password");
-            PreferencesManager.instance.setHotelId(hotelId);
-            PreferencesManager.instance.setHotelCityId(cityId);
-            PreferencesManager.instance.setHotelName((String) hotel.get("name"));
-            PreferencesManager.instance.setHotelLanguage((String) hotel.get("language"));
-            PreferencesManager.instance.setHotelPassword(password);
-            PreferencesManager.instance.setHotelImage((String) hotel.get("image"));
-            PreferencesManager.instance.setContentUrl(HotelInfoHotelAndCityEnterActivity.CONTENT_URL + hotelId + "/");
-            AppData.getInstance().setContainer(null);
+            HotelInfoHotelAndCityEnterActivity.keepHotel(hotel, cityId, password);
             // password, name, hotel password, language, load time, city, country, image quality and type
             Map<String, String> partners = PreferencesManager.instance.getStringMap("partnersData");
             partners.put(hotelId, password + "@@" + hotel.get("name") + "@@" + password + "@@" + hotel.get("language")
