@@ -47,11 +47,6 @@ public final class HotelEndpoints {
         https.createContext("/rest/comments/", StandInServer.handler(HotelEndpoints::comments));
     }
 
-    private static String lastSegment(HttpExchange exchange) {
-        String path = exchange.getRequestURI().getPath();
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     private static JsonObject hotel(String id) throws IOException {
         for (JsonElement hotel : StandInServer.data("hotels.json").getAsJsonArray("hotels")) {
             if (hotel.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -63,7 +58,7 @@ public final class HotelEndpoints {
 
     // GET /rest/datapub/mobhotels/<cityId>: {"hotels": [the city's hotels, without their context values]}
     private static void hotels(HttpExchange exchange) throws IOException {
-        String city = lastSegment(exchange);
+        String city = StandInServer.lastSegment(exchange);
         JsonArray hotels = new JsonArray();
         for (JsonElement element : StandInServer.data("hotels.json").getAsJsonArray("hotels")) {
             JsonObject hotel = element.getAsJsonObject().deepCopy();
@@ -89,8 +84,7 @@ public final class HotelEndpoints {
             StandInServer.send(exchange, 404, "{}");
             return;
         }
-        String query = exchange.getRequestURI().getQuery();
-        String language = query != null && query.startsWith("language=") ? query.substring(9) : "en";
+        String language = StandInServer.query(exchange, "language", "en");
         StandInServer.send(exchange, 200, StandInServer.gson.toJson(localize(StandInServer.data("content/" + id + ".json"), language)));
     }
 
@@ -118,7 +112,7 @@ public final class HotelEndpoints {
      * hotel's password as bearer token: the comment kept, with its id and time.
      */
     private static void comments(HttpExchange exchange) throws IOException {
-        String poiId = lastSegment(exchange);
+        String poiId = StandInServer.lastSegment(exchange);
         List<JsonObject> posted = comments.computeIfAbsent(poiId, id -> new CopyOnWriteArrayList<>());
         if (!"POST".equals(exchange.getRequestMethod())) {
             JsonObject answer = new JsonObject();
@@ -167,7 +161,7 @@ public final class HotelEndpoints {
      * context value of the hotel, "true" while the hotel's time is within its hours.
      */
     private static void contextValues(HttpExchange exchange) throws IOException {
-        JsonObject hotel = hotel(lastSegment(exchange));
+        JsonObject hotel = hotel(StandInServer.lastSegment(exchange));
         if (hotel == null) {
             StandInServer.send(exchange, 404, "{}");
             return;

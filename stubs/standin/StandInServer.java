@@ -116,6 +116,25 @@ public final class StandInServer {
         }
     }
 
+    // The last part of the request's path (the id it names)
+    static String lastSegment(HttpExchange exchange) {
+        String path = exchange.getRequestURI().getPath();
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    // The value of a query parameter, or the default
+    static String query(HttpExchange exchange, String name, String otherwise) {
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return pair.substring(name.length() + 1);
+                }
+            }
+        }
+        return otherwise;
+    }
+
     // A text in the asked language, else in English
     static String localized(JsonObject texts, String language) {
         JsonElement text = texts.has(language) ? texts.get(language) : texts.get("en");
@@ -128,8 +147,7 @@ public final class StandInServer {
             send(exchange, 405, "{}");
             return;
         }
-        String path = exchange.getRequestURI().getPath();
-        String code = path.substring(path.lastIndexOf('/') + 1);
+        String code = lastSegment(exchange);
         JsonObject request = body(exchange);
         String language = request.has("language") ? request.get("language").getAsString() : "en";
         for (JsonElement element : data("destinations.json").getAsJsonArray("destinations")) {

@@ -33,23 +33,9 @@ final class WebEndpoints {
         https.createContext("/rest/journal/", StandInServer.handler(WebEndpoints::journal));
     }
 
-    // The value of a query parameter, or the default
-    static String query(HttpExchange exchange, String name, String otherwise) {
-        String query = exchange.getRequestURI().getQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return pair.substring(name.length() + 1);
-                }
-            }
-        }
-        return otherwise;
-    }
-
     // GET /rest/partner/qr/<code>: the hotel whose sign shows the code (its password), else 404
     private static void qrCode(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String code = path.substring(path.lastIndexOf('/') + 1);
+        String code = StandInServer.lastSegment(exchange);
         for (JsonElement element : StandInServer.data("hotels.json").getAsJsonArray("hotels")) {
             JsonObject hotel = element.getAsJsonObject();
             if (hotel.get("password").getAsString().equals(code)) {
@@ -66,13 +52,12 @@ final class WebEndpoints {
 
     // GET /rest/journal/<hotelId>?language=..: the hotel's journal, its texts in the language (else English)
     private static void journal(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        JsonArray entries = StandInServer.data("journal.json").getAsJsonArray(path.substring(path.lastIndexOf('/') + 1));
+        JsonArray entries = StandInServer.data("journal.json").getAsJsonArray(StandInServer.lastSegment(exchange));
         if (entries == null) {
             StandInServer.send(exchange, 404, "{}");
             return;
         }
-        String language = query(exchange, "language", "en");
+        String language = StandInServer.query(exchange, "language", "en");
         JsonArray answer = new JsonArray();
         for (JsonElement element : entries) {
             JsonObject entry = element.getAsJsonObject();
@@ -88,15 +73,14 @@ final class WebEndpoints {
     // GET /rest/weather/<place>?language=..: today and the next 6 days (today from the current hour and
     // tomorrow in 3-hourly values), then a link card to the place's full forecast
     private static void weather(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String placeId = path.substring(path.lastIndexOf('/') + 1);
+        String placeId = StandInServer.lastSegment(exchange);
         JsonObject data = StandInServer.data("weather.json");
         JsonObject place = data.getAsJsonObject("places").getAsJsonObject(placeId);
         if (place == null) {
             StandInServer.send(exchange, 404, "{}");
             return;
         }
-        String language = query(exchange, "language", "en");
+        String language = StandInServer.query(exchange, "language", "en");
         ZonedDateTime now = ZonedDateTime.now(ZONE);
         JsonArray days = new JsonArray();
         for (int d = 0; d < 7; d++) {
