@@ -2,9 +2,11 @@ package com.cyrotia.audioguide.ui.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -156,6 +158,21 @@ public class AGActionBarActivity extends AppCompatActivity {
             }
         }
         return true;
+    }
+
+    // Whether the loaded hotel's messages are turned on
+    public static boolean isHotelPushOn() {
+        return PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
+    }
+
+    // Asks to turn the hotel's messages off when they are on, else on; then the screen shows the outcome
+    public void askHotelPush(DialogInterface.OnClickListener turnOff, DialogInterface.OnClickListener turnOn, Runnable shown) {
+        boolean on = isHotelPushOn();
+        Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.push_title),
+                getString(on ? R.string.push_off_question : R.string.push_on_question), getString(R.string.yes),
+                getString(R.string.no), on ? turnOff : turnOn, null, R.layout.alert_dialog);
+        dialog.setOnDismissListener(d -> shown.run());
+        dialog.show();
     }
 
     public static void showToast(String message) {

@@ -12,8 +12,6 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import java.util.List;
 
-import app.prefs.PreferencesManager;
-import dialogs.DialogFactory;
 import map.PoiItem;
 
 /**
@@ -57,17 +55,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
 
     // Asks to turn the hotel's messages on, or off when they are on
     public void onPushButton(View view) {
-        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
-        android.app.Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.push_title),
-                getString(on ? R.string.push_off_question : R.string.push_on_question), getString(R.string.yes),
-                getString(R.string.no), on ? new RecordAudioPermissionClickListener(this)
-                        : new EnableNotificationsClickListener(this), null, R.layout.alert_dialog);
-        dialog.setOnDismissListener(d -> updatePushButton());
-        dialog.show();
+        askHotelPush(new RecordAudioPermissionClickListener(this), new EnableNotificationsClickListener(this), this::updatePushButton);
     }
 
     private void updatePushButton() {
-        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
-        ((Button) findViewById(R.id.pushButton)).setText(on ? R.string.push_stop : R.string.push_get);
+        ((Button) findViewById(R.id.pushButton)).setText(isHotelPushOn() ? R.string.push_stop : R.string.push_get);
     }
 }

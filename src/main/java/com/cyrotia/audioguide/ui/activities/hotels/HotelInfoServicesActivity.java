@@ -305,19 +305,11 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
 
     // Asks to turn the hotel's messages on, or off when they are on
     public void onPushToggle(View view) {
-        String hotelId = PreferencesManager.instance.getHotelId();
-        boolean on = PreferencesManager.instance.getEnPushOwners().contains(hotelId);
-        Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.push_title),
-                getString(on ? R.string.push_off_question : R.string.push_on_question), getString(R.string.yes),
-                getString(R.string.no), on ? new ServicesEnableClickListener(this) : new PushPermissionDialogListener(this),
-                null, R.layout.alert_dialog);
-        dialog.setOnDismissListener(d -> updatePushToggle());
-        dialog.show();
+        askHotelPush(new ServicesEnableClickListener(this), new PushPermissionDialogListener(this), this::updatePushToggle);
     }
 
     private void updatePushToggle() {
-        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
-        ((ImageView) findViewById(R.id.pushToggle)).setImageResource(on ? R.drawable.push_on : R.drawable.push_off);
+        ((ImageView) findViewById(R.id.pushToggle)).setImageResource(isHotelPushOn() ? R.drawable.push_on : R.drawable.push_off);
     }
 
     // Brings the grid back to its first card
