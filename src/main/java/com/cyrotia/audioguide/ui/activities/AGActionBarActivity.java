@@ -119,9 +119,8 @@ public class AGActionBarActivity extends AppCompatActivity {
     public boolean hasAudioPlayer;
     public boolean audioAvailable;
     public boolean showPlay;
-    // The hotel's services list of a POI page (R.id.serviceListContainer), under each page's name
+    // The hotel's services list of a POI page (R.id.serviceListContainer)
     public ServiceListFragment servicesFragment;
-    public ServiceListFragment serviceListFragment;
     public boolean servicesAvailable = true;
     public boolean showServices = true;
     private boolean servicesEntry;
@@ -345,8 +344,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     }
 
     private View serviceList() {
-        ServiceListFragment fragment = servicesFragment != null ? servicesFragment : serviceListFragment;
-        return fragment == null ? null : fragment.getView();
+        return servicesFragment == null ? null : servicesFragment.getView();
     }
 
     public void showServiceList() {

@@ -185,15 +185,15 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
                 // Built only on first creation. With setRetainInstance the fragment survives
                 // rotation, and the else branch below re-points its callback at the new activity.
-                serviceListFragment = new ServiceListFragment();
-                serviceListFragment.callback = this;
-                serviceListFragment.setRetainInstance(true);
-                serviceListFragment.cacheFile = file;
+                servicesFragment = new ServiceListFragment();
+                servicesFragment.callback = this;
+                servicesFragment.setRetainInstance(true);
+                servicesFragment.cacheFile = file;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // Same tag as the findFragmentByTag lookup below, so a recreated activity finds
                 // the retained fragment.
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(R.id.serviceListContainer, serviceListFragment, "777");
+                fragmentTransaction.add(R.id.serviceListContainer, servicesFragment, "777");
                 fragmentTransaction.commit();
             } else {
                 servicesAvailable = false;
@@ -202,9 +202,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             try {
                 // After recreation the retained fragment may still hold a callback to the
                 // destroyed activity. Reattach it here; no fragment under the tag is tolerated.
-                serviceListFragment = (ServiceListFragment) getSupportFragmentManager().findFragmentByTag("777");
-                if (serviceListFragment != null) {
-                    serviceListFragment.callback = this;
+                servicesFragment = (ServiceListFragment) getSupportFragmentManager().findFragmentByTag("777");
+                if (servicesFragment != null) {
+                    servicesFragment.callback = this;
                 }
             } catch (Exception e) {
             }
@@ -1049,8 +1049,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     public final void onBackPressed() {
         FrameLayout fl = findViewById(R.id.serviceListContainer);
         // While the service list is visible, back closes it instead of leaving the screen.
-        if (serviceListFragment != null &&
-                serviceListFragment.getView() != null && serviceListFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
+        if (servicesFragment != null &&
+                servicesFragment.getView() != null && servicesFragment.getView().getVisibility() == View.VISIBLE && fl != null) {
             hideServiceList();
         } else {
             super.onBackPressed();
