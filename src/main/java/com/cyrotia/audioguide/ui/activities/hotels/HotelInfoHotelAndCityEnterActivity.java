@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.prefs.PreferencesManager;
@@ -57,6 +58,8 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     // How a downloaded update is installed: 1 after the user's word, 2 at once
     public int updateAction;
     private String cityId;
+    // The timers that show this screen's downloads, stopped with the screen
+    private final List<Timer> followers = new CopyOnWriteArrayList<>();
     private ImageView hotelImage;
     private float imageScale = 1f;
 
@@ -225,6 +228,7 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     // Shows a download's percent while it runs
     private void follow(Map<String, Timer> timers, Map<String, Integer> percents, String id) {
         Timer timer = new Timer(true);
+        followers.add(timer);
         Timer old = timers.put(id, timer);
         if (old != null) {
             old.cancel();
@@ -355,6 +359,9 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     @Override
     protected void onDestroy() {
         unregisterInstallStateUpdListener();
+        for (Timer timer : followers) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
