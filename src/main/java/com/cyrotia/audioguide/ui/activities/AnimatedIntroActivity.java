@@ -53,4 +53,10 @@ public class AnimatedIntroActivity extends AGActionBarActivity {
             handler.postDelayed(nextPage, PAGE_MS);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(nextPage);
+        super.onDestroy();
+    }
 }
