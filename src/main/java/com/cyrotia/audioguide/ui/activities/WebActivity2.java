@@ -152,6 +152,9 @@ public class WebActivity2 extends WebActivity {
     protected void onDestroy() {
         super.onDestroy();
         worker.quit();
+        if (previewThread != null) {
+            previewThread.quit();
+        }
     }
 
     // The leave dialog is closed: the page is left
