@@ -83,9 +83,9 @@ public class FirebaseService extends FirebaseMessagingService {
         startSync();
     }
 
+    // The same sync, which drops the subscriptions turned off as it adds those turned on
     public static void unsubscribeFromPush() {
-        syncState.set(1);
-        startSync();
+        subscribeToPush();
     }
 
     // Runs a due sync off the caller's thread; one sync at a time
