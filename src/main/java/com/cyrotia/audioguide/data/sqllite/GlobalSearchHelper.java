@@ -48,11 +48,18 @@ public final class GlobalSearchHelper extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase db = get().getWritableDatabase();
-        for (Poi poi : pois) {
-            ContentValues values = new ContentValues();
-            values.put("id", poi.id);
-            values.put("json", gson.toJson(poi));
-            db.insertWithOnConflict("poi", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        // one transaction for the content's POIs, not one a POI
+        db.beginTransaction();
+        try {
+            for (Poi poi : pois) {
+                ContentValues values = new ContentValues();
+                values.put("id", poi.id);
+                values.put("json", gson.toJson(poi));
+                db.insertWithOnConflict("poi", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
     }
 
