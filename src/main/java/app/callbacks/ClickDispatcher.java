@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One click listener for many views: each view's click runs the handler held for it.
+ * The handlers of many views, one a view, that ViewClickListener runs on a view's click.
  */
 public final class ClickDispatcher {
     public final Map<View, View.OnClickListener> handlers = new HashMap<>();

@@ -84,6 +84,7 @@ public class FirebaseService extends FirebaseMessagingService {
         startSync();
     }
 
+    // The same sync, which drops the subscriptions turned off as it adds those turned on
     public static void unsubscribeFromPush() {
         subscribeToPush();
     }

@@ -30,6 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.prefs.PreferencesManager;
@@ -57,6 +58,8 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     // How a downloaded update is installed: 1 after the user's word, 2 at once
     public int updateAction;
     private String cityId;
+    // The timers that show this screen's downloads, stopped with the screen
+    private final List<Timer> followers = new CopyOnWriteArrayList<>();
     private ImageView hotelImage;
     private float imageScale = 1f;
 
@@ -178,16 +181,21 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     }
 
     private void storeHotel(String city, Map params) {
-        String hotelId = (String) params.get("id");
+        keepHotel(params, city, (String) params.get("password"));
+        showHotel();
+    }
+
+    // Makes the hotel (as the server lists it) the app's, opened with the password; its content is loaded anew
+    static void keepHotel(Map hotel, String city, String password) {
+        String hotelId = (String) hotel.get("id");
         PreferencesManager.instance.setHotelId(hotelId);
         PreferencesManager.instance.setHotelCityId(city);
-        PreferencesManager.instance.setHotelName((String) params.get("name"));
-        PreferencesManager.instance.setHotelLanguage((String) params.get("language"));
-        PreferencesManager.instance.setHotelPassword((String) params.get("password"));
-        PreferencesManager.instance.setHotelImage((String) params.get("image"));
+        PreferencesManager.instance.setHotelName((String) hotel.get("name"));
+        PreferencesManager.instance.setHotelLanguage((String) hotel.get("language"));
+        PreferencesManager.instance.setHotelPassword(password);
+        PreferencesManager.instance.setHotelImage((String) hotel.get("image"));
         PreferencesManager.instance.setContentUrl(CONTENT_URL + hotelId + "/");
         AppData.getInstance().setContainer(null);
-        showHotel();
     }
 
     /**
@@ -220,6 +228,7 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     // Shows a download's percent while it runs
     private void follow(Map<String, Timer> timers, Map<String, Integer> percents, String id) {
         Timer timer = new Timer(true);
+        followers.add(timer);
         Timer old = timers.put(id, timer);
         if (old != null) {
             old.cancel();
@@ -342,7 +351,7 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         unregisterInstallStateUpdListener();
         Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createMessageDialog(this, null,
                 getString(R.string.update_just_download), getString(R.string.restart),
-                (d, which) -> appUpdateManager.completeUpdate(), R.layout.alert_dialog);
+                new RestartAfterUpdateAction(this), R.layout.alert_dialog);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -350,6 +359,9 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     @Override
     protected void onDestroy() {
         unregisterInstallStateUpdListener();
+        for (Timer timer : followers) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -10,8 +10,8 @@ import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
-import app.prefs.PreferencesManager;
-import dialogs.DialogFactory;
+import java.util.List;
+
 import map.PoiItem;
 
 /**
@@ -44,9 +44,9 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
     private void showImage() {
         String name = poi.getImageName();
         int index = getIntent().getIntExtra("node_image_index", 0);
-        if ("images_from_poi".equals(getIntent().getStringExtra("documentNumber")) && poi.poi.images != null
-                && index < poi.poi.images.size()) {
-            name = poi.poi.images.get(index)[2];
+        List<String> images = poi.getImageNames();
+        if ("images_from_poi".equals(getIntent().getStringExtra("documentNumber")) && index < images.size()) {
+            name = images.get(index);
         }
         if (name != null) {
             showImage(name, findViewById(R.id.infoImage));
@@ -55,17 +55,10 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
 
     // Asks to turn the hotel's messages on, or off when they are on
     public void onPushButton(View view) {
-        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
-        android.app.Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.push_title),
-                getString(on ? R.string.push_off_question : R.string.push_on_question), getString(R.string.yes),
-                getString(R.string.no), on ? new RecordAudioPermissionClickListener(this)
-                        : new EnableNotificationsClickListener(this), null, R.layout.alert_dialog);
-        dialog.setOnDismissListener(d -> updatePushButton());
-        dialog.show();
+        askHotelPush(new RecordAudioPermissionClickListener(this), new EnableNotificationsClickListener(this), this::updatePushButton);
     }
 
     private void updatePushButton() {
-        boolean on = PreferencesManager.instance.getEnPushOwners().contains(PreferencesManager.instance.getHotelId());
-        ((Button) findViewById(R.id.pushButton)).setText(on ? R.string.push_stop : R.string.push_get);
+        ((Button) findViewById(R.id.pushButton)).setText(isHotelPushOn() ? R.string.push_stop : R.string.push_get);
     }
 }
