@@ -20,4 +20,8 @@ public final class AppFragmentTabs {
     public ChatListener getChatListener() {
         return chatListener;
     }
+
+    public void setChatListener(ChatListener listener) {
+        chatListener = listener;
+    }
 }

@@ -19,6 +19,7 @@ import java.util.List;
 import app.callbacks.SharedClickListener;
 import app.prefs.PreferencesManager;
 import dialogs.DialogFactory;
+import tabs.AppFragmentTabs;
 
 /**
  * The chat's start: the chat is set up and synced with the server (ChatBackgroundTask kind 0),
@@ -42,6 +43,19 @@ public class ChatStartActivity extends ChatCommonParentActivity {
         ((ListView) findViewById(R.id.chatRoomsList)).setOnItemClickListener((parent, view, position, id) ->
                 startActivity(new Intent(this, CustomHolderMessagesActivity.class).putExtra("roomId", rooms.get(position).id)));
         startChat(this);
+    }
+
+    // While shown, it hears what the chat's syncs change and lists the rooms anew
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppFragmentTabs.getInstance().setChatListener(change -> runOnUiThread(this::refresh));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppFragmentTabs.getInstance().setChatListener(null);
     }
 
     @Override
