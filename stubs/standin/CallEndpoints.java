@@ -90,10 +90,29 @@ public final class CallEndpoints {
         socketServer.start();
     }
 
-    // POST /openvidu/api/sessions {"customSessionId"}, POST /openvidu/api/sessions/<id>/connection {}
+    // POST /openvidu/api/sessions {"customSessionId"}, POST /openvidu/api/sessions/<id>/connection {},
+    // GET /openvidu/api/sessions: the sessions with the participants who joined them
     private static synchronized void rest(HttpExchange exchange) throws IOException {
         if (!AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             StandInServer.send(exchange, 401, "{}");
+            return;
+        }
+        if (exchange.getRequestMethod().equals("GET")) {
+            JsonArray content = new JsonArray();
+            for (Map.Entry<String, Map<String, Participant>> session : sessions.entrySet()) {
+                JsonArray connections = new JsonArray();
+                for (Participant participant : session.getValue().values()) {
+                    JsonObject connection = new JsonObject();
+                    connection.addProperty("connectionId", participant.id);
+                    connection.addProperty("status", "active");
+                    connections.add(connection);
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("sessionId", session.getKey());
+                item.add("connections", list(connections));
+                content.add(item);
+            }
+            StandInServer.send(exchange, 200, StandInServer.gson.toJson(list(content)));
             return;
         }
         String[] path = exchange.getRequestURI().getPath().substring("/openvidu/api/sessions".length()).split("/");
@@ -119,6 +138,14 @@ public final class CallEndpoints {
             return;
         }
         StandInServer.send(exchange, 200, StandInServer.gson.toJson(answer));
+    }
+
+    // OpenVidu's list: {"numberOfElements", "content"}
+    private static JsonObject list(JsonArray content) {
+        JsonObject list = new JsonObject();
+        list.addProperty("numberOfElements", content.size());
+        list.add("content", content);
+        return list;
     }
 
     private static void send(WebSocket socket, JsonObject message) {

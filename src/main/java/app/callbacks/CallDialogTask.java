@@ -32,11 +32,11 @@ public final class CallDialogTask implements Runnable {
         // Builds and shows a dialog, so run it on the UI thread. The message is the caller title,
         // a space, then the call_you text. Join sends the sessions request; cancel uses
         // NOOP_BUTTON, which dismisses.
-        DialogFactory.DialogBuilder.instance.createDialog(activity.this$1.this$0,
-                activity.this$1.this$0.getString(R.string.call_dialog_title),
-                androidx.appcompat.widget.s0.g(title, " ").append(activity.this$1.this$0.getString(R.string.call_you)).toString(),
-                activity.this$1.this$0.getString(R.string.join),
-                activity.this$1.this$0.getString(R.string.cancel),
+        DialogFactory.DialogBuilder.INSTANCE.createDialog(activity.callListener.activity,
+                activity.callListener.activity.getString(R.string.call_dialog_title),
+                new StringBuilder(title).append(" ").append(activity.callListener.activity.getString(R.string.call_you)).toString(),
+                activity.callListener.activity.getString(R.string.join),
+                activity.callListener.activity.getString(R.string.cancel),
                 new SessionsClickListener(activity, api, userId, roomId, extra),
                 DialogButtonListener.NOOP_BUTTON,
                 R.layout.alert_dialog).show();

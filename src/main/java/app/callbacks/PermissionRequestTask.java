@@ -26,7 +26,7 @@ final public class PermissionRequestTask implements Runnable {
 
     @Override
     final public void run() {
-        activity.askForPermissions(
+        activity.requestPermissionsCompat(
             new String[] {
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA

@@ -32,7 +32,7 @@ public final class SessionsClickListener implements DialogInterface.OnClickListe
             SessionsResponseCallback cb = new SessionsResponseCallback(activity, dialog, userId, chatUserId, roomId);
             // The GET has no body. The result, and what happens to the dialog, are left to
             // SessionsResponseCallback, which receives the dialog.
-            api.request("/openvidu/api/sessions", "GET", null, cb);
+            api.httpCall("/openvidu/api/sessions", "GET", null, cb);
         } catch (Exception e) {
             // Failures building or sending the request are only logged.
             Logger.error("AGActionBarActivity", "Exception", e);

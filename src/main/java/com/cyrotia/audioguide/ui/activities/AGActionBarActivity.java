@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.View;
@@ -39,8 +41,11 @@ import com.bumptech.glide.Glide;
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
+import com.cyrotia.audioguide.data.sqllite.ChatDB;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.ui.activities.chat.ChatSessionActivity;
+import com.cyrotia.audioguide.ui.activities.chat.ChatUser;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -49,13 +54,23 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
+import api.ApiClient;
+import app.callbacks.CallDialogTask;
 import app.callbacks.DrawableSupplier;
 import app.callbacks.DialogActionListener;
 import app.callbacks.LanguageMenuItemListener;
@@ -67,7 +82,10 @@ import dialogs.DialogFactory;
 import dialogs.MenuDialog;
 import menu.LanguageMenu;
 import links.LinkOpener;
+import log.Logger;
 import map.PoiItem;
+import session.SessionHolder;
+import session.SessionResponse;
 import storage.FileStorage;
 
 /**
@@ -262,6 +280,10 @@ public class AGActionBarActivity extends AppCompatActivity {
         currentActivity = this;
         // a hotel whose partner alter mode has ended (state_3) goes back to the start
         new SignalingRunnable(this, 1).run();
+        if (!(this instanceof ChatSessionActivity)) {
+            callListener = new CallListener();
+            callListener.run();
+        }
     }
 
     @Override
@@ -514,5 +536,105 @@ public class AGActionBarActivity extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
             showToast(getString(R.string.screen_unavailable));
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (callListener != null) {
+            callListener.stop();
+            callListener = null;
+        }
+    }
+
+    // The sessions of calls to the user that were offered, while they last
+    private static final Set<String> offeredCalls = Collections.synchronizedSet(new HashSet<>());
+    private static final long CALL_POLL_MILLIS = 5000;
+    // Listens for other chat users' calls to this one while the screen is shown
+    private CallListener callListener;
+
+    /**
+     * Asks the call server every few seconds, while the screen is shown, for the sessions of the
+     * chat user and another one (ChatSessionActivity's session of the two) that the other has
+     * joined, and invites the user to each once while it lasts.
+     */
+    public final class CallListener implements Runnable {
+        public final AGActionBarActivity activity = AGActionBarActivity.this;
+        public final ApiClient api = new ApiClient(getString(R.string.call_server_url), getString(R.string.call_server_secret));
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private volatile boolean stopped;
+
+        @Override
+        public void run() {
+            String userId = PreferencesManager.instance.getChatProfileId();
+            if (!stopped && userId != null) {
+                api.httpCall("/openvidu/api/sessions", "GET", null, new Callback(userId));
+            }
+        }
+
+        public void stop() {
+            stopped = true;
+            handler.removeCallbacks(this);
+        }
+
+        // The call server's sessions; the next question follows the answer
+        public final class Callback implements SessionHolder {
+            public final CallListener callListener = CallListener.this;
+            private final String userId;
+
+            Callback(String userId) {
+                this.userId = userId;
+            }
+
+            @Override
+            public void onResponse(SessionResponse response) {
+                Set<String> calls = new HashSet<>();
+                for (String sessionId : activeCallSessions(response)) {
+                    String caller = callPartner(sessionId, userId);
+                    if (caller == null) {
+                        continue;
+                    }
+                    calls.add(sessionId);
+                    if (!stopped && offeredCalls.add(sessionId)) {
+                        ChatUser user = ChatDB.getInstance().getChatUserById(caller);
+                        String name = user == null || user.getNickName() == null ? caller : user.getNickName();
+                        runOnUiThread(new CallDialogTask(this, name, api, userId, caller, sessionId));
+                    }
+                }
+                offeredCalls.retainAll(calls);
+                handler.postDelayed(CallListener.this, CALL_POLL_MILLIS);
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+                handler.postDelayed(CallListener.this, CALL_POLL_MILLIS);
+            }
+        }
+    }
+
+    // The sessions of the call server's answer that someone has joined
+    public static Set<String> activeCallSessions(SessionResponse response) {
+        Set<String> active = new HashSet<>();
+        try {
+            JSONArray sessions = new JSONObject(response.body.string()).getJSONArray("content");
+            for (int i = 0; i < sessions.length(); i++) {
+                JSONObject session = sessions.getJSONObject(i);
+                if (session.getJSONObject("connections").getInt("numberOfElements") > 0) {
+                    active.add(session.getString("sessionId"));
+                }
+            }
+        } catch (JSONException e) {
+            Logger.error("AGActionBarActivity", "Exception", e);
+        }
+        return active;
+    }
+
+    // The other user of a call session of two users (ChatSessionActivity's), if the user is one of them
+    public static String callPartner(String sessionId, String userId) {
+        String pair = sessionId.startsWith("call_") ? sessionId.substring(5) : "";
+        if (pair.startsWith(userId + "_")) {
+            return pair.substring(userId.length() + 1);
+        }
+        return pair.endsWith("_" + userId) ? pair.substring(0, pair.length() - userId.length() - 1) : null;
     }
 }

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.callbacks.ChatStartPermissionListener;
+import app.callbacks.PermissionRequestTask;
 import app.prefs.PreferencesManager;
 import dialogs.DialogFactory;
 
@@ -131,7 +131,6 @@ public abstract class BaseChatActivity extends ChatCommonParentActivity implemen
 
     // Opens the call with the other user once the camera and microphone may be used
     public void startCall(String myUserId, String otherUserId, String callRoomId, Boolean isOnlyAudio) {
-        requestPermissionsWithListener(new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO},
-                new ChatStartPermissionListener(this, myUserId, otherUserId, callRoomId, isOnlyAudio));
+        new PermissionRequestTask(this, myUserId, otherUserId, callRoomId, isOnlyAudio).run();
     }
 }

@@ -44,7 +44,7 @@ public class CustomHolderMessagesActivityTest {
 
     // A room of the hotel in the local database, kept by the local user, with its key: a general
     // one (type 1) or a private one (type 2)
-    static ChatRoom room(ChatUser me, int type, String... members) {
+    public static ChatRoom room(ChatUser me, int type, String... members) {
         String[] keys = AppUtils.getChatKeyPair();
         ChatRoom room = new ChatRoom();
         room.id = UUID.randomUUID().toString();
