@@ -141,7 +141,7 @@ public final class StandInServer {
         return text.getAsString();
     }
 
-    // POST /rest/datapub/mobdestinations/<code> {"language": ..}: the destination and its cities
+    // POST /rest/datapub/mobdestinations/<code> {"language": ..}: the destination, its cities and its routes
     private static void destination(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             send(exchange, 405, "{}");
@@ -167,6 +167,14 @@ public final class StandInServer {
                 cities.add(item);
             }
             answer.add("cities", cities);
+            JsonArray routes = new JsonArray();
+            for (JsonElement routeElement : destination.getAsJsonArray("routes")) {
+                JsonObject route = routeElement.getAsJsonObject().deepCopy();
+                route.addProperty("name", localized(route.getAsJsonObject("name"), language));
+                route.addProperty("summary", localized(route.getAsJsonObject("summary"), language));
+                routes.add(route);
+            }
+            answer.add("routes", routes);
             send(exchange, 200, gson.toJson(answer));
             return;
         }

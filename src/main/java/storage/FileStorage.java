@@ -1,6 +1,7 @@
 package storage;
 
 import android.net.Uri;
+import android.text.Html;
 
 import org.apache.commons.io.FileUtils;
 
@@ -34,5 +35,10 @@ public final class FileStorage {
 
     public static Uri getUri(String address) {
         return Uri.parse(address);
+    }
+
+    // A content text (which may hold HTML) as plain text
+    public static String formatText(String text) {
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString().trim();
     }
 }

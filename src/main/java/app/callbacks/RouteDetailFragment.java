@@ -17,7 +17,7 @@ import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.RouteActivity;
 import com.cyrotia.audioguide.ui.activities.RouteDetailActivity;
 
-import bus.EventDispatcher;
+import eventbus.EventBus;
 import events.RouteStartEvent;
 import map.Route2;
 import map.RouteImages;
@@ -168,7 +168,7 @@ public final class RouteDetailFragment extends Fragment {
                         if (getActivity() instanceof RouteDetailActivity) {
                             getActivity().finish();
                         }
-                        EventDispatcher.getInstance().dispatch(new RouteStartEvent());
+                        EventBus.getInstance().post(new RouteStartEvent());
                     }
                 });
         return rootView;

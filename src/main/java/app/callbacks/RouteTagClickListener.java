@@ -18,6 +18,6 @@ public final class RouteTagClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Every view using this listener needs a non-null tag; a missing tag throws
         // NullPointerException.
-        AGActionBarActivity.showMessage(v.getTag().toString());
+        AGActionBarActivity.showToast(v.getTag().toString());
     }
 }

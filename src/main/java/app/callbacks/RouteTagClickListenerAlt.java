@@ -16,6 +16,6 @@ public final class RouteTagClickListenerAlt implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AGActionBarActivity.showMessage(v.getTag().toString());
+        AGActionBarActivity.showToast(v.getTag().toString());
     }
 }

@@ -13,12 +13,15 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.mobile.Poi;
+import com.cyrotia.mtg.model.mobile.Route;
+import com.cyrotia.audioguide.solothurn.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,6 +33,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.prefs.PreferencesManager;
 import background.MessageTask;
 import map.PoiItem;
+import map.Route2;
+import map.RouteImages;
+import map.TimedRoute;
 
 /**
  * The app's data held in memory.
@@ -389,5 +395,46 @@ public final class AppData {
 
     public void setSplashForMainPage(boolean splash) {
         splashForMainPage = splash;
+    }
+
+    // The route screens' routes: the free walk (number 0), then the destination's, numbered in order
+    public List<Route2> getRoutes() {
+        Route freeWalk = new Route();
+        freeWalk.setId("free_walk");
+        freeWalk.setName(ResourceProvider.getStringForCurrentLocale(R.string.free_walk));
+        freeWalk.setSummary(ResourceProvider.getStringForCurrentLocale(R.string.free_walk_description));
+        List<Route2> routes = new ArrayList<>();
+        routes.add(new Route2(freeWalk, 0));
+        if (destination != null && destination.getRoutes() != null) {
+            for (Route route : destination.getRoutes()) {
+                routes.add(new TimedRoute(route, routes.size()));
+            }
+        }
+        return routes;
+    }
+
+    public Map<String, Integer> getRoutesStringIdsToIntegers() {
+        Map<String, Integer> ids = new LinkedHashMap<>();
+        for (Route2 route : getRoutes()) {
+            ids.put(route.source.getId(), route.getId());
+        }
+        return ids;
+    }
+
+    public Route2 getRoute(String id) {
+        for (Route2 route : getRoutes()) {
+            if (route.source.getId().equals(id)) {
+                return route;
+            }
+        }
+        return null;
+    }
+
+    // The route's picture, when the device holds it
+    public RouteImages getImages(Route2 route) {
+        String[] photo = route.source.getPhoto();
+        Drawable image = photo == null || photo.length == 0 || photo[0] == null ? null
+                : getImageByName(photo[0], null, null, null, false);
+        return image == null ? null : new RouteImages(image);
     }
 }

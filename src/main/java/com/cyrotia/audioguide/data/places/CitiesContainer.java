@@ -1,5 +1,7 @@
 package com.cyrotia.audioguide.data.places;
 
+import com.cyrotia.mtg.model.mobile.Route;
+
 import java.util.List;
 
 /**
@@ -11,6 +13,12 @@ public final class CitiesContainer {
     public List<City> cities;
     // The destination's pictures (file names), the first of which stands behind the POI pages
     public String[] photos;
+    // The destination's walking routes
+    public List<Route> routes;
+
+    public List<Route> getRoutes() {
+        return routes;
+    }
 
     public static final class City {
         public String id;

@@ -98,6 +98,7 @@ public class HotelInfoStartPageActivity extends AGActionBarActivity {
     }
 
     public void onCitiesLoaded(CitiesContainer cities) {
+        AppData.getInstance().setDestination(cities);
         for (CitiesContainer.City city : cities.cities) {
             destinationInfos.put(city.id, city);
         }

@@ -62,11 +62,11 @@ public class HotelInfoServicesActivityTest {
     public void theHotelsServicesShowAndOpenTheirScreens() {
         HotelInfoServicesActivity activity = openKroneServices();
         assertTrue(activity.servicesVisible);
-        // welcome page, twelve services, more info, spacer
-        assertEquals(15, activity.adapter.getItemCount());
+        // welcome page, fourteen services, more info, spacer
+        assertEquals(17, activity.adapter.getItemCount());
         assertEquals(98, activity.adapter.getItemViewType(0));
-        assertEquals(96, activity.adapter.getItemViewType(13));
-        assertEquals(95, activity.adapter.getItemViewType(14));
+        assertEquals(96, activity.adapter.getItemViewType(15));
+        assertEquals(95, activity.adapter.getItemViewType(16));
         RecyclerView grid = activity.findViewById(R.id.servicesList);
         // the restaurant's card opens its POI page
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view_outer).performClick();
@@ -87,7 +87,7 @@ public class HotelInfoServicesActivityTest {
         shadowOf((ConnectivityManager) entry.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class).setup().get();
         assertEquals(97, activity.adapter.getItemViewType(0));
-        assertEquals(16, activity.adapter.getItemCount());
+        assertEquals(18, activity.adapter.getItemCount());
     }
 
     @Test
