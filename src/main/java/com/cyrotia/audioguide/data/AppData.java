@@ -13,6 +13,7 @@ import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.mobile.Poi;
+import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.callbacks.PositionSelector;
 import app.prefs.PreferencesManager;
 import background.MessageTask;
 import map.PoiItem;
@@ -389,5 +391,25 @@ public final class AppData {
 
     public void setSplashForMainPage(boolean splash) {
         splashForMainPage = splash;
+    }
+
+    // The maps' user route being shown or edited, and the taker of the map's next tap
+    private UserRoute editedUserRoute;
+    private PositionSelector positionSelector;
+
+    public UserRoute getEditedUserRoute() {
+        return editedUserRoute;
+    }
+
+    public void setEditedUserRoute(UserRoute route) {
+        editedUserRoute = route;
+    }
+
+    public PositionSelector getPositionSelector() {
+        return positionSelector;
+    }
+
+    public void setPositionSelector(PositionSelector selector) {
+        positionSelector = selector;
     }
 }
