@@ -15,6 +15,7 @@ import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
 import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.callbacks.PositionSelector;
 import app.prefs.PreferencesManager;
 import background.MessageTask;
 import map.PoiItem;
@@ -436,5 +438,25 @@ public final class AppData {
         Drawable image = photo == null || photo.length == 0 || photo[0] == null ? null
                 : getImageByName(photo[0], null, null, null, false);
         return image == null ? null : new RouteImages(image);
+    }
+
+    // The maps' user route being shown or edited, and the taker of the map's next tap
+    private UserRoute editedUserRoute;
+    private PositionSelector positionSelector;
+
+    public UserRoute getEditedUserRoute() {
+        return editedUserRoute;
+    }
+
+    public void setEditedUserRoute(UserRoute route) {
+        editedUserRoute = route;
+    }
+
+    public PositionSelector getPositionSelector() {
+        return positionSelector;
+    }
+
+    public void setPositionSelector(PositionSelector selector) {
+        positionSelector = selector;
     }
 }
