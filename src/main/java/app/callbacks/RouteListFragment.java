@@ -52,7 +52,7 @@ public class RouteListFragment extends Fragment
     /**
      * Handles taps and delete requests that come from the user route list.
      */
-    final class RouteActionHandler extends TextCallback {
+    final class RouteActionHandler implements TextCallback {
         // outer fragment, used by RouteDeleteListener
         final RouteListFragment fragment = RouteListFragment.this;
 
@@ -83,7 +83,7 @@ public class RouteListFragment extends Fragment
                     activity.userRoutePanel.setVisibility(View.VISIBLE);
                     activity.userRouteOverlay.setVisibility(View.VISIBLE);
                     activity.userRoutePanel.clearMenuItems();
-                    activity.userRoutePanel.addMenuItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete, new AppUtils(activity));
+                    activity.userRoutePanel.addMenuItem(R.drawable.ic_fav_remove_point_wrapper, R.string.menu_delete, new FastMapRouteDeleteListener(activity));
                     activity.userRoutePanel.addMenuItem(R.drawable.ic_fav_edit_point_wrapper, R.string.menu_rename, new FastMapRouteRenameListener(activity));
                 }
                 return;
@@ -168,9 +168,9 @@ public class RouteListFragment extends Fragment
         // With a destination loaded, the photo is the first listed photo. Otherwise it is the
         // destination image saved in preferences.
         if (AppData.getInstance().getDestination() != null &&
-                androidx.fragment.app.a_2.f() != null)
+                AppData.getInstance().getDestination().photos != null)
         {
-            String[] photos = androidx.fragment.app.a_2.f();
+            String[] photos = AppData.getInstance().getDestination().photos;
             if (photos != null && photos.length > 0) {
                 photo = photos[0];
             }
@@ -190,7 +190,7 @@ public class RouteListFragment extends Fragment
         // A destination must be loaded at this point.
         List<com.cyrotia.mtg.model.mobile.Route> dbRoutes = AppData.getInstance().getDestination().getRoutes();
         ArrayList<com.cyrotia.mtg.model.mobile.Route> routes = new ArrayList<>(dbRoutes);
-        dbRoutes.add(0, fwRoute);
+        routes.add(0, fwRoute);
         routesAdapter = new RoutesAdapter(routes);
         routes.size();
 

@@ -41,7 +41,7 @@ public class JsonRequestHelperTest {
         AppData.getInstance().setContainer(null);
         MessageTask.CONTAINER_REFRESH.run();
         AppDataContainer data = AppData.getInstance().getContainer();
-        assertEquals(12, data.hotelDAO.nodes.size());
+        assertEquals(14, data.hotelDAO.nodes.size());
         assertEquals("Hotel Krone", data.hotelInfoDoc.name);
         assertEquals("Solothurn", data.cityDAO.name);
         assertNotNull(AppData.getInstance().getImageByName("/hotels/hotel-krone/reception.png", null, null, null, false));

@@ -105,6 +105,8 @@ public class AGActionBarActivity extends AppCompatActivity {
     private InstallStateUpdatedListener installStateListener;
     // The short fade of a tapped button
     public static final Animation clickAnimation = new AlphaAnimation(1f, 0.4f);
+    // The short fade of a touched button
+    public static final Animation touchAnimation = new AlphaAnimation(1f, 0.6f);
     // The screen's kind (0 a phone, 1 a small tablet, 2 a large one), its metrics and the padding of its parts
     public static int deviceType;
     public static DisplayMetrics screenMetrics;

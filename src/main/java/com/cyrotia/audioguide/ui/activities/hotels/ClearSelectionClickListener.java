@@ -5,15 +5,15 @@ import android.view.View;
 import java.util.Iterator;
 
 import menu.RouteEditHolder;
-import menu.RouteSelectable;
+import menu.RouteData;
 
 // Deselects all items and hides the clear button
 public final class ClearSelectionClickListener implements View.OnClickListener {
 
-    public final RouteSelectable item;
+    public final RouteData item;
     public final RouteEditHolder holder;
 
-    public ClearSelectionClickListener(RouteSelectable item, RouteEditHolder holder) {
+    public ClearSelectionClickListener(RouteData item, RouteEditHolder holder) {
         this.item = item;
         this.holder = holder;
     }
@@ -21,9 +21,9 @@ public final class ClearSelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Every child is cleared, whatever its previous state.
-        Iterator<RouteSelectable> i = item.getChildren().iterator();
+        Iterator<RouteData> i = item.getChildren().iterator();
         while (i.hasNext()) {
-            RouteSelectable r = i.next();
+            RouteData r = i.next();
             r.selected = false;
         }
         holder.clearButton.setVisibility(View.GONE);

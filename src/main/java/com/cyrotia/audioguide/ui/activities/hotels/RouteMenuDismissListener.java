@@ -48,8 +48,8 @@ public final class RouteMenuDismissListener implements PopupWindow.OnDismissList
         if (refreshRoute) {
             // screenMode 0, or screenMode 1 in portrait orientation, reloads the whole view. Other
             // modes update the count, map and popup list in place.
-            if (AGActionBarActivity.screenMode != 0
-                    && (AGActionBarActivity.screenMode != 1 || activity.getResources().getConfiguration().orientation != 1)) {
+            if (AGActionBarActivity.deviceType != 0
+                    && (AGActionBarActivity.deviceType != 1 || activity.getResources().getConfiguration().orientation != 1)) {
                 final int[] selections = activity.countSelections();
                 activity.popupHolder.countText.setText("" + selections[0]);
                 activity.refreshMap();

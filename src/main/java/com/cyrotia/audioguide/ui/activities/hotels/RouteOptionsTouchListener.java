@@ -41,7 +41,7 @@ public final class RouteOptionsTouchListener implements View.OnTouchListener {
                     sizePixels, sizePixels, R.color.color_blue_popup_menu_transparent_2);
             // The listener is set before show so the item can be handled as soon as the menu
             // appears.
-            activity.optionsMenu.listener = new PoiNotifyListener(activity);
+            activity.optionsMenu.itemClickCallback = new PoiNotifyListener(activity);
             activity.optionsMenu.show(view, activity.scaleFactor, activity.getResources().getConfiguration().orientation, R.color.color_blue_popup_menu_transparent_2);
         }
         return false;

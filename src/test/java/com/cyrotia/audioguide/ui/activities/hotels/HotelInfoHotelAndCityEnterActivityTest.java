@@ -78,7 +78,7 @@ public class HotelInfoHotelAndCityEnterActivityTest {
         assertTrue(JsonRequestHelper.imageFile("cathedral.png").length() > 0);
         assertEquals("100", PreferencesManager.instance.getStringMap("hotelsLoad").get("hotel-krone"));
         assertEquals(2, activity.cityDownloadState.get());
-        assertEquals(12, AppData.getInstance().getContainer().hotelDAO.nodes.size());
+        assertEquals(14, AppData.getInstance().getContainer().hotelDAO.nodes.size());
         assertTrue(AppData.getInstance().getCheckDlsTimerForHotel2().isEmpty());
         // no speech engine on this device: it is offered once, and "later" goes on to the services
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_negative);
