@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -131,22 +132,20 @@ public class HotelInfoRouteActivity extends AGActionBarActivity {
                 return row;
             }
         };
+        routeHolder.adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                showSelectionButtons(route);
+            }
+        });
         routeHolder.listView.setAdapter(routeHolder.adapter);
         routeHolder.listView.setOnItemClickListener((parent, view, position, id) -> {
             route.getChildren().get(position).selected = !route.getChildren().get(position).selected;
-            showClearButton(route);
             routeHolder.adapter.notifyDataSetChanged();
         });
-        boolean all = !route.getChildren().isEmpty();
-        for (RouteData stop : route.getChildren()) {
-            all &= stop.selected;
-        }
-        int square = all ? R.drawable.ic_background_square_2 : R.drawable.ic_background_square;
-        routeHolder.selectAllButton.setBackgroundResource(square);
-        routeHolder.selectAllButton.setTag(square);
         routeHolder.selectAllButton.setOnClickListener(new RouteSelectAllClickListener(this, route));
         routeHolder.clearButton.setOnClickListener(new ClearSelectionClickListener(route, routeHolder));
-        showClearButton(route);
+        showSelectionButtons(route);
         content.findViewById(R.id.plannerDone).setOnClickListener(new RouteRemoveClickListener(this, route));
         routeHolder.popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         routeHolder.popupWindow.setOnDismissListener(new RouteMenuDismissListener(this, arrow, route));
@@ -156,13 +155,21 @@ public class HotelInfoRouteActivity extends AGActionBarActivity {
         routeHolder.popupWindow.showAtLocation((View) findViewById(R.id.routeMap), Gravity.BOTTOM, 0, 0);
     }
 
-    // The clear button shows while a stop of the route is picked
-    private void showClearButton(RouteData route) {
+    /**
+     * The buttons follow the route's stops picked: clear shows while one is, select-all's square
+     * (also its tag) is filled while all are.
+     */
+    private void showSelectionButtons(RouteData route) {
         boolean any = false;
+        boolean all = !route.getChildren().isEmpty();
         for (RouteData stop : route.getChildren()) {
             any |= stop.selected;
+            all &= stop.selected;
         }
         routeHolder.clearButton.setVisibility(any ? View.VISIBLE : View.GONE);
+        int square = all ? R.drawable.ic_background_square_2 : R.drawable.ic_background_square;
+        routeHolder.selectAllButton.setBackgroundResource(square);
+        routeHolder.selectAllButton.setTag(square);
     }
 
     // The stops picked (on the picked routes), and the routes picked
