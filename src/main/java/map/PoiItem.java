@@ -1,6 +1,7 @@
 package map;
 
 import com.cyrotia.model.VideoFile;
+import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.PoiViewType;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.Poi;
@@ -18,11 +19,14 @@ public class PoiItem {
     public final Poi poi;
     public final Poi source;
     public LatLng position;
+    // The POI as a node of the guide (its id is the POI's)
+    public final Node node;
 
     public PoiItem(Poi poi) {
         this.poi = poi;
         this.source = poi;
         this.position = poi.location;
+        this.node = new Node(poi.id, "POI");
     }
 
     // Text trimmed of the white space around it

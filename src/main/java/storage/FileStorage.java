@@ -35,4 +35,9 @@ public final class FileStorage {
     public static Uri getUri(String address) {
         return Uri.parse(address);
     }
+
+    // A distance in metres as the map tells it: "850 m", "1.2 km"
+    public static String formatDistance(double metres) {
+        return metres < 1000 ? Math.round(metres) + " m" : String.format(java.util.Locale.US, "%.1f km", metres / 1000);
+    }
 }

@@ -33,7 +33,7 @@ public final class PointOptionClickListener implements View.OnClickListener {
             activity.useAsBasePoint(point);
         } else {
             // The title is empty. The cancel button gets no listener of its own.
-            DialogFactory.DialogBuilder.instance.createDialog(v.getContext(),
+            DialogFactory.DialogBuilder.INSTANCE.createDialog(v.getContext(),
                     "",
                     activity.getResources().getString(R.string.dont_use_as_base_point),
                     v.getContext().getString(R.string.answer_yes),

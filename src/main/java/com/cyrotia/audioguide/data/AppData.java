@@ -29,6 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.callbacks.PositionSelector;
+import app.filter.MapRoute;
+import com.cyrotia.audioguide.data.map.Marker;
 import app.prefs.PreferencesManager;
 import background.MessageTask;
 import map.PoiItem;
@@ -411,5 +413,36 @@ public final class AppData {
 
     public void setPositionSelector(PositionSelector selector) {
         positionSelector = selector;
+    }
+
+    // The fast map's routes: those of public transport with their stops' markers, the walking one
+    // found last, and the POI that distances are measured from
+    private final List<MapRoute> transportPaths = new ArrayList<>();
+    private final List<Marker> transportMarkers = new ArrayList<>();
+    private MapRoute calculatedRoutePath;
+    private PoiItem distancePoi;
+
+    public List<MapRoute> getTransportPaths() {
+        return transportPaths;
+    }
+
+    public List<Marker> getTransportMarkers() {
+        return transportMarkers;
+    }
+
+    public MapRoute getCalculatedRoutePath() {
+        return calculatedRoutePath;
+    }
+
+    public void setCalculatedRoutePath(MapRoute path) {
+        calculatedRoutePath = path;
+    }
+
+    public PoiItem getDistancePoi() {
+        return distancePoi;
+    }
+
+    public void setDistancePoi(PoiItem poi) {
+        distancePoi = poi;
     }
 }

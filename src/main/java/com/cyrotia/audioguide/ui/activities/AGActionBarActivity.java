@@ -515,4 +515,11 @@ public class AGActionBarActivity extends AppCompatActivity {
             showToast(getString(R.string.screen_unavailable));
         }
     }
+
+    // The short fade of a touched map or route button
+    public static final Animation touchAnimation = new AlphaAnimation(1f, 0.6f);
+
+    static {
+        touchAnimation.setDuration(150);
+    }
 }

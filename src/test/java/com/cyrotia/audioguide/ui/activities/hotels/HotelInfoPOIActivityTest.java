@@ -48,7 +48,7 @@ public class HotelInfoPOIActivityTest {
     }
 
     // The cathedral's page, as the city's POI grid opens it
-    static ActivityController<HotelInfoPOIActivity> openCathedral() {
+    public static ActivityController<HotelInfoPOIActivity> openCathedral() {
         HotelInfoPOIStaticGridActivity grid = HotelInfoPOIStaticGridActivityTest.openSights();
         RecyclerView cards = grid.findViewById(R.id.poiGrid);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view_outer).performClick();
