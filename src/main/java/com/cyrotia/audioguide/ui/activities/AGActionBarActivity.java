@@ -105,8 +105,6 @@ public class AGActionBarActivity extends AppCompatActivity {
     private InstallStateUpdatedListener installStateListener;
     // The short fade of a tapped button
     public static final Animation clickAnimation = new AlphaAnimation(1f, 0.4f);
-    // The short fade of a touched button
-    public static final Animation touchAnimation = new AlphaAnimation(1f, 0.6f);
     // The screen's kind (0 a phone, 1 a small tablet, 2 a large one), its metrics and the padding of its parts
     public static int deviceType;
     public static DisplayMetrics screenMetrics;
@@ -516,5 +514,12 @@ public class AGActionBarActivity extends AppCompatActivity {
         } catch (ActivityNotFoundException e) {
             showToast(getString(R.string.screen_unavailable));
         }
+    }
+
+    // The short fade of a touched map or route button
+    public static final Animation touchAnimation = new AlphaAnimation(1f, 0.6f);
+
+    static {
+        touchAnimation.setDuration(150);
     }
 }

@@ -260,8 +260,8 @@ public class RouteActivity extends AGActionBarActivity implements EventListener,
         } else if (edited != null && userRoutePanel.editMode && marker != null && marker.getRelatedObject() instanceof Point) {
             Point point = (Point) marker.getRelatedObject();
             pointMenu.reset();
-            pointMenu.addOption(getString(R.string.set_position), new RoutePointSelectClickListener(this, point));
-            pointMenu.addOption(getString(R.string.remove_point), v -> {
+            pointMenu.addOption(getString(R.string.set_point_position), new RoutePointSelectClickListener(this, point));
+            pointMenu.addOption(getString(R.string.remove_route_point), v -> {
                 pointMenu.dismiss();
                 routeEditor.removeFavoritePoint(point);
                 refreshRoute();
