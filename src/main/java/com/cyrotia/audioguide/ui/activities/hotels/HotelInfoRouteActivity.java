@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.solothurn.R;
@@ -221,9 +222,9 @@ public class HotelInfoRouteActivity extends AGActionBarActivity {
         mapController.routeOverlay.startAnimation(hide);
     }
 
-    // Back to the hotel's services
+    // Back to the app's first screen, as from the map
     public void goHome(View view) {
-        startActivity(new Intent(this, HotelInfoServicesActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(this, AGApplication.mainActivityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 }

@@ -122,7 +122,7 @@ public class HotelInfoRouteActivityTest {
         assertEquals(TrackingMode.FOLLOW, activity.mapController.mapView.trackingMode);
 
         press(activity.findViewById(R.id.routeHomeButton));
-        assertEquals(HotelInfoServicesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HotelInfoStartPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }
