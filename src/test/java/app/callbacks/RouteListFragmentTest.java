@@ -22,6 +22,7 @@ import com.cyrotia.audioguide.AppTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +54,9 @@ public class RouteListFragmentTest {
         assertEquals("2", detail.getStringExtra("item_id"));
         activity.routeListFragment.getView().findViewById(R.id.closeButton).performClick();
         assertEquals(View.GONE, activity.routeList.getVisibility());
+        // the route started from there takes this route screen's place
+        Robolectric.buildActivity(RouteDetailActivity.class, detail).setup().get().findViewById(R.id.btn_start).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
