@@ -12,6 +12,7 @@ import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
 import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
+import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
@@ -444,5 +445,36 @@ public final class AppData {
 
     public void setDistancePoi(PoiItem poi) {
         distancePoi = poi;
+    }
+
+    // The fast map's filters: the tags picked (with their picked sub-tags) and the search word;
+    // the departure time of public transport (0: now)
+    private final Set<PoiTagIndex> selectedTags = new java.util.LinkedHashSet<>();
+    private final Map<String, List<String>> subTagIndexMap = new HashMap<>();
+    private String mapSearchWordFilter = "";
+    private long transportStartTimeUTC;
+
+    public Set<PoiTagIndex> getSelectedTags() {
+        return selectedTags;
+    }
+
+    public Map<String, List<String>> getSubTagIndexMap() {
+        return subTagIndexMap;
+    }
+
+    public String getMapSearchWordFilter() {
+        return mapSearchWordFilter;
+    }
+
+    public void setMapSearchWordFilter(String word) {
+        mapSearchWordFilter = word;
+    }
+
+    public long getTransportStartTimeUTC() {
+        return transportStartTimeUTC;
+    }
+
+    public void setTransportStartTimeUTC(long time) {
+        transportStartTimeUTC = time;
     }
 }

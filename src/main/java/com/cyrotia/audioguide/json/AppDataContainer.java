@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.json;
 
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.RegionLocation;
+import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.Poi;
 
 import java.util.List;
@@ -57,6 +58,8 @@ public final class AppDataContainer {
         public Map<String, String> imageInfos;
         public List<Poi> pois;
         public List<Offer> offers;
+        // The tags of the city's POIs, which the map filters by
+        public List<PoiTagIndex> tags;
         // The link under the city's POI grid, and its text
         public String moreInfoText;
         public String moreInfoLink;

@@ -17,9 +17,11 @@ import com.cyrotia.audioguide.data.graphhopper.GraphHopperRouting;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
+import com.cyrotia.audioguide.ui.components.FilterViewFast;
 import com.cyrotia.audioguide.ui.components.PointMenu;
 import com.cyrotia.audioguide.ui.components.RouteEditor;
 import com.cyrotia.audioguide.ui.components.RoutePanel;
+import com.cyrotia.audioguide.ui.components.TransportSettingsView;
 import com.cyrotia.audioguide.ui.components.UserRoutePanel;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.hotel.Node;
@@ -69,6 +71,8 @@ public class FastMapActivity extends AGActionBarActivity {
     public View.OnClickListener userRoutePanelCloseListener;
     public View routeList;
     public LanguageMenu menuPopup;
+    public FilterViewFast filterView;
+    public TransportSettingsView transportSettings;
     public final DistanceHelper distanceHelper = new DistanceHelper();
     public GraphHopperRouting routing;
     public Dialog routeProgressDialog;
@@ -93,6 +97,13 @@ public class FastMapActivity extends AGActionBarActivity {
         routeList = findViewById(R.id.routeList);
         messageView = findViewById(R.id.mapMessage);
         routeEditor = new RouteEditor(mapView);
+        filterView = findViewById(R.id.filterView);
+        filterView.onFiltersChanged = this::updateMarkers;
+        if (AppData.getInstance().getContainer() != null && AppData.getInstance().getContainer().cityDAO != null
+                && AppData.getInstance().getContainer().cityDAO.tags != null) {
+            filterView.load(AppData.getInstance().getContainer().cityDAO.tags);
+        }
+        transportSettings = findViewById(R.id.transportSettings);
         userRoutePanelCloseListener = v -> showUserRoute(null);
         mapView.setOnTouchListener(new FastMapTouchListener(this));
         findViewById(R.id.mapHomeButton).setOnTouchListener(new FastMapHomeTouchListener(this));
@@ -122,7 +133,7 @@ public class FastMapActivity extends AGActionBarActivity {
         }
         poiMarkers.clear();
         for (Poi poi : AppData.getInstance().getAllPois()) {
-            if (poi.location != null) {
+            if (poi.location != null && filterView.passes(poi)) {
                 poiMarkers.add(new Marker(poi.location, new PoiItem(poi)));
             }
         }
@@ -291,10 +302,14 @@ public class FastMapActivity extends AGActionBarActivity {
         userRouteOverlay.setVisibility(route == null ? View.GONE : View.VISIBLE);
     }
 
+    // Mode 0: the departure of public transport shows or hides
     public void switchMode(int mode) {
+        transportSettings.setVisibility(transportSettings.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
+    // The filter panel shows or hides
     public void openSearch() {
+        filterView.setVisibility(filterView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     public void goHome(View view) {

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.AppTest;
@@ -32,8 +38,9 @@ import org.oscim.core.Tile;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
-import map.PoiItem;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class FastMapActivityTest {
@@ -47,6 +54,8 @@ public class FastMapActivityTest {
 
     // The map as the cathedral's page opens it (show on map)
     static FastMapActivity openFromCathedral() {
+        AppData.getInstance().getSelectedTags().clear();
+        AppData.getInstance().setMapSearchWordFilter("");
         HotelInfoPOIActivity page = HotelInfoPOIActivityTest.openCathedral().get();
         page.findViewById(R.id.buttonShowOnMapCV).performClick();
         FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
@@ -135,5 +144,69 @@ public class FastMapActivityTest {
         map.findViewById(R.id.mapHomeButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(AGApplication.mainActivityClass.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void theFiltersLeaveThePoisOfThePickedTagsAndWord() {
+        FastMapActivity map = openFromCathedral();
+        long now = SystemClock.uptimeMillis();
+        map.findViewById(R.id.mapSearchButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.VISIBLE, map.filterView.getVisibility());
+        RecyclerView tags = map.filterView.tagsPanel;
+        tags.measure(0, 0);
+        tags.layout(0, 0, 1080, 1000);
+        // food and drink (2), shops (1), sights (2); food picked: the bakery and the restaurant
+        assertEquals("Food and drink (2)", ((TextView) tags.getChildAt(0)).getText().toString());
+        tags.getChildAt(0).performClick();
+        assertEquals(3, map.mapView.getMarkers().size());
+        assertEquals(2, map.filterView.filterItems.size());
+        // the word, once typing pauses
+        ((EditText) map.filterView.wordSearchInput).setText(" krone ");
+        assertEquals(3, map.mapView.getMarkers().size());
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(2, map.mapView.getMarkers().size());
+        // the food chip's cross gives the tag back to the list
+        ((android.view.ViewGroup) map.filterView.mainTagsLayout.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(0, map.filterView.mainTagsLayout.getChildCount());
+        assertEquals(3, map.filterView.filterItems.size());
+        assertEquals(2, map.mapView.getMarkers().size());
+        // an address typed lights the search; cleared, both buttons dim
+        map.filterView.addressInput.setText("Hauptgasse");
+        assertEquals(1f, map.filterView.searchAddressButton.getAlpha(), 0);
+        map.filterView.clearAddressButton.performClick();
+        assertEquals(0.3f, map.filterView.searchAddressButton.getAlpha(), 0);
+        assertEquals(map.getString(R.string.search_by_address), map.filterView.addressLabel.getText().toString());
+    }
+
+    @Test
+    public void thePickedDepartureIsKeptAndTheRouteFoundAnew() {
+        FastMapActivity map = openFromCathedral();
+        tap(map, CLOCK_TOWER);
+        map.pointMenu.getChildAt(0).performClick();
+        tap(map, CATHEDRAL);
+        AppTest.waitUntil(() -> AppData.getInstance().getCalculatedRoutePath() != null);
+        app.filter.MapRoute route = AppData.getInstance().getCalculatedRoutePath();
+        long now = SystemClock.uptimeMillis();
+        map.findViewById(R.id.mapModeButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.VISIBLE, map.transportSettings.getVisibility());
+        map.transportSettings.dateButton.performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, Calendar.MARCH, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        map.transportSettings.timeButton.performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Calendar departure = Calendar.getInstance();
+        departure.setTimeInMillis(AppData.getInstance().getTransportStartTimeUTC());
+        assertEquals(2027, departure.get(Calendar.YEAR));
+        assertEquals(Calendar.MARCH, departure.get(Calendar.MONTH));
+        assertEquals(5, departure.get(Calendar.DAY_OF_MONTH));
+        assertEquals(9, departure.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, departure.get(Calendar.MINUTE));
+        AppTest.waitUntil(() -> AppData.getInstance().getCalculatedRoutePath() != null
+                && AppData.getInstance().getCalculatedRoutePath() != route);
     }
 }

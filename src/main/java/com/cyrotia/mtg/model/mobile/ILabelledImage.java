@@ -1,0 +1,8 @@
+package com.cyrotia.mtg.model.mobile;
+
+/**
+ * An item that a list shows by its picture and label.
+ */
+public interface ILabelledImage {
+    String getLabel();
+}
