@@ -47,6 +47,7 @@ import app.callbacks.PointOptionClickListener;
 import app.callbacks.PositionSelector;
 import app.callbacks.RemoveFavoritePointClickListener;
 import app.callbacks.RemoveRoutePointClickListener;
+import app.callbacks.RouteListFragment;
 import app.prefs.PreferencesManager;
 import geo.DistanceHelper;
 import map.PoiItem;
@@ -70,6 +71,7 @@ public class FastMapActivity extends AGActionBarActivity {
     public View userRouteOverlay;
     public View.OnClickListener userRoutePanelCloseListener;
     public View routeList;
+    public RouteListFragment routeListFragment;
     public LanguageMenu menuPopup;
     public FilterViewFast filterView;
     public TransportSettingsView transportSettings;
@@ -114,7 +116,7 @@ public class FastMapActivity extends AGActionBarActivity {
         menuPopup = new LanguageMenu(this, 1, true, R.layout.language_popup_menu, null);
         menuPopup.addItem(1, R.string.map_my_routes, 0, 0, 0, 0);
         menuPopup.itemClickCallback = (item, view) -> {
-            routeList.setVisibility(View.VISIBLE);
+            showRouteList();
             return true;
         };
         currentPoi = AppData.getInstance().getPoiById(getIntent().getStringExtra("poiId"));
@@ -188,7 +190,7 @@ public class FastMapActivity extends AGActionBarActivity {
         Marker marker = mapView.markerAt(event.getX(), event.getY());
         LatLng position = marker != null ? marker.getPoint() : mapView.fromScreen(event.getX(), event.getY());
         PositionSelector selector = AppData.getInstance().getPositionSelector();
-        UserRoute route = AppData.getInstance().getEditedUserRoute();
+        UserRoute route = userRoutePanel.route;
         if (selector != null) {
             selector.onPositionSelected(position, marker);
         } else if (marker != null && marker.getRelatedObject() instanceof PoiItem) {
@@ -208,6 +210,7 @@ public class FastMapActivity extends AGActionBarActivity {
             pointMenu.show();
         } else if (route != null && userRoutePanel.editMode) {
             route.getPoints().add(new Point(UUID.randomUUID().toString(), position.getLat(), position.getLng()));
+            AppData.getInstance().setEditedUserRoute(route);
             routeEditor.setRoute(route);
             FavoritesHelper.addFavoriteRoute(route);
         }
@@ -285,6 +288,18 @@ public class FastMapActivity extends AGActionBarActivity {
 
     public void showHint(long duration, String text) {
         showMessage(duration, text);
+    }
+
+    // The destination's routes and the user's, over the map
+    public void showRouteList() {
+        if (routeListFragment == null) {
+            routeListFragment = new RouteListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.routeList, routeListFragment).commitNow();
+        }
+        routeListFragment.loadUserRoutes();
+        routeListFragment.getView().findViewById(R.id.userRoutesLayout).setVisibility(View.VISIBLE);
+        routeListFragment.getView().findViewById(R.id.userRoutesTextView).setVisibility(View.VISIBLE);
+        routeList.setVisibility(View.VISIBLE);
     }
 
     public void hideRouteList() {

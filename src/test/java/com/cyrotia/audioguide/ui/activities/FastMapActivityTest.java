@@ -209,4 +209,26 @@ public class FastMapActivityTest {
         AppTest.waitUntil(() -> AppData.getInstance().getCalculatedRoutePath() != null
                 && AppData.getInstance().getCalculatedRoutePath() != route);
     }
+
+    @Test
+    public void aNewRouteOfTheRouteListTakesThePointsTappedOnTheMap() {
+        FastMapActivity map = openFromCathedral();
+        long now = SystemClock.uptimeMillis();
+        map.findViewById(R.id.mapMenuButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        map.menuPopup.listView.performItemClick(null, 0, 0);
+        RecyclerView mine = map.routeListFragment.userRoutesRecycler;
+        mine.measure(0, 0);
+        mine.layout(0, 0, 1080, 2000);
+        // the add entry, last
+        mine.findViewHolderForAdapterPosition(mine.getAdapter().getItemCount() - 1).itemView.performClick();
+        assertEquals(View.GONE, map.routeList.getVisibility());
+        assertTrue(map.userRoutePanel.editMode);
+        assertEquals(map.getString(R.string.my_routes_help), message(map));
+        tap(map, new LatLng(47.2074, 7.5365));
+        tap(map, new LatLng(47.2071, 7.5390));
+        assertEquals(2, FavoritesHelper.getFavoriteRoute(map.userRoutePanel.route.getId()).getPoints().size());
+        map.userRoutePanel.closeButton.performClick();
+        assertEquals(View.GONE, map.userRoutePanel.getVisibility());
+        assertNull(AppData.getInstance().getEditedUserRoute());
+    }
 }
