@@ -25,6 +25,8 @@ import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivityTest;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivity;
+import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIBusinessActivityTest;
 import com.cyrotia.mtg.model.mobile.LatLng;
 import com.cyrotia.mtg.model.mobile.favorites.Point;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
@@ -91,6 +93,16 @@ public class FastMapActivityTest {
     }
 
     @Test
+    public void theBusinessPageAsksTheMapToZoomToItsPoi() {
+        HotelInfoPOIBusinessActivity page = HotelInfoPOIBusinessActivityTest.openBakery().get();
+        page.findViewById(R.id.buttonShowOnMapCV).performClick();
+        FastMapActivity map = Robolectric.buildActivity(FastMapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        AppTest.waitUntil(() -> map.poiMarkers.size() > 0);
+        assertEquals(FastMapActivity.POI_ZOOM, map.mapView.getZoomLevel(), 1e-3);
+        assertEquals(47.2078, map.mapView.getMapCenter().getLat(), 1e-6);
+    }
+
+    @Test
     public void theWalkingRouteRunsFromTheBasePointToTheSelectedPoi() {
         FastMapActivity map = openFromCathedral();
         tap(map, CLOCK_TOWER);
@@ -106,6 +118,14 @@ public class FastMapActivityTest {
         map.pointMenu.getChildAt(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         assertNull(AppData.getInstance().getDistancePoi());
+        assertNull(AppData.getInstance().getCalculatedRoutePath());
+    }
+
+    @Test
+    public void aPlaceTheCitysLanesDoNotReachHasNoRoute() {
+        FastMapActivity map = openFromCathedral();
+        map.routing.calculatePath(CATHEDRAL, new LatLng(46.5, 8.0));
+        AppTest.waitUntil(() -> message(map).equals(map.getString(R.string.could_not_find_route)));
         assertNull(AppData.getInstance().getCalculatedRoutePath());
     }
 

@@ -49,7 +49,7 @@ public class HotelInfoPOIBusinessActivityTest {
     }
 
     // The bakery's page, as the city's POI grid opens it
-    static ActivityController<HotelInfoPOIBusinessActivity> openBakery() {
+    public static ActivityController<HotelInfoPOIBusinessActivity> openBakery() {
         HotelInfoPOIStaticGridActivity grid = HotelInfoPOIStaticGridActivityTest.openSights();
         RecyclerView cards = grid.findViewById(R.id.poiGrid);
         cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view_outer).performClick();
