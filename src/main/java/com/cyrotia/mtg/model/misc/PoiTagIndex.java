@@ -5,7 +5,8 @@ import com.cyrotia.mtg.model.mobile.ILabelledImage;
 import java.util.List;
 
 /**
- * A tag of the city's content (a node of its dictionary) with the POIs that bear it.
+ * A tag of the city's content (a node of its dictionary) with the POIs that bear it. Tags of one
+ * node are one tag, whichever load of the content they came with.
  */
 public final class PoiTagIndex implements ILabelledImage {
     private String dictionaryNodeId;
@@ -23,5 +24,15 @@ public final class PoiTagIndex implements ILabelledImage {
 
     public List<String> getPoiIds() {
         return poiIds;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PoiTagIndex && dictionaryNodeId.equals(((PoiTagIndex) o).dictionaryNodeId);
+    }
+
+    @Override
+    public int hashCode() {
+        return dictionaryNodeId.hashCode();
     }
 }
