@@ -17,9 +17,11 @@ import com.cyrotia.audioguide.data.graphhopper.GraphHopperRouting;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.hotels.HotelInfoPOIActivity;
+import com.cyrotia.audioguide.ui.components.FilterViewFast;
 import com.cyrotia.audioguide.ui.components.PointMenu;
 import com.cyrotia.audioguide.ui.components.RouteEditor;
 import com.cyrotia.audioguide.ui.components.RoutePanel;
+import com.cyrotia.audioguide.ui.components.TransportSettingsView;
 import com.cyrotia.audioguide.ui.components.UserRoutePanel;
 import com.cyrotia.audioguide.ui.components.VtmMapViewAdapter;
 import com.cyrotia.mtg.model.hotel.Node;
@@ -45,6 +47,7 @@ import app.callbacks.PointOptionClickListener;
 import app.callbacks.PositionSelector;
 import app.callbacks.RemoveFavoritePointClickListener;
 import app.callbacks.RemoveRoutePointClickListener;
+import app.callbacks.RouteListFragment;
 import app.prefs.PreferencesManager;
 import geo.DistanceHelper;
 import map.PoiItem;
@@ -68,7 +71,10 @@ public class FastMapActivity extends AGActionBarActivity {
     public View userRouteOverlay;
     public View.OnClickListener userRoutePanelCloseListener;
     public View routeList;
+    public RouteListFragment routeListFragment;
     public LanguageMenu menuPopup;
+    public FilterViewFast filterView;
+    public TransportSettingsView transportSettings;
     public final DistanceHelper distanceHelper = new DistanceHelper();
     public GraphHopperRouting routing;
     public Dialog routeProgressDialog;
@@ -93,6 +99,13 @@ public class FastMapActivity extends AGActionBarActivity {
         routeList = findViewById(R.id.routeList);
         messageView = findViewById(R.id.mapMessage);
         routeEditor = new RouteEditor(mapView);
+        filterView = findViewById(R.id.filterView);
+        filterView.onFiltersChanged = this::updateMarkers;
+        if (AppData.getInstance().getContainer() != null && AppData.getInstance().getContainer().cityDAO != null
+                && AppData.getInstance().getContainer().cityDAO.tags != null) {
+            filterView.load(AppData.getInstance().getContainer().cityDAO.tags);
+        }
+        transportSettings = findViewById(R.id.transportSettings);
         userRoutePanelCloseListener = v -> showUserRoute(null);
         mapView.setOnTouchListener(new FastMapTouchListener(this));
         findViewById(R.id.mapHomeButton).setOnTouchListener(new FastMapHomeTouchListener(this));
@@ -103,7 +116,7 @@ public class FastMapActivity extends AGActionBarActivity {
         menuPopup = new LanguageMenu(this, 1, true, R.layout.language_popup_menu, null);
         menuPopup.addItem(1, R.string.map_my_routes, 0, 0, 0, 0);
         menuPopup.itemClickCallback = (item, view) -> {
-            routeList.setVisibility(View.VISIBLE);
+            showRouteList();
             return true;
         };
         currentPoi = AppData.getInstance().getPoiById(getIntent().getStringExtra("poiId"));
@@ -122,7 +135,7 @@ public class FastMapActivity extends AGActionBarActivity {
         }
         poiMarkers.clear();
         for (Poi poi : AppData.getInstance().getAllPois()) {
-            if (poi.location != null) {
+            if (poi.location != null && filterView.passes(poi)) {
                 poiMarkers.add(new Marker(poi.location, new PoiItem(poi)));
             }
         }
@@ -177,7 +190,7 @@ public class FastMapActivity extends AGActionBarActivity {
         Marker marker = mapView.markerAt(event.getX(), event.getY());
         LatLng position = marker != null ? marker.getPoint() : mapView.fromScreen(event.getX(), event.getY());
         PositionSelector selector = AppData.getInstance().getPositionSelector();
-        UserRoute route = AppData.getInstance().getEditedUserRoute();
+        UserRoute route = userRoutePanel.route;
         if (selector != null) {
             selector.onPositionSelected(position, marker);
         } else if (marker != null && marker.getRelatedObject() instanceof PoiItem) {
@@ -197,6 +210,7 @@ public class FastMapActivity extends AGActionBarActivity {
             pointMenu.show();
         } else if (route != null && userRoutePanel.editMode) {
             route.getPoints().add(new Point(UUID.randomUUID().toString(), position.getLat(), position.getLng()));
+            AppData.getInstance().setEditedUserRoute(route);
             routeEditor.setRoute(route);
             FavoritesHelper.addFavoriteRoute(route);
         }
@@ -276,6 +290,18 @@ public class FastMapActivity extends AGActionBarActivity {
         showMessage(duration, text);
     }
 
+    // The destination's routes and the user's, over the map
+    public void showRouteList() {
+        if (routeListFragment == null) {
+            routeListFragment = new RouteListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.routeList, routeListFragment).commitNow();
+        }
+        routeListFragment.loadUserRoutes();
+        routeListFragment.getView().findViewById(R.id.userRoutesLayout).setVisibility(View.VISIBLE);
+        routeListFragment.getView().findViewById(R.id.userRoutesTextView).setVisibility(View.VISIBLE);
+        routeList.setVisibility(View.VISIBLE);
+    }
+
     public void hideRouteList() {
         routeList.setVisibility(View.GONE);
     }
@@ -291,10 +317,14 @@ public class FastMapActivity extends AGActionBarActivity {
         userRouteOverlay.setVisibility(route == null ? View.GONE : View.VISIBLE);
     }
 
+    // Mode 0: the departure of public transport shows or hides
     public void switchMode(int mode) {
+        transportSettings.setVisibility(transportSettings.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
+    // The filter panel shows or hides
     public void openSearch() {
+        filterView.setVisibility(filterView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     public void goHome(View view) {
