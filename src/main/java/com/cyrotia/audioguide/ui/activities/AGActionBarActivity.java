@@ -636,6 +636,8 @@ public class AGActionBarActivity extends AppCompatActivity {
             return pair.substring(userId.length() + 1);
         }
         return pair.endsWith("_" + userId) ? pair.substring(0, pair.length() - userId.length() - 1) : null;
+    }
+
     // The short fade of a touched map or route button
     public static final Animation touchAnimation = new AlphaAnimation(1f, 0.6f);
 
