@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -246,5 +247,22 @@ public class RouteListFragment extends Fragment
                 RouteListFragment.this.activity, userRoutes, R.layout.user_route_grid_item, routeActionListener);
         userRoutesRecycler.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         userRoutesRecycler.setAdapter(userRoutesAdapter);
+    }
+
+    /**
+     * Shows the list with the user's routes in the screen's container: the list already there
+     * (since the screen turned), else a new one.
+     */
+    public static RouteListFragment show(FragmentActivity activity, View container) {
+        RouteListFragment fragment = (RouteListFragment) activity.getSupportFragmentManager().findFragmentById(container.getId());
+        if (fragment == null) {
+            fragment = new RouteListFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        }
+        fragment.loadUserRoutes();
+        fragment.getView().findViewById(R.id.userRoutesLayout).setVisibility(View.VISIBLE);
+        fragment.getView().findViewById(R.id.userRoutesTextView).setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
+        return fragment;
     }
 }

@@ -29,6 +29,7 @@ public final class GraphHopperRouting {
     public final GraphHoperEventListener listener;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private volatile GraphHopper hopper;
+    private volatile boolean closed;
 
     public GraphHopperRouting(GraphHoperEventListener listener) {
         this.listener = listener;
@@ -43,21 +44,24 @@ public final class GraphHopperRouting {
         new Thread(() -> {
             File dir = new File(NetworkUtils.getAppDirPath(), "maps");
             File osm = new File(dir, cityId + ".osm");
-            try {
-                dir.mkdirs();
-                if (osm.exists() || JsonRequestHelper.download(JsonRequestHelper.MEDIA_URL + "/maps/" + cityId + ".osm", osm)) {
-                    GraphHopper gh = new GraphHopper();
-                    gh.setOSMFile(osm.getPath());
-                    gh.setGraphHopperLocation(new File(dir, cityId + "-gh").getPath());
-                    gh.setProfiles(new Profile(PROFILE).setVehicle("foot").setWeighting("custom")
-                            .putHint("custom_model", new CustomModel()));
-                    gh.importOrLoad();
-                    hopper = gh;
+            // one screen at a time (a turned screen's comes after the old one's)
+            synchronized (GraphHopperRouting.class) {
+                try {
+                    dir.mkdirs();
+                    if (osm.exists() || JsonRequestHelper.download(JsonRequestHelper.MEDIA_URL + "/maps/" + cityId + ".osm", osm)) {
+                        GraphHopper gh = new GraphHopper();
+                        gh.setOSMFile(osm.getPath());
+                        gh.setGraphHopperLocation(new File(dir, cityId + "-gh").getPath());
+                        gh.setProfiles(new Profile(PROFILE).setVehicle("foot").setWeighting("custom")
+                                .putHint("custom_model", new CustomModel()));
+                        gh.importOrLoad();
+                        hopper = gh;
+                    }
+                } catch (RuntimeException e) {
+                    Logger.error(TAG, "routing data of " + cityId, e);
                 }
-            } catch (RuntimeException e) {
-                Logger.error(TAG, "routing data of " + cityId, e);
             }
-            uiHandler.post(listener::onDataLoadingFinished);
+            tell(listener::onDataLoadingFinished);
         }, TAG).start();
     }
 
@@ -68,7 +72,7 @@ public final class GraphHopperRouting {
             GHResponse response = gh == null ? null
                     : gh.route(new GHRequest(from.getLat(), from.getLng(), to.getLat(), to.getLng()).setProfile(PROFILE));
             if (response == null || response.hasErrors()) {
-                uiHandler.post(() -> listener.onPathCalculated(null, 0, 0));
+                tell(() -> listener.onPathCalculated(null, 0, 0));
                 return;
             }
             PointList points = response.getBest().getPoints();
@@ -78,7 +82,20 @@ public final class GraphHopperRouting {
             }
             double distance = response.getBest().getDistance();
             long time = response.getBest().getTime();
-            uiHandler.post(() -> listener.onPathCalculated(path, distance, time));
+            tell(() -> listener.onPathCalculated(path, distance, time));
         }, TAG).start();
+    }
+
+    // The screen is gone: its listener is told nothing more
+    public void close() {
+        closed = true;
+    }
+
+    private void tell(Runnable news) {
+        uiHandler.post(() -> {
+            if (!closed) {
+                news.run();
+            }
+        });
     }
 }

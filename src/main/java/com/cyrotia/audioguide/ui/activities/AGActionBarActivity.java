@@ -644,4 +644,10 @@ public class AGActionBarActivity extends AppCompatActivity {
     static {
         touchAnimation.setDuration(150);
     }
+
+    // Back to the app's first screen (the map screens' home buttons)
+    public void goHome(View view) {
+        startActivity(new Intent(this, AGApplication.mainActivityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        finish();
+    }
 }

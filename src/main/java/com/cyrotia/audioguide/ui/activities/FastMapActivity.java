@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperRouting;
@@ -126,6 +125,19 @@ public class FastMapActivity extends AGActionBarActivity {
         routing.load(PreferencesManager.instance.getHotelCityId());
         // the map takes its size before it fits the markers
         mapView.post(this::updateMarkers);
+    }
+
+    // Nothing of the screen runs on once it is gone: its messages, search, routing and tap taker
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        filterView.searchHandler.removeCallbacks(filterView.searchRunnable);
+        routing.close();
+        if (routeProgressDialog != null) {
+            routeProgressDialog.dismiss();
+        }
+        AppData.getInstance().setPositionSelector(null);
+        super.onDestroy();
     }
 
     // The markers of the POIs that have a place, and of the hotel's place
@@ -292,14 +304,7 @@ public class FastMapActivity extends AGActionBarActivity {
 
     // The destination's routes and the user's, over the map
     public void showRouteList() {
-        if (routeListFragment == null) {
-            routeListFragment = new RouteListFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.routeList, routeListFragment).commitNow();
-        }
-        routeListFragment.loadUserRoutes();
-        routeListFragment.getView().findViewById(R.id.userRoutesLayout).setVisibility(View.VISIBLE);
-        routeListFragment.getView().findViewById(R.id.userRoutesTextView).setVisibility(View.VISIBLE);
-        routeList.setVisibility(View.VISIBLE);
+        routeListFragment = RouteListFragment.show(this, routeList);
     }
 
     public void hideRouteList() {
@@ -325,11 +330,6 @@ public class FastMapActivity extends AGActionBarActivity {
     // The filter panel shows or hides
     public void openSearch() {
         filterView.setVisibility(filterView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-    }
-
-    public void goHome(View view) {
-        startActivity(new Intent(this, AGApplication.mainActivityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        finish();
     }
 
     public void returnToGrid() {

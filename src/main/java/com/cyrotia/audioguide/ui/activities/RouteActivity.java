@@ -112,6 +112,8 @@ public class RouteActivity extends AGActionBarActivity implements EventListener,
     @Override
     protected void onDestroy() {
         EventBus.getInstance().unregister(RouteStartEvent.class, this);
+        timedMessage.removeCallbacks(hideMessage);
+        AppData.getInstance().setPositionSelector(null);
         super.onDestroy();
     }
 
@@ -193,14 +195,7 @@ public class RouteActivity extends AGActionBarActivity implements EventListener,
 
     // The list of the routes, and of the user's own
     public void showRouteList() {
-        if (routeListFragment == null) {
-            routeListFragment = new RouteListFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.routeListContainer, routeListFragment).commitNow();
-        }
-        routeListFragment.loadUserRoutes();
-        routeListFragment.getView().findViewById(R.id.userRoutesLayout).setVisibility(View.VISIBLE);
-        routeListFragment.getView().findViewById(R.id.userRoutesTextView).setVisibility(View.VISIBLE);
-        routeList.setVisibility(View.VISIBLE);
+        routeListFragment = RouteListFragment.show(this, routeList);
     }
 
     public void hideRouteList() {

@@ -39,6 +39,7 @@ import org.oscim.core.MercatorProjection;
 import org.oscim.core.Tile;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -250,5 +251,17 @@ public class FastMapActivityTest {
         map.userRoutePanel.closeButton.performClick();
         assertEquals(View.GONE, map.userRoutePanel.getVisibility());
         assertNull(AppData.getInstance().getEditedUserRoute());
+    }
+
+    @Test
+    public void aTurnedMapFindsItsRoutesAndKeepsOneRouteList() {
+        HotelInfoPOIActivity page = HotelInfoPOIActivityTest.openCathedral().get();
+        page.findViewById(R.id.buttonShowOnMapCV).performClick();
+        ActivityController<FastMapActivity> controller = Robolectric.buildActivity(FastMapActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        controller.get().showRouteList();
+        FastMapActivity map = controller.recreate().get();
+        map.showRouteList();
+        assertEquals(1, map.getSupportFragmentManager().getFragments().size());
+        AppTest.waitUntil(() -> map.routing.isLoaded());
     }
 }

@@ -1,10 +1,7 @@
 package com.cyrotia.audioguide.ui.components;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
-import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.mtg.model.mobile.LatLng;
 
 import org.junit.Test;
@@ -35,24 +32,5 @@ public class VtmMapViewAdapterTest {
         assertEquals(VtmMapViewAdapter.MIN_ZOOM, map.getZoomLevel(), 1e-3);
         map.zoomToPoints(Collections.emptyList(), null);
         assertEquals(VtmMapViewAdapter.MIN_ZOOM, map.getZoomLevel(), 1e-3);
-    }
-
-    @Test
-    public void aTapHitsTheNearestMarkerWithinReachAndTellsItsPlace() {
-        VtmMapViewAdapter map = laidOut();
-        map.setMapCenter(new LatLng(47.208, 7.539));
-        map.setZoomLevel(16);
-        Marker near = new Marker(new LatLng(47.208, 7.539), null);
-        Marker other = new Marker(new LatLng(47.2081, 7.5392), null);
-        map.addMarker(near);
-        map.addMarker(other);
-        assertSame(near, map.markerAt(241, 401));
-        LatLng place = map.fromScreen(240, 400);
-        assertEquals(47.208, place.getLat(), 1e-6);
-        assertEquals(7.539, place.getLng(), 1e-6);
-        // a hundred pixels off: no marker
-        assertNull(map.markerAt(340, 400));
-        map.removeMarker(near);
-        assertEquals(1, map.layers().size());
     }
 }

@@ -1,6 +1,5 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
-import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -16,7 +15,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.cyrotia.audioguide.AGApplication;
 import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.map.TrackingMode;
 import com.cyrotia.audioguide.solothurn.R;
@@ -222,9 +220,12 @@ public class HotelInfoRouteActivity extends AGActionBarActivity {
         mapController.routeOverlay.startAnimation(hide);
     }
 
-    // Back to the app's first screen, as from the map
-    public void goHome(View view) {
-        startActivity(new Intent(this, AGApplication.mainActivityClass).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        finish();
+    // A route's stops left open go with the screen
+    @Override
+    protected void onDestroy() {
+        if (routeHolder != null) {
+            routeHolder.popupWindow.dismiss();
+        }
+        super.onDestroy();
     }
 }
