@@ -230,7 +230,10 @@ public class FastMapActivity extends AGActionBarActivity {
 
     public void selectPoi(PoiItem poi) {
         selectedPoi = poi;
-        selectedNode = poi.node;
+        // the hotel's place has no POI page: the grid button keeps to the POI it would open
+        if (!"hotel_location".equals(poi.getId())) {
+            selectedNode = poi.node;
+        }
         Double distance = distanceHelper.get(poi.getId());
         showMessage(3000L, distance == null ? poi.getName() : poi.getName() + " " + FileStorage.formatDistance(distance));
         updateRoute();

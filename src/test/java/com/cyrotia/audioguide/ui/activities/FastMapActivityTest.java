@@ -155,6 +155,8 @@ public class FastMapActivityTest {
     @Test
     public void theBarsButtonsGoHomeAndToThePoisPage() {
         FastMapActivity map = openFromCathedral();
+        // the hotel's place, which has no page
+        tap(map, new LatLng(47.2074, 7.5376));
         long now = SystemClock.uptimeMillis();
         map.findViewById(R.id.mapGridButton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Intent page = shadowOf(map).getNextStartedActivity();
