@@ -44,9 +44,6 @@ public class RouteMapController extends MapController {
     }
 
     public void clearMarkers() {
-        for (Marker marker : poiMarkers) {
-            mapView.removeMarker(marker);
-        }
-        poiMarkers.clear();
+        mapView.removeMarkers(poiMarkers);
     }
 }

@@ -7,15 +7,16 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.cyrotia.audioguide.data.couch.data.Comment;
+import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.data.places.CitiesContainer;
 import com.cyrotia.audioguide.json.AppDataContainer;
 import com.cyrotia.audioguide.json.JsonRequestHelper;
+import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.model.WorkingMode;
 import com.cyrotia.mtg.model.hotel.Node;
 import com.cyrotia.mtg.model.misc.PoiTagIndex;
 import com.cyrotia.mtg.model.mobile.Poi;
 import com.cyrotia.mtg.model.mobile.Route;
-import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,7 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.callbacks.PositionSelector;
 import app.filter.MapRoute;
-import com.cyrotia.audioguide.data.map.Marker;
 import app.prefs.PreferencesManager;
 import background.MessageTask;
 import map.PoiItem;
@@ -496,7 +497,7 @@ public final class AppData {
 
     // The fast map's filters: the tags picked (with their picked sub-tags) and the search word;
     // the departure time of public transport (0: now)
-    private final Set<PoiTagIndex> selectedTags = new java.util.LinkedHashSet<>();
+    private final Set<PoiTagIndex> selectedTags = new LinkedHashSet<>();
     private final Map<String, List<String>> subTagIndexMap = new HashMap<>();
     private String mapSearchWordFilter = "";
     private long transportStartTimeUTC;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.favorites.FavoritesHelper;
 import com.cyrotia.audioguide.data.graphhopper.GraphHopperRouting;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.solothurn.R;
@@ -31,7 +30,6 @@ import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import app.callbacks.AddRoutePointClickListener;
 import app.callbacks.FastMapAnimTouchListener;
@@ -142,10 +140,7 @@ public class FastMapActivity extends AGActionBarActivity {
 
     // The markers of the POIs that have a place, and of the hotel's place
     public void updateMarkers() {
-        for (Marker marker : poiMarkers) {
-            mapView.removeMarker(marker);
-        }
-        poiMarkers.clear();
+        mapView.removeMarkers(poiMarkers);
         for (Poi poi : AppData.getInstance().getAllPois()) {
             if (poi.location != null && filterView.passes(poi)) {
                 poiMarkers.add(new Marker(poi.location, new PoiItem(poi)));
@@ -221,10 +216,8 @@ public class FastMapActivity extends AGActionBarActivity {
                     userRoutePanel.editMode ? new RemoveRoutePointClickListener(this, point) : new RemoveFavoritePointClickListener(this, point));
             pointMenu.show();
         } else if (route != null && userRoutePanel.editMode) {
-            route.getPoints().add(new Point(UUID.randomUUID().toString(), position.getLat(), position.getLng()));
             AppData.getInstance().setEditedUserRoute(route);
-            routeEditor.setRoute(route);
-            FavoritesHelper.addFavoriteRoute(route);
+            routeEditor.addFavoritePoint(route, position);
         }
     }
 

@@ -263,9 +263,7 @@ public class RouteActivity extends AGActionBarActivity implements EventListener,
             });
             pointMenu.show();
         } else if (edited != null && userRoutePanel.editMode) {
-            edited.getPoints().add(new Point(UUID.randomUUID().toString(), position.getLat(), position.getLng()));
-            routeEditor.setRoute(edited);
-            FavoritesHelper.addFavoriteRoute(edited);
+            routeEditor.addFavoritePoint(edited, position);
             refreshRoute();
         }
         return true;

@@ -41,7 +41,7 @@ public final class SessionsResponseCallback implements SessionHolder {
 
     @Override
     public void onFailure(IOException e) {
-        Logger.error("AGActionBarActivity", "Exception", e);
+        Logger.error("SessionsResponseCallback", "Exception", e);
         activity.runOnUiThread(() -> AGActionBarActivity.showToast(activity.getString(R.string.call_connection_error)));
     }
 }

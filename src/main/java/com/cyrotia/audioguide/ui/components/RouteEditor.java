@@ -11,6 +11,7 @@ import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import app.filter.MapRoute;
 
@@ -31,10 +32,7 @@ public final class RouteEditor {
     // Shows the route (null: none) in place of the one shown
     public void setRoute(UserRoute route) {
         this.route = route;
-        for (Marker marker : markers) {
-            mapView.removeMarker(marker);
-        }
-        markers.clear();
+        mapView.removeMarkers(markers);
         if (line != null) {
             mapView.removePath(line);
             line = null;
@@ -55,6 +53,13 @@ public final class RouteEditor {
             mapView.addPath(line);
         }
         mapView.invalidate();
+    }
+
+    // Shows the route with a new point at the position, its last, and stores it among the user's routes
+    public void addFavoritePoint(UserRoute route, LatLng position) {
+        route.getPoints().add(new Point(UUID.randomUUID().toString(), position.getLat(), position.getLng()));
+        setRoute(route);
+        FavoritesHelper.addFavoriteRoute(route);
     }
 
     // Takes the point off the route shown

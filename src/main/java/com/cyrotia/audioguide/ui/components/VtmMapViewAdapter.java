@@ -55,6 +55,14 @@ public class VtmMapViewAdapter extends MapView {
         layers().remove(markers.remove(marker));
     }
 
+    // Takes the markers off the map, and out of the list
+    public void removeMarkers(List<Marker> list) {
+        for (Marker marker : list) {
+            removeMarker(marker);
+        }
+        list.clear();
+    }
+
     public void addPath(MapRoute path) {
         layers().add(path);
     }
