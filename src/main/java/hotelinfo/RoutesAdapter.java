@@ -15,6 +15,8 @@ import com.cyrotia.mtg.model.mobile.Route;
 
 import java.util.List;
 
+import storage.FileStorage;
+
 /**
  * The route list's routes: a tap opens the route's detail page.
  */
@@ -45,7 +47,7 @@ public final class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.Rout
     public void onBindViewHolder(RouteHolder holder, int position) {
         Route route = routes.get(position);
         holder.name.setText(route.getName());
-        holder.summary.setText(route.getSummary());
+        holder.summary.setText(route.getSummary() == null ? null : FileStorage.formatText(route.getSummary()));
         holder.itemView.setOnClickListener(v -> v.getContext().startActivity(new Intent(v.getContext(), RouteDetailActivity.class)
                 .putExtra("item_id", String.valueOf(AppData.getInstance().getRoutesStringIdsToIntegers().get(route.getId())))));
     }

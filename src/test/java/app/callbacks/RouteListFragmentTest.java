@@ -46,6 +46,9 @@ public class RouteListFragmentTest {
         RecyclerView routes = activity.routeListFragment.mainRecycler;
         assertEquals(3, routes.getAdapter().getItemCount());
         assertEquals("Free walk", ((TextView) row(routes, 0).findViewById(R.id.routeName)).getText().toString());
+        // a summary's markup is formatted, not shown
+        assertEquals("From the cathedral past the clock tower to the bakery.",
+                ((TextView) row(routes, 1).findViewById(R.id.routeSummary)).getText().toString());
         // the free walk is the list's, not the destination's
         assertEquals(2, AppData.getInstance().getDestination().getRoutes().size());
         row(routes, 2).performClick();

@@ -149,7 +149,8 @@ public class RouteActivity extends AGActionBarActivity implements EventListener,
             }
         }
         mapController.mapView.addPath(routePath);
-        mapController.mapView.zoomToPoints(points, mapController::applyZoom);
+        // the map takes its size before it fits the stops
+        mapController.mapView.post(() -> mapController.mapView.zoomToPoints(points, mapController::applyZoom));
         stopsList.setAdapter(new ArrayAdapter<PoiItem>(this, android.R.layout.simple_list_item_1, stops) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

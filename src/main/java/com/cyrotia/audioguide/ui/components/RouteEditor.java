@@ -62,15 +62,15 @@ public final class RouteEditor {
         FavoritesHelper.addFavoriteRoute(route);
     }
 
-    // Takes the point off the route shown
+    // Takes the point off the route shown, one of the user's routes, and stores the route
     public void removePoint(Point point) {
         route.getPoints().remove(point);
         setRoute(route);
+        FavoritesHelper.addFavoriteRoute(route);
     }
 
     // Takes the point off the route shown, which is one of the user's stored routes
     public void removeFavoritePoint(Point point) {
         removePoint(point);
-        FavoritesHelper.addFavoriteRoute(route);
     }
 }

@@ -250,6 +250,11 @@ public class FastMapActivityTest {
         tap(map, new LatLng(47.2074, 7.5365));
         tap(map, new LatLng(47.2071, 7.5390));
         assertEquals(2, FavoritesHelper.getFavoriteRoute(map.userRoutePanel.route.getId()).getPoints().size());
+        // a point removed is removed from the stored route too
+        tap(map, new LatLng(47.2074, 7.5365));
+        assertEquals(map.getString(R.string.remove_route_point), ((TextView) map.pointMenu.getChildAt(1)).getText().toString());
+        map.pointMenu.getChildAt(1).performClick();
+        assertEquals(1, FavoritesHelper.getFavoriteRoute(map.userRoutePanel.route.getId()).getPoints().size());
         map.userRoutePanel.closeButton.performClick();
         assertEquals(View.GONE, map.userRoutePanel.getVisibility());
         assertNull(AppData.getInstance().getEditedUserRoute());

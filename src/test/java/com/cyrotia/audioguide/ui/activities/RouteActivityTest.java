@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +55,8 @@ public class RouteActivityTest {
         RouteActivity activity = openOldTownWalk();
         assertEquals(3, activity.stops.size());
         assertEquals(3, activity.mapController.poiMarkers.size());
+        // fitted to the stops, some 100 m apart, once the map has its size
+        assertTrue(activity.mapController.mapView.getZoomLevel() > 15);
         ListView stops = activity.stopsList;
         stops.performItemClick(stops.getAdapter().getView(1, null, stops), 1, 1);
         assertEquals("poi-clocktower", activity.selectedPoi.getId());

@@ -77,6 +77,8 @@ public abstract class BaseChatActivity extends ChatCommonParentActivity implemen
         } else if (step == 2 && newest > 0) {
             page = chatDb.getMessagesByRoomId(roomId, PAGE + 1, 0, newest);
         } else if (step == 0) {
+            // the authors' names, for the messages' holders
+            chatDb.fillOutUsersCustomNames(MessageHolders.getUserNamesMap());
             page = chatDb.getMessagesByRoomId(roomId, PAGE + 1, 0, 0);
         } else {
             return;

@@ -33,6 +33,7 @@ public final class MessageMenuClickListener extends MessageHolderListener implem
         HandlerThread thread = new HandlerThread(name);
         thread.start();
         activity.spinnerLayout.setVisibility(View.VISIBLE);
-        Glide.with(activity).asBitmap().load(original).listener(new ImageLoadListener(activity, thread, name, original)).submit();
+        // not tied to the screen: the listener recycles the bitmap, which the screen's end would release again
+        Glide.with(activity.getApplicationContext()).asBitmap().load(original).listener(new ImageLoadListener(activity, thread, name, original)).submit();
     }
 }

@@ -32,7 +32,7 @@ public class GreenLaunchPageActivity extends AGActionBarActivity {
         certificateView = findViewById(R.id.certificateView);
         String url = PreferencesManager.instance.getMobileGreenCertificateUrl();
         String expires = PreferencesManager.instance.getMobileGreenCertificateExpireDate();
-        if (url == null) {
+        if (url == null || lastDay(expires) == null) {
             tell(getString(R.string.green_certificate_missing));
         } else if (!isValid(expires)) {
             tell(getString(R.string.green_certificate_expired, expires));
@@ -44,11 +44,16 @@ public class GreenLaunchPageActivity extends AGActionBarActivity {
 
     // Valid through its expiry day; a date that can't be read is not valid
     static boolean isValid(String expires) {
+        Date lastDay = lastDay(expires);
+        return lastDay != null && !new Date().after(new Date(lastDay.getTime() + 24L * 60 * 60 * 1000 - 1));
+    }
+
+    // The expiry day, or null when the date is blank or can't be read
+    static Date lastDay(String expires) {
         try {
-            Date lastDay = new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).parse(expires);
-            return !new Date().after(new Date(lastDay.getTime() + 24L * 60 * 60 * 1000 - 1));
+            return new SimpleDateFormat(DATE_FORMAT, Locale.ROOT).parse(expires);
         } catch (ParseException | NullPointerException e) {
-            return false;
+            return null;
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.cyrotia.audioguide.data.AppData;
 import com.cyrotia.audioguide.data.hotels.QRData;
 import com.cyrotia.audioguide.data.hotels.QRResponseDataHolder;
 import com.cyrotia.audioguide.data.hotels.ResponseHolder;
@@ -65,6 +66,8 @@ public class HotelInfoQRScanActivity extends HotelInfoParentForLoadPartnerActivi
     // Loads the hotel whose code was scanned
     public void openHotel(String hotelId, QRResponseDataHolder holder) {
         partnerCityId = holder.cityId;
+        // the user confirmed the scanned hotel: it loads at once, as a confirmed link does
+        AppData.getInstance().setSkipAskingAfterScan(true);
         load(new PartnerLoader(), new QRData(scannedCode, hotelId), "scan");
     }
 }

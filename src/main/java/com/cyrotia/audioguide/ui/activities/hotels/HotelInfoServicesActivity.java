@@ -186,6 +186,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         if (!partnersPolled) {
             FirebaseService.loadContextValues();
         }
+        // a shown screen asks for the partners' values anew
+        partnersReloadNeeded = true;
         new Handler(partners.getLooper()).post(new PartnersSyncRunnable(this, partners, !partnersPolled));
         partnersPolled = true;
     }

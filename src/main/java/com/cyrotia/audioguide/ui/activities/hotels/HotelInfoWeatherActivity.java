@@ -67,7 +67,8 @@ public class HotelInfoWeatherActivity extends AGActionBarActivity {
     @SuppressWarnings("unchecked")
     private void onForecastLoaded(ResponseHolder answer) {
         if (answer.getResponseCode() != null) {
-            showToast(getString(R.string.network_unavailable));
+            // -1: no answer came; else the server's error
+            showToast(getString(answer.getResponseCode() == -1 ? R.string.network_unavailable : R.string.something_went_wrong));
             return;
         }
         weatherList.setAdapter(new WeatherAdapter(this, (List<DayForecast>) answer.getResponse(), 0));

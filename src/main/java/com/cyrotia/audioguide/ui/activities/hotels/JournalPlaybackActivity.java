@@ -91,7 +91,8 @@ public class JournalPlaybackActivity extends AGActionBarActivity {
     @SuppressWarnings("unchecked")
     private void onJournalLoaded(ResponseHolder answer) {
         if (answer.getResponseCode() != null) {
-            showToast(getString(R.string.network_unavailable));
+            // -1: no answer came; else the server's error
+            showToast(getString(answer.getResponseCode() == -1 ? R.string.network_unavailable : R.string.something_went_wrong));
             return;
         }
         entries = (List<Entry>) answer.getResponse();

@@ -5,6 +5,8 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import com.cyrotia.audioguide.data.AppData;
+import com.cyrotia.audioguide.solothurn.R;
+import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 import log.Logger;
 import network.NetworkUtils;
@@ -43,8 +45,9 @@ public final class PdfProgressPollTask extends TimerTask {
               AppData.getInstance().setLoadedPdfProgress(PdfProgressPollTask.this.pdfFileName, newProgress);
               progress = 0;
             } 
-            // Once the download is complete, stop polling and open the file
-            if (progress >= 100) {
+            // Once the download is complete or has failed (-1), stop polling and open the file, which a
+            // failed download left missing
+            if (progress >= 100 || progress < 0) {
               // The null check opens the file only once. A tick already queued after cancel finds
               // progressTimer null and does nothing.
               Timer timer = PdfProgressPollTask.this.activity.progressTimer;
@@ -68,8 +71,9 @@ public final class PdfProgressPollTask extends TimerTask {
                     PdfProgressPollTask.this.activity.previousPageButton.setVisibility(View.VISIBLE);
                   } 
                 } catch (Exception e) {
-                  // On failure, the progress view is already hidden and no page is shown.
+                  // On failure, the progress view is already hidden, no page is shown and the user is told.
                   Logger.error("HotelInfoPdfViewActivity", "Exception!!!", e);
+                  AGActionBarActivity.showToast(activity.getString(R.string.something_went_wrong));
                 } 
               } 
             } 

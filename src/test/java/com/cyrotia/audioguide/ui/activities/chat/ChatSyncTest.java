@@ -16,8 +16,10 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Base64;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -262,7 +264,7 @@ public class ChatSyncTest {
         throw new AssertionError("no user");
     }
 
-    // What the other guest's client sends for a text in the room, sealed to the room's key
+    // What the other guest's client, of a user named Anna, sends for a text in the room, sealed to the room's key
     private static String writeAs(String senderId, ChatRoom room, String text) {
         HashMap<String, Object> message = new HashMap<>();
         message.put("id", UUID.randomUUID().toString());
@@ -275,7 +277,7 @@ public class ChatSyncTest {
         changes.put("messages", List.of(message));
         changes.put("rooms", List.of());
         changes.put("roomUsers", List.of());
-        changes.put("users", List.of());
+        changes.put("users", List.of(Map.of("id", senderId, "nickName", "Anna")));
         HttpRequestHelper.setToken("krone-2024");
         HttpRequestHelper.sendPostRequest("https://api.example/rest/chat/sendMessages", changes);
         return (String) message.get("id");
@@ -313,13 +315,26 @@ public class ChatSyncTest {
                 CustomHolderMessagesActivity.class, shadowOf(start).getNextStartedActivity()).setup()) {
             CustomHolderMessagesActivity chat = screen.get();
             assertEquals(1, chat.messagesAdapter.getItemCount());
-            writeAs(anna, room, "At ten, at the bridge.");
+            // her name shows on her message from the room's opening on
+            chat.messagesList.measure(0, 0);
+            chat.messagesList.layout(0, 0, 1080, 2000);
+            assertEquals("Anna", ((TextView) chat.messagesList.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(com.stfalcon.chatkit.R.id.messageUserName)).getText().toString());
+            // after two texts of the user's own, hers still comes in
+            for (String text : new String[] {"Count me in.", "Where do we meet?"}) {
+                ((EditText) chat.findViewById(com.stfalcon.chatkit.R.id.messageInput)).setText(text);
+                chat.findViewById(com.stfalcon.chatkit.R.id.messageSendButton).performClick();
+            }
+            AppTest.waitUntil(() -> ChatDB.getInstance().getChatEntriesNotSent(false).isEmpty());
+            assertEquals(3, chat.messagesAdapter.getItemCount());
+            String last = writeAs(anna, room, "At ten, at the bridge.");
             deliverPushes();
             // the room polls every four seconds of the device's clock
             AppTest.waitUntil(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-                return chat.messagesAdapter.getItemCount() == 2;
+                return chat.messagesAdapter.getItemCount() == 4;
             });
+            assertEquals("At ten, at the bridge.", ChatDB.getInstance().getChatEntryById(last).content);
         }
     }
 }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -110,5 +115,27 @@ public class CustomHolderMessagesActivityTest {
         assertEquals(room.id, messages.get(0).get("roomId"));
         assertEquals(start.currentUser.id, messages.get(0).get("senderId"));
         assertTrue(((String) messages.get(0).get("content")).length() > 40);
+    }
+
+    @Test
+    public void aCameraPhotoIsSentAndTheRoomLeftAfterIt() throws Exception {
+        ChatStartActivity start = openChat();
+        ChatRoom room = room(start.currentUser, 1);
+        ActivityController<CustomHolderMessagesActivity> controller = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+                new Intent().putExtra("roomId", room.id)).setup();
+        CustomHolderMessagesActivity chat = controller.get();
+        CustomHolderMessagesActivity.launchCamera(chat);
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes its photo where it was asked to
+        File photo = new File(BaseChatActivity.mediaDir, CustomHolderMessagesActivity.pendingCaptureName + "-original.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        AppTest.waitUntil(() -> chat.messagesAdapter.getItemCount() == 1 && !photo.exists());
+        AppTest.waitUntil(() -> ChatDB.getInstance().getChatEntriesNotSent(false).isEmpty());
+        controller.pause().stop().destroy();
     }
 }

@@ -53,5 +53,12 @@ public class GreenLaunchPageActivityTest {
         assertEquals(activity.getString(R.string.green_certificate_missing),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
         assertTrue(!GreenLaunchPageActivity.isValid("31.12.2999"));
+        // a certificate with a blank date counts as none
+        PreferencesManager.instance.setValue("mobile_green_certificate_url", CERTIFICATE);
+        PreferencesManager.instance.setValue("mobile_green_certificate_expire_date", "");
+        activity = Robolectric.buildActivity(GreenLaunchPageActivity.class).setup().get();
+        assertNull(shadowOf(activity.certificateView).getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.green_certificate_missing),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
     }
 }

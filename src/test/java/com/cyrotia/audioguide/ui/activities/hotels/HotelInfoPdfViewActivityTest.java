@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.ShadowPdfRenderer;
 
@@ -51,5 +52,15 @@ public class HotelInfoPdfViewActivityTest {
         assertEquals(1, activity.pageIndex);
         activity.previousPageButton.performClick();
         assertEquals(0, activity.pageIndex);
+    }
+
+    @Test
+    public void aFailedDownloadEndsTheWaitAndIsSaid() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelInfoPdfViewActivity.class)
+                .putExtra("urlForPdf", "https://media.example/pub/city/city-solothurn/no-such-guide.pdf");
+        HotelInfoPdfViewActivity activity = Robolectric.buildActivity(HotelInfoPdfViewActivity.class, intent).setup().get();
+        AppTest.waitUntil(() -> activity.progressView.getVisibility() == View.GONE);
+        assertEquals(null, activity.progressTimer);
+        assertEquals(activity.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 }

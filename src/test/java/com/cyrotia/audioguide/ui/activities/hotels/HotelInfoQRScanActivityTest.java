@@ -58,6 +58,8 @@ public class HotelInfoQRScanActivityTest {
         Intent entry = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelInfoHotelAndCityEnterActivity.class.getName(), entry.getComponent().getClassName());
         assertEquals("city-solothurn", entry.getStringExtra("cityId"));
+        // confirmed: the entry downloads the hotel at once
+        assertTrue(entry.getBooleanExtra("hotelContentAutoStart", false));
         assertEquals("hotel-krone", PreferencesManager.instance.getHotelId());
         assertTrue(PreferencesManager.instance.getStringMap("partnersData").get("hotel-krone").startsWith("krone-2024@@Hotel Krone@@"));
     }

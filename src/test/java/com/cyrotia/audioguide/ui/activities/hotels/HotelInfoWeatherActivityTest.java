@@ -90,6 +90,15 @@ public class HotelInfoWeatherActivityTest {
     }
 
     @Test
+    public void aPlaceTheServiceDoesNotKnowIsAnErrorNotTheNetwork() {
+        try (ActivityController<HotelInfoWeatherActivity> controller = Robolectric.buildActivity(HotelInfoWeatherActivity.class,
+                weatherCard().putExtra("weather", "atlantis")).setup()) {
+            AppTest.waitUntil(() -> controller.get().getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(controller.get().weatherList.getAdapter());
+        }
+    }
+
+    @Test
     public void offlineTheScreenSaysSoAndLoadsNothing() {
         Intent weather = weatherCard();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -2,6 +2,7 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+
+import app.prefs.PreferencesManager;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,17 @@ public class JournalPlaybackActivityTest {
         assertEquals(View.GONE, activity.controlsView.getVisibility());
         assertEquals(View.VISIBLE, activity.viewHolder.contentLayout.getVisibility());
         assertTrue(activity.viewHolder.contentText.getText().toString().startsWith("Good morning\nBreakfast"));
+    }
+
+    @Test
+    public void aHotelWithoutAJournalIsAnErrorNotTheNetwork() {
+        HotelInfoServicesActivity services = HotelInfoServicesActivityTest.openKroneServices();
+        RecyclerView cards = services.findViewById(R.id.servicesList);
+        cards.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.card_view_outer).performClick();
+        PreferencesManager.instance.setHotelId("hotel-roessli");
+        JournalPlaybackActivity activity = Robolectric.buildActivity(JournalPlaybackActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup().get();
+        AppTest.waitUntil(() -> activity.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(activity.player);
     }
 }

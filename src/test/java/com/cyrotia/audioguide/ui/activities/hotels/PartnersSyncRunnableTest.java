@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cyrotia.audioguide.AppTest;
 import com.cyrotia.audioguide.solothurn.R;
@@ -69,5 +70,19 @@ public class PartnersSyncRunnableTest {
         assertEquals(HotelInfoStartPageActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
         assertTrue(next.isFinishing());
         assertEquals("state_0", PreferencesManager.instance.getStringMap("partnersInAlterMode").get("hotel-krone"));
+    }
+
+    @Test
+    public void aShownAgainGridAsksForThePartnersValuesAnew() {
+        ZoneId zurich = ZoneId.of("Europe/Zurich");
+        HotelEndpoints.clock = Clock.fixed(ZonedDateTime.of(2024, 5, 1, 23, 0, 0, 0, zurich).toInstant(), zurich);
+        setting("secondsConditionsMap", "restaurant_open");
+        HotelInfoServicesActivity services = HotelInfoServicesActivityTest.openKroneServices();
+        AppTest.waitUntil(() -> services.services.get(2).noClick);
+        // at noon the restaurant is open: the grid shown again says so
+        HotelEndpoints.clock = Clock.fixed(ZonedDateTime.of(2024, 5, 1, 12, 0, 0, 0, zurich).toInstant(), zurich);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(services);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(services);
+        AppTest.waitUntil(() -> !services.services.get(2).noClick);
     }
 }
