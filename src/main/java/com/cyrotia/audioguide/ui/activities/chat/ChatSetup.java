@@ -1282,7 +1282,7 @@ public final class ChatSetup {
 
                     // Runs after the server entries, and addUserToHotelRooms only adds where no
                     // entry exists, so server entries take precedence.
-                    if (me.getAdminByHotelId() != null) {
+                    if (me != null && me.getAdminByHotelId() != null) {
                         addUserToHotelRooms(lDate, me, chatDB);
                     }
 

@@ -249,6 +249,21 @@ public class ChatSyncTest {
         assertEquals("And a bathrobe.", ChatDB.getInstance().getChatEntryById(entry.id).content);
     }
 
+    @Test
+    public void aChatDatabaseStartedAnewTakesTheRoomsMembersBeforeItsOwnUser() throws Exception {
+        ChatRoom room = roomOfTwo();
+        Device annasPhone = bensPhone.use();
+        assertEquals("3", new ChatSetup.ChatFetcher().call());
+        bensPhone = annasPhone.use();
+        write(room, "TEXT", "Is the sauna open tonight?");
+        // Ben's phone keeps its settings, its chat database is new: his own user is not in the answer
+        bensPhone.use();
+        ChatDB.instance.close();
+        context.deleteDatabase("chat.db");
+        ChatDB.instance = new ChatDB(context);
+        assertEquals("3", new ChatSetup.ChatFetcher().call());
+    }
+
     // Another guest of the hotel, with a chat client of its own: the server's new user
     private static String anotherGuest() {
         HashMap<String, Object> hello = new HashMap<>();
