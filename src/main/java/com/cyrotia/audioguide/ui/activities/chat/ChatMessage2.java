@@ -1,5 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
+import java.util.Objects;
+
 /**
  * Plain chat message record. The getters and setters only read and write fields.
  */
@@ -53,8 +55,8 @@ public class ChatMessage2 {
     }
 
     /**
-     * Two messages are equal only when their ids match. Every other field is ignored. This throws
-     * if this message's id is null.
+     * Two messages are equal only when their ids match, and hash alike by their id. Every other
+     * field is ignored. This throws if this message's id is null.
      */
     @Override
     public final boolean equals(Object other) {
@@ -62,6 +64,11 @@ public class ChatMessage2 {
             return this.id.equals(((ChatMessage2) other).id);
         }
         return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hashCode(this.id);
     }
 
     public final String getId() {

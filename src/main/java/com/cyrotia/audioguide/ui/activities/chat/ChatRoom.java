@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Chat room data whose identity is its roomId.
@@ -124,8 +125,8 @@ public final class ChatRoom {
     }
 
     /**
-     * Rooms are equal when their roomIds match. A non-ChatRoom or null argument gives false. A
-     * null roomId on this side throws NullPointerException.
+     * Rooms are equal when their ids match, and hash alike by their id. A non-ChatRoom or null
+     * argument gives false. A null id on this side throws NullPointerException.
      */
     @Override
     public final boolean equals(Object object) {
@@ -138,6 +139,11 @@ public final class ChatRoom {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hashCode(id);
     }
 
     public final Integer getStatus() {
