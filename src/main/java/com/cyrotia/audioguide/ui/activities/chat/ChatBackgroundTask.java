@@ -49,8 +49,8 @@ public final class ChatBackgroundTask implements java.lang.Runnable {
                 HandlerThread handlerThread = (HandlerThread) second;
                 boolean loaded;
                 try {
+                    ExecutorService service = Executors.newFixedThreadPool(2);
                     try {
-                        ExecutorService service = Executors.newFixedThreadPool(2);
                         ChatDB db = activity.chatDB;
                         Future<?> future = null;
                         // With no stored user, init must finish before setup is considered. With a
@@ -71,11 +71,12 @@ public final class ChatBackgroundTask implements java.lang.Runnable {
                                 future.get();
                             }
                         }
-                        service.shutdown();
                         loaded = true;
                     } catch (Exception e) {
                         Logger.error("ChatStartActivity", "Exception!!!", e);
                         loaded = false;
+                    } finally {
+                        service.shutdown();
                     }
                 } catch (Throwable e) {
                     activity.runOnUiThread(new UiTask(activity, 1));

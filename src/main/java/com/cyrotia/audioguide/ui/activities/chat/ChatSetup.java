@@ -91,14 +91,14 @@ public final class ChatSetup {
         // kept in cipherKeys under the room id.
         String[] kps = AppUtils.getChatKeyPair();
 
+        if (chatRoomMemberStatus == -1) {
+            chatRoomMemberStatus = chatDB.getRoomUserStatus(room.id, user.id);
+        }
+
         if (kps != null && kps.length == 2) {
             Box.Native ls = AGApplication.lazySodium;
 
             try {
-                if (chatRoomMemberStatus == -1) {
-                    chatRoomMemberStatus = chatDB.getRoomUserStatus(room.id, user.id);
-                }
-
                 byte[] publicKey = Base64.decode(kps[1], Base64.NO_WRAP);
                 byte[] userPublicKey = Base64.decode(user.publicKey, Base64.NO_WRAP);
                 // Sealed output is always 48 bytes longer than the input; for example, a 32-byte
@@ -158,12 +158,13 @@ public final class ChatSetup {
         String token = PreferencesManager.instance.getPreferenceString("current_firebase_token");
 
         // Does nothing without a stored push token or a topic name. The task runs on a newly
-        // started background thread, not on the caller's thread.
+        // started background thread, not on the caller's thread, which ends after it.
         if (token != null && topicName != null) {
             HandlerThread ht1 = new HandlerThread("subscribeThread");
             ht1.start();
             Handler hand = new Handler(ht1.getLooper());
             hand.post(new ChatBackgroundTask(topicName, token, 3));
+            ht1.quitSafely();
         }
     }
 
@@ -798,8 +799,8 @@ public final class ChatSetup {
                     ChatDB chatDB = ChatDB.getInstance();
                     ArrayList<AllowedHotel> dbHotels = chatDB.getAllAllowedHotels();
                     for (AllowedHotel dbHotel : dbHotels) {
-                        // Ids are matched as substrings of the comma-joined list.
-                        if (!allAllowedHotels.toString().contains(dbHotel.getId())) {
+                        // Ids are matched whole in the comma-joined list.
+                        if (!(allAllowedHotels + ",").contains("," + dbHotel.getId() + ",")) {
                             dbHotel.setAllowed("false");
                             chatDB.insertOrUpdateChatHotel(dbHotel);
                         }
