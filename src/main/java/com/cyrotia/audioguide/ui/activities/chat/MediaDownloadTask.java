@@ -161,8 +161,8 @@ public final class MediaDownloadTask implements Runnable {
                     Logger.error("MessagesHistoryActivity", "On close stream", ex);
                 }
             }
-            // Also runs when no stream or no saved file was produced, so the open-media path can
-            // be reached without a decrypted file.
+            // Reached without a failure only once the decrypted file is written: a missing stream
+            // or an unsaved file throws above.
             if (!dispatchHandled) {
                 // This goes to the room's onMediaDownloaded (kind 0) or the history's
                 // handleItemClick (kind 1), with mediaId passed as the title.
