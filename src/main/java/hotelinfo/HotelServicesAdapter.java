@@ -177,8 +177,11 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 		HotelInfoServicesActivity.ServiceItem item = items.get(position);
 
 		holder.node = item.node;
-		// Holders are recycled, so the resource, drawable and URI are all cleared. Otherwise the
-		// previous node's image would show until the new one is set.
+		// Holders are recycled, so the previous node's pending load, resource, drawable, URI and
+		// offline background are all cleared. Otherwise the previous node's image would show until,
+		// or even after, the new one is set.
+		Glide.with(activity).clear(holder.picture);
+		holder.picture.setBackground(null);
 		holder.picture.setImageResource(0);
 		holder.picture.setImageDrawable(null);
 		holder.picture.setImageURI(null);
@@ -218,8 +221,12 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 				holder.webContainer.setVisibility(View.VISIBLE);
 
 				// The one shared WebView is added only if this container is still empty, so
-				// rebinding the header never adds it twice.
+				// rebinding the header never adds it twice; a new header holder takes it from the
+				// container that still holds it.
 				if ( holder.webContainer.getChildCount() == 0 ) {
+					if (webView.getParent() != null) {
+						((ViewGroup) webView.getParent()).removeView(webView);
+					}
 					holder.webContainer.addView(webView);
 				}
 
@@ -433,8 +440,8 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 											 .placeholder(R.drawable.spinner_frame_transparent)
 											 .into(holder.picture);
 								} else {
-									// This gray background is set only on this path and is not
-									// cleared by later binds of the holder.
+									// This gray background is set only on this path; the next
+									// bind of the holder clears it.
 									holder.picture.setBackgroundColor(
 											activity.getResources().getColor(R.color.color_light_gray_transparent)
 									);
@@ -891,7 +898,9 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 				}
 				webAvailability.setVisibility(View.VISIBLE);
 				LinearLayout shadowLayout = itemView.findViewById(R.id.shadow_LL);
-				shadowLayout.setVisibility(View.VISIBLE);
+				if (shadowLayout != null) {
+					shadowLayout.setVisibility(View.VISIBLE);
+				}
 			} else {
 				webAvailability.setVisibility(View.GONE);
 			}

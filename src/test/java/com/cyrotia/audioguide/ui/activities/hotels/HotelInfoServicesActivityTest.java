@@ -3,6 +3,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,18 @@ public class HotelInfoServicesActivityTest {
         // the website card opens the web address
         grid.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.card_view_outer).performClick();
         assertEquals("https://www.example.org/krone", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aRedrawnWelcomeCardTakesTheWelcomePage() {
+        HotelInfoServicesActivity activity = openKroneServices();
+        RecyclerView grid = activity.findViewById(R.id.servicesList);
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
+        activity.adapter.notifyItemChanged(0);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 4000);
+        assertNotSame(first, grid.findViewHolderForAdapterPosition(0));
+        assertSame(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.web_container), activity.servicesAdapter.webView.getParent());
     }
 
     @Test
