@@ -2,6 +2,8 @@ package hotelinfo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v4.media.session.b_2;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,11 +31,7 @@ import storage.FileStorage;
 
 public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.WeatherViewHolder> {
     public List<HotelInfoWeatherActivity.DayForecast> items;
-    /**
-     * activity is static and overwritten by each new adapter, so all instances use the one set
-     * last.
-     */
-    public static Activity activity;
+    public Activity activity;
     public int headerMargin;
     /**
      * A holds the sun range of row 0 and B that of row 1, both as times on today's date.
@@ -51,8 +49,10 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
         public CardView card;
         public LinearLayout layoutA, layoutB, layoutC;
         public TextView weekDayName,dayNumber,maxDayTemp,minDayTemp,wind,precipitation,commonDesc,sunHours,humidity,pressure,detailsText;
-        public ImageView dayIcon,  windDirection, sunIcon, moonIcon, sunIconSecondary, dropIcon;
+        public ImageView dayIcon,  windDirection, sunIcon, moonIcon, sunIconSecondary, dropIcon, dayImage;
         public LinearLayout detailsLayout;
+        public ColorStateList dayTextColors;
+        public Drawable cardBackground;
 
         public WeatherViewHolder(View item) {
             super(item);
@@ -64,6 +64,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
             // so later changes reach only new holders.
             params.setMargins(0, headerMargin, 0 ,0);
             card.setLayoutParams(params);
+            cardBackground = card.getBackground();
             /* Layouts
              * */
             layoutA = item.findViewById(R.id.ll_a);
@@ -86,6 +87,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
             moonIcon = item.findViewById(R.id.w_crescent_img);
             sunIconSecondary = item.findViewById(R.id.w_sun_img_2);
             dropIcon = item.findViewById(R.id.w_drop_img);
+            dayTextColors = weekDayName.getTextColors();
 
             detailsText = itemView.findViewById(R.id.details_tx_2);
 
@@ -121,16 +123,16 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
             // which case it opens the url.
             if (linkIcon == null || items.get(position).url == null || items.get(position).url.isEmpty()) {
                 int n = 0;
-                // Card taps cycle the row's type. A closed row (type 1) opens as position + 50, a
-                // B row closes back to 1, and a C row steps back to its B type by subtracting 50.
-                // For row 3 that is 1 → 53, then 53 → 1 on the next tap, and 103 → 53 from C. Any
-                // other type becomes 0.
+                // Card taps cycle the row's type. A closed row (type 1) opens as position % 20 + 50,
+                // a B row closes back to 1, and a C row steps back to its B type by subtracting 50.
+                // For row 3 that is 1 → 53, then 53 → 1 on the next tap, and 103 → 53 from C; row
+                // 23 opens as 53 too. Any other type becomes 0.
                 if (items.get(position).viewType >= 100 && items.get(position).viewType < 120)
                     n = items.get(position).viewType - 50;
                 else if (items.get(position).viewType >= 50 && items.get(position).viewType < 70)
                     n = 1; //close
                 else if (items.get(position).viewType == 1)
-                    n = position + 50; //open
+                    n = position % 20 + 50; //open
                 items.get(position).viewType = n;
 
                 notifyItemChanged(position); //do not reload all items
@@ -161,8 +163,8 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
     @Override
     public final WeatherViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item;
-        // Opening row p gives type p + 50 and then p + 100, so the B and C ranges, each 20 wide,
-        // cover rows 0 to 19. Type 1 is the closed card.
+        // Opening row p gives type p % 20 + 50 and then 50 more, so the B and C ranges, each 20
+        // wide, cover every row. Type 1 is the closed card.
         if (viewType == 1) { //View A
             item = LayoutInflater.from(parent.getContext()).inflate(R.layout.weather_grid_item_a, parent, false);
         } else if (viewType >= 50 && viewType < 70) { //View B
@@ -181,11 +183,19 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
     public final void onBindViewHolder(final WeatherViewHolder item, final int i) {
         HotelInfoWeatherActivity.DayForecast d = items.get(i);
         // Holders are recycled, so the link icon and details strip are hidden first and shown
-        // again only when this row needs them.
+        // again only when this row needs them, and the card's background, temperatures, day
+        // colours and sun and moon icons are set back to the layout's.
         if (item.linkIcon != null)
             item.linkIcon.setVisibility(View.GONE);
         if (item.detailsLayout != null)
             item.detailsLayout.setVisibility(View.GONE);
+        item.card.setBackground(item.cardBackground);
+        item.maxDayTemp.setVisibility(View.VISIBLE);
+        item.minDayTemp.setVisibility(View.VISIBLE);
+        item.weekDayName.setTextColor(item.dayTextColors);
+        item.dayNumber.setTextColor(item.dayTextColors);
+        item.sunIcon.setImageResource(R.drawable.w_sun);
+        item.moonIcon.setImageResource(R.drawable.w_crescent);
         /* Display hypermedia icon if root-level link url exists
          * */
         if (item.linkIcon != null && items.get(i).url != null && !items.get(i).url.isEmpty()) {
@@ -409,9 +419,8 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                     } catch (Exception e) {}
                     // Slots left after today's hours are filled with the next row's first hours,
                     // up to 8 slots. With 5 hours today, slots 0 to 4 show today and slots 5 to 7
-                    // show the next row's first three. This needs at least two rows, with hourly
-                    // data on the second.
-                    for (HotelInfoWeatherActivity.HourForecast hf : items.get(1).hours) {
+                    // show the next row's first three, when a second row with hourly data exists.
+                    if (items.size() > 1 && items.get(1).hours != null) for (HotelInfoWeatherActivity.HourForecast hf : items.get(1).hours) {
                         // Only slots hour_0 to hour_7 exist, so later hours are skipped, though
                         // the loop keeps iterating.
                         if (h < 8) {
@@ -576,14 +585,16 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
             if (d.viewType >= 100 && d.viewType < 120) {
                 String background = "w_" + d.condition + "_3";
                 int id = getActivity().getResources().getIdentifier(background, "drawable", getActivity().getPackageName());
-                ImageView dayImage = new ImageView(getActivity());
+                // The holder's first C bind adds an ImageView to the card, and each bind loads the C
+                // background into it; bringToFront then keeps layoutC drawn above it.
+                if (item.dayImage == null) {
+                    item.dayImage = new ImageView(getActivity());
+                    item.card.addView(item.dayImage);
+                }
                 com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(getActivity()).load(id);
                 request.fit();
                 request.centerCrop();
-                request.into(dayImage);
-                // A fresh ImageView receives the C background and is added to the card;
-                // bringToFront then keeps layoutC drawn above it.
-                item.card.addView(dayImage);
+                request.into(item.dayImage);
                 item.layoutC.bringToFront();
               /* Darkblue theme
                * */
@@ -623,7 +634,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
             }
         }
     } //..end bindViewHolder
-    public static Activity getActivity() {
+    public Activity getActivity() {
         return activity;
     }
   /* Mark: 3 - Get item count
@@ -638,8 +649,8 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
     public final int getItemViewType(int position) {
         // The stored viewType is returned as it is, so after a toggle notifyItemChanged makes
         // RecyclerView inflate the layout for the new range. Because opened types carry the row
-        // position, each opened row has a type of its own and its holder is reused only for that
-        // row.
+        // position modulo 20, an opened row's holder is reused only for that row or for rows a
+        // multiple of 20 away.
         return items.get(position).viewType;
     }
 }

@@ -1,6 +1,7 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,25 @@ public class HotelInfoWeatherActivityTest {
             Intent page = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(days.get(7).url, page.getDataString());
+        }
+    }
+
+    @Test
+    public void todayOpensWithoutTomorrowsHoursAndTheTwentyFirstDayOpens() {
+        try (ActivityController<HotelInfoWeatherActivity> controller = Robolectric.buildActivity(HotelInfoWeatherActivity.class, weatherCard()).setup()) {
+            RecyclerView list = controller.get().weatherList;
+            AppTest.waitUntil(() -> list.getAdapter() != null);
+            List<HotelInfoWeatherActivity.DayForecast> days = ((hotelinfo.WeatherAdapter) list.getAdapter()).items;
+            days.get(1).hours = null;
+            while (days.size() < 21) {
+                days.add(new HotelInfoWeatherActivity.DayForecast());
+            }
+            list.getAdapter().notifyDataSetChanged();
+            assertTrue(row(list, 0).performClick());
+            assertTrue(row(list, 0).findViewById(R.id.details_ll_2).performClick());
+            assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.hour_0).getVisibility());
+            assertTrue(row(list, 20).performClick());
+            assertNotNull(row(list, 20).findViewById(R.id.ll_b));
         }
     }
 
