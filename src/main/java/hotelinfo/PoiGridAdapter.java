@@ -281,7 +281,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
         }
         // unescapeJava turns escape sequences in the text into real characters, e.g. a backslash-n
         // into a line break.
-        itemDescription = StringEscapeUtils.unescapeJava(itemDescription.trim());
+        itemDescription = StringEscapeUtils.unescapeJava(itemDescription == null ? null : itemDescription.trim());
         poiViewHolder.titleView.setText(itemDescription);
 
         poiViewHolder.titleView.setBackgroundColor(backgroundColor);
