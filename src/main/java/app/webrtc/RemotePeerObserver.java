@@ -9,6 +9,7 @@ import org.webrtc.IceCandidate;
 import org.webrtc.MediaStream;
 import org.webrtc.PeerConnection;
 import org.webrtc.RtpReceiver;
+import org.webrtc.VideoTrack;
 
 import peer.CustomPeerConnectionObserver;
 
@@ -27,9 +28,10 @@ public final class RemotePeerObserver extends CustomPeerConnectionObserver {
         super.onAddTrack(receiver, mediaStreams);
         Activity activity = session.activity;
         Objects.requireNonNull(activity);
-        // This assumes at least one stream carrying at least one video track. Otherwise get/index
-        // throws.
-        mediaStreams[0].videoTracks.get(0).addSink(session.remotePeer.videoView);
+        // Each track comes on its own, the audio one too; only the video track is shown.
+        if (receiver.track() instanceof VideoTrack) {
+            ((VideoTrack) receiver.track()).addSink(session.remotePeer.videoView);
+        }
         // Observer callbacks do not arrive on the UI thread, so the visibility change is posted
         // through runOnUiThread.
         activity.runOnUiThread(new SignalingRunnable(session.remotePeer, 2));

@@ -117,6 +117,12 @@ public final class SessionTokenCallback implements SessionHolder {
         }
       }
 
+      // Without a camera that yields a capturer the call cannot start.
+      if (videoCapturerAndroid == null) {
+        ChatSessionActivity.onConnectionError(activity);
+        return;
+      }
+
       VideoSource videoSource = call.session.factory.createVideoSource(videoCapturerAndroid.isScreencast());
       videoCapturerAndroid.initialize(call.surfaceTextureHelper, call.context, videoSource.getCapturerObserver());
       // Capture is requested at 480 wide, 640 high and 30 frames per second.

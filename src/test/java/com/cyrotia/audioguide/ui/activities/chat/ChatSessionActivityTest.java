@@ -24,10 +24,12 @@ import org.webrtc.PeerConnection;
 import org.webrtc.SessionDescription;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.callbacks.ChatStartPermissionListener;
 import app.webrtc.RemotePeer;
 import app.webrtc.WebRtcCall;
+import sdp.CustomSdpObserver;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatSessionActivityTest {
@@ -75,9 +77,25 @@ public class ChatSessionActivityTest {
             assertEquals(SessionDescription.Type.ANSWER, anna.session.workerThread.peerConnection.getRemoteDescription().type);
             assertEquals(SessionDescription.Type.OFFER, ben.session.remotePeer.peerConnection.getRemoteDescription().type);
             assertTrue(ben.session.remotePeer.peerConnection.getRemoteDescription().description.contains("m=video"));
+            // a participant that sends its voice only is taken as well
+            AtomicBoolean voiceTaken = new AtomicBoolean();
+            anna.session.remotePeer.peerConnection.setRemoteDescription(new CustomSdpObserver("voice") {
+                @Override
+                public void onSetSuccess() {
+                    voiceTaken.set(true);
+                }
+            }, new SessionDescription(SessionDescription.Type.OFFER, "v=0\r\nm=audio\r\na=msid:stream voice\r\n"));
+            AppTest.waitUntil(voiceTaken::get);
 
             ben.onBackPressed();
             AppTest.waitUntil(() -> anna.session.remotePeer.peerConnection.signalingState() == PeerConnection.SignalingState.CLOSED);
+        }
+    }
+
+    @Test
+    public void aCallOnADeviceWithoutCameraEndsWithAConnectionError() {
+        try (ActivityController<ChatSessionActivity> annas = call("user-anna", "user-ben")) {
+            AppTest.waitUntil(annas.get()::isFinishing);
         }
     }
 }
