@@ -585,6 +585,10 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                         cardView.setOnClickListener(this);
                         return;
                     }
+                    // A message row shows its content on the card as the layout draws it.
+                    cellLayout.setVisibility(View.VISIBLE);
+                    cardView.setCardBackgroundColor(activity.getResources().getColor(R.color.cardview_light_background));
+                    cardView.setCardElevation(activity.getResources().getDimension(R.dimen.cardview_default_elevation));
 
 
                     // Spacing in dp turned into pixels: mode 1 at a density of 2.0 gives 28 × 2 =
