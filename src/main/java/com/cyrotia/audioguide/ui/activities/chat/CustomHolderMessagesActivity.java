@@ -247,6 +247,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         holderPayload4.msgThreeDotsClickListener = new ProfileClickListener(this);
         CustomIncomingPdfMessageViewHolder.Payload holderPayload5 = new CustomIncomingPdfMessageViewHolder.Payload();
         holderPayload5.avatarClickListener = new VideoResultListener(this);
+        holderPayload5.msgThreeDotsClickListener = new VideoResultListener(this);
         CustomOutcomingTextMessageViewHolder.Payload holderPayload6 = new CustomOutcomingTextMessageViewHolder.Payload();
         holderPayload6.msgThreeDotsClickListener = new MessageMenuClickListener(this, 2);
         CustomOutcomingVideoMessageViewHolder.Payload holderPayload7 = new CustomOutcomingVideoMessageViewHolder.Payload();
@@ -930,6 +931,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         pollingStopped = true;
         isInForeground = false;
 
+        // The stopped voice message no longer counts as playing.
+        updatePlayButton(playingState.get().playingView, playingState.get().senderId);
         if (mediaPlayer !=null)
             mediaPlayer.stop();
 
@@ -1050,12 +1053,11 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         }
                         lastFetchTime = System.currentTimeMillis();
                     }
-                    // The repost sits inside the try, so an exception ends this loop. Polling
-                    // resumes only when startMessagePolling runs again.
-                    handler.postDelayed(this, 4000);
                 } catch (Exception e) {
                     Logger.error(TAG, "Exception!!!", e);
                 }
+                // A failed request does not end the loop; it polls again on the next tick.
+                handler.postDelayed(this, 4000);
             }
             else {
                 // Quitting the looper ends the HandlerThread once the loop is stopped or replaced

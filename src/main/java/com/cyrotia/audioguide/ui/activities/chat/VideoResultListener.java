@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 /**
  * The video the recorder screen wrote (mediaDir/<capture name>.mp4), sent. Also the avatar and
- * message menu taps of video messages.
+ * message menu taps of incoming PDF messages and the menu taps of own video messages.
  */
 public final class VideoResultListener extends MessageHolderListener implements ActivityResultCallback<ActivityResult> {
     public VideoResultListener(CustomHolderMessagesActivity activity) {

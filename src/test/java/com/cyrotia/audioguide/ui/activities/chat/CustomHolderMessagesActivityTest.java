@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +138,44 @@ public class CustomHolderMessagesActivityTest {
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         AppTest.waitUntil(() -> chat.messagesAdapter.getItemCount() == 1 && !photo.exists());
         AppTest.waitUntil(() -> ChatDB.getInstance().getChatEntriesNotSent(false).isEmpty());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anotherVoiceMessagePlaysAfterTheRoomWasLeftDuringOne() throws Exception {
+        ChatStartActivity start = openChat();
+        ChatRoom room = room(start.currentUser, 1);
+        String[] voices = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ChatEntry entry = new ChatEntry();
+            entry.id = "voice-" + i;
+            entry.roomId = room.id;
+            entry.senderId = "user-maria";
+            entry.hotelId = room.hotelId;
+            entry.type = "AUDIO";
+            entry.content = entry.id + ".m4a";
+            entry.duration = 3;
+            entry.deciphered = "yes";
+            entry.removedFlag = "false";
+            entry.createdAt = entry.updatedAt = 1000L + i;
+            ChatDB.getInstance().insertMessage(entry, false);
+            File voice = new File(AppUtils.mediaDirectory, entry.content);
+            voice.getParentFile().mkdirs();
+            new FileOutputStream(voice).close();
+            voices[i] = voice.getPath();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voices[i]), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        ActivityController<CustomHolderMessagesActivity> controller = Robolectric.buildActivity(CustomHolderMessagesActivity.class,
+                new Intent().putExtra("roomId", room.id)).setup();
+        CustomHolderMessagesActivity chat = controller.get();
+        chat.messagesList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bubble).performClick();
+        assertEquals(voices[1], chat.playingState.get().audioUrl);
+        // the user leaves the room while it plays and comes back to tap the other one
+        controller.pause().stop().restart().resume();
+        Thread.sleep(2000);
+        AppTest.waitUntil(() -> chat.messagesList.findViewHolderForAdapterPosition(1) != null);
+        chat.messagesList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bubble).performClick();
+        assertEquals(voices[0], chat.playingState.get().audioUrl);
         controller.pause().stop().destroy();
     }
 }
