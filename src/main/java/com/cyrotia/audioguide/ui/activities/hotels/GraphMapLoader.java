@@ -27,12 +27,12 @@ public final class GraphMapLoader implements HotelInfoGraphHopperActivity.MapAre
     this.activity.areaLoading = true;
     this.activity.currentArea = name;
     // For an area "city" the folder is "city_13-gh", and the map file is
-    // "city_13-gh/city.mbtiles".
+    // "city_13-gh/city.map".
     File graphHopperFolder = new File(this.activity.mapsFolder, this.activity.currentArea + "_" + "13" + "-gh");
     this.activity.showStatus("loading map");
     this.activity.mapView.map().layers().add(this.activity.new MapEventsLayer(this.activity.mapView.map()));
     MapFileTileSource mapFileTileSource = new MapFileTileSource();
-    File mapFile = new File(graphHopperFolder, this.activity.currentArea + ".mbtiles");
+    File mapFile = new File(graphHopperFolder, this.activity.currentArea + ".map");
     String mapFilePath = mapFile.getAbsolutePath();
     mapFileTileSource.setMapFile(mapFilePath);
     // The building and label layers are built on the tile layer returned here, so the base map
