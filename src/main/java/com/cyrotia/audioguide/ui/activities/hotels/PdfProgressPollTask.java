@@ -62,7 +62,13 @@ public final class PdfProgressPollTask extends TimerTask {
                   File file = new File(path);
                   // 268435456 is ParcelFileDescriptor's read-only mode.
                   ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, 268435456);
-                  PdfProgressPollTask.this.activity.pdfRenderer = new PdfRenderer(parcelFileDescriptor);
+                  try {
+                    PdfProgressPollTask.this.activity.pdfRenderer = new PdfRenderer(parcelFileDescriptor);
+                  } catch (Exception e) {
+                    // A file the renderer cannot read leaves its descriptor to be closed here.
+                    parcelFileDescriptor.close();
+                    throw e;
+                  }
                   PdfProgressPollTask.this.activity.showPdfPage();
                   int pageCount = PdfProgressPollTask.this.activity.pdfRenderer.getPageCount();
                   // Page buttons appear only for documents with more than one page.
