@@ -23,18 +23,18 @@ public final class DelayedIconTask extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         String s = this.test.lock;
-        int res = 1;
+        int res = R.drawable.arrow_left;
         // Tasks sharing this lock object run one after another, each sleeping in turn.
         synchronized (s) {
             try {
                 Thread.sleep(5000L);
-                res = R.drawable.arrow_left;
-            } catch (Exception e) {
+            } catch (InterruptedException e) {
+                // An interrupt only cuts the wait short; its flag stays set for the thread.
+                Thread.currentThread().interrupt();
             } catch (Throwable th) {
                 throw th;
             }
-            // Still inside the lock. If the sleep is interrupted, res keeps its initial value of
-            // 1.
+            // Still inside the lock.
             this.callback.invoke(res);
         }
         return Unit.INSTANCE;
