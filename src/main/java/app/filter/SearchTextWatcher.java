@@ -36,6 +36,7 @@ public final class SearchTextWatcher implements TextWatcher {
             PreferencesManager.instance.clearStoredAddressesOnMap();
             return;
         }
+        this.filterView.clearAddressButton.setAlpha(1.0f);
         this.filterView.searchAddressButton.setAlpha(1.0f);
     }
 
