@@ -756,6 +756,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         // get argument
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
+            finish();
             return;
         }
 
@@ -763,7 +764,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         activityTitle = bundle.getString("activityTitle");
 
         // When the id is not in the loaded data, the databases are searched and the first match is
-        // wrapped.
+        // wrapped; with no match the page closes.
         poi = AppData.getInstance().getPoiById(poiId);
         if(poi == null) {
             List<String> poiIds = Collections.singletonList(poiId);
@@ -772,6 +773,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             if (!poiList.isEmpty()) {
                 poi = new PoiItem(poiList.get(0));
             }
+        }
+        if (poi == null) {
+            finish();
+            return;
         }
 
         if(buttonShowOnMapCV != null && poi != null &&

@@ -146,8 +146,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         if (extras != null) {
             poiId = extras.getString("poiId");
             activityTitle = extras.getString("activityTitle");
-            // Looks in the in-memory data first, then falls back to the search databases. poi
-            // stays null if neither has the id.
+            // Looks in the in-memory data first, then falls back to the search databases. The page
+            // closes below if neither has the id.
             poi = AppData.getInstance().getPoiById(poiId);
 
             if (poi == null) {
@@ -173,6 +173,10 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
                     coupons = (ArrayList) CouponHelper.getInstance().getCoupons(offer);
                 }
             }
+        }
+        if (poi == null) {
+            finish();
+            return;
         }
 
         showPlay = AppData.getInstance().isShowPlay();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import player.AudioPlayerManager;
 
@@ -178,5 +180,17 @@ public class HotelInfoPOIActivityTest {
         assertSame(page, controller.get());
         assertEquals(3, ((ViewGroup) page.findViewById(R.id.imagesList)).getChildCount());
         assertEquals(View.GONE, page.findViewById(R.id.iconsLLPanelRightArrow).getVisibility());
+    }
+
+    @Test
+    public void bothPagesOfAnUnknownPlaceClose() {
+        HotelInfoPOIStaticGridActivityTest.openSights();
+        for (Class<? extends Activity> page : Arrays.asList(HotelInfoPOIActivity.class, HotelInfoPOIBusinessActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(page, new Intent().putExtra("poiId", "poi-gone")).create();
+            assertTrue(controller.get().isFinishing());
+            controller.destroy();
+            // opened with no extras at all
+            assertTrue(Robolectric.buildActivity(page).create().get().isFinishing());
+        }
     }
 }
