@@ -644,12 +644,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         }
 
         public final void updatePlaybackUi() {
+            // The player hears the event at once, so its state below is already the new one.
             EventBus.getInstance().post(new PlayPauseEvent(poiId));
-
-            try
-            {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {}
 
             if(AudioPlayerManager.instance.isPlaying()) {
                 if(menuDialog != null) {

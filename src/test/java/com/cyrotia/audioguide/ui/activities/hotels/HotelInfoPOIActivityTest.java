@@ -117,7 +117,10 @@ public class HotelInfoPOIActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         ActivityController<HotelInfoPOIActivity> controller = openCathedral();
         HotelInfoPOIActivity page = controller.get();
+        long tapped = System.nanoTime();
         page.findViewById(R.id.audioPlay).performClick();
+        // the tap does not hold the page
+        assertTrue(System.nanoTime() - tapped < 1_000_000_000L);
         assertTrue(AudioPlayerManager.instance.isPlaying());
         assertEquals(View.VISIBLE, page.findViewById(R.id.audioPanel).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.audioPlayer).getVisibility());
