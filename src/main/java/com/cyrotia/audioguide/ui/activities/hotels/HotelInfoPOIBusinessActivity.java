@@ -100,6 +100,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     public FrameLayout webContainer;
     public TextView descriptionView;
     public ArrayList<Offer> offers;
+    // The ad that opened this screen, if any
+    public Offer adOffer;
     public RecyclerView bannersRecyclerView;
     public LinearLayout iconsPanel;
     public LinearLayout imagesList;
@@ -168,9 +170,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             // this list.
             String offerId = extras.getString("adId");
             if (offerId != null) {
-                Offer offer = OfferRepository.getInstance().findById(offerId);
-                if (offer != null) {
-                    coupons = (ArrayList) CouponHelper.getInstance().getCoupons(offer);
+                adOffer = OfferRepository.getInstance().findById(offerId);
+                if (adOffer != null) {
+                    coupons = (ArrayList) CouponHelper.getInstance().getCoupons(adOffer);
                 }
             }
         }
@@ -976,9 +978,12 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     public final void onResume() {
         super.onResume();
 
-        // Rebuilt from the offers, so repeated resumes do not duplicate coupons.
+        // Rebuilt from the ad's offer and the offers, so repeated resumes do not duplicate coupons.
         coupons.clear();
         if (offers != null && couponView != null) {
+            if (adOffer != null && !offers.contains(adOffer)) {
+                coupons.addAll(CouponHelper.getInstance().getCoupons(adOffer));
+            }
             for (Offer advertisingItem : offers ) {
                 coupons.addAll(CouponHelper.getInstance().getCoupons(advertisingItem));
             }

@@ -131,4 +131,15 @@ public class HotelInfoPOIBusinessActivityTest {
         EventBus.getInstance().post(new PartnerStatusEvent());
         assertEquals(0.5f, page.partnerButtonView.button.getAlpha(), 0);
     }
+
+    @Test
+    public void anAdsCouponStaysOnThePageItOpens() {
+        HotelInfoPOIStaticGridActivityTest.openSights();
+        // an ad whose offer is none of the page's own
+        Intent intent = new Intent().putExtra("poiId", "poi-cathedral").putExtra("adId", "offer-torte");
+        HotelInfoPOIBusinessActivity page = Robolectric.buildActivity(HotelInfoPOIBusinessActivity.class, intent).setup().get();
+        ViewGroup coupons = page.findViewById(R.id.couponsView);
+        assertEquals(1, coupons.getChildCount());
+        assertEquals("20% off a torte", ((TextView) coupons.getChildAt(0)).getText().toString());
+    }
 }
