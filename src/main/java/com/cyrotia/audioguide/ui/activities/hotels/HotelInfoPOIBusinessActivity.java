@@ -883,10 +883,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
         // Saving current hotel
         String lastDownloadedHotelId = PreferencesManager.instance.getLastDownloadedHotelId();
-        if (lastDownloadedHotelId != null) {
-            if (!poi.getPartner().getHotelId().equals(lastDownloadedHotelId)) {
-                PreferencesManager.instance.setLastDownloadedHotelId(poi.getPartner().getHotelId());
-            }
+        if (!poi.getPartner().getHotelId().equals(lastDownloadedHotelId)) {
+            PreferencesManager.instance.setLastDownloadedHotelId(poi.getPartner().getHotelId());
         }
 
         // Setting default content URL
