@@ -644,12 +644,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         }
 
         public final void updatePlaybackUi() {
+            // The player hears the event at once, so its state below is already the new one.
             EventBus.getInstance().post(new PlayPauseEvent(poiId));
-
-            try
-            {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {}
 
             if(AudioPlayerManager.instance.isPlaying()) {
                 if(menuDialog != null) {
@@ -756,6 +752,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         // get argument
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
+            finish();
             return;
         }
 
@@ -763,7 +760,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         activityTitle = bundle.getString("activityTitle");
 
         // When the id is not in the loaded data, the databases are searched and the first match is
-        // wrapped.
+        // wrapped; with no match the page closes.
         poi = AppData.getInstance().getPoiById(poiId);
         if(poi == null) {
             List<String> poiIds = Collections.singletonList(poiId);
@@ -772,6 +769,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             if (!poiList.isEmpty()) {
                 poi = new PoiItem(poiList.get(0));
             }
+        }
+        if (poi == null) {
+            finish();
+            return;
         }
 
         if(buttonShowOnMapCV != null && poi != null &&

@@ -100,6 +100,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     public FrameLayout webContainer;
     public TextView descriptionView;
     public ArrayList<Offer> offers;
+    // The ad that opened this screen, if any
+    public Offer adOffer;
     public RecyclerView bannersRecyclerView;
     public LinearLayout iconsPanel;
     public LinearLayout imagesList;
@@ -146,8 +148,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         if (extras != null) {
             poiId = extras.getString("poiId");
             activityTitle = extras.getString("activityTitle");
-            // Looks in the in-memory data first, then falls back to the search databases. poi
-            // stays null if neither has the id.
+            // Looks in the in-memory data first, then falls back to the search databases. The page
+            // closes below if neither has the id.
             poi = AppData.getInstance().getPoiById(poiId);
 
             if (poi == null) {
@@ -168,11 +170,15 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             // this list.
             String offerId = extras.getString("adId");
             if (offerId != null) {
-                Offer offer = OfferRepository.getInstance().findById(offerId);
-                if (offer != null) {
-                    coupons = (ArrayList) CouponHelper.getInstance().getCoupons(offer);
+                adOffer = OfferRepository.getInstance().findById(offerId);
+                if (adOffer != null) {
+                    coupons = (ArrayList) CouponHelper.getInstance().getCoupons(adOffer);
                 }
             }
+        }
+        if (poi == null) {
+            finish();
+            return;
         }
 
         showPlay = AppData.getInstance().isShowPlay();
@@ -877,10 +883,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
         // Saving current hotel
         String lastDownloadedHotelId = PreferencesManager.instance.getLastDownloadedHotelId();
-        if (lastDownloadedHotelId != null) {
-            if (!poi.getPartner().getHotelId().equals(lastDownloadedHotelId)) {
-                PreferencesManager.instance.setLastDownloadedHotelId(poi.getPartner().getHotelId());
-            }
+        if (!poi.getPartner().getHotelId().equals(lastDownloadedHotelId)) {
+            PreferencesManager.instance.setLastDownloadedHotelId(poi.getPartner().getHotelId());
         }
 
         // Setting default content URL
@@ -972,9 +976,12 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     public final void onResume() {
         super.onResume();
 
-        // Rebuilt from the offers, so repeated resumes do not duplicate coupons.
+        // Rebuilt from the ad's offer and the offers, so repeated resumes do not duplicate coupons.
         coupons.clear();
         if (offers != null && couponView != null) {
+            if (adOffer != null && !offers.contains(adOffer)) {
+                coupons.addAll(CouponHelper.getInstance().getCoupons(adOffer));
+            }
             for (Offer advertisingItem : offers ) {
                 coupons.addAll(CouponHelper.getInstance().getCoupons(advertisingItem));
             }
