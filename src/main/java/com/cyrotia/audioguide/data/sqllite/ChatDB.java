@@ -11,7 +11,7 @@ import com.cyrotia.audioguide.ui.activities.chat.AppUtils;
 import com.cyrotia.audioguide.ui.activities.chat.ChatEntry;
 import com.cyrotia.audioguide.ui.activities.chat.ChatHotel;
 import com.cyrotia.audioguide.ui.activities.chat.ChatMessage;
-import com.cyrotia.audioguide.ui.activities.chat.ChatMessage2;
+import com.cyrotia.audioguide.ui.activities.chat.BaseChatUser;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoom;
 import com.cyrotia.audioguide.ui.activities.chat.ChatRoomMember;
 import com.cyrotia.audioguide.ui.activities.chat.ChatUser;
@@ -251,7 +251,7 @@ public final class ChatDB extends SQLiteOpenHelper {
     }
 
     // The hotel's administrators
-    public ArrayList<ChatMessage2> getChatUserAsPartnerByHotelId(String hotelId) {
+    public ArrayList<BaseChatUser> getChatUserAsPartnerByHotelId(String hotelId) {
         return new ArrayList<>(list(ChatDB::user, "SELECT * FROM users WHERE adminByHotelId = ?", hotelId));
     }
 

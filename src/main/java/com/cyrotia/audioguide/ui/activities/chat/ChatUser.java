@@ -1,12 +1,12 @@
 package com.cyrotia.audioguide.ui.activities.chat;
 
 /**
- * A chat user. The fields it shares with ChatMessage2 keep the names the chat screens read:
+ * A chat user. The fields it shares with BaseChatUser keep the names the chat screens read:
  * title = display name, roomId = nickname, thumbnail = first name, status = last name,
  * localPath = id of the hotel the user administers, timestamp = date created.
  * readFlag is "false" while the local user's own row has changes the server has not got.
  */
-public final class ChatUser extends ChatMessage2 {
+public final class ChatUser extends BaseChatUser {
     // Base64 of the user's crypto_box public key
     public String publicKey;
     public String companyName;

@@ -148,11 +148,11 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     public static String[] mediaPermissions = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO};
 
     public ExecutorService messageExecutor;
-    public ArrayList<ChatMessage2> partnerUsers;
+    public ArrayList<BaseChatUser> partnerUsers;
     public boolean needsReload;
     public boolean ignoreInvitedStatus;
     public ChatRoom chatRoom;
-    public ChatMessage2 currentUser;
+    public BaseChatUser currentUser;
     public CustomHolderMessagesActivity rootActivity;
     public LanguageMenu popupMenu;
     public TextView infoText;
@@ -350,9 +350,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             partnerUsers = chatDb.getChatUserAsPartnerByHotelId(chatRoom.hotelId);
             if (partnerUsers !=null) {
                 boolean me = false;
-                Iterator<ChatMessage2> iterator = partnerUsers.iterator();
+                Iterator<BaseChatUser> iterator = partnerUsers.iterator();
                 while (iterator.hasNext()) {
-                    ChatMessage2 u2 = iterator.next();
+                    BaseChatUser u2 = iterator.next();
                     if (u2.id.equals(currentUser.id)) {
                         me =true;
                         break;
@@ -1347,7 +1347,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             return;
 
         try {
-            ChatMessage2 chatUser = chatDb.getChatUserById(userId);
+            BaseChatUser chatUser = chatDb.getChatUserById(userId);
             if (chatUser == null) {
                 AGActionBarActivity.showToast(getResources().getString(R.string.object_not_found));
                 return;

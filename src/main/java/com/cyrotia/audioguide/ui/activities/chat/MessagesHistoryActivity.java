@@ -69,7 +69,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 
     public RecyclerView recyclerView;
 
-    public ChatMessage2 currentUser;
+    public BaseChatUser currentUser;
 
 
     public String userId;
@@ -115,7 +115,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
             return;
         }
 
-        ChatMessage2 user = chatDb.getChatUserById(userId);
+        BaseChatUser user = chatDb.getChatUserById(userId);
         if (user == null) {
             finish();
             return;

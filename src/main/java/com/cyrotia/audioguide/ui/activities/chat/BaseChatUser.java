@@ -3,9 +3,10 @@ package com.cyrotia.audioguide.ui.activities.chat;
 import java.util.Objects;
 
 /**
- * Plain chat message record. The getters and setters only read and write fields.
+ * The chat user as the chat screens read it; ChatUser adds the named accessors. The getters and
+ * setters only read and write fields.
  */
-public class ChatMessage2 {
+public class BaseChatUser {
     public String id;
     public String status;
     public String roomId;
@@ -55,13 +56,13 @@ public class ChatMessage2 {
     }
 
     /**
-     * Two messages are equal only when their ids match, and hash alike by their id. Every other
-     * field is ignored. This throws if this message's id is null.
+     * Two users are equal only when their ids match, and hash alike by their id. Every other
+     * field is ignored. This throws if this user's id is null.
      */
     @Override
     public final boolean equals(Object other) {
-        if (other instanceof ChatMessage2) {
-            return this.id.equals(((ChatMessage2) other).id);
+        if (other instanceof BaseChatUser) {
+            return this.id.equals(((BaseChatUser) other).id);
         }
         return false;
     }
