@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.b_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,8 +223,8 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                 // getIdentifier returns 0 when no drawable of that name exists.
                 int id = getActivity().getResources().getIdentifier(d.icon + "_darkblue", "drawable", getActivity().getPackageName());
                 item.dayIcon.setImageResource(id);
-                b_2.g(R.color.colorPrimary2, item.weekDayName);
-                b_2.g(R.color.colorPrimary2, item.dayNumber);
+                item.weekDayName.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                item.dayNumber.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                 item.sunIcon.setImageResource(R.drawable.w_sun_darkblue);
                 item.moonIcon.setImageResource(R.drawable.w_crescent_darkblue);
             } else {
@@ -263,20 +262,20 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                 if (background.contains("sunny") || background.contains("partly_cloudy") || background.contains("snow")) {
                     // Testing the background name matches testing the condition, since the name
                     // contains it.
-                    b_2.g(R.color.colorPrimary2, item.commonDesc);
-                    b_2.g(R.color.colorPrimary2, item.commonDesc);
-                    b_2.g(R.color.colorPrimary2, item.sunHours);
-                    b_2.g(R.color.colorPrimary2, item.humidity);
-                    b_2.g(R.color.colorPrimary2, item.pressure);
-                    b_2.g(R.color.colorPrimary2, item.wind);
-                    b_2.g(R.color.colorPrimary2, item.precipitation);
-                    b_2.g(R.color.colorPrimary2, item.itemView.findViewById(R.id.humidityWord));
-                    b_2.g(R.color.colorPrimary2, item.itemView.findViewById(R.id.pressureWord));
+                    item.commonDesc.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.commonDesc.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.sunHours.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.humidity.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.pressure.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.wind.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.precipitation.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    ((TextView) item.itemView.findViewById(R.id.humidityWord)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    ((TextView) item.itemView.findViewById(R.id.pressureWord)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                     item.sunIconSecondary.setImageResource(R.drawable.w_sun_darkblue);
                     item.dropIcon.setImageResource(R.drawable.w_drop_darkblue);
                     item.windDirection.setImageResource(R.drawable.w_wind_rotate_darkblue);
 
-                    b_2.g(R.color.colorPrimary2, item.detailsText);
+                    item.detailsText.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                 }
                 /* Wind direction
                  * */
@@ -601,14 +600,14 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                 if (background.contains("sunny") || background.contains("partly_cloudy") || background.contains("snow")) {
                   /* Text color
                    * */
-                    b_2.g(R.color.colorPrimary2, item.commonDesc);
-                    b_2.g(R.color.colorPrimary2, item.commonDesc);
-                    b_2.g(R.color.colorPrimary2, item.sunHours);
-                    b_2.g(R.color.colorPrimary2, item.humidity);
-                    b_2.g(R.color.colorPrimary2, item.pressure);
-                    b_2.g(R.color.colorPrimary2, item.wind);
-                    b_2.g(R.color.colorPrimary2, item.precipitation);
-                    b_2.g(R.color.colorPrimary2, item.itemView.findViewById(R.id.humidityWord));
+                    item.commonDesc.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.commonDesc.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.sunHours.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.humidity.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.pressure.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.wind.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    item.precipitation.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                    ((TextView) item.itemView.findViewById(R.id.humidityWord)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                     ((TextView)item.itemView.findViewById(R.id.pressureWord)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                   /* Hourly values text color
                    * */
@@ -629,7 +628,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                     item.dropIcon.setImageResource(R.drawable.w_drop_darkblue);
                     item.windDirection.setImageResource(R.drawable.w_wind_rotate_darkblue);
 
-                    b_2.g(R.color.colorPrimary2, item.detailsText);
+                    item.detailsText.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                 }
             }
         }
