@@ -3,6 +3,7 @@ package hotelinfo;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -318,9 +319,9 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                         try {
                             // sunHours is read as "H:mm - H:mm", split on "-" and then on ":". For
                             // "06:30 - 20:15" the range becomes 06:30 to 20:15.
-                            String[] hourward = d.sunHours.split("-");
-                            String[] a = hourward[0].trim().split(":");
-                            String[] b = hourward[1].trim().split(":");
+                            String[] times = d.sunHours.split("-");
+                            String[] a = times[0].trim().split(":");
+                            String[] b = times[1].trim().split(":");
 
                             // Calendar.getInstance starts at the current moment, so both ends
                             // carry today's date and only the time of day counts when hours are
@@ -339,7 +340,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                             arrowDown.setImageResource(R.drawable.w_details_close);
                     }
                     String packageName = getActivity().getPackageName();
-                    Date hourward = null;
+                    Date hour = null;
                     int h = 0;
                     // Each hourly forecast fills slot hour_<h>, and its values fill hour_<h>_<j>
                     // by index: 0 hour, 1 symbol drawable name, 2 temperature, 3 wind direction in
@@ -359,7 +360,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                                 calendar.set(Calendar.MINUTE, 0);
                                 calendar.set(Calendar.SECOND, 0);
                                 calendar.set(Calendar.MILLISECOND, 0);
-                                hourward = calendar.getTime();
+                                hour = calendar.getTime();
                                 ((TextView)item.itemView.findViewById(id)).setText(v);
                             } else if (j == 1) {
                                 //symbol
@@ -372,13 +373,13 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                                 //temperature
                                 ((TextView)item.itemView.findViewById(id)).setText(v);
                                 //background
-                                if (hourward != null && rangeAStart != null && rangeAEnd != null && (hourward.before(rangeAStart) || hourward.after(rangeAEnd))) {
+                                if (hour != null && rangeAStart != null && rangeAEnd != null && (hour.before(rangeAStart) || hour.after(rangeAEnd))) {
                                     // Temperature cells for hours before sunrise or after sunset
                                     // get the dark background and white text. With the range 06:30
                                     // to 20:15, hours "06" (06:00) and "21" are shaded, hour "07"
                                     // is not.
                                     item.itemView.findViewById(id).setBackgroundResource(R.drawable.w_background_2);
-                                    ((TextView)item.itemView.findViewById(id)).setTextColor(0xffffffff);
+                                    ((TextView)item.itemView.findViewById(id)).setTextColor(Color.WHITE);
                                 }
                             } else if (j == 3) {
                                 //wind direction
@@ -449,7 +450,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                                     //background
                                     if (nextHour != null && rangeBStart != null && rangeBEnd != null && (nextHour.before(rangeBStart) || nextHour.after(rangeBEnd))) {
                                         item.itemView.findViewById(id).setBackgroundResource(R.drawable.w_background_2);
-                                        ((TextView)item.itemView.findViewById(id)).setTextColor(0xffffffff);
+                                        ((TextView)item.itemView.findViewById(id)).setTextColor(Color.WHITE);
                                     }
                                 } else if (j == 3) {
                                     //wind direction
@@ -495,9 +496,9 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                 if (d.viewType >= 100 && d.viewType < 120) {
                     if (rangeBStart == null || rangeBEnd == null)
                         try {
-                            String[] hourward = d.sunHours.split("-");
-                            String[] a = hourward[0].trim().split(":");
-                            String[] b = hourward[1].trim().split(":");
+                            String[] times = d.sunHours.split("-");
+                            String[] a = times[0].trim().split(":");
+                            String[] b = times[1].trim().split(":");
 
                             Calendar cst = Calendar.getInstance(); cst.set(Calendar.HOUR_OF_DAY, Integer.parseInt(a[0])); cst.set(Calendar.MINUTE, Integer.parseInt(a[1])); cst.set(Calendar.SECOND, 0); cst.set(Calendar.MILLISECOND, 0);
                             rangeBStart = cst.getTime();
@@ -511,7 +512,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                             arrowDown.setImageResource(R.drawable.w_details_close);
                     }
                     String packageName = getActivity().getPackageName();
-                    Date hourward = null;
+                    Date hour = null;
                     int h = 0;
                     for (HotelInfoWeatherActivity.HourForecast hf : d.hours) {
                         int j = 0;
@@ -524,7 +525,7 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                                 calendar.set(Calendar.MINUTE, 0);
                                 calendar.set(Calendar.SECOND, 0);
                                 calendar.set(Calendar.MILLISECOND, 0);
-                                hourward = calendar.getTime();
+                                hour = calendar.getTime();
                                 ((TextView)item.itemView.findViewById(id)).setText(v);
                             } else if (j == 1) {
                               //symbol
@@ -537,9 +538,9 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                               //temperature
                                 ((TextView)item.itemView.findViewById(id)).setText(v);
                               //background
-                                if (hourward != null && rangeBStart != null && rangeBEnd != null && (hourward.before(rangeBStart) || hourward.after(rangeBEnd))) {
+                                if (hour != null && rangeBStart != null && rangeBEnd != null && (hour.before(rangeBStart) || hour.after(rangeBEnd))) {
                                     item.itemView.findViewById(id).setBackgroundResource(R.drawable.w_background_2);
-                                    ((TextView)item.itemView.findViewById(id)).setTextColor(0xffffffff);
+                                    ((TextView)item.itemView.findViewById(id)).setTextColor(Color.WHITE);
                                 }
                             } else if (j == 3) {
                               //wind direction
