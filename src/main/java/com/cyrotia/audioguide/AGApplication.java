@@ -21,7 +21,8 @@ import java.io.File;
 import app.prefs.PreferencesManager;
 
 /**
- * The application. Its context is kept under the names the code reads it by.
+ * The application: when it starts it makes the settings store, the chat database and libsodium,
+ * and it holds the app's context.
  */
 public class AGApplication extends Application implements Configuration.Provider {
     public static AGApplication instance;
