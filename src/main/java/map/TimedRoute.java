@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * A route with stops, which takes a time to walk and has a length.
  */
-public final class TimedRoute extends Route2 {
+public final class TimedRoute extends NumberedRoute {
     public TimedRoute(Route source, int id) {
         super(source, id);
     }

@@ -19,7 +19,7 @@ import com.cyrotia.audioguide.ui.activities.RouteDetailActivity;
 
 import eventbus.EventBus;
 import events.RouteStartEvent;
-import map.Route2;
+import map.NumberedRoute;
 import map.RouteImages;
 import map.TimedRoute;
 import storage.FileStorage;
@@ -60,19 +60,19 @@ public final class RouteDetailFragment extends Fragment {
             // Fallback: the id is used as a position in the routes list. A non-numeric id throws
             // NumberFormatException here because this call is outside the try.
             if (route == null) {
-                this.route = (Route2) AppData.getInstance().getRoutes().
+                this.route = (NumberedRoute) AppData.getInstance().getRoutes().
                         get(Integer.parseInt(getArguments().getString("item_id")));
             }
         }
     }
 
-    public Route2 route;
+    public NumberedRoute route;
 
     /**
      * The route is stored before the view check. onViewCreated binds the stored route again, so a
      * call made before inflation still takes effect. A null route leaves the view untouched.
      */
-    public final void bindRoute(Route2 route) {
+    public final void bindRoute(NumberedRoute route) {
         this.route = route;
 
         if (getView() == null) {

@@ -38,8 +38,8 @@ import app.callbacks.PositionSelector;
 import app.filter.MapRoute;
 import app.prefs.PreferencesManager;
 import background.MessageTask;
+import map.NumberedRoute;
 import map.PoiItem;
-import map.Route2;
 import map.RouteImages;
 import map.TimedRoute;
 
@@ -404,13 +404,13 @@ public final class AppData {
     }
 
     // The route screens' routes: the free walk (number 0), then the destination's, numbered in order
-    public List<Route2> getRoutes() {
+    public List<NumberedRoute> getRoutes() {
         Route freeWalk = new Route();
         freeWalk.setId("free_walk");
         freeWalk.setName(ResourceProvider.getStringForCurrentLocale(R.string.free_walk));
         freeWalk.setSummary(ResourceProvider.getStringForCurrentLocale(R.string.free_walk_description));
-        List<Route2> routes = new ArrayList<>();
-        routes.add(new Route2(freeWalk, 0));
+        List<NumberedRoute> routes = new ArrayList<>();
+        routes.add(new NumberedRoute(freeWalk, 0));
         if (destination != null && destination.getRoutes() != null) {
             for (Route route : destination.getRoutes()) {
                 routes.add(new TimedRoute(route, routes.size()));
@@ -421,14 +421,14 @@ public final class AppData {
 
     public Map<String, Integer> getRoutesStringIdsToIntegers() {
         Map<String, Integer> ids = new LinkedHashMap<>();
-        for (Route2 route : getRoutes()) {
+        for (NumberedRoute route : getRoutes()) {
             ids.put(route.source.getId(), route.getId());
         }
         return ids;
     }
 
-    public Route2 getRoute(String id) {
-        for (Route2 route : getRoutes()) {
+    public NumberedRoute getRoute(String id) {
+        for (NumberedRoute route : getRoutes()) {
             if (route.source.getId().equals(id)) {
                 return route;
             }
@@ -437,7 +437,7 @@ public final class AppData {
     }
 
     // The route's picture, when the device holds it
-    public RouteImages getImages(Route2 route) {
+    public RouteImages getImages(NumberedRoute route) {
         String[] photo = route.source.getPhoto();
         Drawable image = photo == null || photo.length == 0 || photo[0] == null ? null
                 : getImageByName(photo[0], null, null, null, false);

@@ -42,7 +42,7 @@ import events.Event;
 import events.EventListener;
 import events.RouteStartEvent;
 import map.PoiItem;
-import map.Route2;
+import map.NumberedRoute;
 import map.TimedRoute;
 
 /**
@@ -51,7 +51,7 @@ import map.TimedRoute;
  * own, which the user makes here point by point.
  */
 public class RouteActivity extends AGActionBarActivity implements EventListener, SelectionManager.Listener {
-    public Route2 route;
+    public NumberedRoute route;
     // The stops of the route shown
     public final List<PoiItem> stops = new ArrayList<>();
     public ListView stopsList;

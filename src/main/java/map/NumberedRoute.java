@@ -6,11 +6,11 @@ import com.cyrotia.mtg.model.mobile.Route;
  * A route as the route screens show it: the content's route under the number the screens pass
  * on (0 is the free walk, the map without a route).
  */
-public class Route2 {
+public class NumberedRoute {
     public final Route source;
     private final int id;
 
-    public Route2(Route source, int id) {
+    public NumberedRoute(Route source, int id) {
         this.source = source;
         this.id = id;
     }
