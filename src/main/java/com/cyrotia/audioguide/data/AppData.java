@@ -71,9 +71,9 @@ public final class AppData {
     private volatile AppDataContainer container;
     private volatile boolean wasContainerUpdated;
     // The timers that follow the downloads, by city or hotel id, and the downloads' percents
-    private final Map<String, Timer> checkDlsTimerForMap2 = new ConcurrentHashMap<>();
-    private final Map<String, Timer> checkDlsTimer2 = new ConcurrentHashMap<>();
-    private final Map<String, Timer> checkDlsTimerForHotel2 = new ConcurrentHashMap<>();
+    private final Map<String, Timer> mapDownloadTimers = new ConcurrentHashMap<>();
+    private final Map<String, Timer> cityDownloadTimers = new ConcurrentHashMap<>();
+    private final Map<String, Timer> hotelDownloadTimers = new ConcurrentHashMap<>();
     private final Map<String, Integer> citiesTotalPercents = new ConcurrentHashMap<>();
     private final Map<String, Integer> hotelsPercents = new ConcurrentHashMap<>();
     private final Set<String> lastReadNews = new HashSet<>();
@@ -155,16 +155,16 @@ public final class AppData {
         this.wasContainerUpdated = wasContainerUpdated;
     }
 
-    public Map<String, Timer> getCheckDlsTimerForMap2() {
-        return checkDlsTimerForMap2;
+    public Map<String, Timer> getMapDownloadTimers() {
+        return mapDownloadTimers;
     }
 
-    public Map<String, Timer> getCheckDlsTimer2() {
-        return checkDlsTimer2;
+    public Map<String, Timer> getCityDownloadTimers() {
+        return cityDownloadTimers;
     }
 
-    public Map<String, Timer> getCheckDlsTimerForHotel2() {
-        return checkDlsTimerForHotel2;
+    public Map<String, Timer> getHotelDownloadTimers() {
+        return hotelDownloadTimers;
     }
 
     public Map<String, Integer> getCitiesTotalPercents() {

@@ -37,24 +37,24 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 String cityId = (String) payload;
                 // Each timer is cancelled before its map entry is removed, so it stops firing. A
                 // missing entry is skipped.
-                Object tim = AppData.getInstance().getCheckDlsTimerForMap2().get(cityId);
+                Object tim = AppData.getInstance().getMapDownloadTimers().get(cityId);
                 if (tim != null) {
                     ((Timer) tim).cancel();
-                    AppData.getInstance().getCheckDlsTimerForMap2().remove(cityId);
+                    AppData.getInstance().getMapDownloadTimers().remove(cityId);
                 }
-                Object tim2 = AppData.getInstance().getCheckDlsTimer2().get(cityId);
+                Object tim2 = AppData.getInstance().getCityDownloadTimers().get(cityId);
                 if (tim2 != null) {
                     ((Timer) tim2).cancel();
-                    AppData.getInstance().getCheckDlsTimer2().remove(cityId);
+                    AppData.getInstance().getCityDownloadTimers().remove(cityId);
                 }
                 AppData.getInstance().getCitiesTotalPercents().remove(cityId);
                 // The hotel comes from preferences rather than the payload, so it is whichever
                 // hotel is stored at click time.
                 String hotelId2 = PreferencesManager.instance.getHotelId();
-                Object tim3 = AppData.getInstance().getCheckDlsTimerForHotel2().get(hotelId2);
+                Object tim3 = AppData.getInstance().getHotelDownloadTimers().get(hotelId2);
                 if (tim3 != null) {
                     ((Timer) tim3).cancel();
-                    AppData.getInstance().getCheckDlsTimerForHotel2().remove(hotelId2);
+                    AppData.getInstance().getHotelDownloadTimers().remove(hotelId2);
                 }
                 AppData.getInstance().getHotelsPercents().remove(hotelId2);
                 // Runs only after all timers and percentages for the city and hotel are removed;

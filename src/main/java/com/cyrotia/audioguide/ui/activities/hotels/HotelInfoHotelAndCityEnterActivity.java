@@ -208,12 +208,12 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
         downloading = true;
         findViewById(R.id.downloadLayout).setVisibility(View.VISIBLE);
         statusImage.setImageDrawable(null);
-        follow(AppData.getInstance().getCheckDlsTimerForHotel2(), AppData.getInstance().getHotelsPercents(), hotelId);
+        follow(AppData.getInstance().getHotelDownloadTimers(), AppData.getInstance().getHotelsPercents(), hotelId);
         new Thread(() -> {
             boolean loaded = JsonRequestHelper.downloadHotel(hotelId, full);
             if (loaded && full && downloading) {
                 cityDownloadState.set(1);
-                follow(AppData.getInstance().getCheckDlsTimer2(), AppData.getInstance().getCitiesTotalPercents(), city);
+                follow(AppData.getInstance().getCityDownloadTimers(), AppData.getInstance().getCitiesTotalPercents(), city);
                 loaded = JsonRequestHelper.downloadCityBasesAndFiles(city, PreferencesManager.instance.getHotelLanguage());
                 cityDownloadState.compareAndSet(1, loaded ? 2 : 0);
             }
@@ -255,8 +255,8 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
     }
 
     void onDownloadEnded(String hotelId, String city, boolean loaded) {
-        stopFollowing(AppData.getInstance().getCheckDlsTimerForHotel2(), hotelId);
-        stopFollowing(AppData.getInstance().getCheckDlsTimer2(), city);
+        stopFollowing(AppData.getInstance().getHotelDownloadTimers(), hotelId);
+        stopFollowing(AppData.getInstance().getCityDownloadTimers(), city);
         if (!downloading) {
             return;
         }

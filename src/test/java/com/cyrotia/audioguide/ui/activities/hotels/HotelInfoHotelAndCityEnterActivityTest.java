@@ -79,7 +79,7 @@ public class HotelInfoHotelAndCityEnterActivityTest {
         assertEquals("100", PreferencesManager.instance.getStringMap("hotelsLoad").get("hotel-krone"));
         assertEquals(2, activity.cityDownloadState.get());
         assertEquals(14, AppData.getInstance().getContainer().hotelDAO.nodes.size());
-        assertTrue(AppData.getInstance().getCheckDlsTimerForHotel2().isEmpty());
+        assertTrue(AppData.getInstance().getHotelDownloadTimers().isEmpty());
         // no speech engine on this device: it is offered once, and "later" goes on to the services
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_negative);
         assertEquals(HotelInfoServicesActivity.class.getName(),
@@ -94,7 +94,7 @@ public class HotelInfoHotelAndCityEnterActivityTest {
         assertTrue(activity.downloading);
         activity.findViewById(R.id.cancelDownloadButton).performClick();
         tap(ShadowDialog.getLatestDialog(), R.id.dialog_positive);
-        AppTest.waitUntil(() -> AppData.getInstance().getCheckDlsTimerForHotel2().isEmpty());
+        AppTest.waitUntil(() -> AppData.getInstance().getHotelDownloadTimers().isEmpty());
         assertNull(PreferencesManager.instance.getHotelId());
         assertFalse(AppData.getInstance().getHotelsPercents().containsKey("hotel-krone"));
         assertNotNull(activity.statusImage.getDrawable());
