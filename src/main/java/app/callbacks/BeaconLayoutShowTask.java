@@ -19,8 +19,7 @@ public final class BeaconLayoutShowTask implements Runnable {
         activity.beaconLayout = activity.findViewById(R.id.beaconLL);
         View beaconLayout = activity.beaconLayout;
         if (beaconLayout != null) {
-            // 0 is View.VISIBLE.
-            beaconLayout.setVisibility(0);
+            beaconLayout.setVisibility(View.VISIBLE);
         }
     }
 }

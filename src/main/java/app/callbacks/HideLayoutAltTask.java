@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /** Hides the given layout. */
@@ -11,6 +12,6 @@ public final class HideLayoutAltTask implements Runnable {
 
     @Override
     public void run() {
-        layout.setVisibility(8);
+        layout.setVisibility(View.GONE);
     }
 }

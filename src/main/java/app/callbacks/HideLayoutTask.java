@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /** Hides the given layout. */
@@ -11,7 +12,7 @@ public final class HideLayoutTask implements Runnable {
 
     @Override
     public void run() {
-        // 8 is View.GONE: the layout is hidden and takes no space.
-        layout.setVisibility(8);
+        // The layout is hidden and takes no space.
+        layout.setVisibility(View.GONE);
     }
 }

@@ -26,17 +26,17 @@ public final class ExternalLinkMovementMethod extends LinkMovementMethod {
 
     @Override
     public final boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP. Other actions and taps outside links go to LinkMovementMethod.
-        if (motionEvent.getAction() == 1) {
+        // Only ACTION_UP is handled. Other actions and taps outside links go to LinkMovementMethod.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
-            int totalPaddingLeft = x - textView.getTotalPaddingLeft();
-            int totalPaddingTop = y - textView.getTotalPaddingTop();
-            int scrollX = textView.getScrollX() + totalPaddingLeft;
-            int scrollY = textView.getScrollY() + totalPaddingTop;
+            int textX = x - textView.getTotalPaddingLeft();
+            int textY = y - textView.getTotalPaddingTop();
+            int layoutX = textView.getScrollX() + textX;
+            int layoutY = textView.getScrollY() + textY;
             Layout layout = textView.getLayout();
-            int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(scrollY), scrollX);
-            URLSpan[] spans = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, URLSpan.class);
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(layoutY), layoutX);
+            URLSpan[] spans = spannable.getSpans(offset, offset, URLSpan.class);
             if (spans.length != 0) {
                 final String url = spans[0].getURL();
                 // Substring tests: any URL containing "tel:" or "mailto" skips the network check.
@@ -58,7 +58,7 @@ public final class ExternalLinkMovementMethod extends LinkMovementMethod {
                         intent = new Intent(appContext, WebActivity.class);
                         intent.putExtra("key_url", url);
                     } else {
-                        intent = new Intent("android.intent.action.VIEW", FileStorage.getUri(url));
+                        intent = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(url));
                     }
                     appContext.startActivity(new Intent(intent));
                 }

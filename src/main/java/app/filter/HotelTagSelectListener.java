@@ -16,16 +16,16 @@ public final class HotelTagSelectListener implements ItemSelectionCallback {
     public final FilterViewFast filterView;
 
     @Override
-    public final void onItemSelected(View view, String str) {
-        PoiTagIndex poiTagIndex = (PoiTagIndex) this.filterView.tagsById.get(str);
+    public final void onItemSelected(View view, String tagId) {
+        PoiTagIndex poiTagIndex = this.filterView.tagsById.get(tagId);
         // The tag is added even if its image is not in the list. Views refresh only when the image
         // is found.
         this.appData.getSelectedTags().add(poiTagIndex);
-        int indexOf = this.filterView.filterItems.indexOf(this.filterView.imagesByTagId.get(str));
+        int position = this.filterView.filterItems.indexOf(this.filterView.imagesByTagId.get(tagId));
         // indexOf gives -1 when the image is absent.
-        if (indexOf >= 0) {
-            this.filterView.filterItems.remove(indexOf);
-            this.filterView.filterItemsAdapter.notifyItemRemoved(indexOf);
+        if (position >= 0) {
+            this.filterView.filterItems.remove(position);
+            this.filterView.filterItemsAdapter.notifyItemRemoved(position);
             this.filterView.showSelectedTags();
             this.filterView.updateTagCounters();
             this.filterView.applyFilters();

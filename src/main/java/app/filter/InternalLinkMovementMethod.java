@@ -48,42 +48,42 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
      * connection, and the router accepts the URL. Otherwise, or if building the tab throws, it
      * falls back to a VIEW intent. activity must be an AGActionBarActivity, or the cast throws.
      */
-    public final void openUrlExternally(String str, Activity activity, Context context) {
+    public final void openUrlExternally(String url, Activity activity, Context context) {
         AGActionBarActivity agActivity = (AGActionBarActivity) activity;
-        CustomTabsSession linkRouter = agActivity.getLinkRouter();
+        CustomTabsSession session = agActivity.getLinkRouter();
         boolean openWithViewIntent = true;
-        if (linkRouter != null && agActivity.customTabsEnabled) {
+        if (session != null && agActivity.customTabsEnabled) {
             // The prefixed URL is also what the fallback VIEW intent receives if the custom tab
             // path fails.
-            if (!str.startsWith("http")) {
-                str = "https://" + str;
+            if (!url.startsWith("http")) {
+                url = "https://" + url;
             }
-            if (agActivity.tabsConnection != null && linkRouter.mayLaunchUrl(Uri.parse(str), null, null)) {
+            if (agActivity.tabsConnection != null && session.mayLaunchUrl(Uri.parse(url), null, null)) {
                 try {
-                    CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(linkRouter);
+                    CustomTabsIntent.Builder customTabsIntentBuilder = new CustomTabsIntent.Builder(session);
                     // OR with 0xFF000000 sets the alpha byte, making the toolbar color fully
                     // opaque. The secondary color keeps its own alpha.
-                    Integer toolbarColor = context.getResources().getColor(com.cyrotia.audioguide.solothurn.R.color.color_gray_border) | -16777216;
+                    Integer toolbarColor = context.getResources().getColor(com.cyrotia.audioguide.solothurn.R.color.color_gray_border) | 0xFF000000;
                     Integer secondaryToolbarColor = context.getResources().getColor(com.cyrotia.audioguide.solothurn.R.color.color_gray_border);
                     Bundle bundle = new Bundle();
                     if (toolbarColor != null) {
-                        bundle.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor.intValue());
+                        bundle.putInt(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, toolbarColor.intValue());
                     }
                     if (secondaryToolbarColor != null) {
-                        bundle.putInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR", secondaryToolbarColor.intValue());
+                        bundle.putInt(CustomTabsIntent.EXTRA_SECONDARY_TOOLBAR_COLOR, secondaryToolbarColor.intValue());
                     }
-                    customTabsIntentBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(bundle.getInt("android.support.customtabs.extra.TOOLBAR_COLOR")).setSecondaryToolbarColor(bundle.getInt("android.support.customtabs.extra.SECONDARY_TOOLBAR_COLOR")).build());
+                    customTabsIntentBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder().setToolbarColor(bundle.getInt(CustomTabsIntent.EXTRA_TOOLBAR_COLOR)).setSecondaryToolbarColor(bundle.getInt(CustomTabsIntent.EXTRA_SECONDARY_TOOLBAR_COLOR)).build());
                     customTabsIntentBuilder.setShowTitle(true);
                     customTabsIntentBuilder.setUrlBarHidingEnabled(true);
                     customTabsIntentBuilder.setInstantAppsEnabled(true);
                     Intent intent = new Intent(activity, HotelInfoHotelAndCityEnterActivity.class);
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It lets the activity start from
-                    // the custom tab, outside this app's task.
-                    intent.setFlags(268435456);
-                    // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12 and later require
-                    // when creating a PendingIntent.
-                    customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), com.cyrotia.audioguide.solothurn.R.drawable.home_7_128), context.getString(com.cyrotia.audioguide.solothurn.R.string.home), PendingIntent.getActivity(activity, 0, intent, 67108864));
-                    customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createBottomBar(activity, ((AGActionBarActivity) activity).bottomBarState), BottomBarManager.getClickableIds(), BottomBarManager.createClickIntent(activity));
+                    // FLAG_ACTIVITY_NEW_TASK lets the activity start from the custom tab, outside
+                    // this app's task.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // PendingIntent.FLAG_IMMUTABLE is required by Android 12 and later when creating
+                    // a PendingIntent.
+                    customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), com.cyrotia.audioguide.solothurn.R.drawable.home_7_128), context.getString(com.cyrotia.audioguide.solothurn.R.string.home), PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+                    customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createBottomBar(activity, agActivity.bottomBarState), BottomBarManager.getClickableIds(), BottomBarManager.createClickIntent(activity));
                     customTabsIntentBuilder.setShareState(AGApplication.customTabsMode);
                     customTabsIntentBuilder.setColorScheme(AGApplication.customTabsMode);
                     CustomTabsIntent preparedIntent = customTabsIntentBuilder.build();
@@ -91,17 +91,17 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                     // build from the same builder.
                     CustomTabsHelper.prepareIntent(activity, preparedIntent.intent);
                     CustomTabsIntent tabIntent = customTabsIntentBuilder.build();
-                    Uri parse = Uri.parse(str);
+                    Uri uri = Uri.parse(url);
                     String browserPackage = CustomTabsHelper.getPackageToUse(activity);
                     // When no browser supporting custom tabs is found, the URL opens in the in-app
                     // WebviewActivity.
                     if (browserPackage == null) {
-                        Intent intent2 = new Intent(activity, WebviewActivity.class);
-                        intent2.putExtra("extra.url", parse.toString());
-                        activity.startActivity(intent2);
+                        Intent webviewIntent = new Intent(activity, WebviewActivity.class);
+                        webviewIntent.putExtra("extra.url", uri.toString());
+                        activity.startActivity(webviewIntent);
                     } else {
                         tabIntent.intent.setPackage(browserPackage);
-                        tabIntent.launchUrl(activity, parse);
+                        tabIntent.launchUrl(activity, uri);
                     }
                     // This line is reached only without an exception, so any failure above falls
                     // through to the VIEW intent.
@@ -112,18 +112,18 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
             }
         }
         if (openWithViewIntent) {
-            Intent intent3 = new Intent("android.intent.action.VIEW", FileStorage.getUri(str));
-            context.startActivity(new Intent(intent3));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(url));
+            context.startActivity(new Intent(viewIntent));
         }
     }
 
     /**
-     * Only finger-up is handled (action 1 is ACTION_UP); other actions go to LinkMovementMethod. A
+     * Only finger-up is handled (ACTION_UP); other actions go to LinkMovementMethod. A
      * tap on a link always consumes the event, even when nothing opens.
      */
     @Override
     public final boolean onTouchEvent(TextView textView, Spannable spannable, MotionEvent motionEvent) {
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             Context context = textView.getContext();
             // The TextView's context must be an Activity, or this cast throws.
             Activity activity = (Activity) context;
@@ -131,15 +131,15 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
             int y = (int) motionEvent.getY();
             // Converts the touch point to layout coordinates: subtract padding, then add scroll.
             // For example, x 120 with left padding 16 and scrollX 0 gives 104.
-            int totalPaddingLeft = x - textView.getTotalPaddingLeft();
-            int totalPaddingTop = y - textView.getTotalPaddingTop();
-            int scrollX = textView.getScrollX() + totalPaddingLeft;
-            int scrollY = textView.getScrollY() + totalPaddingTop;
+            int textX = x - textView.getTotalPaddingLeft();
+            int textY = y - textView.getTotalPaddingTop();
+            int layoutX = textView.getScrollX() + textX;
+            int layoutY = textView.getScrollY() + textY;
             Layout layout = textView.getLayout();
             // This is the character offset under the finger. Only the first URLSpan covering it is
             // used.
-            int offsetForHorizontal = layout.getOffsetForHorizontal(layout.getLineForVertical(scrollY), scrollX);
-            URLSpan[] spans = spannable.getSpans(offsetForHorizontal, offsetForHorizontal, URLSpan.class);
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(layoutY), layoutX);
+            URLSpan[] spans = spannable.getSpans(offset, offset, URLSpan.class);
             if (spans.length != 0) {
                 String url = spans[0].getURL();
                 // These are substring tests. Any URL containing "tel:" or "mailto" skips the
@@ -173,11 +173,11 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 return true;
                             }
                             try {
-                                Intent intent = new Intent("android.intent.action.DIAL");
+                                Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                                 // The dial intent gets the whole lowercased URL, not only the
                                 // extracted number.
-                                intent.setData(Uri.parse(url.toLowerCase()));
-                                context.startActivity(intent);
+                                dialIntent.setData(Uri.parse(url.toLowerCase()));
+                                context.startActivity(dialIntent);
                             } catch (Exception e2) {
                                 AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_phone_app_text));
                             }
@@ -201,28 +201,28 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 return true;
                             }
                             try {
-                                Intent intent2 = new Intent("android.intent.action.SENDTO");
+                                Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
                                 // The bare "mailto:" data limits handlers to mail apps. The
                                 // recipient goes in EXTRA_EMAIL as an array.
-                                intent2.setData(Uri.parse("mailto:"));
-                                intent2.putExtra("android.intent.extra.EMAIL", new String[]{address});
-                                context.startActivity(intent2);
+                                mailIntent.setData(Uri.parse("mailto:"));
+                                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
+                                context.startActivity(mailIntent);
                             } catch (Exception e5) {
                                 AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_email_app_text));
                             }
                             return true;
                         } else if (url.toLowerCase().contains(".pdf")) {
                             try {
-                                Intent intent3 = new Intent(context, HotelInfoPdfViewActivity.class);
-                                intent3.putExtra("urlForPdf", url);
-                                intent3.putExtra("isHotelItem", hotelItem);
-                                context.startActivity(intent3);
+                                Intent pdfIntent = new Intent(context, HotelInfoPdfViewActivity.class);
+                                pdfIntent.putExtra("urlForPdf", url);
+                                pdfIntent.putExtra("isHotelItem", hotelItem);
+                                context.startActivity(pdfIntent);
                                 return true;
                             } catch (Exception e7) {
                                 // Before Android 6.0 the link goes straight to an external viewer
                                 if (Build.VERSION.SDK_INT < 23) {
-                                    Intent intent4 = new Intent("android.intent.action.VIEW", FileStorage.getUri(url));
-                                    context.startActivity(new Intent(intent4));
+                                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(url));
+                                    context.startActivity(new Intent(viewIntent));
                                     return true;
                                 }
                             }
@@ -239,8 +239,8 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                             }
                             // Before Android 6.0 the link goes straight to an external viewer
                             if (Build.VERSION.SDK_INT < 23) {
-                                Intent intent4 = new Intent("android.intent.action.VIEW", FileStorage.getUri(url));
-                                context.startActivity(new Intent(intent4));
+                                Intent viewIntent = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(url));
+                                context.startActivity(new Intent(viewIntent));
                                 return true;
                             }
                         }
@@ -251,9 +251,9 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                     } else {
                         // The embedded browser path then returns true below, so the tap is
                         // consumed.
-                        Intent intent5 = new Intent(context, WebActivity.class);
-                        intent5.putExtra("key_url", url);
-                        context.startActivity(new Intent(intent5));
+                        Intent webIntent = new Intent(context, WebActivity.class);
+                        webIntent.putExtra("key_url", url);
+                        context.startActivity(new Intent(webIntent));
                     }
                 } else if (context instanceof AGActionBarActivity) {
                     AGActionBarActivity.showToast(context.getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
@@ -279,7 +279,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
         this.hotelItem = hotelItem;
     }
 
-    public final void setPushId(String str) {
-        this.pushId = str;
+    public final void setPushId(String pushId) {
+        this.pushId = pushId;
     }
 }

@@ -23,11 +23,11 @@ public final class MapSearchTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        String obj = this.filterView.wordSearchInput.getText().toString().trim();
+        String word = this.filterView.wordSearchInput.getText().toString().trim();
         // The compare uses the trimmed text, so edits that only add or remove surrounding spaces
         // queue no new search.
-        if (!obj.equals(this.appData.getMapSearchWordFilter())) {
-            this.appData.setMapSearchWordFilter(obj);
+        if (!word.equals(this.appData.getMapSearchWordFilter())) {
+            this.appData.setMapSearchWordFilter(word);
             // Restart the delayed search so it only runs once typing pauses
             this.filterView.searchHandler.removeCallbacks(this.filterView.searchRunnable);
             this.filterView.searchHandler.postDelayed(this.filterView.searchRunnable, 1500L);

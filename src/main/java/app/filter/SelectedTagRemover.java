@@ -24,11 +24,11 @@ public final class SelectedTagRemover implements View.OnClickListener {
         // The clicked view sits inside the chip, so its parent is the whole chip that gets
         // removed.
         this.filterView.mainTagsLayout.removeView((View) view.getParent());
-        // Visibility 0 is View.VISIBLE, so the panel is rebuilt only while it is shown.
-        if (this.filterView.tagsPanel.getVisibility() == 0) {
+        // The panel is rebuilt only while it is shown.
+        if (this.filterView.tagsPanel.getVisibility() == View.VISIBLE) {
             FilterViewFast.refreshTagsPanel(this.filterView);
         }
-        ILabelledImage image = (ILabelledImage) this.filterView.imagesByTagId.get(this.tag.getDictionaryNodeId());
+        ILabelledImage image = this.filterView.imagesByTagId.get(this.tag.getDictionaryNodeId());
         // This check keeps the image from being listed twice.
         if (!this.filterView.filterItems.contains(image)) {
             this.filterView.filterItems.add(image);
