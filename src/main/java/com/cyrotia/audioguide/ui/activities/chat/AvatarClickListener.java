@@ -12,17 +12,13 @@ public final class AvatarClickListener implements CustomIncomingVideoMessageView
 
     public final CustomHolderMessagesActivity activity;
 
-    public AvatarClickListener(CustomHolderMessagesActivity activityMessages) {
+    public AvatarClickListener(CustomHolderMessagesActivity activity) {
         super();
-        activity = activityMessages;
+        this.activity = activity;
     }
 
     @Override
     public final void onAvatarClick(ImageView imageView, String userId) {
-        final CustomHolderMessagesActivity activityMessages = activity;
-        final ImageView imageView2 = imageView;
-        final String userIdStr = userId;
-
-        activityMessages.showUserMenu(imageView2, userIdStr);
+        activity.showUserMenu(imageView, userId);
     }
 }

@@ -6,9 +6,9 @@ public final class BackClickListener implements View.OnClickListener {
 
     public final ChatSessionActivity activity;
 
-    public BackClickListener(ChatSessionActivity activityConference) {
+    public BackClickListener(ChatSessionActivity activity) {
         super();
-        activity = activityConference;
+        this.activity = activity;
     }
 
     /**
@@ -16,8 +16,6 @@ public final class BackClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final ChatSessionActivity activityConference = activity;
-
-        activityConference.onBackPressed();
+        activity.onBackPressed();
     }
 }

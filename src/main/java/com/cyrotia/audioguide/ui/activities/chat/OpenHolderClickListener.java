@@ -12,11 +12,11 @@ public final class OpenHolderClickListener implements DialogInterface.OnClickLis
     public final ChatCommonParentActivity activity;
     public final String roomId;
 
-    public OpenHolderClickListener(ChatCommonParentActivity chatCommonParentActivity, String roomIdStr) {
+    public OpenHolderClickListener(ChatCommonParentActivity activity, String roomId) {
         super();
 
-        activity = chatCommonParentActivity;
-        roomId = roomIdStr;
+        this.activity = activity;
+        this.roomId = roomId;
     }
 
     @Override
