@@ -233,61 +233,61 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         playingState.set(state);
         mediaPlayer = new MediaPlayer();
 
-        CustomIncomingTextMessageViewHolder.Payload holderPayload1 = new CustomIncomingTextMessageViewHolder.Payload();
-        holderPayload1.avatarClickListener = new ProfileClickListener(this);
-        holderPayload1.msgThreeDotsClickListener = new PickerResultListener(this);
-        CustomIncomingImageMessageViewHolder.Payload holderPayload2 = new CustomIncomingImageMessageViewHolder.Payload();
-        holderPayload2.avatarClickListener = new ProfileClickListener(this);
-        holderPayload2.msgThreeDotsClickListener = new ProfileClickListener(this);
-        CustomIncomingVoiceMessageViewHolder.Payload holderPayload3 = new CustomIncomingVoiceMessageViewHolder.Payload();
-        holderPayload3.avatarClickListener = new ProfileClickListener(this);
-        holderPayload3.msgThreeDotsClickListener = new ProfileClickListener(this);
-        CustomIncomingVideoMessageViewHolder.Payload holderPayload4 = new CustomIncomingVideoMessageViewHolder.Payload();
-        holderPayload4.avatarClickListener = new AvatarClickListener(this);
-        holderPayload4.msgThreeDotsClickListener = new ProfileClickListener(this);
-        CustomIncomingPdfMessageViewHolder.Payload holderPayload5 = new CustomIncomingPdfMessageViewHolder.Payload();
-        holderPayload5.avatarClickListener = new VideoResultListener(this);
-        holderPayload5.msgThreeDotsClickListener = new VideoResultListener(this);
-        CustomOutcomingTextMessageViewHolder.Payload holderPayload6 = new CustomOutcomingTextMessageViewHolder.Payload();
-        holderPayload6.msgThreeDotsClickListener = new MessageMenuClickListener(this, 2);
-        CustomOutcomingVideoMessageViewHolder.Payload holderPayload7 = new CustomOutcomingVideoMessageViewHolder.Payload();
-        holderPayload7.msgThreeDotsClickListener = new VideoResultListener(this);
-        CustomOutcomingVoiceMessageViewHolder.Payload holderPayload8 = new CustomOutcomingVoiceMessageViewHolder.Payload();
-        holderPayload8.msgThreeDotsClickListener = new MessageMenuClickListener(this, 1);
-        CustomOutcomingImageMessageViewHolder.Payload holderPayload9 = new CustomOutcomingImageMessageViewHolder.Payload();
-        holderPayload9.msgThreeDotsClickListener = new ImageMenuClickListener(this, 1);
+        CustomIncomingTextMessageViewHolder.Payload incomingTextPayload = new CustomIncomingTextMessageViewHolder.Payload();
+        incomingTextPayload.avatarClickListener = new ProfileClickListener(this);
+        incomingTextPayload.msgThreeDotsClickListener = new PickerResultListener(this);
+        CustomIncomingImageMessageViewHolder.Payload incomingImagePayload = new CustomIncomingImageMessageViewHolder.Payload();
+        incomingImagePayload.avatarClickListener = new ProfileClickListener(this);
+        incomingImagePayload.msgThreeDotsClickListener = new ProfileClickListener(this);
+        CustomIncomingVoiceMessageViewHolder.Payload incomingVoicePayload = new CustomIncomingVoiceMessageViewHolder.Payload();
+        incomingVoicePayload.avatarClickListener = new ProfileClickListener(this);
+        incomingVoicePayload.msgThreeDotsClickListener = new ProfileClickListener(this);
+        CustomIncomingVideoMessageViewHolder.Payload incomingVideoPayload = new CustomIncomingVideoMessageViewHolder.Payload();
+        incomingVideoPayload.avatarClickListener = new AvatarClickListener(this);
+        incomingVideoPayload.msgThreeDotsClickListener = new ProfileClickListener(this);
+        CustomIncomingPdfMessageViewHolder.Payload incomingPdfPayload = new CustomIncomingPdfMessageViewHolder.Payload();
+        incomingPdfPayload.avatarClickListener = new VideoResultListener(this);
+        incomingPdfPayload.msgThreeDotsClickListener = new VideoResultListener(this);
+        CustomOutcomingTextMessageViewHolder.Payload outgoingTextPayload = new CustomOutcomingTextMessageViewHolder.Payload();
+        outgoingTextPayload.msgThreeDotsClickListener = new MessageMenuClickListener(this, 2);
+        CustomOutcomingVideoMessageViewHolder.Payload outgoingVideoPayload = new CustomOutcomingVideoMessageViewHolder.Payload();
+        outgoingVideoPayload.msgThreeDotsClickListener = new VideoResultListener(this);
+        CustomOutcomingVoiceMessageViewHolder.Payload outgoingVoicePayload = new CustomOutcomingVoiceMessageViewHolder.Payload();
+        outgoingVoicePayload.msgThreeDotsClickListener = new MessageMenuClickListener(this, 1);
+        CustomOutcomingImageMessageViewHolder.Payload outgoingImagePayload = new CustomOutcomingImageMessageViewHolder.Payload();
+        outgoingImagePayload.msgThreeDotsClickListener = new ImageMenuClickListener(this, 1);
         // set custom holders layouts
         messageHolders = new MessageHolders()
                 .setIncomingTextConfig(
                         CustomIncomingTextMessageViewHolder.class,
-                        R.layout.item_custom_incoming_text_message, holderPayload1)
+                        R.layout.item_custom_incoming_text_message, incomingTextPayload)
                 .setOutcomingTextConfig(
                         CustomOutcomingTextMessageViewHolder.class,
-                        R.layout.item_custom_outcoming_text_message, holderPayload6)
+                        R.layout.item_custom_outcoming_text_message, outgoingTextPayload)
                 .setIncomingImageConfig(
                         CustomIncomingImageMessageViewHolder.class,
-                        R.layout.item_custom_incoming_image_message, holderPayload2)
+                        R.layout.item_custom_incoming_image_message, incomingImagePayload)
                 .setOutcomingImageConfig(
                         CustomOutcomingImageMessageViewHolder.class,
-                        R.layout.item_custom_outcoming_image_message, holderPayload9)
+                        R.layout.item_custom_outcoming_image_message, outgoingImagePayload)
                 .setIncomingVoiceConfig(
                         CustomIncomingVoiceMessageViewHolder.class,
-                        R.layout.item_custom_incoming_voice_message, holderPayload3)
+                        R.layout.item_custom_incoming_voice_message, incomingVoicePayload)
                 .setOutcomingVoiceConfig(
                         CustomOutcomingVoiceMessageViewHolder.class,
-                        R.layout.item_custom_outcoming_voice_message, holderPayload8)
+                        R.layout.item_custom_outcoming_voice_message, outgoingVoicePayload)
                 .setIncomingPdfConfig(
                         CustomIncomingPdfMessageViewHolder.class,
-                        R.layout.item_custom_incoming_pdf_message, holderPayload5)
+                        R.layout.item_custom_incoming_pdf_message, incomingPdfPayload)
                 .setOutcomingPdfConfig(
                         CustomOutcomingPdfMessageViewHolder.class,
                                 R.layout.item_custom_outcoming_pdf_message)
                 .setIncomingVideoConfig(
                         CustomIncomingVideoMessageViewHolder.class,
-                        R.layout.item_custom_incoming_video_message, holderPayload4)
+                        R.layout.item_custom_incoming_video_message, incomingVideoPayload)
                 .setOutcomingVideoConfig(
                         CustomOutcomingVideoMessageViewHolder.class,
-                        R.layout.item_custom_outcoming_video_message, holderPayload7);
+                        R.layout.item_custom_outcoming_video_message, outgoingVideoPayload);
 
             MessageHolders.setScreenSize(screenWidth);
         MessageHolders.setNoName(getResources().getString(R.string.chat_user_name_not_defined));
@@ -352,8 +352,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 boolean me = false;
                 Iterator<BaseChatUser> iterator = partnerUsers.iterator();
                 while (iterator.hasNext()) {
-                    BaseChatUser u2 = iterator.next();
-                    if (u2.id.equals(currentUser.id)) {
+                    BaseChatUser partner = iterator.next();
+                    if (partner.id.equals(currentUser.id)) {
                         me =true;
                         break;
                     }
@@ -379,8 +379,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 return false;
 
             // Whitespace-only input counts as empty and is not sent.
-            String message = input.toString().trim();
-            if (message.isEmpty())
+            String text = input.toString().trim();
+            if (text.isEmpty())
                 return false;
 
             if (!canUseChatRoom())
@@ -393,7 +393,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             entry.id = entryId;
             entry.roomId = roomId;
             entry.senderId = currentUser.id;
-            entry.content = message;
+            entry.content = text;
             entry.type = "TEXT";
             entry.createdAt = entry.updatedAt = System.currentTimeMillis();
             entry.hotelId = chatRoom.hotelId;
@@ -407,9 +407,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             // The message is added to the list only when pendingTasks is zero.
             if (pendingTasks.get() == 0) {
                 User messageSender = new User(entry.senderId, "", "currently_not_used", true);
-                Message message2 = new Message(entry.id, messageSender, null);
-                message2.setText(entry.content);
-                messagesAdapter.addToStart(message2, true);
+                Message message = new Message(entry.id, messageSender, null);
+                message.setText(entry.content);
+                messagesAdapter.addToStart(message, true);
             }
             // When offline, only the local copy is written here.
             if (NetworkUtils.isNetworkAvailable()) {
@@ -493,33 +493,33 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             popupMenu = popup;
             // The icon size grows with screenWidth, so a screenWidth of 5 gives 100.
             int iconSize = screenWidth * 10 + 50;
-            int templ =0;
+            int itemColor =0;
             // Items 0 to 4 (pickers, camera, microphone and video) appear only when sending is
             // allowed. Settings (5) is always present.
             if (canSendToRoom(false)) {
-                popup.addItem(0,menuItems[0],R.drawable.stack_of_photos_128,iconSize, iconSize,templ);
-                popup.addItem(1,menuItems[1],R.drawable.stack_of_photos_128,iconSize, iconSize,templ);
-                popup.addItem(2,menuItems[2],R.drawable.camera_128,iconSize, iconSize,templ);
-                popup.addItem(3,menuItems[3],R.drawable.microphone_128,iconSize, iconSize,templ);
-                popup.addItem(4,menuItems[4],R.drawable.video_128,iconSize, iconSize,templ);
+                popup.addItem(0,menuItems[0],R.drawable.stack_of_photos_128,iconSize, iconSize,itemColor);
+                popup.addItem(1,menuItems[1],R.drawable.stack_of_photos_128,iconSize, iconSize,itemColor);
+                popup.addItem(2,menuItems[2],R.drawable.camera_128,iconSize, iconSize,itemColor);
+                popup.addItem(3,menuItems[3],R.drawable.microphone_128,iconSize, iconSize,itemColor);
+                popup.addItem(4,menuItems[4],R.drawable.video_128,iconSize, iconSize,itemColor);
             }
-            popup.addItem(5,menuItems[5],R.drawable.chat_settings,iconSize, iconSize,templ);
+            popup.addItem(5,menuItems[5],R.drawable.chat_settings,iconSize, iconSize,itemColor);
             // Leave (6) is offered only in type 2 and 4 rooms, and not to a user with status 1.
             if ((chatRoom.roomType ==2 || chatRoom.roomType == 4)) {
                 ChatRoomUser chatRoomUser = chatDb.getRoomUser(chatRoom.id, currentUser.id);
                 if (chatRoomUser != null && chatRoomUser.getStatus() != 1) {
-                    popup.addItem(6,menuItems[6],R.drawable.logout_48px,iconSize, iconSize,templ);
+                    popup.addItem(6,menuItems[6],R.drawable.logout_48px,iconSize, iconSize,itemColor);
                 }
             }
             if ((chatRoom.roomType ==2 || chatRoom.roomType == 4) && chatRoom.ownerId.equals(currentUser.id)) {
-                // The room is read again, so the lock items reflect the current lockState rather
+                // The room is read again, so the lock items reflect its current status rather
                 // than the one loaded in onCreate.
-                ChatRoom chatRoom2 = chatDb.getChatRoomById(roomId);
-                if (chatRoom2.status == 0 ) {
-                    popup.addItem(7,menuItems[7],R.drawable.lock_48px,iconSize, iconSize,templ);
+                ChatRoom storedRoom = chatDb.getChatRoomById(roomId);
+                if (storedRoom.status == 0 ) {
+                    popup.addItem(7,menuItems[7],R.drawable.lock_48px,iconSize, iconSize,itemColor);
                 }
-                if (chatRoom2.status == 1 ) {
-                    popup.addItem(8,menuItems[8],R.drawable.lock_open_48px,iconSize, iconSize,templ);
+                if (storedRoom.status == 1 ) {
+                    popup.addItem(8,menuItems[8],R.drawable.lock_open_48px,iconSize, iconSize,itemColor);
                 }
 
             }
@@ -661,7 +661,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 bodyText = getString(R.string.chat_leave);
                             }
 
-                            Dialog deleteDialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
+                            Dialog leaveDialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
                                     null,
                                     bodyText,
                                     getString(R.string.answer_yes),
@@ -669,8 +669,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     new LeaveRoomClickListener(CustomHolderMessagesActivity.this, members),
                                     DialogButtonListener.CHAT_BUTTON,
                                     R.layout.alert_dialog);
-                            deleteDialog.setCanceledOnTouchOutside(false);
-                            deleteDialog.show();
+                            leaveDialog.setCanceledOnTouchOutside(false);
+                            leaveDialog.show();
                             return true;
                         case 7:
                             menuItem.color = R.color.color_very_light_gray;
@@ -689,7 +689,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         case 8:
                             menuItem.color = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
-                            Dialog deactivateDialog2 = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
+                            Dialog activateDialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(CustomHolderMessagesActivity.this,
                                     null,
                                     getString(R.string.chat_activate),
                                     getString(R.string.answer_yes),
@@ -697,8 +697,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     new DialogActionListener(CustomHolderMessagesActivity.this, 1),
                                     DialogActionListener2.CHAT_ACTION,
                                     R.layout.alert_dialog);
-                            deactivateDialog2.setCanceledOnTouchOutside(false);
-                            deactivateDialog2.show();
+                            activateDialog.setCanceledOnTouchOutside(false);
+                            activateDialog.show();
                             return true;
                         default:
                             return true;
@@ -743,8 +743,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             // A file named like the media file plus a trailing underscore is taken
                             // as a download in progress. In that case only a loading toast is
                             // shown, and no second download is offered.
-                            File videoFile2 = new File(videoFileName + "_");
-                            if (!videoFile2.exists()) {
+                            File partialVideoFile = new File(videoFileName + "_");
+                            if (!partialVideoFile.exists()) {
                                 Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this,
                                         getString(R.string.chat_video_title),
                                         getString(R.string.chat_video_download),
@@ -783,8 +783,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         ViewGroup viewGroup = (ViewGroup)view;
                         // Children are scanned from last to first, and the first one whose id name
                         // contains play_button is used.
-                        int indx = viewGroup.getChildCount() -1;
-                        for (int i = indx; i >= 0; i--) {
+                        for (int i = viewGroup.getChildCount() -1; i >= 0; i--) {
                             View v = viewGroup.getChildAt(i);
                             if (v.toString().contains("play_button")) {
                                 ImageView playingView = (ImageView)v;
@@ -806,8 +805,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             msg = getString(R.string.hotel_info_network_unavaliable);
                             AGActionBarActivity.showToast(msg);
                         } else {
-                            File audioFile2 = new File(audioFileName + "_");
-                            if (!audioFile2.exists()) {
+                            File partialAudioFile = new File(audioFileName + "_");
+                            if (!partialAudioFile.exists()) {
                                 Dialog dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this,
                                         getString(R.string.chat_audio_title),
                                         getString(R.string.chat_audio_download),
@@ -853,13 +852,13 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     }
 
     /**
-     * True only when b is 1 and the message has a voice with a non-empty URL. Every other value of
-     * b reports no content.
+     * True only when type is 1 and the message has a voice with a non-empty URL. Every other value
+     * of type reports no content.
      */
     @Override
-    public final boolean hasContentFor(IMessage iMessage, byte b) {
+    public final boolean hasContentFor(IMessage iMessage, byte type) {
         Message message = (Message)iMessage;
-        return (b == 1 && message.getVoice() !=null &&
+        return (type == 1 && message.getVoice() !=null &&
                 message.getVoice().getUrl() !=null && !message.getVoice().getUrl().isEmpty());
     }
 
@@ -994,8 +993,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         // holds this value.
                         long oldPushCounter = FirebaseService.pushCounter;
                         // Prepare and start request to the server
-                        String alternativeToken = PreferencesManager.instance.getTokenForChat();
-                        HttpRequestHelper.setToken((alternativeToken == null) ? HotelInfoPreferences.getToken() : alternativeToken);
+                        String chatToken = PreferencesManager.instance.getTokenForChat();
+                        HttpRequestHelper.setToken((chatToken == null) ? HotelInfoPreferences.getToken() : chatToken);
                         // The start date is read again before every request, because processing a
                         // response may have moved it.
                         requestParams.put("from", PreferencesManager.instance.getChatLastDateGetMessages());
@@ -1224,16 +1223,16 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
 
     public final void addVideoMessage(ChatEntry entry) {
         User messageSender = new User(entry.senderId, "", "currently_not_used", true);
-        Message message2 = new Message(entry.id, messageSender, null);
-        message2.setVideo(new Message.Video(mediaDir + File.separator + entry.content,entry.duration));
-        messagesAdapter.addToStart(message2, true);
+        Message message = new Message(entry.id, messageSender, null);
+        message.setVideo(new Message.Video(mediaDir + File.separator + entry.content,entry.duration));
+        messagesAdapter.addToStart(message, true);
     }
 
     public static void addImageMessage(CustomHolderMessagesActivity activity, ChatEntry entry) {
         User messageSender = new User(entry.senderId, "", "currently_not_used", true);
-        Message message2 = new Message(entry.id, messageSender, null);
-        message2.setImage(new Message.Image(mediaDir + File.separator + entry.content));
-        activity.messagesAdapter.addToStart(message2, true);
+        Message message = new Message(entry.id, messageSender, null);
+        message.setImage(new Message.Image(mediaDir + File.separator + entry.content));
+        activity.messagesAdapter.addToStart(message, true);
     }
 
     /**
@@ -1379,12 +1378,12 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             popup.dismissOnClick = false;
 
             int iconSize = screenWidth * 10 + 50;
-            int templ = 0;
-            popup.addItem(0, getResources().getString(R.string.chat_user_profile), R.drawable.user_silhouette, iconSize, iconSize, templ);
-            popupMenu.addItem(99, getResources().getString(R.string.chat_messages_history_for_user), R.drawable.user_silhouette, iconSize, iconSize, templ);
+            int itemColor = 0;
+            popup.addItem(0, getResources().getString(R.string.chat_user_profile), R.drawable.user_silhouette, iconSize, iconSize, itemColor);
+            popupMenu.addItem(99, getResources().getString(R.string.chat_messages_history_for_user), R.drawable.user_silhouette, iconSize, iconSize, itemColor);
             if (!hideActions) {
                 if (chatRoom.roomType != 4) {
-                    popupMenu.addItem(1, getResources().getString(R.string.chat_send_direct), R.drawable.add_to_chat, iconSize, iconSize, templ);
+                    popupMenu.addItem(1, getResources().getString(R.string.chat_send_direct), R.drawable.add_to_chat, iconSize, iconSize, itemColor);
                 }
                 ArrayList<ChatRoom> ownPrivateRooms = chatDb.getPrivateChatRoomsByHotelIdAndOwnerId(chatRoom.hotelId, currentUser.id);
                 boolean canAddToRoom = false;
@@ -1392,7 +1391,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     String userRoomIds = chatDb.getRoomIdsUserActiveOrInvited(chatUser.id);
                     for (ChatRoom room : ownPrivateRooms) {
                         // userRoomIds is a single string, so membership is tested with contains on
-                        // the room id. A room qualifies when it is unlocked (lockState 0) and does
+                        // the room id. A room qualifies when it is unlocked (status 0) and does
                         // not occur in that string.
                         if (room.status == 0 && !userRoomIds.contains(room.id)) {
                             canAddToRoom = true;
@@ -1401,7 +1400,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                     }
                 }
                 if (canAddToRoom) {
-                    popupMenu.addItem(2, getResources().getString(R.string.chat_add_to_room), R.drawable.chat_2_128, iconSize, iconSize, templ);
+                    popupMenu.addItem(2, getResources().getString(R.string.chat_add_to_room), R.drawable.chat_2_128, iconSize, iconSize, itemColor);
                 }
                 ChatHotel chatHotel = chatDb.getChatHotelById(chatRoom.hotelId);
                 // Call items need a room marked active and a hotel whose callsEnabled is "true".
@@ -1410,17 +1409,17 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         && (chatRoom.publicFlag.equals("true") || roomUser != null && roomUser.getStatus() == 0)) {
                     String callsEnabled = chatHotel.callsEnabled;
                     if (callsEnabled != null && callsEnabled.equals("true")) {
-                        popupMenu.addItem(3, getResources().getString(R.string.start_audio_call), R.drawable.ic_audio_call, iconSize, iconSize, templ);
-                        popupMenu.addItem(4, getResources().getString(R.string.start_video_call), R.drawable.ic_video_call, iconSize, iconSize, templ);
+                        popupMenu.addItem(3, getResources().getString(R.string.start_audio_call), R.drawable.ic_audio_call, iconSize, iconSize, itemColor);
+                        popupMenu.addItem(4, getResources().getString(R.string.start_video_call), R.drawable.ic_video_call, iconSize, iconSize, itemColor);
                     }
                 }
                 // Only the owner of a type 2 room gets these items. Status 0 offers deactivation
                 // and status 4 offers activation.
                 if (chatRoom.roomType == 2 && chatRoom.ownerId.equals(currentUser.id)) {
                     if (roomUser != null && roomUser.getStatus() == 0) {
-                        popupMenu.addItem(5, getResources().getString(R.string.chat_deactivate_user), R.drawable.lock_48px, iconSize, iconSize, templ);
+                        popupMenu.addItem(5, getResources().getString(R.string.chat_deactivate_user), R.drawable.lock_48px, iconSize, iconSize, itemColor);
                     } else if (roomUser != null && roomUser.getStatus() == 4) {
-                        popupMenu.addItem(6, getResources().getString(R.string.chat_activate_user), R.drawable.lock_open_48px, iconSize, iconSize, templ);
+                        popupMenu.addItem(6, getResources().getString(R.string.chat_activate_user), R.drawable.lock_open_48px, iconSize, iconSize, itemColor);
                     }
                 }
             }
@@ -1494,9 +1493,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                                 chatDb.deleteRoom(newRoom.id);
                                                 return true;
                                             }
-                                            ((HashMap<String, String>) cipherKeys).put(newRoomId, roomKeys[1]);
-                                            // The map was cast to HashMap for the put above and is
-                                            // written back whole.
+                                            cipherKeys.put(newRoomId, roomKeys[1]);
+                                            // The map is written back whole.
                                             PreferencesManager.instance.putStringMap(cipherKeys, "cipherKeys");
                                             Intent roomIntent = new Intent(CustomHolderMessagesActivity.this, CustomHolderMessagesActivity.class);
                                             roomIntent.putExtra("roomId", newRoomId);
@@ -1872,10 +1870,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                             @Override
                             public void onRecordStarted() {
                                 try {
-                                    String localMediaDir = mediaDir;
-                                    FileStorage.ensureDirectory(localMediaDir);
+                                    FileStorage.ensureDirectory(mediaDir);
                                     String assetFile = recordId + ".mp4";
-                                    String path = localMediaDir + File.separator + assetFile;
+                                    String path = mediaDir + File.separator + assetFile;
                                     soundRecorder.outputPath = path;
                                     recordTimer.setBase(SystemClock.elapsedRealtime());
                                     recordTimer.start();
@@ -1951,17 +1948,17 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             }
             else {
                 try {
-                    String you_removed_message = getResources().getString(R.string.chat_you_removed_from_room);
-                    String room_inactive_message = getResources().getString(R.string.chat_is_deactivated_2);
+                    String removedText = getResources().getString(R.string.chat_you_removed_from_room);
+                    String inactiveText = getResources().getString(R.string.chat_is_deactivated_2);
                     // Removal wins over deactivation. When both apply, the two texts are joined
                     // with a space.
                     String bodyText = "";
                     if (!isRoomActive)
-                       bodyText = room_inactive_message;
+                       bodyText = inactiveText;
                     if (roomMemberStatus != 0)
-                       bodyText = you_removed_message;
+                       bodyText = removedText;
                     if (roomMemberStatus != 0 && !isRoomActive) {
-                       bodyText = you_removed_message + " " + room_inactive_message;
+                       bodyText = removedText + " " + inactiveText;
                     }
 
                     infoText.setText(bodyText);
@@ -2055,8 +2052,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             popupMenu.dismissOnClick = false;
 
             int iconSize = screenWidth * 10 + 50;
-            int templ =0;
-            popup.addItem(0,getResources().getString(R.string.chat_remove_message), R.drawable.delete,iconSize, iconSize,templ);
+            int itemColor =0;
+            popup.addItem(0,getResources().getString(R.string.chat_remove_message), R.drawable.delete,iconSize, iconSize,itemColor);
 
             popup.itemClickCallback = new LanguageMenu.MenuItemClickCallback() {
                 @Override
@@ -2097,8 +2094,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         FileOutputStream fos = null;
         File file;
         try {
-            String localMediaDir = mediaDir;
-            FileStorage.ensureDirectory(localMediaDir);
+            FileStorage.ensureDirectory(mediaDir);
             int w = image.getWidth();
             int h = image.getHeight();
             int[] dimensions = new int[4];
@@ -2124,14 +2120,12 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
             bitmap = Bitmap.createScaledBitmap(image, dimensions[1],dimensions[0], true);
 
             String fName = fileName + ".jpg";
-            file = new File(localMediaDir, fName);
+            file = new File(mediaDir, fName);
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
             fos.flush();
             fos.close();
 
-        } catch (Throwable e) {
-            throw e;
         } finally {
             // Both bitmaps are recycled even when scaling or writing failed.
             if (image != null)
@@ -2202,7 +2196,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
     }
 
     public static void downloadMedia(CustomHolderMessagesActivity activity,
-                                      View view, String messageId, String url, String mediaType, String oldMessageId, String messageType) {
+                                      View view, String filePath, String mediaId, String publicKey, String secretKey, String mediaType) {
         try {
             RelativeLayout layout = null;
             try {
@@ -2230,7 +2224,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 handlerThread.start();
                 Handler localHandler = new Handler(handlerThread.getLooper());
                 // The download runs on its own HandlerThread, which the runnable receives.
-                localHandler.post(new MediaDownloadTask(activity, messageId, url, mediaType, oldMessageId, activity, pb, messageType, view,handlerThread, 0));
+                localHandler.post(new MediaDownloadTask(activity, filePath, mediaId, publicKey, secretKey, activity, pb, mediaType, view,handlerThread, 0));
             } catch (Exception e) {
                 Logger.error(TAG, "Exception!!!", e);
             }
