@@ -79,7 +79,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 
     public MessagesHistoryActivity context;
     public MediaPlayer mediaPlayer;
-    public long lastVoiceClickTime;
+    public long lastMediaClickTime;
 
     public static final AtomicInteger pageDepth = new AtomicInteger(0);
     /**
@@ -88,7 +88,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
      */
     public final AtomicReference<PlaybackState> playbackState = new AtomicReference<>();
 
-    // Класс для атомарной передачи всех полей плеера одним снимком
+    // All of the player's fields, passed atomically as one snapshot
     public static final class PlaybackState {
         public final String playingUrl;
         public PlaybackState(String playingUrl) {
@@ -235,18 +235,18 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
     }
 
     /**
-     * clk must not be null. Values other than "VIDEO" and "AUDIO" only hide the spinner, and for
-     * audio v must be a ViewGroup.
+     * mediaType must not be null. Values other than "VIDEO" and "AUDIO" only hide the spinner, and
+     * for audio v must be a ViewGroup.
      */
-    public static void handleItemClick(final MessagesHistoryActivity messagesActivity, ProgressBar spinner, final String clk, Activity activity, String url, View v, String msgId) {
+    public static void handleItemClick(final MessagesHistoryActivity messagesActivity, ProgressBar spinner, final String mediaType, Activity activity, String url, View v, String msgId) {
         if (spinner != null) {
             spinner.setVisibility(View.GONE);
         }
-        if (clk.equals("VIDEO")) {
+        if (mediaType.equals("VIDEO")) {
             Intent intent = new Intent(activity, SlideShowChatActivity.class);
             intent.putExtra("videoUrl", url);
             messagesActivity.startActivity(intent);
-        } else if (clk.equals("AUDIO")) {
+        } else if (mediaType.equals("AUDIO")) {
 
             try {
                 messagesActivity.findPlayButton((ViewGroup) v);
@@ -329,18 +329,18 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                 firstMessageTime = loadedMessages.get(0).getCreatedAt().getTime();
 
                 if (showPreviousArrow) {
-                    User userX = new User("", "", "", true);
+                    User noUser = new User("", "", "", true);
                     // fake message, recognized by its id in onBindViewHolder
-                    ChatMessage upArrowMessage = new ChatMessage("prev", userX);
+                    ChatMessage upArrowMessage = new ChatMessage("prev", noUser);
                     // Ids "prev" and "next" are matched both when binding and in the click handler
                     // through the card tag, so no real message may use these ids.
                     loadedMessages.add(0, upArrowMessage);
                 }
 
                 if (showNextArrow) {
-                    User userX = new User("", "", "", true);
+                    User noUser = new User("", "", "", true);
                     // fake message, recognized by its id in onBindViewHolder
-                    ChatMessage arrowMessage = new ChatMessage("next", userX);
+                    ChatMessage arrowMessage = new ChatMessage("next", noUser);
                     loadedMessages.add(arrowMessage);
                 }
 
@@ -432,7 +432,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
         }
     }
 
-    public static void startDownload(final MessagesHistoryActivity messagesActivity, View v, String URL, String path, String msgId, String clk, String toFilePath) {
+    public static void startDownload(final MessagesHistoryActivity messagesActivity, View v, String filePath, String mediaId, String publicKey, String secretKey, String mediaType) {
         try {
             ProgressBar spinner;
             {
@@ -446,19 +446,13 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
             }
             String rand = AppData.getInstance().getRandomString();
 
-            HandlerThread handlerThread;
-            {
-                // Each download runs on its own thread, named with a random prefix.
-                handlerThread = new HandlerThread(rand + "_downloadFile");
-            }
+            // Each download runs on its own thread, named with a random prefix.
+            HandlerThread handlerThread = new HandlerThread(rand + "_downloadFile");
             handlerThread.start();
 
-            Handler fileDownloadHandler;
-            {
-                fileDownloadHandler = new Handler(handlerThread.getLooper());
-            }
+            Handler fileDownloadHandler = new Handler(handlerThread.getLooper());
             // The thread is passed to the task together with the activity, spinner and view.
-            fileDownloadHandler.post(new MediaDownloadTask(messagesActivity, URL, path, msgId, clk, messagesActivity, spinner, toFilePath, v, handlerThread, 1));
+            fileDownloadHandler.post(new MediaDownloadTask(messagesActivity, filePath, mediaId, publicKey, secretKey, messagesActivity, spinner, mediaType, v, handlerThread, 1));
 
         } catch (Exception | Error e) {
             // Error is caught as well, so a failure to start the thread only gets logged.
@@ -487,7 +481,6 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
             this.messages = messages;
             itemLayoutRes = R.layout.item_chat_message_history;
             displayMetrics = activity.getResources().getDisplayMetrics();
-            int _width = displayMetrics.widthPixels;
             this.spacingMode = spacing;
             // Read once when the adapter is made, and it decides whether chat names get a hotel
             // prefix.
@@ -513,7 +506,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((MessageViewHolder) holder)._onBindViewHolder(position);
+            ((MessageViewHolder) holder).bind(position);
         }
 
         @Override
@@ -522,8 +515,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
         }
 
         @Override
-        public final int getItemViewType(int i) {
-            ChatMessage message = messages.get(i);
+        public final int getItemViewType(int position) {
             // Every row, placeholders included, uses the one layout; placeholders differ only in
             // how they are bound.
             return 0;
@@ -540,23 +532,23 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
             public MessageViewHolder(final View itemView) {
                 super(itemView);
                 cardView = itemView.findViewById(R.id.cell);
-                cellLayout = (LinearLayout) itemView.findViewById(R.id.cell_LL);
-                dateText = (TextView) itemView.findViewById(R.id.date_TV);
-                audioDurationText = (TextView) itemView.findViewById(R.id.a_duration_TV);
-                videoDurationText = (TextView) itemView.findViewById(R.id.v_duration_TV);
-                typeText = (TextView) itemView.findViewById(R.id.type_TV);
-                chatNameText = (TextView) itemView.findViewById(R.id.chat_name_TV);
-                divider = (View) itemView.findViewById(R.id.line);
-                messageText = (TextView) itemView.findViewById(R.id.text_TV);
-                wrapperLayout = (LinearLayout) itemView.findViewById(R.id.wrapper_LL);
-                audioLayout = (LinearLayout) itemView.findViewById(R.id.audio_LL);
-                videoLayout = (LinearLayout) itemView.findViewById(R.id.video_LL);
-                photoIcon = (ImageView) itemView.findViewById(R.id.photo_camera_IV);
-                arrowUpLayout = (LinearLayout) itemView.findViewById(R.id.arrowUpLL);
-                arrowDownLayout = (LinearLayout) itemView.findViewById(R.id.arrowDownLL);
+                cellLayout = itemView.findViewById(R.id.cell_LL);
+                dateText = itemView.findViewById(R.id.date_TV);
+                audioDurationText = itemView.findViewById(R.id.a_duration_TV);
+                videoDurationText = itemView.findViewById(R.id.v_duration_TV);
+                typeText = itemView.findViewById(R.id.type_TV);
+                chatNameText = itemView.findViewById(R.id.chat_name_TV);
+                divider = itemView.findViewById(R.id.line);
+                messageText = itemView.findViewById(R.id.text_TV);
+                wrapperLayout = itemView.findViewById(R.id.wrapper_LL);
+                audioLayout = itemView.findViewById(R.id.audio_LL);
+                videoLayout = itemView.findViewById(R.id.video_LL);
+                photoIcon = itemView.findViewById(R.id.photo_camera_IV);
+                arrowUpLayout = itemView.findViewById(R.id.arrowUpLL);
+                arrowDownLayout = itemView.findViewById(R.id.arrowDownLL);
             }
 
-            private void _onBindViewHolder(int position) {
+            private void bind(int position) {
                 try {
 
                     ChatMessage message = messages.get(position);
@@ -692,7 +684,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                         } else {
                             // The card tag holds the message id set while binding.
                             message = (ChatMessage) messagesById.get(v.getTag().toString());
-                            openImagesGallery(message, v);
+                            openMedia(message, v);
                         }
                     }
                 }
@@ -700,15 +692,15 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
         }
 
 
-        private void openImagesGallery(ChatMessage message, View view) {
+        private void openMedia(ChatMessage message, View view) {
 
             long time = System.currentTimeMillis();
             // A second two-second guard that is kept on the activity, so it survives page changes.
             // A value of 0 means no click has happened yet.
-            if (time - lastVoiceClickTime < 2000 && lastVoiceClickTime != 0L) {
+            if (time - lastMediaClickTime < 2000 && lastMediaClickTime != 0L) {
                 return;
             } else {
-                lastVoiceClickTime = time;
+                lastMediaClickTime = time;
             }
 
             String msgId = message.getId();
