@@ -4,6 +4,7 @@ import android.app.Dialog;
 
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.cyrotia.audioguide.solothurn.R;
 
 import dialogs.DialogFactory;
@@ -23,13 +24,11 @@ public final class AppUpdateStateListener implements InstallStateUpdatedListener
 
     @Override
     public final void onStateUpdate(InstallState state) {
-        HotelInfoServicesActivity activity = this.activity;
         Objects.requireNonNull(activity);
         Dialog dialog;
-        // 11: the update has been downloaded
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             if (activity.updateType == 1) {
-                dialog = DialogFactory.DialogBuilder.INSTANCE.createMessageDialog(activity, (String) null, activity.getString(R.string.update_just_download), activity.getString(R.string.restart), new RestartAfterUpdateAction(activity), R.layout.alert_dialog);
+                dialog = DialogFactory.DialogBuilder.INSTANCE.createMessageDialog(activity, null, activity.getString(R.string.update_just_download), activity.getString(R.string.restart), new RestartAfterUpdateAction(activity), R.layout.alert_dialog);
                 // The user must press restart; touching outside does not dismiss this dialog.
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

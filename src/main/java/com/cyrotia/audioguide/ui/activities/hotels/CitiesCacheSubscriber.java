@@ -32,14 +32,14 @@ public final class CitiesCacheSubscriber implements Observer {
   }
   
   @Override
-  public final void onNext(Object destInfo) {
-    ResponseHolder object = (ResponseHolder) destInfo;
+  public final void onNext(Object result) {
+    ResponseHolder response = (ResponseHolder) result;
     // destinationInfos is set to an empty map before either outcome, so the activity never sees it
     // as null.
     if (this.activity.destinationInfos == null)
       this.activity.destinationInfos = new LinkedHashMap<>(); 
     // A non-null response code counts as failure even when a body is present.
-    if (object.getResponseCode() != null || object.getResponse() == null) {
+    if (response.getResponseCode() != null || response.getResponse() == null) {
       this.activity.onCitiesLoadFailed();
       return;
     } 
@@ -47,7 +47,7 @@ public final class CitiesCacheSubscriber implements Observer {
     synchronized (AppData.CITIES_MONITOR) {
       BufferedWriter writer = null;
       try {
-        String json = (new Gson()).toJson(object.getResponse());
+        String json = (new Gson()).toJson(response.getResponse());
         // FileWriter replaces any earlier cache file, and the write is done under CITIES_MONITOR.
         String path = NetworkUtils.getAppDirPath() + File.separator + "placesCache.json";
         File file = new File(path);
@@ -66,7 +66,7 @@ public final class CitiesCacheSubscriber implements Observer {
         } 
       } 
     } 
-    this.activity.onCitiesLoaded((CitiesContainer) object.getResponse());
+    this.activity.onCitiesLoaded((CitiesContainer) response.getResponse());
   }
   
   @Override

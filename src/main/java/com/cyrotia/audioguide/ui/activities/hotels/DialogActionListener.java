@@ -37,26 +37,26 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 String cityId = (String) payload;
                 // Each timer is cancelled before its map entry is removed, so it stops firing. A
                 // missing entry is skipped.
-                Object tim = AppData.getInstance().getMapDownloadTimers().get(cityId);
-                if (tim != null) {
-                    ((Timer) tim).cancel();
+                Object mapTimer = AppData.getInstance().getMapDownloadTimers().get(cityId);
+                if (mapTimer != null) {
+                    ((Timer) mapTimer).cancel();
                     AppData.getInstance().getMapDownloadTimers().remove(cityId);
                 }
-                Object tim2 = AppData.getInstance().getCityDownloadTimers().get(cityId);
-                if (tim2 != null) {
-                    ((Timer) tim2).cancel();
+                Object cityTimer = AppData.getInstance().getCityDownloadTimers().get(cityId);
+                if (cityTimer != null) {
+                    ((Timer) cityTimer).cancel();
                     AppData.getInstance().getCityDownloadTimers().remove(cityId);
                 }
                 AppData.getInstance().getCitiesTotalPercents().remove(cityId);
                 // The hotel comes from preferences rather than the payload, so it is whichever
                 // hotel is stored at click time.
-                String hotelId2 = PreferencesManager.instance.getHotelId();
-                Object tim3 = AppData.getInstance().getHotelDownloadTimers().get(hotelId2);
-                if (tim3 != null) {
-                    ((Timer) tim3).cancel();
-                    AppData.getInstance().getHotelDownloadTimers().remove(hotelId2);
+                String hotelId = PreferencesManager.instance.getHotelId();
+                Object hotelTimer = AppData.getInstance().getHotelDownloadTimers().get(hotelId);
+                if (hotelTimer != null) {
+                    ((Timer) hotelTimer).cancel();
+                    AppData.getInstance().getHotelDownloadTimers().remove(hotelId);
                 }
-                AppData.getInstance().getHotelsPercents().remove(hotelId2);
+                AppData.getInstance().getHotelsPercents().remove(hotelId);
                 // Runs only after all timers and percentages for the city and hotel are removed;
                 // the hotel state reset comes last.
                 activity.clearCityDownload(cityId, activity.cityDownloadState);
@@ -67,11 +67,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default: {
                 // Asks for the location permissions and continues with the given region.
-                HotelInfoServicesActivity activity2 = (HotelInfoServicesActivity) this.activity;
-                RegionLocation recommendation = (RegionLocation) payload;
-                // HotelFlowCallback receives the region and continues once the permission request
+                HotelInfoServicesActivity servicesActivity = (HotelInfoServicesActivity) this.activity;
+                RegionLocation region = (RegionLocation) payload;
+                // LocationPermissionListener receives the region and continues once the permission request
                 // is answered.
-                activity2.requestPermissionsCompat(AGActionBarActivity.LOCATION_PERMISSIONS, new LocationPermissionListener(activity2, recommendation));
+                servicesActivity.requestPermissionsCompat(AGActionBarActivity.LOCATION_PERMISSIONS, new LocationPermissionListener(servicesActivity, region));
                 return;
             }
         }

@@ -48,15 +48,15 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             }
             default: {
                 // Records that the user answered the prompt as being outside, then resumes the services.
-                HotelInfoServicesActivity activity2 = (HotelInfoServicesActivity) this.activity;
-                activity2.locationPromptShown = false;
+                HotelInfoServicesActivity servicesActivity = (HotelInfoServicesActivity) this.activity;
+                servicesActivity.locationPromptShown = false;
                 // exitReason and exitTime are static, so they outlive this activity instance and
                 // are shared by all instances.
                 HotelInfoServicesActivity.exitReason = HotelInfoServicesActivity.ExitReason.OUTSIDE_BY_USER_ANSWER;
                 HotelInfoServicesActivity.exitTime = System.currentTimeMillis();
                 // The time count is zeroed before resumeServices() runs.
                 PreferencesManager.instance.setTimeCount(0);
-                activity2.resumeServices();
+                servicesActivity.resumeServices();
                 return;
             }
         }

@@ -26,7 +26,6 @@ public final class EnableNotificationsClickListener implements DialogInterface.O
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        HotelInfoInformationActivity activity = this.activity;
         Objects.requireNonNull(activity);
         if (!NetworkUtils.isNetworkAvailable()) {
             AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));

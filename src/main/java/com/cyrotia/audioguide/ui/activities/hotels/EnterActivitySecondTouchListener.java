@@ -7,8 +7,8 @@ import android.view.View;
 public final class EnterActivitySecondTouchListener implements View.OnTouchListener {
     public final HotelInfoHotelAndCityEnterActivity activity;
 
-    public EnterActivitySecondTouchListener(HotelInfoHotelAndCityEnterActivity a) {
-        this.activity = a;
+    public EnterActivitySecondTouchListener(HotelInfoHotelAndCityEnterActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.view.View;
 public final class EnterActivityTouchListener implements View.OnTouchListener {
     public final HotelInfoHotelAndCityEnterActivity activity;
 
-    public EnterActivityTouchListener(HotelInfoHotelAndCityEnterActivity a) {
-        this.activity = a;
+    public EnterActivityTouchListener(HotelInfoHotelAndCityEnterActivity activity) {
+        this.activity = activity;
     }
 
     @Override

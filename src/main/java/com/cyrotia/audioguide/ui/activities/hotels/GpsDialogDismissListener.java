@@ -21,7 +21,7 @@ public final class GpsDialogDismissListener implements DialogInterface.OnDismiss
     }
 
     @Override
-    public final void onDismiss(DialogInterface _d) {
+    public final void onDismiss(DialogInterface dialogInterface) {
         final CheckBox hiddenCheckbox = dialog.findViewById(R.id.dialog_check_box);
         if (hiddenCheckbox != null && hiddenCheckbox.isChecked()) {
             PreferencesManager.instance.setValue("hideGPSDialog", "true");

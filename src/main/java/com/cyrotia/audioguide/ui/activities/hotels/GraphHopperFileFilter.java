@@ -9,21 +9,7 @@ import java.io.FilenameFilter;
  */
 public final class GraphHopperFileFilter implements FilenameFilter {
   @Override
-  public final boolean accept(File d, String n) {
-    boolean accepted;
-    if (n != null) {
-      boolean matches;
-      if (n.endsWith(".ghz") || n.endsWith("_13-gh")) {
-        matches = true;
-      } else {
-        matches = false;
-      }
-
-      accepted = matches;
-    } else {
-      accepted = false;
-    }
-
-    return accepted;
+  public final boolean accept(File dir, String name) {
+    return name != null && (name.endsWith(".ghz") || name.endsWith("_13-gh"));
   }
 }

@@ -25,7 +25,7 @@ public final class HotelCityEnterConfirmListener implements DialogInterface.OnCl
      * built are passed on as they are.
      */
     @Override
-    public final void onClick(DialogInterface _d, int _w) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.confirmEntry(view, city, params);
     }
 }

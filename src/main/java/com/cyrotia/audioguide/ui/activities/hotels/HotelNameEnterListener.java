@@ -21,7 +21,7 @@ public final class HotelNameEnterListener implements DialogInterface.OnClickList
      * not checked.
      */
     @Override
-    public final void onClick(DialogInterface dialog, int num) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.selectHotel(name, view);
     }
 }

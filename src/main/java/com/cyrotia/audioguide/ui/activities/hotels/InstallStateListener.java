@@ -8,26 +8,25 @@ import com.google.android.play.core.install.model.InstallStatus;
 public final class InstallStateListener implements InstallStateUpdatedListener {
     public final HotelInfoHotelAndCityEnterActivity activity;
 
-    public InstallStateListener(HotelInfoHotelAndCityEnterActivity a) {
-        this.activity = a;
+    public InstallStateListener(HotelInfoHotelAndCityEnterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onStateUpdate(InstallState state) {
-        HotelInfoHotelAndCityEnterActivity a = activity;
         // Only the DOWNLOADED status is acted on; every other install state is ignored.
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             // updateAction 1 shows a dialog before completing, and 2 completes at once. Any other
             // value leaves the download waiting.
-            if (a.updateAction == 1) {
-                a.dialogForCompleteUpdateAndUnregister();
+            if (activity.updateAction == 1) {
+                activity.dialogForCompleteUpdateAndUnregister();
                 return;
             }
-            if (a.updateAction == 2) {
+            if (activity.updateAction == 2) {
                 // Unregistered first, so no further state reaches this listener once the update
                 // install starts.
-                a.unregisterInstallStateUpdListener();
-                a.appUpdateManager.completeUpdate();
+                activity.unregisterInstallStateUpdListener();
+                activity.appUpdateManager.completeUpdate();
             }
         }
     }

@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 public final class JournalSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final JournalPlaybackActivity activity;
 
-    public JournalSeekBarListener(JournalPlaybackActivity a) {
-        this.activity = a;
+    public JournalSeekBarListener(JournalPlaybackActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,27 +10,27 @@ import com.cyrotia.audioguide.data.couch.data.Comment;
 public final class JustMadeCommentPoller implements Runnable {
 
     public final HotelInfoPOICommentsGridActivity activity;
-    public int i;
+    public int attempts;
 
     public JustMadeCommentPoller(HotelInfoPOICommentsGridActivity activity) {
         this.activity = activity;
-        i = 0;
+        attempts = 0;
     }
 
     @Override
     public final void run() {
         // At most 10 reads, 500 ms apart while nothing arrives, so it gives up after about 5
-        // seconds. i is never reset, so running the same instance again returns at once.
-        while (i < 10) {
-            i++;
+        // seconds. attempts is never reset, so running the same instance again returns at once.
+        while (attempts < 10) {
+            attempts++;
             final Comment justMadeComment = AppData.getInstance().getJustMadeComment();
             if (justMadeComment != null) {
                 // Forces the loop to end after this pass, so a found comment is handled only once.
-                i = 10;
+                attempts = 10;
                 // Posting the comment failed
                 if (justMadeComment.getId().equals("error")) {
                     // The "error" comment is cleared so later polls don't see it; continue then
-                    // leaves the loop, as i is 10.
+                    // leaves the loop, as attempts is 10.
                     AppData.getInstance().setJustMadeComment(null);
                     continue;
                 }
@@ -49,7 +49,7 @@ public final class JustMadeCommentPoller implements Runnable {
                 try {
                     // An interrupted sleep is ignored and polling carries on.
                     Thread.sleep(500L);
-                } catch (final Exception _e) {
+                } catch (final Exception e) {
                 }
             }
         }

@@ -20,28 +20,28 @@ public final class MultiClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg) {
+    public void onClick(View view) {
         switch (kind) {
             // Uses the same "id:index" scheme as PoiImageClickListener. POI "p1" with tag 2 opens
             // image 2; a null or non-numeric tag opens image 0.
             case 0: {
                 // Opens the slide show at the clicked POI image
-                HotelInfoPOIBusinessActivity a = (HotelInfoPOIBusinessActivity) target;
-                String str = a.poi.getId() + ":" + arg.getTag();
-                String poiTitle = a.poi.getTitle();
-                if (str != null && !str.isEmpty() && str.split(":").length >= 2) {
+                HotelInfoPOIBusinessActivity activity = (HotelInfoPOIBusinessActivity) target;
+                String imageKey = activity.poi.getId() + ":" + view.getTag();
+                String poiTitle = activity.poi.getTitle();
+                if (imageKey != null && !imageKey.isEmpty() && imageKey.split(":").length >= 2) {
 
-                    String poiId = str.split(":")[0];
+                    String poiId = imageKey.split(":")[0];
                     int imageIndex = 0;
                     try {
-                        imageIndex = Integer.parseInt(str.split(":")[1]);
+                        imageIndex = Integer.parseInt(imageKey.split(":")[1]);
                     } catch (NumberFormatException ignored) {
                     }
-                    Intent intent = new Intent(a, SlideShowActivity.class);
+                    Intent intent = new Intent(activity, SlideShowActivity.class);
                     intent.putExtra("KEY_IMAGEINDEX", imageIndex);
                     intent.putExtra("KEY_POI_ID", poiId);
                     intent.putExtra("title", poiTitle);
-                    a.startActivityForResult(intent, 0);
+                    activity.startActivityForResult(intent, 0);
 
                 }
 

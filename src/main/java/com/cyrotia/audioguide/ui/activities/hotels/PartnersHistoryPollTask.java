@@ -19,7 +19,6 @@ public final class PartnersHistoryPollTask extends TimerTask {
     @Override
     public final void run() {
         try {
-            HotelInfoPartnersHistoryActivity activity = this.activity;
             // A value of 0 means no edit is pending.
             if (activity.lastSearchEditTime == 0L) {
                 return;

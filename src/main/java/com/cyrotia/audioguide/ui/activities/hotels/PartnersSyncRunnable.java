@@ -37,9 +37,6 @@ public final class PartnersSyncRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HotelInfoServicesActivity activity = this.activity;
-        HandlerThread thread = this.thread;
-        boolean initialLoad = this.initialLoad;
         Objects.requireNonNull(activity);
         try {
             // Polls every 5 seconds as long as the activity is alive and this is the latest started thread

@@ -60,8 +60,7 @@ public final class PdfProgressPollTask extends TimerTask {
                   // The file is read from <appDir>/RESTImageCache/<pdfFileName>.
                   String path = NetworkUtils.getAppDirPath() + File.separator + "RESTImageCache" + File.separator + PdfProgressPollTask.this.pdfFileName;
                   File file = new File(path);
-                  // 268435456 is ParcelFileDescriptor's read-only mode.
-                  ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, 268435456);
+                  ParcelFileDescriptor parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                   try {
                     PdfProgressPollTask.this.activity.pdfRenderer = new PdfRenderer(parcelFileDescriptor);
                   } catch (Exception e) {

@@ -11,19 +11,19 @@ import log.Logger;
 public final class PlayStoreTtsInstallListener implements DialogInterface.OnClickListener {
     public final HotelInfoHotelAndCityEnterActivity activity;
 
-    public PlayStoreTtsInstallListener(HotelInfoHotelAndCityEnterActivity a) {
-        this.activity = a;
+    public PlayStoreTtsInstallListener(HotelInfoHotelAndCityEnterActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            // Request code 103 lets onActivityResult tell this return from the store apart from
+            // The request code lets onActivityResult tell this return from the store apart from
             // other results.
             activity.startActivityForResult(
                     new Intent(Intent.ACTION_VIEW).setData(Uri.parse(
                             "market://details?id=com.google.android.tts")),
-                    103);
+                    HotelInfoHotelAndCityEnterActivity.TTS_INSTALL_REQUEST);
         } catch (ActivityNotFoundException e) {
             // Without an app that handles market: URIs the start fails; the error is only logged.
             Logger.error("HotelInfoHotelAndCityEnterActivity",

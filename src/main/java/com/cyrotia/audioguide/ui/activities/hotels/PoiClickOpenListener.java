@@ -12,8 +12,8 @@ public final class PoiClickOpenListener implements View.OnClickListener {
     public final String poiId;
     public final HotelInfoPOIActivity.PoiContentHolder poiScreen;
 
-    public PoiClickOpenListener(HotelInfoPOIActivity.PoiContentHolder screen, String poiId) {
-        this.poiScreen = screen;
+    public PoiClickOpenListener(HotelInfoPOIActivity.PoiContentHolder poiScreen, String poiId) {
+        this.poiScreen = poiScreen;
         this.poiId = poiId;
     }
 

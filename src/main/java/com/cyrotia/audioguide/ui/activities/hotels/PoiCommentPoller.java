@@ -9,22 +9,22 @@ import com.cyrotia.audioguide.data.couch.data.Comment;
 public final class PoiCommentPoller implements Runnable {
 
     public final HotelInfoPOIGridActivity activity;
-    public int i;
+    public int attempts;
 
     public PoiCommentPoller(HotelInfoPOIGridActivity activity) {
         this.activity = activity;
-        i = 0;
+        attempts = 0;
     }
 
     @Override
     public final void run() {
         // At most 10 reads, 500 ms apart while nothing arrives: about 5 seconds in all.
-        while (i < 10) {
-            i++;
+        while (attempts < 10) {
+            attempts++;
             final Comment justMadeComment = AppData.getInstance().getJustMadeComment();
             if (justMadeComment != null) {
                 // Ends the loop after this pass, so the comment is handled once.
-                i = 10;
+                attempts = 10;
                 // Posting the comment failed
                 if (justMadeComment.getId().equals("error")) {
                     // An "error" comment is discarded so later polls don't see it, and no list
@@ -39,7 +39,7 @@ public final class PoiCommentPoller implements Runnable {
             } else {
                 try {
                     Thread.sleep(500L);
-                } catch (final Exception _e) {
+                } catch (final Exception e) {
                 }
             }
         }

@@ -12,8 +12,8 @@ public final class PoiImageClickListener implements View.OnClickListener {
     public final PoiItem poiItem;
     public final HotelInfoPOIActivity.PoiContentHolder poiScreen;
 
-    public PoiImageClickListener(HotelInfoPOIActivity.PoiContentHolder screen, PoiItem poiItem) {
-        this.poiScreen = screen;
+    public PoiImageClickListener(HotelInfoPOIActivity.PoiContentHolder poiScreen, PoiItem poiItem) {
+        this.poiScreen = poiScreen;
         this.poiItem = poiItem;
     }
 
@@ -22,12 +22,11 @@ public final class PoiImageClickListener implements View.OnClickListener {
         // Marks the POI activity as restarted before the slide show takes over.
         poiScreen.activity.restarted = true;
         // Example: POI "p1" with tag 3 gives "p1:3", which splits back into id "p1" and index 3.
-        String str = poiItem.getId() + ":" + view.getTag();
-        HotelInfoPOIActivity.PoiContentHolder screen = poiScreen;
+        String imageKey = poiItem.getId() + ":" + view.getTag();
         String poiTitle = poiItem.getTitle();
-        if (str != null && !str.isEmpty()) {
+        if (imageKey != null && !imageKey.isEmpty()) {
             // The tag holds the image index, joined to the POI id as "id:index"
-            String[] parts = str.split(":");
+            String[] parts = imageKey.split(":");
             if (parts.length >= 2) {
                 String poiId = parts[0];
                 int imageIndex = 0;
@@ -37,11 +36,11 @@ public final class PoiImageClickListener implements View.OnClickListener {
                     imageIndex = Integer.parseInt(parts[1]);
                 } catch (NumberFormatException ignored) {
                 }
-                Intent intent = new Intent(screen.activity, SlideShowActivity.class);
+                Intent intent = new Intent(poiScreen.activity, SlideShowActivity.class);
                 intent.putExtra("KEY_IMAGEINDEX", imageIndex);
                 intent.putExtra("KEY_POI_ID", poiId);
                 intent.putExtra("title", poiTitle);
-                screen.activity.startActivityForResult(intent, 0);
+                poiScreen.activity.startActivityForResult(intent, 0);
             }
         }
     }

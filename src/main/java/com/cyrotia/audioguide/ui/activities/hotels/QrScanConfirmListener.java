@@ -12,23 +12,20 @@ public final class QrScanConfirmListener implements DialogInterface.OnClickListe
     public final String code;
     public final QRResponseDataHolder holder;
 
-    public QrScanConfirmListener(HotelInfoStartPageLoadPartnerActivity a, String code, QRResponseDataHolder holder) {
-        this.activity = a;
+    public QrScanConfirmListener(HotelInfoStartPageLoadPartnerActivity activity, String code, QRResponseDataHolder holder) {
+        this.activity = activity;
         this.code = code;
         this.holder = holder;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        HotelInfoStartPageLoadPartnerActivity a = activity;
-        String c = code;
-        QRResponseDataHolder h = holder;
         // The hotel id is read from the shared holder when the button is clicked, so the holder
         // must be filled before that.
-        QRData qrData = new QRData(c, h.hotelId);
+        QRData qrData = new QRData(code, holder.hotelId);
         // The flag is set before load() runs, so it is already in place when the partner load
         // starts.
         AppData.getInstance().setSkipAskingAfterScan(true);
-        a.load(new HotelInfoParentForLoadPartnerActivity.PartnerLoader(), qrData, "scan");
+        activity.load(new HotelInfoParentForLoadPartnerActivity.PartnerLoader(), qrData, "scan");
     }
 }

@@ -23,7 +23,6 @@ public final class RecordAudioPermissionClickListener implements DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        HotelInfoInformationActivity activity = this.activity;
         Objects.requireNonNull(activity);
         if (!NetworkUtils.isNetworkAvailable()) {
             AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
@@ -33,7 +32,7 @@ public final class RecordAudioPermissionClickListener implements DialogInterface
             PreferencesManager.instance.addDisPushOwner(PreferencesManager.instance.getHotelId());
             PreferencesManager.instance.removeEnPushOwner(PreferencesManager.instance.getHotelId());
             PreferencesManager.instance.removeMustBePushOwner(PreferencesManager.instance.getHotelId());
-            PreferencesManager.instance.setOwnerIdToUnsubscribe((String) null);
+            PreferencesManager.instance.setOwnerIdToUnsubscribe(null);
             FirebaseService.unsubscribeFromPush();
         }
     }

@@ -12,8 +12,8 @@ public final class RouteHideAnimationListener extends AnimationEndAdapter {
     public final HotelInfoRouteActivity activity;
     public final TrackingMode mode;
 
-    public RouteHideAnimationListener(HotelInfoRouteActivity a, TrackingMode mode) {
-        this.activity = a;
+    public RouteHideAnimationListener(HotelInfoRouteActivity activity, TrackingMode mode) {
+        this.activity = activity;
         this.mode = mode;
     }
 

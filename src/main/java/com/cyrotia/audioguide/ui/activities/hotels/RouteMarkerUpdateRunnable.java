@@ -11,8 +11,8 @@ public final class RouteMarkerUpdateRunnable implements Runnable {
     public final int index;
     public final boolean animate;
 
-    public RouteMarkerUpdateRunnable(HotelInfoRouteActivity a, List points, int index, boolean animate) {
-        this.activity = a;
+    public RouteMarkerUpdateRunnable(HotelInfoRouteActivity activity, List points, int index, boolean animate) {
+        this.activity = activity;
         this.points = points;
         this.index = index;
         this.animate = animate;

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.content.res.Configuration;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -46,10 +47,10 @@ public final class RouteMenuDismissListener implements PopupWindow.OnDismissList
             index++;
         }
         if (refreshRoute) {
-            // screenMode 0, or screenMode 1 in portrait orientation, reloads the whole view. Other
-            // modes update the count, map and popup list in place.
+            // deviceType 0, or deviceType 1 in portrait orientation, reloads the whole view. Other
+            // device types update the count, map and popup list in place.
             if (AGActionBarActivity.deviceType != 0
-                    && (AGActionBarActivity.deviceType != 1 || activity.getResources().getConfiguration().orientation != 1)) {
+                    && (AGActionBarActivity.deviceType != 1 || activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)) {
                 final int[] selections = activity.countSelections();
                 activity.popupHolder.countText.setText("" + selections[0]);
                 activity.refreshMap();

@@ -25,11 +25,11 @@ public final class RouteOptionsTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // The icon size grows with scaleFactor: a scaleFactor of 1 gives 60 pixels and 2 gives
             // 80.
-            int z_translation = activity.scaleFactor;
+            int scaleFactor = activity.scaleFactor;
             int sizePixels;
-            sizePixels = z_translation * 20 + 40;
+            sizePixels = scaleFactor * 20 + 40;
             // Each press builds a new menu and replaces activity.optionsMenu.
-            activity.optionsMenu = new LanguageMenu(activity, z_translation, false, R.layout.map_hotels_popup_menu, null);
+            activity.optionsMenu = new LanguageMenu(activity, scaleFactor, false, R.layout.map_hotels_popup_menu, null);
 
             // Produce the popup menu
             final boolean alwaysPlay = PreferencesManager.instance.isSpeechAlways();

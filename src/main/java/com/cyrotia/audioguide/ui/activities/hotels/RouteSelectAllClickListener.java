@@ -26,23 +26,23 @@ public final class RouteSelectAllClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The tag holds the current background of the select-all button
-        Object select = activity.routeHolder.selectAllButton.getTag();
+        Object tag = activity.routeHolder.selectAllButton.getTag();
         // With no tag at all the click does nothing, and the children keep their state.
-        if (select != null) {
-            boolean invert = true;
-            if (select instanceof String) {
-                final String test = activity.routeHolder.selectAllButton.getTag().toString();
-                if (test.equals(
+        if (tag != null) {
+            boolean selectAll = true;
+            if (tag instanceof String) {
+                final String tagPath = activity.routeHolder.selectAllButton.getTag().toString();
+                if (tagPath.equals(
                         "res/drawable/ic_background_square_2.xml")) {
-                    invert = false;
+                    selectAll = false;
                 }
-            } else if (select instanceof Integer) {
-                final int test = Integer.parseInt(activity.routeHolder.selectAllButton.getTag().toString());
-                if (test == R.drawable.ic_background_square_2) {
-                    invert = false;
+            } else if (tag instanceof Integer) {
+                final int tagId = Integer.parseInt(activity.routeHolder.selectAllButton.getTag().toString());
+                if (tagId == R.drawable.ic_background_square_2) {
+                    selectAll = false;
                 }
             }
-            if (invert) {
+            if (selectAll) {
                 // Not everything selected yet, so select all
                 Iterator<RouteData> i = item.getChildren().iterator();
                 while (i.hasNext()) {

@@ -14,8 +14,8 @@ public final class RouteZoomRunnable implements Runnable {
     public final HotelInfoRouteActivity activity;
     public final List points;
 
-    public RouteZoomRunnable(HotelInfoRouteActivity a, List points) {
-        this.activity = a;
+    public RouteZoomRunnable(HotelInfoRouteActivity activity, List points) {
+        this.activity = activity;
         this.points = points;
     }
 

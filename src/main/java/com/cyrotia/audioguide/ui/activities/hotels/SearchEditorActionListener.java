@@ -14,7 +14,7 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
     }
 
     @Override
-    public final boolean onEditorAction(TextView view, int actionId, KeyEvent _k) {
+    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         // Only IME_ACTION_DONE is consumed. Returning false for other actions leaves them to the
         // editor's default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {

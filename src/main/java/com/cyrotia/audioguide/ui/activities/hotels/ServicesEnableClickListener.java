@@ -20,7 +20,7 @@ public final class ServicesEnableClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface _d, int _w) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Without a network a toast is shown and the preferences stay unchanged.
         if (!NetworkUtils.isNetworkAvailable()) {
             AGActionBarActivity.showToast(

@@ -4,8 +4,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 public final class ServicesReadyRunnable implements Runnable {
     public final HotelInfoServicesActivity activity;
 
-    public ServicesReadyRunnable(HotelInfoServicesActivity a) {
-        this.activity = a;
+    public ServicesReadyRunnable(HotelInfoServicesActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,8 +4,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 public final class ServicesShownRunnable implements Runnable {
     public final HotelInfoServicesActivity activity;
 
-    public ServicesShownRunnable(HotelInfoServicesActivity a) {
-        this.activity = a;
+    public ServicesShownRunnable(HotelInfoServicesActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.cyrotia.audioguide.ui.activities.hotels;
 
 public final class ServicesVisibleRunnable implements Runnable {
     public final HotelInfoServicesActivity activity;
-    public ServicesVisibleRunnable(HotelInfoServicesActivity a) {
-        this.activity = a;
+    public ServicesVisibleRunnable(HotelInfoServicesActivity activity) {
+        this.activity = activity;
     }
 
     @Override

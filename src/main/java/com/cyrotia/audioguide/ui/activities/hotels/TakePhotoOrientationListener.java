@@ -8,9 +8,9 @@ import android.view.OrientationEventListener;
 public final class TakePhotoOrientationListener extends OrientationEventListener {
     public final HotelInfoTakePhotoActivity activity;
 
-    public TakePhotoOrientationListener(HotelInfoTakePhotoActivity a, Context context) {
+    public TakePhotoOrientationListener(HotelInfoTakePhotoActivity activity, Context context) {
         super(context, SensorManager.SENSOR_DELAY_NORMAL);
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
