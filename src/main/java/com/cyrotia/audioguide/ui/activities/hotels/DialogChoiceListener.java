@@ -27,10 +27,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 0: {
                 // Below Android 11 the storage permission is requested first; otherwise the hotel state is reset directly.
                 HotelInfoHotelAndCityEnterActivity activity = (HotelInfoHotelAndCityEnterActivity) this.activity;
-                // On these versions the method ends here; ImageLoadListener handles the permission
+                // On these versions the method ends here; StoragePermissionListener handles the permission
                 // result.
                 if (Build.VERSION.SDK_INT < 30) {
-                    activity.requestPermissionsCompat(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new ImageLoadListener(activity));
+                    activity.requestPermissionsCompat(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new StoragePermissionListener(activity));
                     return;
                 }
                 if (activity.statusImage != null) activity.statusImage.setImageResource(R.drawable.cancel);

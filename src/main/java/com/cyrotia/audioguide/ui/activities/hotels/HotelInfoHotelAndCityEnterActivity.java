@@ -99,7 +99,7 @@ public class HotelInfoHotelAndCityEnterActivity extends AGActionBarActivity {
             }
         });
         findViewById(R.id.enterRoot).setOnTouchListener(new EnterActivityTouchListener(this));
-        hotelImage.setOnTouchListener(new EnterActivitySecondTouchListener(this));
+        hotelImage.setOnTouchListener(new EnterActivityScaleTouchListener(this));
         checkForUpdate(new InstallStateListener(this), info -> updateAction = urgency(info));
         loadHotels();
         if (PreferencesManager.instance.getHotelId() == null) {

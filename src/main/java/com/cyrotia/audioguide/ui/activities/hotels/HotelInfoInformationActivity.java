@@ -55,7 +55,7 @@ public class HotelInfoInformationActivity extends AGActionBarActivity {
 
     // Asks to turn the hotel's messages on, or off when they are on
     public void onPushButton(View view) {
-        askHotelPush(new RecordAudioPermissionClickListener(this), new EnableNotificationsClickListener(this), this::updatePushButton);
+        askHotelPush(new DisablePushClickListener(this), new EnableNotificationsClickListener(this), this::updatePushButton);
     }
 
     private void updatePushButton() {

@@ -307,7 +307,7 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
 
     // Asks to turn the hotel's messages on, or off when they are on
     public void onPushToggle(View view) {
-        askHotelPush(new ServicesEnableClickListener(this), new PushPermissionDialogListener(this), this::updatePushToggle);
+        askHotelPush(new ServicesDisablePushListener(this), new PushPermissionDialogListener(this), this::updatePushToggle);
     }
 
     private void updatePushToggle() {

@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /** Forwards touch events to the activity's scale detector. */
-public final class EnterActivitySecondTouchListener implements View.OnTouchListener {
+public final class EnterActivityScaleTouchListener implements View.OnTouchListener {
     public final HotelInfoHotelAndCityEnterActivity activity;
 
-    public EnterActivitySecondTouchListener(HotelInfoHotelAndCityEnterActivity activity) {
+    public EnterActivityScaleTouchListener(HotelInfoHotelAndCityEnterActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import com.cyrotia.audioguide.data.permission.PermissionRequestListener;
  * On the storage permission's answer (asked before Android 11, where the content is kept),
  * forgets the hotel as the entry screen's reset does.
  */
-public final class ImageLoadListener extends PermissionRequestListener {
+public final class StoragePermissionListener extends PermissionRequestListener {
     public final HotelInfoHotelAndCityEnterActivity activity;
 
-    public ImageLoadListener(HotelInfoHotelAndCityEnterActivity activity) {
+    public StoragePermissionListener(HotelInfoHotelAndCityEnterActivity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import app.prefs.PreferencesManager;
 import network.NetworkUtils;
 
 // Confirmed disabling of push for the current hotel.
-public final class ServicesEnableClickListener implements DialogInterface.OnClickListener {
+public final class ServicesDisablePushListener implements DialogInterface.OnClickListener {
 
     public final HotelInfoServicesActivity activity;
 
-    public ServicesEnableClickListener(HotelInfoServicesActivity activity) {
+    public ServicesDisablePushListener(HotelInfoServicesActivity activity) {
         this.activity = activity;
     }
 

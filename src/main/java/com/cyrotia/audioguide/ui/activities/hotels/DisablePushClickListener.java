@@ -14,10 +14,10 @@ import java.util.Objects;
 /**
  * Turns push off for the current hotel. Without a network, nothing changes.
  */
-public final class RecordAudioPermissionClickListener implements DialogInterface.OnClickListener {
+public final class DisablePushClickListener implements DialogInterface.OnClickListener {
     public final HotelInfoInformationActivity activity;
 
-    public RecordAudioPermissionClickListener(HotelInfoInformationActivity activity) {
+    public DisablePushClickListener(HotelInfoInformationActivity activity) {
         this.activity = activity;
     }
 
