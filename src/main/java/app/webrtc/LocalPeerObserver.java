@@ -18,8 +18,8 @@ public final class LocalPeerObserver extends CustomPeerConnectionObserver {
     @Override
     public final void onIceCandidate(IceCandidate candidate) {
         super.onIceCandidate(candidate);
-        // Each local candidate is sent tagged with the worker's connectionId.
-        session.signalingClient.sendIceCandidate(candidate, session.workerThread.connectionId);
+        // Each local candidate is sent tagged with the local participant's connectionId.
+        session.signalingClient.sendIceCandidate(candidate, session.localParticipant.connectionId);
     }
 
     @Override
@@ -27,10 +27,10 @@ public final class LocalPeerObserver extends CustomPeerConnectionObserver {
         // Queued remote candidates are applied only once signaling reaches STABLE. Removing each
         // one through the iterator drains the list, so no candidate is added twice.
         if (PeerConnection.SignalingState.STABLE.equals(signalingState)) {
-            Iterator<IceCandidate> it = session.workerThread.iceCandidateList.iterator();
+            Iterator<IceCandidate> it = session.localParticipant.iceCandidateList.iterator();
             while (it.hasNext()) {
                 IceCandidate candidate = it.next();
-                session.workerThread.peerConnection.addIceCandidate(candidate);
+                session.localParticipant.peerConnection.addIceCandidate(candidate);
                 it.remove();
             }
         }

@@ -24,7 +24,7 @@ public final class OfferSdpObserver extends CustomSdpObserver {
         SessionDescription sessionDesc = sessionDescription;
         // The local description is set with an observer that only logs. The offer is sent below
         // without waiting for that to succeed.
-        session.workerThread.peerConnection.setLocalDescription(new CustomSdpObserver("createOffer_setLocalDescription"), sessionDesc);
+        session.localParticipant.peerConnection.setLocalDescription(new CustomSdpObserver("createOffer_setLocalDescription"), sessionDesc);
 
 
         SessionJoinTask signalingClient = session.signalingClient;

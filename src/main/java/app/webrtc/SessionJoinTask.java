@@ -47,8 +47,8 @@ public final class SessionJoinTask {
 
     public void execute() {
         try {
-            URI token = new URI(session.roomId);
-            socket = new Socket(new URI("wss", null, token.getHost(), token.getPort(), "/openvidu", null, null));
+            URI tokenUri = new URI(session.token);
+            socket = new Socket(new URI("wss", null, tokenUri.getHost(), tokenUri.getPort(), "/openvidu", null, null));
             socket.connect();
         } catch (Exception e) {
             Log.e("SessionJoinTask", "Exception!!!", e);
@@ -85,10 +85,10 @@ public final class SessionJoinTask {
 
     private void join() {
         Map<String, String> params = new HashMap<>();
-        params.put("token", session.roomId);
+        params.put("token", session.token);
         params.put("session", session.sessionId);
         params.put("platform", "Android");
-        params.put("metadata", "{\"clientData\":" + JSONObject.quote(session.workerThread.participantName) + "}");
+        params.put("metadata", "{\"clientData\":" + JSONObject.quote(session.localParticipant.participantName) + "}");
         params.put("secret", "");
         params.put("recorder", "false");
         joinRoomId.set(sendRequest("joinRoom", params));
@@ -107,7 +107,7 @@ public final class SessionJoinTask {
                     }
                 }
             } else if (id == publishVideoId.get()) {
-                session.workerThread.peerConnection.setRemoteDescription(new CustomSdpObserver("publishVideo_setRemoteDescription"),
+                session.localParticipant.peerConnection.setRemoteDescription(new CustomSdpObserver("publishVideo_setRemoteDescription"),
                         new SessionDescription(SessionDescription.Type.ANSWER, result.getString("sdpAnswer")));
             } else if (subscriptions.containsKey(id)) {
                 RemotePeer peer = subscriptions.remove(id);
@@ -143,7 +143,7 @@ public final class SessionJoinTask {
 
     // Publishes the local tracks under the connection id the server gave
     private void publish(String connectionId) {
-        WebRtcCall call = session.workerThread;
+        WebRtcCall call = session.localParticipant;
         call.connectionId = connectionId;
         call.peerConnection = session.factory.createPeerConnection(new LocalPeerObserver(session));
         List<String> streams = Collections.singletonList("stream");
@@ -167,7 +167,7 @@ public final class SessionJoinTask {
         IceCandidate candidate = new IceCandidate(params.getString("sdpMid"), params.getInt("sdpMLineIndex"),
                 params.getString("candidate"));
         String endpoint = params.getString("endpointName");
-        WebRtcCall call = session.workerThread;
+        WebRtcCall call = session.localParticipant;
         RemotePeer peer = session.remotePeer;
         if (endpoint.equals(call.connectionId)) {
             add(call.peerConnection, call.iceCandidateList, candidate);

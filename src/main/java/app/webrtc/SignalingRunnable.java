@@ -49,7 +49,7 @@ public final class SignalingRunnable implements Runnable {
                 try {
                     // release() can throw InterruptedException. It is only printed, so run()
                     // returns normally.
-                    session.workerThread.release();
+                    session.localParticipant.release();
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }

@@ -37,7 +37,7 @@ public final class WebRtcCall extends WebRtcPeer {
         this.session = session;
         this.context = context;
         this.localVideoView = localVideoView;
-        session.workerThread = this;
+        session.localParticipant = this;
     }
 
     // Stops the camera and closes the connection

@@ -13,17 +13,17 @@ import org.webrtc.VideoEncoderFactory;
  */
 public final class WebRtcSession {
     public ChatSessionActivity activity;
-    public String roomId;
+    public String token;
     public String sessionId;
 
     public SessionJoinTask signalingClient;
-    public WebRtcCall workerThread;
+    public WebRtcCall localParticipant;
     public PeerConnectionFactory factory;
     public RemotePeer remotePeer;
 
-    public WebRtcSession(String sessionId, String roomId, ChatSessionActivity activity) {
+    public WebRtcSession(String sessionId, String token, ChatSessionActivity activity) {
         this.sessionId = sessionId;
-        this.roomId = roomId;
+        this.token = token;
         this.activity = activity;
 
         // PeerConnectionFactory.initialize must run before the builder below creates a factory, so
@@ -35,8 +35,8 @@ public final class WebRtcSession {
         PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
         // Both codec factories are software ones, and no EGL context is passed to the builder.
         VideoEncoderFactory encoderFactory = new SoftwareVideoEncoderFactory();
-        VideoDecoderFactory hwDecFactory = new SoftwareVideoDecoderFactory();
+        VideoDecoderFactory decoderFactory = new SoftwareVideoDecoderFactory();
 
-        factory = PeerConnectionFactory.builder().setVideoEncoderFactory(encoderFactory).setVideoDecoderFactory(hwDecFactory).setOptions(options).createPeerConnectionFactory();
+        factory = PeerConnectionFactory.builder().setVideoEncoderFactory(encoderFactory).setVideoDecoderFactory(decoderFactory).setOptions(options).createPeerConnectionFactory();
     }
 }

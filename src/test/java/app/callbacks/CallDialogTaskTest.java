@@ -57,8 +57,8 @@ public class CallDialogTaskTest {
         shadowOf((CameraManager) AGApplication.context.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
         ActivityController<ChatSessionActivity> call = Robolectric.buildActivity(ChatSessionActivity.class,
                 new Intent().putExtra("userId", caller).putExtra("chatUserId", callee)).setup();
-        AppTest.waitUntil(() -> call.get().session != null && call.get().session.workerThread != null
-                && call.get().session.workerThread.connectionId != null);
+        AppTest.waitUntil(() -> call.get().session != null && call.get().session.localParticipant != null
+                && call.get().session.localParticipant.connectionId != null);
         return call;
     }
 

@@ -21,7 +21,7 @@ public final class CameraSwitchClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        WebRtcCall call = activity.session.workerThread;
+        WebRtcCall call = activity.session.localParticipant;
         if (call != null) {
             CameraVideoCapturer capturer = call.videoCapturer;
             if (capturer != null) {

@@ -54,7 +54,7 @@ public final class ChatControlsCheckedListener implements MaterialButtonToggleGr
             activity.mirrorLocalVideo = !activity.mirrorLocalVideo;
 
             if (activity.session != null) {
-                WebRtcPeer peer = activity.session.workerThread;
+                WebRtcPeer peer = activity.session.localParticipant;
 
                 if (peer != null) {
                     MediaStreamTrack track = peer.videoTrack;

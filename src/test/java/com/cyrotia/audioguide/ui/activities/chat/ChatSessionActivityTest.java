@@ -54,7 +54,7 @@ public class ChatSessionActivityTest {
     // Both publish their camera and receive the other's: each offer reaches the other, each
     // answer comes back, and the candidates of both connections cross
     private static boolean connected(ChatSessionActivity screen) {
-        WebRtcCall own = screen.session == null ? null : screen.session.workerThread;
+        WebRtcCall own = screen.session == null ? null : screen.session.localParticipant;
         RemotePeer other = screen.session == null ? null : screen.session.remotePeer;
         return own != null && own.peerConnection != null && own.peerConnection.getRemoteDescription() != null
                 && other != null && other.peerConnection.getRemoteDescription() != null
@@ -73,8 +73,8 @@ public class ChatSessionActivityTest {
             ChatSessionActivity anna = annas.get(), ben = bens.get();
             AppTest.waitUntil(() -> connected(anna) && connected(ben));
             assertEquals(anna.session.sessionId, ben.session.sessionId);
-            assertEquals(ben.session.workerThread.connectionId, anna.session.remotePeer.connectionId);
-            assertEquals(SessionDescription.Type.ANSWER, anna.session.workerThread.peerConnection.getRemoteDescription().type);
+            assertEquals(ben.session.localParticipant.connectionId, anna.session.remotePeer.connectionId);
+            assertEquals(SessionDescription.Type.ANSWER, anna.session.localParticipant.peerConnection.getRemoteDescription().type);
             assertEquals(SessionDescription.Type.OFFER, ben.session.remotePeer.peerConnection.getRemoteDescription().type);
             assertTrue(ben.session.remotePeer.peerConnection.getRemoteDescription().description.contains("m=video"));
             // a participant that sends its voice only is taken as well
