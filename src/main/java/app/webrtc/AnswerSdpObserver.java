@@ -22,27 +22,25 @@ public final class AnswerSdpObserver extends CustomSdpObserver {
     public final void onCreateSuccess(SessionDescription sessionDescription) {
         super.onCreateSuccess(sessionDescription);
         Log.i("createAnswer SUCCESS", sessionDescription.toString());
-        SessionDescription sessionDesc = sessionDescription;
         // The answer is sent only after setLocalDescription succeeds, so the remote side never
         // receives an answer this peer has not applied.
         remotePeer.peerConnection.setLocalDescription(new CustomSdpObserver("createAnswerSubscribing_setLocalDescription") {
             @Override
             public final void onSetSuccess() {
-                AnswerSdpObserver self = AnswerSdpObserver.this;
-                self.session.signalingClient.sendAnswer(sessionDesc,
-                        self.remotePeer, self.peerId);
+                session.signalingClient.sendAnswer(sessionDescription,
+                        remotePeer, peerId);
             }
             @Override
-            public final void onSetFailure(String string) {
+            public final void onSetFailure(String error) {
                 // On failure no answer is sent, and the error is only logged.
-                Log.e("setRemoteDescription ER", string);
+                Log.e("setRemoteDescription ER", error);
             }
         }, sessionDescription);
     }
 
     @Override
-    public final void onCreateFailure(String string) {
+    public final void onCreateFailure(String error) {
         // A failed answer creation is only logged. The remote peer gets no reply.
-        Log.e("createAnswer ERROR", string);
+        Log.e("createAnswer ERROR", error);
     }
 }

@@ -21,15 +21,13 @@ public final class OfferSdpObserver extends CustomSdpObserver {
     public final void onCreateSuccess(SessionDescription sessionDescription) {
         super.onCreateSuccess(sessionDescription);
         Log.i("createOffer SUCCESS", sessionDescription.toString());
-        SessionDescription sessionDesc = sessionDescription;
         // The local description is set with an observer that only logs. The offer is sent below
         // without waiting for that to succeed.
-        session.localParticipant.peerConnection.setLocalDescription(new CustomSdpObserver("createOffer_setLocalDescription"), sessionDesc);
+        session.localParticipant.peerConnection.setLocalDescription(new CustomSdpObserver("createOffer_setLocalDescription"), sessionDescription);
 
 
         SessionJoinTask signalingClient = session.signalingClient;
         Objects.requireNonNull(signalingClient);
-        SessionDescription localDescription = sessionDescription;
 
         // All parameters are strings. These are fixed values: audio and video on, no loopback, 30
         // fps, and camera video at 320x240, with the dimensions passed as a JSON string.
@@ -42,17 +40,15 @@ public final class OfferSdpObserver extends CustomSdpObserver {
         params.put("hasVideo", "true");
         params.put("typeOfVideo", "CAMERA");
         params.put("videoDimensions", "{\"width\":320, \"height\":240}");
-        params.put("sdpOffer", localDescription.description);
+        params.put("sdpOffer", sessionDescription.description);
 
         // The id of the publishVideo request is stored in publishVideoId.
-        int id = signalingClient.sendRequest("publishVideo", params);
-
-        signalingClient.publishVideoId.set(id);
+        signalingClient.publishVideoId.set(signalingClient.sendRequest("publishVideo", params));
     }
 
     @Override
-    public final void onCreateFailure(String string) {
+    public final void onCreateFailure(String error) {
         // A failure is only logged, and nothing is published.
-        Log.e("createOffer ERROR", string);
+        Log.e("createOffer ERROR", error);
     }
 }

@@ -15,12 +15,12 @@ import peer.CustomPeerConnectionObserver;
 
 public final class RemotePeerObserver extends CustomPeerConnectionObserver {
     public final WebRtcSession session;
-    public final String peerName;
+    public final String peerId;
 
-    public RemotePeerObserver(WebRtcSession session, String peerName) {
+    public RemotePeerObserver(WebRtcSession session, String peerId) {
         super("remotePeerCreation");
         this.session = session;
-        this.peerName = peerName;
+        this.peerId = peerId;
     }
 
     @Override
@@ -40,8 +40,8 @@ public final class RemotePeerObserver extends CustomPeerConnectionObserver {
     @Override
     public final void onIceCandidate(IceCandidate candidate) {
         super.onIceCandidate(candidate);
-        // Candidates for this connection are addressed by peerName, not by the local connectionId.
-        session.signalingClient.sendIceCandidate(candidate, peerName);
+        // Candidates for this connection are addressed by peerId, not by the local connectionId.
+        session.signalingClient.sendIceCandidate(candidate, peerId);
     }
 
     @Override
