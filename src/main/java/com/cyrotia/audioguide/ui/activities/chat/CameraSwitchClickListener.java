@@ -10,9 +10,9 @@ public final class CameraSwitchClickListener implements View.OnClickListener {
 
     public final ChatSessionActivity activity;
 
-    public CameraSwitchClickListener(ChatSessionActivity activityConference) {
+    public CameraSwitchClickListener(ChatSessionActivity activity) {
         super();
-        activity = activityConference;
+        this.activity = activity;
     }
 
     /**

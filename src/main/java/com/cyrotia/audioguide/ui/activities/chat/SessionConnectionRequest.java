@@ -15,9 +15,9 @@ import session.SessionResponse;
  * the POST for a connection, whose reply SessionTokenCallback handles.
  */
 public final class SessionConnectionRequest implements SessionHolder {
-  public SessionConnectionRequest(ChatSessionActivity activity, String id) {
+  public SessionConnectionRequest(ChatSessionActivity activity, String sessionId) {
     this.activity = activity;
-    this.sessionId = id;
+    this.sessionId = sessionId;
   }
   
   @Override
@@ -27,11 +27,8 @@ public final class SessionConnectionRequest implements SessionHolder {
     SessionRequestBody body = SessionRequestBody.create(SessionMediaType.parse(
             "application/json; charset=utf-8"), "{}");
 
-    StringBuilder sb = new StringBuilder();
-    sb.append("/openvidu/api/sessions/");
-    sb.append(sessionId);
-    sb.append("/connection");
-    activity.httpClient.httpCall(sb.toString(), "POST", body, new SessionTokenCallback(this));
+    activity.httpClient.httpCall("/openvidu/api/sessions/" + sessionId + "/connection", "POST", body,
+            new SessionTokenCallback(this));
 
   }
 

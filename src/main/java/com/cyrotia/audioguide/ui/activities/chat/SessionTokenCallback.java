@@ -27,38 +27,34 @@ import session.SessionResponse;
  */
 public final class SessionTokenCallback implements SessionHolder {
   public SessionTokenCallback(SessionConnectionRequest request) {
-    this.parent = request;
+    this.request = request;
   }
   
   @Override
   public final void onResponse(@NotNull SessionResponse resp) {
     // This stays null if the body can't be read. The JSON parse below then fails too, which leaves
     // token null.
-    String responseString2 = null;
+    String responseString = null;
     try {
-      responseString2 = resp.body.string();
+      responseString = resp.body.string();
     } catch (Exception e) {
       Log.e("ChatSessionActivity", "Exception!!!", e);
     } 
-    StringBuilder sb = new StringBuilder();
-    sb.append("responseString2: ");
-    sb.append(responseString2);
-    String logMessage = sb.toString();
-    Log.d("ChatSessionActivity", logMessage);
+    Log.d("ChatSessionActivity", "responseString: " + responseString);
 
     String token = null;
     try {
-      token = (new JSONObject(responseString2)).getString("token");
+      token = (new JSONObject(responseString)).getString("token");
     } catch (Exception e) {
       Log.e("ChatSessionActivity", "Exception!!!", e);
     }
 
-    ChatSessionActivity activity = this.parent.activity;
+    ChatSessionActivity activity = this.request.activity;
     // Any failure to read or parse the body ends here with a null token, so the activity gets
     // onConnectionError instead of a half-built call.
     if(token != null) {
 
-      WebRtcSession session = new WebRtcSession(this.parent.sessionId, token, activity);
+      WebRtcSession session = new WebRtcSession(this.request.sessionId, token, activity);
       activity.session = session;
 
       WebRtcCall call = new WebRtcCall(activity.participantName, session, activity.getApplicationContext(), activity.localVideoView);
@@ -69,7 +65,7 @@ public final class SessionTokenCallback implements SessionHolder {
               call.session.factory.createAudioSource(new MediaConstraints()));
       call.surfaceTextureHelper = SurfaceTextureHelper.create( "CaptureThread", eglBaseContext);
 
-      CameraVideoCapturer videoCapturerAndroid = null;
+      CameraVideoCapturer videoCapturer = null;
       CameraEnumerator enumerator;
       // Camera2Enumerator is used only above API 21. At 21 and below the Camera1 enumerator is
       // used, with false choosing capture that does not go to a texture.
@@ -91,9 +87,9 @@ public final class SessionTokenCallback implements SessionHolder {
       for(index = 0; index < deviceCount; ++index) {
         deviceName = deviceNames[index];
         if(enumerator.isFrontFacing(deviceName)) {
-          videoCapturerAndroid = enumerator.createCapturer(deviceName, null);
-          call.videoCapturer = videoCapturerAndroid;
-          if(videoCapturerAndroid != null) {
+          videoCapturer = enumerator.createCapturer(deviceName, null);
+          call.videoCapturer = videoCapturer;
+          if(videoCapturer != null) {
             break;
           }
         }
@@ -101,16 +97,15 @@ public final class SessionTokenCallback implements SessionHolder {
 
       // The second pass runs only when no front camera produced a capturer. It tries the other
       // cameras in order.
-      if(videoCapturerAndroid == null) {
+      if(videoCapturer == null) {
         deviceCount = deviceNames.length;
 
         for(index = 0; index < deviceCount; ++index) {
           deviceName = deviceNames[index];
           if(!enumerator.isFrontFacing(deviceName)) {
-            CameraVideoCapturer videoCapturerAndroid1;
-            videoCapturerAndroid = videoCapturerAndroid1 = enumerator.createCapturer(deviceName, null);
-            call.videoCapturer = videoCapturerAndroid1;
-            if(videoCapturerAndroid1 != null) {
+            videoCapturer = enumerator.createCapturer(deviceName, null);
+            call.videoCapturer = videoCapturer;
+            if(videoCapturer != null) {
               break;
             }
           }
@@ -118,25 +113,25 @@ public final class SessionTokenCallback implements SessionHolder {
       }
 
       // Without a camera that yields a capturer the call cannot start.
-      if (videoCapturerAndroid == null) {
+      if (videoCapturer == null) {
         ChatSessionActivity.onConnectionError(activity);
         return;
       }
 
-      VideoSource videoSource = call.session.factory.createVideoSource(videoCapturerAndroid.isScreencast());
-      videoCapturerAndroid.initialize(call.surfaceTextureHelper, call.context, videoSource.getCapturerObserver());
+      VideoSource videoSource = call.session.factory.createVideoSource(videoCapturer.isScreencast());
+      videoCapturer.initialize(call.surfaceTextureHelper, call.context, videoSource.getCapturerObserver());
       // Capture is requested at 480 wide, 640 high and 30 frames per second.
-      videoCapturerAndroid.startCapture(480, 640, 30);
+      videoCapturer.startCapture(480, 640, 30);
 
       call.videoTrack = call.session.factory.createVideoTrack("100", videoSource);
       call.videoTrack.addSink(call.localVideoView);
 
       // Signaling starts only after the local audio and video tracks exist. The task is then kept
       // on the session as its signaling client.
-      SessionJoinTask sessionSyncTask = new SessionJoinTask(activity.session, activity.serverUrl, activity);
-      sessionSyncTask.execute();
+      SessionJoinTask signalingClient = new SessionJoinTask(activity.session, activity.serverUrl, activity);
+      signalingClient.execute();
 
-      activity.session.signalingClient = sessionSyncTask;
+      activity.session.signalingClient = signalingClient;
     } else {
       ChatSessionActivity.onConnectionError(activity);
     }
@@ -145,8 +140,8 @@ public final class SessionTokenCallback implements SessionHolder {
   @Override
   public final void onFailure(@NotNull IOException e) {
     Log.e("ChatSessionActivity", "Exception!!!", e);
-    ChatSessionActivity.onConnectionError(this.parent.activity);
+    ChatSessionActivity.onConnectionError(this.request.activity);
   }
 
-  public final SessionConnectionRequest parent;
+  public final SessionConnectionRequest request;
 }
