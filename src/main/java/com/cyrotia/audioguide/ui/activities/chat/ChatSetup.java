@@ -79,49 +79,49 @@ public final class ChatSetup {
      *
      * @param room The chat room to which the user is to be added.
      * @param user The user to be added to the chat room.
-     * @param l The timestamp for when the user was added.
+     * @param dateAdded The timestamp for when the user was added.
      * @param chatRoomMemberStatus The status of the user in the chat room, -1 to read it from the database.
      * @param addOrUpdateOthers true if other room members' keys should be updated.
      */
-    public static void addRoomUser(ChatRoom room, ChatUser user, long l, int chatRoomMemberStatus, boolean addOrUpdateOthers) {
-        Map<String, String> encCipherKeyMap = PreferencesManager.instance.getStringMap("cipherKeys");
+    public static void addRoomUser(ChatRoom room, ChatUser user, long dateAdded, int chatRoomMemberStatus, boolean addOrUpdateOthers) {
+        Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
         ChatDB chatDB = ChatDB.getInstance();
 
-        // kps[0] is written as the room's key in the room row. kps[1] is sealed for the user and
-        // kept in cipherKeys under the room id.
-        String[] kps = AppUtils.getChatKeyPair();
+        // keyPair[0] is written as the room's key in the room row. keyPair[1] is sealed for the
+        // user and kept in cipherKeys under the room id.
+        String[] keyPair = AppUtils.getChatKeyPair();
 
         if (chatRoomMemberStatus == -1) {
             chatRoomMemberStatus = chatDB.getRoomUserStatus(room.id, user.id);
         }
 
-        if (kps != null && kps.length == 2) {
-            Box.Native ls = AGApplication.lazySodium;
+        if (keyPair != null && keyPair.length == 2) {
+            Box.Native sodium = AGApplication.lazySodium;
 
             try {
-                byte[] publicKey = Base64.decode(kps[1], Base64.NO_WRAP);
+                byte[] roomSecretKey = Base64.decode(keyPair[1], Base64.NO_WRAP);
                 byte[] userPublicKey = Base64.decode(user.publicKey, Base64.NO_WRAP);
                 // Sealed output is always 48 bytes longer than the input; for example, a 32-byte
                 // key becomes 80 bytes, or 108 Base64 characters.
-                byte[] encMess = new byte[publicKey.length + 48];
-                boolean ok = ls.cryptoBoxSeal(encMess, publicKey, publicKey.length, userPublicKey);
+                byte[] sealedKey = new byte[roomSecretKey.length + 48];
+                boolean ok = sodium.cryptoBoxSeal(sealedKey, roomSecretKey, roomSecretKey.length, userPublicKey);
                 // A failed seal raises an AssertionError, which is an Error; this is why the catch
                 // below names both Exception and Error.
                 Assert.assertTrue(ok);
-                String rpKey = Base64.encodeToString(encMess, Base64.NO_WRAP);
-                chatDB.changeChatRoomPublicKey(room.id, kps[0], "false");// false because new and not distributed among users
+                String sealedRoomKey = Base64.encodeToString(sealedKey, Base64.NO_WRAP);
+                chatDB.changeChatRoomPublicKey(room.id, keyPair[0], "false");// false because new and not distributed among users
 
                 // delete any related user chat room entry and add a new one
                 chatDB.deleteRoomUserEntry(room.id, user.id);
                 // Deleting first and then inserting leaves the entry with the freshly sealed key
                 // and sent flag "false".
                 chatDB.insertChatRoomUserIfNotExist(room.id, user.id,
-                        room.hotelId, l, "false", rpKey, (long) chatRoomMemberStatus);
+                        room.hotelId, dateAdded, "false", sealedRoomKey, (long) chatRoomMemberStatus);
 
                 // Stored before the loop because sealRoomKeyForUser reads the room key from this
                 // map; without the entry no other member would get the key.
-                encCipherKeyMap.put(room.id, kps[1]);
-                PreferencesManager.instance.putStringMap(encCipherKeyMap, "cipherKeys");
+                cipherKeys.put(room.id, keyPair[1]);
+                PreferencesManager.instance.putStringMap(cipherKeys, "cipherKeys");
 
                 if (addOrUpdateOthers) {
                     for (ChatRoomMember roomMember : chatDB.getAllChatUsersInChatRoom(room.id)) {
@@ -129,7 +129,7 @@ public final class ChatSetup {
                         if (!user.id.equals(roomMember.getUserId())) {
                             // Each other member gets the same new key, sealed to that member's own
                             // public key.
-                            ChatFetcher.sealRoomKeyForUser(roomMember, encCipherKeyMap);
+                            ChatFetcher.sealRoomKeyForUser(roomMember, cipherKeys);
                         }
                     }
                 }
@@ -140,14 +140,14 @@ public final class ChatSetup {
                 Logger.error("HttpUtility", "Exception!!!", e);
             }
 
-            encCipherKeyMap.remove(room.id);
+            cipherKeys.remove(room.id);
         }
 
         // no key pair or failure: store the entry without a room key
         chatDB.deleteRoomUserEntry(room.id, user.id);
         // Even on failure the user stays a room member, just without a sealed key.
         chatDB.insertChatRoomUserIfNotExist(room.id, user.id,
-                room.hotelId, l, "false", null, (long) chatRoomMemberStatus);
+                room.hotelId, dateAdded, "false", null, (long) chatRoomMemberStatus);
     }
 
     /**
@@ -160,11 +160,11 @@ public final class ChatSetup {
         // Does nothing without a stored push token or a topic name. The task runs on a newly
         // started background thread, not on the caller's thread, which ends after it.
         if (token != null && topicName != null) {
-            HandlerThread ht1 = new HandlerThread("subscribeThread");
-            ht1.start();
-            Handler hand = new Handler(ht1.getLooper());
-            hand.post(new ChatBackgroundTask(topicName, token, 3));
-            ht1.quitSafely();
+            HandlerThread thread = new HandlerThread("subscribeThread");
+            thread.start();
+            Handler handler = new Handler(thread.getLooper());
+            handler.post(new ChatBackgroundTask(topicName, token, 3));
+            thread.quitSafely();
         }
     }
 
@@ -196,31 +196,29 @@ public final class ChatSetup {
             // lastSyncTime is static and is read again by processServerResponse. A value of 0
             // means no earlier sync, which lets own messages be imported.
             lastSyncTime = PreferencesManager.instance.getChatLastDateGetMessages();
-            HashMap params = new HashMap<>();
-            params.put("language", PreferencesManager.instance.getCurrentLanguage());
-            params.put("from", lastSyncTime);
-            params.put("me", PreferencesManager.instance.getChatProfileId());
-
-            requestParams = params;
+            requestParams = new HashMap<>();
+            requestParams.put("language", PreferencesManager.instance.getCurrentLanguage());
+            requestParams.put("from", lastSyncTime);
+            requestParams.put("me", PreferencesManager.instance.getChatProfileId());
         }
 
         /** Decrypts stored messages that have not been deciphered yet. */
         public static void decryptStoredMessages() {
             ChatDB db = ChatDB.getInstance();
             ArrayList<ChatRoom> rooms = db.getAllRooms();
-            Map<String, String> encCipherKeyMap = PreferencesManager.instance.getStringMap("cipherKeys");
+            Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
             for (ChatRoom room : rooms) {
                 // Rooms without a room key, or without a cipherKeys entry, are skipped and their
                 // entries stay undeciphered.
-                String roomPrivateKeyBase64 = room.publicKey;
-                if (roomPrivateKeyBase64 != null) {
-                    String roomPublicKeyBase64 = encCipherKeyMap.get(room.id);
-                    if (roomPublicKeyBase64 != null) {
-                        Box.Native ls = AGApplication.lazySodium;
+                String roomPublicKeyBase64 = room.publicKey;
+                if (roomPublicKeyBase64 != null) {
+                    String roomSecretKeyBase64 = cipherKeys.get(room.id);
+                    if (roomSecretKeyBase64 != null) {
+                        Box.Native sodium = AGApplication.lazySodium;
                         for (ChatEntry messEntry : db.getChatEntriesNotDeciphered(room.id)) {
                             try {
-                                byte[] pKey = Base64.decode(roomPrivateKeyBase64, Base64.NO_WRAP);
-                                byte[] sKey = Base64.decode(roomPublicKeyBase64, Base64.NO_WRAP);
+                                byte[] pKey = Base64.decode(roomPublicKeyBase64, Base64.NO_WRAP);
+                                byte[] sKey = Base64.decode(roomSecretKeyBase64, Base64.NO_WRAP);
                                 // decode message string into byte array
                                 byte[] encryptedMessage = Base64.decode(messEntry.content, Base64.NO_WRAP);
                                 // Empty content cannot hold a sealed box, so it is marked "failed"
@@ -237,11 +235,11 @@ public final class ChatSetup {
                                 byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
 
                                 long encryptedMessageLength = encryptedMessage.length;
-                                // The room row's publicKey column (roomPrivateKeyBase64) goes in
-                                // as the public key and the cipherKeys entry (roomPublicKeyBase64)
+                                // The room row's publicKey column (roomPublicKeyBase64) goes in
+                                // as the public key and the cipherKeys entry (roomSecretKeyBase64)
                                 // as the secret key. A false result fails the assertion below,
                                 // which raises an Error, not an Exception.
-                                boolean ok = ls.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessageLength, pKey, sKey);
+                                boolean ok = sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessageLength, pKey, sKey);
                                 Assert.assertTrue(ok);
                                 // make a string out of it
                                 String decryptedStr = new String(unencryptedMessage, StandardCharsets.UTF_8);
@@ -265,27 +263,27 @@ public final class ChatSetup {
         /**
          * Encrypts and stores a room-specific encryption key for a room user entry.
          * @param roomUser The room user entry to which the key will be sent.
-         * @param encCipherKeyMap Map containing the known room keys.
+         * @param cipherKeys Map containing the known room keys.
          */
-        public static void sealRoomKeyForUser(ChatRoomMember roomUser, Map<String, String> encCipherKeyMap) {
-            Box.Native ls = AGApplication.lazySodium;
+        public static void sealRoomKeyForUser(ChatRoomMember roomUser, Map<String, String> cipherKeys) {
+            Box.Native sodium = AGApplication.lazySodium;
             ChatDB chatDB = ChatDB.getInstance();
             int roomUserStatus = roomUser.getStatus();
             // Without a known key for this room, nothing is written.
-            String roomPublicKeyBase64 = encCipherKeyMap.get(roomUser.getRoomId());
+            String roomSecretKeyBase64 = cipherKeys.get(roomUser.getRoomId());
 
-            if (roomPublicKeyBase64 != null) {
+            if (roomSecretKeyBase64 != null) {
                 try {
                     // If no user row comes back for the member, this throws and the member is only
                     // logged.
                     String otherUserKey = chatDB.getChatUserById(roomUser.getUserId()).publicKey;
                     byte[] pKey = Base64.decode(otherUserKey, Base64.NO_WRAP);
-                    byte[] roomPublicKeyBytes = Base64.decode(roomPublicKeyBase64, Base64.NO_WRAP);
-                    byte[] encryptedMessage = new byte[roomPublicKeyBytes.length + 48];
-                    boolean ok = ls.cryptoBoxSeal(encryptedMessage, roomPublicKeyBytes,
-                            roomPublicKeyBytes.length, pKey);
+                    byte[] roomSecretKey = Base64.decode(roomSecretKeyBase64, Base64.NO_WRAP);
+                    byte[] encryptedMessage = new byte[roomSecretKey.length + 48];
+                    boolean ok = sodium.cryptoBoxSeal(encryptedMessage, roomSecretKey,
+                            roomSecretKey.length, pKey);
                     Assert.assertTrue(ok);
-                    String rpKey = Base64.encodeToString(encryptedMessage, Base64.NO_WRAP);
+                    String sealedRoomKey = Base64.encodeToString(encryptedMessage, Base64.NO_WRAP);
 
                     // delete any related user chat room entry and add a new one
                     chatDB.deleteRoomUserEntry(roomUser.getRoomId(), roomUser.getUserId());
@@ -293,7 +291,7 @@ public final class ChatSetup {
                     // "false".
                     chatDB.insertChatRoomUserIfNotExist(roomUser.getRoomId(), roomUser.getUserId(),
                             roomUser.hotelId, System.currentTimeMillis(), "false",
-                            rpKey, (long) roomUserStatus);
+                            sealedRoomKey, (long) roomUserStatus);
                 } catch (Exception | Error e) {
                     Logger.error("HttpUtility", "Exception!!!", e);
                 }
@@ -315,7 +313,7 @@ public final class ChatSetup {
 
                 // A null id looks up the local user, as everywhere in this class.
                 ChatUser me = chatDB.getChatUserById(null);
-                Map<String, String> encCipherKeyMap = PreferencesManager.instance.getStringMap("cipherKeys");
+                Map<String, String> cipherKeys = PreferencesManager.instance.getStringMap("cipherKeys");
                 for (ChatRoomMember roomMember : chatDB.getAllRoomUsers()) {
                     //omit myself
                     if (!me.id.equals(roomMember.getUserId())) {
@@ -323,7 +321,7 @@ public final class ChatSetup {
                         // 32-byte key is 108 characters.
                         if (roomMember.getRoomPrivateKey() == null || roomMember.getRoomPrivateKey().length() < 10) {
                             // Has an effect only where cipherKeys holds the room's key.
-                            sealRoomKeyForUser(roomMember, encCipherKeyMap);
+                            sealRoomKeyForUser(roomMember, cipherKeys);
                         }
                     }
                 }
@@ -340,7 +338,7 @@ public final class ChatSetup {
             // The call from processServerResponse already holds this monitor. Nesting is allowed
             // because Java monitors are reentrant.
             synchronized (ChatDB.MONITOR) {
-                Box.Native ls = AGApplication.lazySodium;
+                Box.Native sodium = AGApplication.lazySodium;
                 try {
                     ChatDB chatDB = ChatDB.getInstance();
                     ChatUser me = chatDB.getChatUserById(null);
@@ -365,11 +363,11 @@ public final class ChatSetup {
                                 String sampleString = UUID.randomUUID().toString();
                                 byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
                                 byte[] encryptedMessage = new byte[plainText.length + 48];
-                                boolean ok = ls.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, publicKey);
+                                boolean ok = sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, publicKey);
 
                                 if (ok) {
                                     byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
-                                    ok = ls.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, publicKey, privateKey);
+                                    ok = sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, publicKey, privateKey);
                                     //if the sample can be decrypted we don't need new keys
                                     createNewKeys = !ok;
                                 }
@@ -382,21 +380,21 @@ public final class ChatSetup {
                         // longer be opened with the new secret key.
                         if (createNewKeys) {
                             //create new keys
-                            String keyB64, keyPubB64;
+                            String publicKeyB64, secretKeyB64;
                             // 32 bytes is the crypto_box size of both the public and the secret
                             // key.
                             byte[] publicKey = new byte[32];
                             byte[] privateKey = new byte[32];
-                            boolean keyPairEncGenOk = ls.cryptoBoxKeypair(publicKey, privateKey);
+                            boolean keyPairEncGenOk = sodium.cryptoBoxKeypair(publicKey, privateKey);
                             Assert.assertTrue(keyPairEncGenOk);
-                            // keyB64 holds the public half and goes into the database row;
-                            // keyPubB64 holds the secret half and goes into the preferences.
-                            keyB64 = Base64.encodeToString(publicKey, Base64.NO_WRAP);
-                            keyPubB64 = Base64.encodeToString(privateKey, Base64.NO_WRAP);
+                            // publicKeyB64 holds the public half and goes into the database row;
+                            // secretKeyB64 holds the secret half and goes into the preferences.
+                            publicKeyB64 = Base64.encodeToString(publicKey, Base64.NO_WRAP);
+                            secretKeyB64 = Base64.encodeToString(privateKey, Base64.NO_WRAP);
 
                             //set my keys
-                            chatDB.setUserPublicKey(me.id, keyB64);
-                            PreferencesManager.instance.setChatMyPrivateKey(keyPubB64);
+                            chatDB.setUserPublicKey(me.id, publicKeyB64);
+                            PreferencesManager.instance.setChatMyPrivateKey(secretKeyB64);
                         }
                     }
                 } catch (Exception | Error e) {
@@ -407,13 +405,13 @@ public final class ChatSetup {
 
         /**
          * Adds a user to the rooms of the hotel the user administers.
-         * @param timeIn timestamp
-         * @param u user
+         * @param dateAdded the date the user is added to the rooms
+         * @param user the hotel's administrator
          * @param chatDB db
          */
-        public static void addUserToHotelRooms(Long timeIn, ChatUser u, ChatDB chatDB) {
+        public static void addUserToHotelRooms(Long dateAdded, ChatUser user, ChatDB chatDB) {
             try {
-                String hotelId = u.getAdminByHotelId();
+                String hotelId = user.getAdminByHotelId();
                 // Users who administer no hotel are left alone.
                 if (hotelId == null) {
                     return;
@@ -424,9 +422,9 @@ public final class ChatSetup {
                 // "false".
                 for (ChatRoom room : chatDB.getRoomsWithTypeFourByHotelId(hotelId)) {
                     if (room.status == 0 && room.publicKey != null
-                            && chatDB.getRoomUser(room.id, u.id) == null) {
-                        chatDB.insertChatRoomUserIfNotExist(room.id, u.id,
-                                u.getAdminByHotelId(), timeIn, "false", null, 0L);
+                            && chatDB.getRoomUser(room.id, user.id) == null) {
+                        chatDB.insertChatRoomUserIfNotExist(room.id, user.id,
+                                user.getAdminByHotelId(), dateAdded, "false", null, 0L);
                     }
                 }
             } catch (Exception | Error e) {
@@ -442,20 +440,20 @@ public final class ChatSetup {
         @Override
         public final String call() {
             try {
-                String t = PreferencesManager.instance.getTokenForChat();
+                String chatToken = PreferencesManager.instance.getTokenForChat();
                 // The chat token is preferred; the hotel token is the fallback.
-                HttpRequestHelper.setToken(t != null ? t : HotelInfoPreferences.getToken());
+                HttpRequestHelper.setToken(chatToken != null ? chatToken : HotelInfoPreferences.getToken());
 
                 ResponseData response = HttpRequestHelper.sendPostRequest("https://api.example/rest/chat/getMessages", requestParams);
 
                 if (response == null) {
                     return "1";
                 }
-                Map<String, Object> rData = response.getBody();
-                if (rData == null) {
+                Map<String, Object> body = response.getBody();
+                if (body == null) {
                     return "1";
                 }
-                boolean activeHotelExists = processServerResponse(rData, null, null, null);
+                boolean activeHotelExists = processServerResponse(body, null, null, null);
                 return activeHotelExists ? "3" : "4";
             } catch (Exception e) {
                 Logger.error("HttpUtility", "Exception!!!", e);
@@ -469,19 +467,19 @@ public final class ChatSetup {
          */
         public final String fetchChatUpdates(AtomicBoolean newMessageReceived, AtomicBoolean changeInNonMessagesTables, AtomicBoolean removedMessage) {
             try {
-                String t = PreferencesManager.instance.getTokenForChat();
-                HttpRequestHelper.setToken(t != null ? t : HotelInfoPreferences.getToken());
+                String chatToken = PreferencesManager.instance.getTokenForChat();
+                HttpRequestHelper.setToken(chatToken != null ? chatToken : HotelInfoPreferences.getToken());
 
                 ResponseData response = HttpRequestHelper.sendPostRequest("https://api.example/rest/chat/getMessages", requestParams);
 
                 if (response == null) {
                     return "1";
                 }
-                Map<String, Object> rData = response.getBody();
-                if (rData == null) {
+                Map<String, Object> body = response.getBody();
+                if (body == null) {
                     return "1";
                 }
-                boolean activeHotelExists = processServerResponse(rData, newMessageReceived, changeInNonMessagesTables, removedMessage);
+                boolean activeHotelExists = processServerResponse(body, newMessageReceived, changeInNonMessagesTables, removedMessage);
                 return activeHotelExists ? "3" : "4";
             } catch (Exception e) {
                 Logger.error("HttpUtility", "Exception!!!", e);
@@ -491,13 +489,13 @@ public final class ChatSetup {
 
         /**
          * Processes the server's response and updates the local chat database.
-         * @param rData The response data from the server in a map format.
+         * @param body The response data from the server in a map format.
          * @param newMessageReceived Flag set if a new message was received.
          * @param changeInNonMessagesTables Flag set if non-message tables were changed.
          * @param removedMessage Flag set if a message was removed.
          * @return True if there is at least one allowed hotel; otherwise, false.
          */
-        public static boolean processServerResponse(Map<String, Object> rData, AtomicBoolean newMessageReceived, AtomicBoolean changeInNonMessagesTables, AtomicBoolean removedMessage) {
+        public static boolean processServerResponse(Map<String, Object> body, AtomicBoolean newMessageReceived, AtomicBoolean changeInNonMessagesTables, AtomicBoolean removedMessage) {
             // Repeated here because this static method can run without a ChatFetcher having been
             // constructed.
             try {
@@ -513,16 +511,16 @@ public final class ChatSetup {
             // ensureUserKeyPair, so a fetch and a payload build never interleave.
             synchronized (ChatDB.MONITOR) {
 
-                Box.Native ls = AGApplication.lazySodium;
+                Box.Native sodium = AGApplication.lazySodium;
 
                 // The steps run in a fixed order. Users come first so the local user exists, then
                 // the key pair, hotels and the new "from" date. Rooms follow, then room users,
                 // which need the rooms stored and which fill cipherKeys. Messages come last
-                // because they need those keys to decrypt. pp carries the local user's id between
-                // the steps.
-                String pp = null;
+                // because they need those keys to decrypt. myId carries the local user's id
+                // between the steps.
+                String myId = null;
                 //process all users
-                ArrayList<Object> usersL = (ArrayList<Object>) rData.get("users");
+                ArrayList<Object> usersL = (ArrayList<Object>) body.get("users");
                 if (usersL != null && !usersL.isEmpty()) {
                     LinkedHashMap userM;
                     ChatDB chatDB = ChatDB.getInstance();
@@ -542,7 +540,7 @@ public final class ChatSetup {
                             }
 
                             String userName = (String) userM.get("nickName");
-                            Long timeIn = (Long) userM.get("dateCreated");
+                            Long dateCreated = (Long) userM.get("dateCreated");
                             Boolean isMe = (Boolean) userM.get("me");
                             String publicKey = (String) userM.get("publicKey");
                             String firstName = (String) userM.get("firstName");
@@ -570,7 +568,7 @@ public final class ChatSetup {
                                 u.setAdminByHotelId(adminByHotelId);
                             }
 
-                            u.setDateCreated(timeIn);
+                            u.setDateCreated(dateCreated);
 
                             if (isMe != null && isMe) {
                                 ChatUser chatUser = chatDB.getChatUserById(null);
@@ -578,13 +576,13 @@ public final class ChatSetup {
                                     //very first sync: this user is me
                                     u.setReadFlag("true");
                                     u.markRead();
-                                    pp = u.getId();
+                                    myId = u.getId();
 
                                     // The profile id is stored first. The topic is subscribed only
                                     // if the id is not among the registered ids.
-                                    PreferencesManager.getInstance().setChatProfileId(pp);
-                                    if (!PreferencesManager.getInstance().getRegisteredUsersIds().contains(pp)) {
-                                        subscribeToTopic(pp);
+                                    PreferencesManager.getInstance().setChatProfileId(myId);
+                                    if (!PreferencesManager.getInstance().getRegisteredUsersIds().contains(myId)) {
+                                        subscribeToTopic(myId);
                                     }
                                     chatDB.insertChatUserIfNotExistOrChangeName(u);
                                 } else {
@@ -634,7 +632,7 @@ public final class ChatSetup {
 
                 //process allowed hotels
                 StringBuilder allAllowedHotels = new StringBuilder();
-                ArrayList<Object> hotelsL = (ArrayList<Object>) rData.get("hotels");
+                ArrayList<Object> hotelsL = (ArrayList<Object>) body.get("hotels");
                 if (hotelsL != null && !hotelsL.isEmpty()) {
                     LinkedHashMap hotelM;
                     ChatDB chatDB = ChatDB.getInstance();
@@ -828,30 +826,30 @@ public final class ChatSetup {
                 // anything does not.
                 boolean roomPrivateKeyOrHotelsChanged = (oldActiveHotelExists > 0 && oldActiveHotelExists != PreferencesManager.getInstance().getHotelsWithActiveChatExist());
 
-                Long lDate;
+                Long fromDate;
                 try {
-                    lDate = (Long) rData.get("from");
+                    fromDate = (Long) body.get("from");
                 } catch (ClassCastException e) {
                     //the server may send the date as Integer seconds
-                    lDate = ((Integer) rData.get("from")).intValue() * 1000L;
+                    fromDate = ((Integer) body.get("from")).intValue() * 1000L;
                 }
                 // A missing "from" resets the date to 0. The next fetch then asks from 0, and the
                 // next response skips the disallow pass.
-                if (lDate != null) {
-                    PreferencesManager.getInstance().setChatLastDateGetMessages(lDate);
+                if (fromDate != null) {
+                    PreferencesManager.getInstance().setChatLastDateGetMessages(fromDate);
                 } else {
                     PreferencesManager.getInstance().setChatLastDateGetMessages(0L);
                 }
 
                 //process all rooms
-                ArrayList<Object> roomsL = (ArrayList<Object>) rData.get("rooms");
+                ArrayList<Object> roomsL = (ArrayList<Object>) body.get("rooms");
                 if (roomsL != null && !roomsL.isEmpty()) {
                     LinkedHashMap roomM;
                     ChatDB chatDB = ChatDB.getInstance();
 
                     // Falls back to the stored local user when the users step did not set one in
                     // this run.
-                    String chatUserMeId = pp;
+                    String chatUserMeId = myId;
                     if (chatUserMeId == null) {
                         ChatUser chatUserMe = chatDB.getChatUserById(null);
                         if (chatUserMe != null) {
@@ -900,10 +898,10 @@ public final class ChatSetup {
                                         ce.setRoomId(id);
                                         ce.setSenderId("room_welcomeMessage");
                                         ce.setRead("true");
-                                        Long nw = System.currentTimeMillis();
-                                        ce.setDateCreated(nw);
-                                        ce.setDateReceived(nw);
-                                        ce.setDateUpdated(nw);
+                                        Long now = System.currentTimeMillis();
+                                        ce.setDateCreated(now);
+                                        ce.setDateReceived(now);
+                                        ce.setDateUpdated(now);
                                         chatDB.insertMessage(ce, false);
                                     }
                                 } catch (Exception e) {
@@ -912,14 +910,14 @@ public final class ChatSetup {
                             }
 
                             ChatRoom oldRoom = chatDB.getChatRoomById(id);
-                            Integer oStatus = null;
+                            Integer oldStatus = null;
                             if (oldRoom != null) {
-                                oStatus = oldRoom.getStatus();
+                                oldStatus = oldRoom.getStatus();
                             }
 
                             if ((chatUserMeId != null) && ((roomType == 2) || (roomType == 4)) && oldRoom != null) {
                                 if (oldRoom.getOwnerId().equals(chatUserMeId)) {
-                                    status = oStatus;//rooms owned by me keep their local status
+                                    status = oldStatus;//rooms owned by me keep their local status
                                 }
                             }
                             // A missing status is stored as 0.
@@ -990,11 +988,11 @@ public final class ChatSetup {
                             // A room not stored before counts as status 0, so only a real change,
                             // e.g. 0 to 4, sets the flag.
                             if (changeInNonMessagesTables != null) {
-                                if (oStatus == null) {
-                                    oStatus = 0;
+                                if (oldStatus == null) {
+                                    oldStatus = 0;
                                 }
 
-                                if (!oStatus.equals(status)) {
+                                if (!oldStatus.equals(status)) {
                                     changeInNonMessagesTables.set(true);
                                 }
                             }
@@ -1003,11 +1001,11 @@ public final class ChatSetup {
                         }
                     }
                     // Keeps the resolved local user id for the messages step.
-                    pp = chatUserMeId;
+                    myId = chatUserMeId;
                 }
 
                 //process all room users
-                ArrayList<Object> roomUsersL = (ArrayList<Object>) rData.get("roomUsers");
+                ArrayList<Object> roomUsersL = (ArrayList<Object>) body.get("roomUsers");
                 if (roomUsersL != null && !roomUsersL.isEmpty()) {
                     LinkedHashMap roomUserM;
                     ChatDB chatDB = ChatDB.getInstance();
@@ -1015,7 +1013,7 @@ public final class ChatSetup {
                     ChatUser me = chatDB.getChatUserById(null);
 
                     // status of the latest entry whose status was read, used by the error fallback
-                    Integer priorityUserStatus = 0;
+                    Integer lastReadStatus = 0;
                     Iterator<Object> it = roomUsersL.iterator();
                     while (it.hasNext()) {
                         roomUserM = (LinkedHashMap) it.next();
@@ -1053,7 +1051,7 @@ public final class ChatSetup {
                             }
                             // Recorded before any key work, so the Error fallback below reuses
                             // this entry's status.
-                            priorityUserStatus = status;
+                            lastReadStatus = status;
                             roomPrivateKeyAsStrEnc = (String) roomUserM.get("roomPrivateKey");
 
                             if (me.getId().equals(userId)) {
@@ -1067,37 +1065,37 @@ public final class ChatSetup {
                                     // move from 1 to 2.
                                     if (oldInvitationStatus != status && oldInvitationStatus != 1) {
                                         if (status == 4) {
-                                            chatDB.setRoomUserStatus(roomId, userId, lDate, (long) status, null);
+                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, (long) status, null);
                                             if (changeInNonMessagesTables != null) {
                                                 changeInNonMessagesTables.set(true);
                                             }
                                         }
                                         if (status == 0 && oldInvitationStatus == 4) {
-                                            chatDB.setRoomUserStatus(roomId, userId, lDate, (long) status, null);
+                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, (long) status, null);
                                             if (changeInNonMessagesTables != null) {
                                                 changeInNonMessagesTables.set(true);
                                             }
                                         }
                                     } else if (chatRoom.getType() == 2) {
                                         if (chatDB.getAllMembersNbr(roomId) == 2 && oldInvitationStatus == 1 && status == 2) {
-                                            chatDB.setRoomUserStatus(roomId, userId, lDate, (long) status, null);
+                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, (long) status, null);
                                         }
                                     }
                                 } else if (chatRoom.getType() == 2) {
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, "false", null, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
                                 } else if (chatRoom.getType() == 4) {
                                     if ((!chatRoom.getOwnerId().equals(me.getId()) || me.getAdminByHotelId() != null)
                                             && (me.getAdminByHotelId() == null || !me.getAdminByHotelId().equals(chatRoom.getHotelId()))) {
                                         continue;
                                     }
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, "false", null, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
                                 }
 
                                 //then the room key
                                 if (roomPrivateKeyAsStrEnc != null && roomPrivateKeyAsStrEnc.length() > 10) {
-                                    String myUrl = me.getPublicKey();
+                                    String myPublicKey = me.getPublicKey();
                                     String myKey = PreferencesManager.getInstance().getChatMyPrivateKey();
-                                    byte[] publicKey = Base64.decode(myUrl, Base64.NO_WRAP);
+                                    byte[] publicKey = Base64.decode(myPublicKey, Base64.NO_WRAP);
                                     byte[] privateKey = Base64.decode(myKey, Base64.NO_WRAP);
                                     byte[] encryptedMessage = Base64.decode(roomPrivateKeyAsStrEnc, Base64.NO_WRAP);
                                     // The room key arrives sealed to my public key and is 48 bytes
@@ -1107,7 +1105,7 @@ public final class ChatSetup {
 
                                     // Opening needs my public key from the database and my secret
                                     // key from the preferences.
-                                    if (!ls.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, publicKey, privateKey)) {
+                                    if (!sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, publicKey, privateKey)) {
                                         //the key cannot be decrypted: store the entry without it
                                         if (existingRoomUser == null || existingRoomUser.getStatus() != status
                                                 || existingRoomUser.getRoomPrivateKey() != null || existingRoomUser.getSent() == null) {
@@ -1116,7 +1114,7 @@ public final class ChatSetup {
                                             // this status, no key and a sent flag, which avoids a
                                             // rewrite on every sync.
                                             chatDB.deleteRoomUserEntry(roomId, userId);
-                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, "false", null, (long) status);
+                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
                                         }
                                         continue;
                                     }
@@ -1132,22 +1130,22 @@ public final class ChatSetup {
                                     byte[] sKey = Base64.decode(privateKeyAsStr, Base64.NO_WRAP);
                                     byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
                                     byte[] sealedSample = new byte[plainText.length + 48];
-                                    boolean ok = ls.cryptoBoxSeal(sealedSample, plainText, plainText.length, pKey)
-                                            && ls.cryptoBoxSealOpen(new byte[sealedSample.length - 48], sealedSample, sealedSample.length, pKey, sKey);
+                                    boolean ok = sodium.cryptoBoxSeal(sealedSample, plainText, plainText.length, pKey)
+                                            && sodium.cryptoBoxSealOpen(new byte[sealedSample.length - 48], sealedSample, sealedSample.length, pKey, sKey);
                                     if (!ok) {
                                         if (existingRoomUser == null || existingRoomUser.getStatus() != status
                                                 || existingRoomUser.getRoomPrivateKey() != null || existingRoomUser.getSent() == null) {
                                             chatDB.deleteRoomUserEntry(roomId, userId);
-                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, "false", null, (long) status);
+                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
                                         }
                                         continue;
                                     }
 
-                                    Map<String, String> encCipherKeyMap = PreferencesManager.getInstance().getStringMap("cipherKeys");
-                                    String roomPublicKeyBase64 = encCipherKeyMap.get(roomId);//previously stored
+                                    Map<String, String> cipherKeys = PreferencesManager.getInstance().getStringMap("cipherKeys");
+                                    String roomSecretKeyBase64 = cipherKeys.get(roomId);//previously stored
                                     // Nothing to do when cipherKeys already holds this key and the
                                     // stored entry, if any, carries the same sealed value.
-                                    if (roomPublicKeyBase64 != null && roomPublicKeyBase64.equals(privateKeyAsStr)
+                                    if (roomSecretKeyBase64 != null && roomSecretKeyBase64.equals(privateKeyAsStr)
                                             && (existingRoomUser == null || (existingRoomUser.getRoomPrivateKey() != null
                                             && existingRoomUser.getRoomPrivateKey().equals(roomPrivateKeyAsStrEnc)))) {
                                         //already known
@@ -1156,8 +1154,8 @@ public final class ChatSetup {
 
                                     // Saved before the type check so that rooms of type 1 and 3
                                     // keep the key even though their entry is deleted.
-                                    encCipherKeyMap.put(roomId, privateKeyAsStr);
-                                    PreferencesManager.getInstance().putStringMap(encCipherKeyMap, "cipherKeys");
+                                    cipherKeys.put(roomId, privateKeyAsStr);
+                                    PreferencesManager.getInstance().putStringMap(cipherKeys, "cipherKeys");
 
                                     // Rooms of type 1 and 3 keep the key only in cipherKeys. The
                                     // own entry is removed and a key change is reported.
@@ -1177,7 +1175,7 @@ public final class ChatSetup {
                                         }
 
                                         if (existingRoomUser != null) {
-                                            chatDB.setRoomUserKey(roomId, userId, lDate, roomPrivateKeyAsStrEnc, "false");
+                                            chatDB.setRoomUserKey(roomId, userId, fromDate, roomPrivateKeyAsStrEnc, "false");
                                             // Only an entry with status 2 reports a change.
                                             if (changeInNonMessagesTables != null && status == 2) {
                                                 changeInNonMessagesTables.set(true);
@@ -1186,27 +1184,27 @@ public final class ChatSetup {
                                     }
                                 } else {
                                     //no key received: only the owner of rooms of type 2 and 4 can restore it
-                                    String roomPublicKeyBase64 = null;
+                                    String roomSecretKeyBase64 = null;
                                     // Only the owner of a type-2 or type-4 room can supply the
                                     // missing key from cipherKeys.
                                     if ((chatRoom.getType() == 2 || chatRoom.getType() == 4) && chatRoom.getOwnerId().equals(me.getId())) {
-                                        roomPublicKeyBase64 = PreferencesManager.getInstance().getStringMap("cipherKeys").get(roomId);
+                                        roomSecretKeyBase64 = PreferencesManager.getInstance().getStringMap("cipherKeys").get(roomId);
                                     }
-                                    if (roomPublicKeyBase64 == null) {
+                                    if (roomSecretKeyBase64 == null) {
                                         if (existingRoomUser == null || existingRoomUser.getStatus() != status
                                                 || existingRoomUser.getRoomPrivateKey() != null || existingRoomUser.getSent() == null) {
                                             chatDB.deleteRoomUserEntry(roomId, userId);
-                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, "false", null, (long) status);
+                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
                                         }
                                         continue;
                                     }
 
                                     try {
                                         String chatRoomPublicKey = chatRoom.getPublicKey();
-                                        String newEncRoomPublicKey = UUID.randomUUID().toString();
+                                        String sampleString = UUID.randomUUID().toString();
                                         byte[] pKey = Base64.decode(chatRoomPublicKey, Base64.NO_WRAP);
-                                        byte[] sKey = Base64.decode(roomPublicKeyBase64, Base64.NO_WRAP);
-                                        byte[] plainText = newEncRoomPublicKey.getBytes(StandardCharsets.UTF_8);
+                                        byte[] sKey = Base64.decode(roomSecretKeyBase64, Base64.NO_WRAP);
+                                        byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
                                         byte[] encryptedMessage = new byte[plainText.length + 48];
 
                                         // The stored key is checked against the room's public key
@@ -1214,22 +1212,22 @@ public final class ChatSetup {
                                         // public key again (32 bytes become 80). If not,
                                         // addRoomUser replaces the room's key pair without
                                         // updating other members.
-                                        if (ls.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey)
-                                                && ls.cryptoBoxSealOpen(new byte[encryptedMessage.length - 48], encryptedMessage, encryptedMessage.length, pKey, sKey)) {
+                                        if (sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey)
+                                                && sodium.cryptoBoxSealOpen(new byte[encryptedMessage.length - 48], encryptedMessage, encryptedMessage.length, pKey, sKey)) {
                                             //the stored key is valid: seal it for me again
-                                            byte[] yourPublicKey = Base64.decode(me.getPublicKey(), Base64.NO_WRAP);
-                                            byte[] encryptedForYou = new byte[sKey.length + 48];
-                                            if (ls.cryptoBoxSeal(encryptedForYou, sKey, sKey.length, yourPublicKey)) {
-                                                String encryptedForYourStr = Base64.encodeToString(encryptedForYou, Base64.NO_WRAP);
+                                            byte[] myPublicKey = Base64.decode(me.getPublicKey(), Base64.NO_WRAP);
+                                            byte[] sealedForMe = new byte[sKey.length + 48];
+                                            if (sodium.cryptoBoxSeal(sealedForMe, sKey, sKey.length, myPublicKey)) {
+                                                String sealedForMeBase64 = Base64.encodeToString(sealedForMe, Base64.NO_WRAP);
 
                                                 chatDB.deleteRoomUserEntry(roomId, userId);
                                                 // The sent flag is "false" only when no entry
                                                 // existed before; an existing entry gets null.
-                                                chatDB.insertChatRoomUserIfNotExist(roomId, userId, chatRoom.getHotelId(), lDate, (existingRoomUser == null) ? "false" : null, encryptedForYourStr, (long) status);
+                                                chatDB.insertChatRoomUserIfNotExist(roomId, userId, chatRoom.getHotelId(), fromDate, (existingRoomUser == null) ? "false" : null, sealedForMeBase64, (long) status);
                                             }
                                         } else {
                                             //the stored key is invalid: generate a new room key pair
-                                            addRoomUser(chatRoom, me, lDate, status, false);
+                                            addRoomUser(chatRoom, me, fromDate, status, false);
                                         }
                                     } catch (Exception | Error e) {
                                         Logger.error("HttpUtility", "Exception!!!", e);
@@ -1263,9 +1261,9 @@ public final class ChatSetup {
                                 if ((roomPrivateKeyAsStrEnc != null) && roomPrivateKeyAsStrEnc.length() >= 10) {
                                     // Server copies are stored with a null sent flag, unlike local
                                     // entries, which use "false".
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, null, roomPrivateKeyAsStrEnc, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, null, roomPrivateKeyAsStrEnc, (long) status);
                                 } else {
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, null, null, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, null, null, (long) status);
                                 }
                             }
                         } catch (Exception e) {
@@ -1277,14 +1275,14 @@ public final class ChatSetup {
                             chatDB.deleteRoomUserEntry(roomId, userId);
 
                             String sentFlag = me.getId().equals(userId) ? "false" : null;
-                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, lDate, sentFlag, null, (long) priorityUserStatus);
+                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, sentFlag, null, (long) lastReadStatus);
                         }
                     }
 
                     // Runs after the server entries, and addUserToHotelRooms only adds where no
                     // entry exists, so server entries take precedence.
                     if (me != null && me.getAdminByHotelId() != null) {
-                        addUserToHotelRooms(lDate, me, chatDB);
+                        addUserToHotelRooms(fromDate, me, chatDB);
                     }
 
                     // Fires once per response, and only when the caller passed the flag and
@@ -1309,18 +1307,18 @@ public final class ChatSetup {
                 resealMissingRoomKeys();
 
                 //process incoming messages
-                ArrayList<Object> messagesL = (ArrayList<Object>) rData.get("messages");
+                ArrayList<Object> messagesL = (ArrayList<Object>) body.get("messages");
                 if (messagesL != null && !messagesL.isEmpty()) {
                     ChatDB chatDB = ChatDB.getInstance();
                     LinkedHashMap msgM;
 
-                    if (pp == null) {
+                    if (myId == null) {
                         ChatUser chatUserMe = chatDB.getChatUserById(null);
                         if (chatUserMe != null) {
-                            pp = chatUserMe.getId();
+                            myId = chatUserMe.getId();
                         }
                     }
-                    String chatUserMeId = pp;
+                    String chatUserMeId = myId;
 
                     boolean atLeastOneMessageWasAdded = false;
                     Iterator<Object> it = messagesL.iterator();
@@ -1342,9 +1340,9 @@ public final class ChatSetup {
                             // If no room row comes back for the id, this throws and the message is
                             // skipped. Decryption needs both the room's public key and the
                             // cipherKeys entry.
-                            String roomPrivateKeyFromDB = chatDB.getChatRoomById(roomId).getPublicKey();
-                            String roomPublicKey = PreferencesManager.getInstance().getStringMap("cipherKeys").get(roomId);
-                            boolean isEncryptionEnabled = roomPublicKey != null && roomPrivateKeyFromDB != null;
+                            String roomPublicKeyFromDB = chatDB.getChatRoomById(roomId).getPublicKey();
+                            String roomSecretKey = PreferencesManager.getInstance().getStringMap("cipherKeys").get(roomId);
+                            boolean isEncryptionEnabled = roomSecretKey != null && roomPublicKeyFromDB != null;
 
                             Boolean removed = (Boolean) msgM.get("removed");
                             String senderId = (String) msgM.get("senderId");
@@ -1422,8 +1420,8 @@ public final class ChatSetup {
                                     m.setDeciphered("no");
                                 } else {
                                     //decrypt text with room public key and room secret key
-                                    byte[] pKey = Base64.decode(roomPrivateKeyFromDB, Base64.NO_WRAP);
-                                    byte[] sKey = Base64.decode(roomPublicKey, Base64.NO_WRAP);
+                                    byte[] pKey = Base64.decode(roomPublicKeyFromDB, Base64.NO_WRAP);
+                                    byte[] sKey = Base64.decode(roomSecretKey, Base64.NO_WRAP);
                                     byte[] encryptedMessage = Base64.decode(content, Base64.NO_WRAP);
 
                                     // Sealed content is 48 bytes longer than the plaintext. A
@@ -1431,7 +1429,7 @@ public final class ChatSetup {
                                     // stored.
                                     byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
                                     long encryptedMessageLength = encryptedMessage.length;
-                                    boolean ok = ls.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessageLength, pKey, sKey);
+                                    boolean ok = sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessageLength, pKey, sKey);
                                     Assert.assertTrue(ok);
                                     // make a string out of it
                                     String decryptedStr = new String(unencryptedMessage, StandardCharsets.UTF_8);
@@ -1530,27 +1528,27 @@ public final class ChatSetup {
 
         /**
          * Constructs chat JSON for sending.
-         * @param pEntriesNotSent List of messages not yet sent, null for all of them.
+         * @param entriesNotSent List of messages not yet sent, null for all of them.
          * @param anyData Atomic flag to indicate if data is present.
          * @return JSON string representing the chat data.
          */
-        public static String buildChatJson(List<ChatEntry> pEntriesNotSent, AtomicBoolean anyData) {
+        public static String buildChatJson(List<ChatEntry> entriesNotSent, AtomicBoolean anyData) {
             // A successful build always writes the four arrays messages, rooms, roomUsers and
             // users, each possibly empty, e.g. {"messages": [],"rooms": [],"roomUsers":
-            // [],"users": []}. markSentFromResponse reads all four.
+            // [],"users": []}. markSentFromPayload reads all four.
             StringBuilder builder = new StringBuilder();
 
             ChatDB chatDB = ChatDB.getInstance();
-            Box.Native ls = AGApplication.lazySodium;
+            Box.Native sodium = AGApplication.lazySodium;
 
             synchronized (ChatDB.MONITOR) {
                 try {
                     builder.append("{");
 
-                    Set<String> prepocessedRooms = new HashSet<>();
+                    Set<String> checkedRooms = new HashSet<>();
 
                     //messages
-                    List<ChatEntry> selectedEntries = pEntriesNotSent != null ? pEntriesNotSent : chatDB.getChatEntriesNotSent(false);
+                    List<ChatEntry> selectedEntries = entriesNotSent != null ? entriesNotSent : chatDB.getChatEntriesNotSent(false);
 
                     builder.append("\"messages\": [");
                     int i = 0;
@@ -1565,24 +1563,24 @@ public final class ChatSetup {
                             String publicKeyStr = chatDB.getChatRoomById(message.getRoomId()).getPublicKey();
 
                             //once per own room: check the stored room key and regenerate it if invalid
-                            if (!prepocessedRooms.contains(message.getRoomId()) && sender != null
+                            if (!checkedRooms.contains(message.getRoomId()) && sender != null
                                     && chatRoom.getOwnerId().equals(sender.getId())
                                     && (message.getRemoved() == null || message.getRemoved().equals("false"))) {
-                                prepocessedRooms.add(message.getRoomId());
+                                checkedRooms.add(message.getRoomId());
 
-                                String newEncRoomPublicKey = UUID.randomUUID().toString() + System.currentTimeMillis();
-                                String userPublicKeyRaw = PreferencesManager.getInstance().getStringMap("cipherKeys").get(message.getRoomId());
+                                String sampleString = UUID.randomUUID().toString() + System.currentTimeMillis();
+                                String roomSecretKeyBase64 = PreferencesManager.getInstance().getStringMap("cipherKeys").get(message.getRoomId());
 
                                 pKey = Base64.decode(publicKeyStr, Base64.NO_WRAP);
-                                byte[] sKey = userPublicKeyRaw == null ? null : Base64.decode(userPublicKeyRaw, Base64.NO_WRAP);
-                                byte[] plainText = newEncRoomPublicKey.getBytes(StandardCharsets.UTF_8);
+                                byte[] sKey = roomSecretKeyBase64 == null ? null : Base64.decode(roomSecretKeyBase64, Base64.NO_WRAP);
+                                byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
                                 byte[] encryptedMessage = new byte[plainText.length + 48];
                                 // without the room's secret key here the pair counts as broken
-                                boolean ok = sKey != null && ls.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
+                                boolean ok = sKey != null && sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
 
                                 if (ok) {
                                     byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
-                                    ok = ls.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, pKey, sKey);
+                                    ok = sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, pKey, sKey);
                                     if (!ok) {
                                         addRoomUser(chatRoom, sender, System.currentTimeMillis(), -1, true);
                                     }
@@ -1642,7 +1640,7 @@ public final class ChatSetup {
                                 // the room key as it is now: the check above may have just replaced it
                                 pKey = Base64.decode(chatDB.getChatRoomById(message.getRoomId()).getPublicKey(), Base64.NO_WRAP);
                                 byte[] encryptedMessage = new byte[plainText.length + 48];
-                                boolean ok = ls.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
+                                boolean ok = sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
                                 Assert.assertTrue(ok);
                                 // base64 encode message
                                 messageContent = Base64.encodeToString(encryptedMessage, Base64.NO_WRAP);
@@ -1856,8 +1854,8 @@ public final class ChatSetup {
                     if (someDataPresent.get()) {
                         // Sends only when the build wrote something. The media checks below run
                         // either way.
-                        String t = PreferencesManager.instance.getTokenForChat();
-                        HttpRequestHelper.setToken(t != null ? t : HotelInfoPreferences.getToken());
+                        String chatToken = PreferencesManager.instance.getTokenForChat();
+                        HttpRequestHelper.setToken(chatToken != null ? chatToken : HotelInfoPreferences.getToken());
 
                         ResponseHolder responseHolder = HttpRequestHelper.sendHttpRequestForContact("https://api.example/rest/chat/sendMessages", payloadJson, ResponseData.class, false);
                         // Any non-null response code counts as failure; only a holder without a
@@ -1877,7 +1875,7 @@ public final class ChatSetup {
                         // The ids are read from the payload that was sent, not from the server's
                         // answer. Every message, room, room user and user written into that JSON
                         // is marked sent.
-                        markSentFromResponse(payloadJson);
+                        markSentFromPayload(payloadJson);
                     }
 
                     // With explicit entries, only those are checked for media. Otherwise every
@@ -2021,32 +2019,32 @@ public final class ChatSetup {
 
         /**
          * Marks the sent messages, rooms, room users and users as sent.
-         * @param pStr The JSON that was sent to the server.
+         * @param sentJson The JSON that was sent to the server.
          * @throws Exception If parsing fails.
          */
-        public static void markSentFromResponse(String pStr) throws Exception {
+        public static void markSentFromPayload(String sentJson) throws Exception {
             // Reads the payload that was sent, not the server reply. getJSONArray throws when any
             // of the four arrays is missing.
             ChatDB chatDB = ChatDB.getInstance();
 
-            JSONObject responseBodyJson = new JSONObject(pStr);
+            JSONObject payload = new JSONObject(sentJson);
 
-            JSONArray messagesList = responseBodyJson.getJSONArray("messages");
+            JSONArray messagesList = payload.getJSONArray("messages");
             for (int i = 0; i < messagesList.length(); i++) {
                 chatDB.setMessageIsSent(messagesList.getJSONObject(i).getString("id"), "true");
             }
 
-            JSONArray roomsList = responseBodyJson.getJSONArray("rooms");
+            JSONArray roomsList = payload.getJSONArray("rooms");
             for (int i = 0; i < roomsList.length(); i++) {
                 chatDB.setRoomIsSent(roomsList.getJSONObject(i).getString("id"), "true");
             }
 
-            JSONArray roomUsersList = responseBodyJson.getJSONArray("roomUsers");
+            JSONArray roomUsersList = payload.getJSONArray("roomUsers");
             for (int i = 0; i < roomUsersList.length(); i++) {
                 chatDB.setRoomUserIsSent(roomUsersList.getJSONObject(i).getString("roomId"), roomUsersList.getJSONObject(i).getString("userId"), "true");
             }
 
-            JSONArray usersList = responseBodyJson.getJSONArray("users");
+            JSONArray usersList = payload.getJSONArray("users");
             for (int i = 0; i < usersList.length(); i++) {
                 chatDB.setUserIsSent(usersList.getJSONObject(i).getString("id"), "true");
             }
