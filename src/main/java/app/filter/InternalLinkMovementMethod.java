@@ -50,7 +50,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
      */
     public final void openUrlExternally(String url, Activity activity, Context context) {
         AGActionBarActivity agActivity = (AGActionBarActivity) activity;
-        CustomTabsSession session = agActivity.getLinkRouter();
+        CustomTabsSession session = agActivity.getCustomTabsSession();
         boolean openWithViewIntent = true;
         if (session != null && agActivity.customTabsEnabled) {
             // The prefixed URL is also what the fallback VIEW intent receives if the custom tab
@@ -83,7 +83,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                     // PendingIntent.FLAG_IMMUTABLE is required by Android 12 and later when creating
                     // a PendingIntent.
                     customTabsIntentBuilder.setActionButton(BitmapFactory.decodeResource(context.getResources(), com.cyrotia.audioguide.solothurn.R.drawable.home_7_128), context.getString(com.cyrotia.audioguide.solothurn.R.string.home), PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE));
-                    customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createBottomBar(activity, agActivity.bottomBarState), BottomBarManager.getClickableIds(), BottomBarManager.createClickIntent(activity));
+                    customTabsIntentBuilder.setSecondaryToolbarViews(BottomBarManager.createBottomBar(activity, agActivity.bottomBarColor), BottomBarManager.getClickableIds(), BottomBarManager.createClickIntent(activity));
                     customTabsIntentBuilder.setShareState(AGApplication.customTabsMode);
                     customTabsIntentBuilder.setColorScheme(AGApplication.customTabsMode);
                     CustomTabsIntent preparedIntent = customTabsIntentBuilder.build();

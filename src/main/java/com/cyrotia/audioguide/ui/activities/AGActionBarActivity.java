@@ -98,7 +98,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     public boolean customTabsEnabled;
     public CustomTabsServiceConnection tabsConnection;
     // The colour of the Custom Tabs' bottom bar
-    public int bottomBarState = R.color.color_gray_border;
+    public int bottomBarColor = R.color.color_gray_border;
     private CustomTabsSession tabsSession;
     // The language chooser, while open
     public LanguageMenu languageMenu;
@@ -197,7 +197,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     }
 
     // The session through which the bound browser gets the links ahead of opening them
-    public CustomTabsSession getLinkRouter() {
+    public CustomTabsSession getCustomTabsSession() {
         return tabsSession;
     }
 

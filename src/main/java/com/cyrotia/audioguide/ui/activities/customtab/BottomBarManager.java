@@ -16,7 +16,7 @@ import com.cyrotia.audioguide.solothurn.R;
  */
 public final class BottomBarManager extends BroadcastReceiver {
 
-    // The bar, in the colour that the screen's bar state names
+    // The bar, in the screen's bottom bar colour
     public static RemoteViews createBottomBar(Activity activity, int colorRes) {
         RemoteViews bar = new RemoteViews(activity.getPackageName(), R.layout.custom_tab_bottom_bar);
         bar.setInt(R.id.bottomBar, "setBackgroundColor", activity.getResources().getColor(colorRes));
