@@ -366,7 +366,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
             if (info != null) {
               poiViewHolder.infoView.setVisibility(View.VISIBLE);
               poiViewHolder.infoView.setOnClickListener(
-                  new BitmapLoadListener(poiViewHolder, info));
+                  new ImageInfoClickListener(poiViewHolder, info));
             }
           }
         } else {
