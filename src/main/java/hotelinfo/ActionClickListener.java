@@ -1,6 +1,5 @@
 package hotelinfo;
 
-import android.app.Activity;
 import android.view.View;
 
 import links.LinkOpener;
@@ -13,9 +12,7 @@ public final class ActionClickListener implements View.OnClickListener {
    * The label is opened in the adapter's viewMode as read at click time, not at construction.
    */
   @Override public void onClick(View view) {
-    HotelServicesAdapter adapter = holder.adapter;
-    Activity activity = adapter.activity;
-    LinkOpener.openInMode(label, adapter.viewMode);
+    LinkOpener.openInMode(label, holder.adapter.viewMode);
   }
 
   public ActionClickListener(HotelServicesAdapter.ServiceViewHolder holder, String label) {
