@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.view.View;
 
 import com.cyrotia.audioguide.AGApplication;
+import com.goterl.lazysodium.interfaces.Box;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,15 +28,15 @@ public final class AppUtils {
 
     // A new crypto_box key pair: {public, secret}
     public static String[] getChatKeyPair() {
-        byte[] publicKey = new byte[32];
-        byte[] secretKey = new byte[32];
+        byte[] publicKey = new byte[Box.PUBLICKEYBYTES];
+        byte[] secretKey = new byte[Box.SECRETKEYBYTES];
         Assert.assertTrue(AGApplication.lazySodium.cryptoBoxKeypair(publicKey, secretKey));
         return new String[]{Base64.encodeToString(publicKey, Base64.NO_WRAP), Base64.encodeToString(secretKey, Base64.NO_WRAP)};
     }
 
     // The bytes sealed to the public key
     public static byte[] seal(byte[] message, String publicKey) {
-        byte[] sealed = new byte[message.length + 48];
+        byte[] sealed = new byte[message.length + Box.SEALBYTES];
         Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSeal(sealed, message, message.length,
                 Base64.decode(publicKey, Base64.NO_WRAP)));
         return sealed;

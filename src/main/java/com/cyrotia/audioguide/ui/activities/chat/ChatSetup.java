@@ -103,7 +103,7 @@ public final class ChatSetup {
                 byte[] userPublicKey = Base64.decode(user.publicKey, Base64.NO_WRAP);
                 // Sealed output is always 48 bytes longer than the input; for example, a 32-byte
                 // key becomes 80 bytes, or 108 Base64 characters.
-                byte[] sealedKey = new byte[roomSecretKey.length + 48];
+                byte[] sealedKey = new byte[roomSecretKey.length + Box.SEALBYTES];
                 boolean ok = sodium.cryptoBoxSeal(sealedKey, roomSecretKey, roomSecretKey.length, userPublicKey);
                 // A failed seal raises an AssertionError, which is an Error; this is why the catch
                 // below names both Exception and Error.
@@ -232,7 +232,7 @@ public final class ChatSetup {
                                 // ephemeral public key plus a 16-byte tag. For example, 84 bytes
                                 // of content open to 36. Content of 1 to 47 bytes makes this size
                                 // negative and ends in the Exception catch.
-                                byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
+                                byte[] unencryptedMessage = new byte[encryptedMessage.length - Box.SEALBYTES];
 
                                 long encryptedMessageLength = encryptedMessage.length;
                                 // The room row's publicKey column (roomPublicKeyBase64) goes in
@@ -279,7 +279,7 @@ public final class ChatSetup {
                     String otherUserKey = chatDB.getChatUserById(roomUser.getUserId()).publicKey;
                     byte[] pKey = Base64.decode(otherUserKey, Base64.NO_WRAP);
                     byte[] roomSecretKey = Base64.decode(roomSecretKeyBase64, Base64.NO_WRAP);
-                    byte[] encryptedMessage = new byte[roomSecretKey.length + 48];
+                    byte[] encryptedMessage = new byte[roomSecretKey.length + Box.SEALBYTES];
                     boolean ok = sodium.cryptoBoxSeal(encryptedMessage, roomSecretKey,
                             roomSecretKey.length, pKey);
                     Assert.assertTrue(ok);
@@ -362,11 +362,11 @@ public final class ChatSetup {
                                 // two belong together.
                                 String sampleString = UUID.randomUUID().toString();
                                 byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
-                                byte[] encryptedMessage = new byte[plainText.length + 48];
+                                byte[] encryptedMessage = new byte[plainText.length + Box.SEALBYTES];
                                 boolean ok = sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, publicKey);
 
                                 if (ok) {
-                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
+                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - Box.SEALBYTES];
                                     ok = sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, publicKey, privateKey);
                                     //if the sample can be decrypted we don't need new keys
                                     createNewKeys = !ok;
@@ -383,8 +383,8 @@ public final class ChatSetup {
                             String publicKeyB64, secretKeyB64;
                             // 32 bytes is the crypto_box size of both the public and the secret
                             // key.
-                            byte[] publicKey = new byte[32];
-                            byte[] privateKey = new byte[32];
+                            byte[] publicKey = new byte[Box.PUBLICKEYBYTES];
+                            byte[] privateKey = new byte[Box.SECRETKEYBYTES];
                             boolean keyPairEncGenOk = sodium.cryptoBoxKeypair(publicKey, privateKey);
                             Assert.assertTrue(keyPairEncGenOk);
                             // publicKeyB64 holds the public half and goes into the database row;
@@ -1101,7 +1101,7 @@ public final class ChatSetup {
                                     // The room key arrives sealed to my public key and is 48 bytes
                                     // longer than the key itself. Content under 48 bytes throws
                                     // here and ends in the Exception catch.
-                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
+                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - Box.SEALBYTES];
 
                                     // Opening needs my public key from the database and my secret
                                     // key from the preferences.
@@ -1129,9 +1129,9 @@ public final class ChatSetup {
                                     byte[] pKey = Base64.decode(chatRoomPublicKey, Base64.NO_WRAP);
                                     byte[] sKey = Base64.decode(privateKeyAsStr, Base64.NO_WRAP);
                                     byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
-                                    byte[] sealedSample = new byte[plainText.length + 48];
+                                    byte[] sealedSample = new byte[plainText.length + Box.SEALBYTES];
                                     boolean ok = sodium.cryptoBoxSeal(sealedSample, plainText, plainText.length, pKey)
-                                            && sodium.cryptoBoxSealOpen(new byte[sealedSample.length - 48], sealedSample, sealedSample.length, pKey, sKey);
+                                            && sodium.cryptoBoxSealOpen(new byte[sealedSample.length - Box.SEALBYTES], sealedSample, sealedSample.length, pKey, sKey);
                                     if (!ok) {
                                         if (existingRoomUser == null || existingRoomUser.getStatus() != status
                                                 || existingRoomUser.getRoomPrivateKey() != null || existingRoomUser.getSent() == null) {
@@ -1205,7 +1205,7 @@ public final class ChatSetup {
                                         byte[] pKey = Base64.decode(chatRoomPublicKey, Base64.NO_WRAP);
                                         byte[] sKey = Base64.decode(roomSecretKeyBase64, Base64.NO_WRAP);
                                         byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
-                                        byte[] encryptedMessage = new byte[plainText.length + 48];
+                                        byte[] encryptedMessage = new byte[plainText.length + Box.SEALBYTES];
 
                                         // The stored key is checked against the room's public key
                                         // with a random sample. If it passes, it is sealed to my
@@ -1213,10 +1213,10 @@ public final class ChatSetup {
                                         // addRoomUser replaces the room's key pair without
                                         // updating other members.
                                         if (sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey)
-                                                && sodium.cryptoBoxSealOpen(new byte[encryptedMessage.length - 48], encryptedMessage, encryptedMessage.length, pKey, sKey)) {
+                                                && sodium.cryptoBoxSealOpen(new byte[encryptedMessage.length - Box.SEALBYTES], encryptedMessage, encryptedMessage.length, pKey, sKey)) {
                                             //the stored key is valid: seal it for me again
                                             byte[] myPublicKey = Base64.decode(me.getPublicKey(), Base64.NO_WRAP);
-                                            byte[] sealedForMe = new byte[sKey.length + 48];
+                                            byte[] sealedForMe = new byte[sKey.length + Box.SEALBYTES];
                                             if (sodium.cryptoBoxSeal(sealedForMe, sKey, sKey.length, myPublicKey)) {
                                                 String sealedForMeBase64 = Base64.encodeToString(sealedForMe, Base64.NO_WRAP);
 
@@ -1427,7 +1427,7 @@ public final class ChatSetup {
                                     // Sealed content is 48 bytes longer than the plaintext. A
                                     // failed open fails the assertion, and the message is not
                                     // stored.
-                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
+                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - Box.SEALBYTES];
                                     long encryptedMessageLength = encryptedMessage.length;
                                     boolean ok = sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessageLength, pKey, sKey);
                                     Assert.assertTrue(ok);
@@ -1574,12 +1574,12 @@ public final class ChatSetup {
                                 pKey = Base64.decode(publicKeyStr, Base64.NO_WRAP);
                                 byte[] sKey = roomSecretKeyBase64 == null ? null : Base64.decode(roomSecretKeyBase64, Base64.NO_WRAP);
                                 byte[] plainText = sampleString.getBytes(StandardCharsets.UTF_8);
-                                byte[] encryptedMessage = new byte[plainText.length + 48];
+                                byte[] encryptedMessage = new byte[plainText.length + Box.SEALBYTES];
                                 // without the room's secret key here the pair counts as broken
                                 boolean ok = sKey != null && sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
 
                                 if (ok) {
-                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - 48];
+                                    byte[] unencryptedMessage = new byte[encryptedMessage.length - Box.SEALBYTES];
                                     ok = sodium.cryptoBoxSealOpen(unencryptedMessage, encryptedMessage, encryptedMessage.length, pKey, sKey);
                                     if (!ok) {
                                         addRoomUser(chatRoom, sender, System.currentTimeMillis(), -1, true);
@@ -1639,7 +1639,7 @@ public final class ChatSetup {
                                 byte[] plainText = message.getContent().getBytes(StandardCharsets.UTF_8);
                                 // the room key as it is now: the check above may have just replaced it
                                 pKey = Base64.decode(chatDB.getChatRoomById(message.getRoomId()).getPublicKey(), Base64.NO_WRAP);
-                                byte[] encryptedMessage = new byte[plainText.length + 48];
+                                byte[] encryptedMessage = new byte[plainText.length + Box.SEALBYTES];
                                 boolean ok = sodium.cryptoBoxSeal(encryptedMessage, plainText, plainText.length, pKey);
                                 Assert.assertTrue(ok);
                                 // base64 encode message
