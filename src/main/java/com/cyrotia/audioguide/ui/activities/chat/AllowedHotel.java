@@ -43,24 +43,24 @@ public final class AllowedHotel extends ChatHotel {
         return hotelId;
     }
 
-    public final void setImageUrl(String imageUrlStr) {
-        this.imageUrl = imageUrlStr;
+    public final void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public final void setCityId(String cityIdStr) {
-        this.cityId = cityIdStr;
+    public final void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
-    public final void setHotelName(String hotelNameStr) {
-        this.hotelName = hotelNameStr;
+    public final void setHotelName(String hotelName) {
+        this.hotelName = hotelName;
     }
 
-    public final void setHotelId(String hotelIdStr) {
-        this.hotelId = hotelIdStr;
+    public final void setHotelId(String hotelId) {
+        this.hotelId = hotelId;
     }
 
-    public final void setLastSyncedAt(Long lastSynced) {
-        this.lastSyncedAt = lastSynced;
+    public final void setLastSyncedAt(Long lastSyncedAt) {
+        this.lastSyncedAt = lastSyncedAt;
     }
 
     /**

@@ -27,7 +27,7 @@ import network.NetworkUtils;
  * One Runnable covers several background jobs chosen by type. first and second hold that job's
  * arguments and are cast per case.
  */
-public final class ChatBackgroundTask implements java.lang.Runnable {
+public final class ChatBackgroundTask implements Runnable {
 
     public final Object first;
     public final Object second;

@@ -150,25 +150,25 @@ public final class ChatEntry {
         return id;
     }
 
-    public final void setSenderId(String senderIdStr) {
-        this.senderId = senderIdStr;
+    public final void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
 
-    public final void setBody(String bodyStr) {
-        this.body = bodyStr;
+    public final void setBody(String body) {
+        this.body = body;
     }
 
-    public final void setCreatedAt(Long createdAtLong) {
-        this.createdAt = createdAtLong;
+    public final void setCreatedAt(Long createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public final void setSentAt(Long sentAtLong) {
-        this.sentAt = sentAtLong;
+    public final void setSentAt(Long sentAt) {
+        this.sentAt = sentAt;
     }
 
 
-    public final void setReceivedAt(Long receivedAtLong) {
-        this.receivedAt = receivedAtLong;
+    public final void setReceivedAt(Long receivedAt) {
+        this.receivedAt = receivedAt;
     }
 
     public final String getSenderName() {

@@ -34,8 +34,7 @@ public final class ChatPreloadRunnable implements Runnable {
             // then refills the app data container.
             case 0:
                 try {
-                    final ChatSetup.ChatSender task = new ChatSetup.ChatSender(null);
-                    task.call();
+                    new ChatSetup.ChatSender(null).call();
                 } catch (Exception x) {
                     Logger.error(
                             "ChatUserProfileActivity",
@@ -59,8 +58,7 @@ public final class ChatPreloadRunnable implements Runnable {
                                         !HotelInfoPreferences.getToken().isEmpty() &&
                                         connected
                         )){
-                            ChatSetup.ChatFetcher dbTask = new ChatSetup.ChatFetcher();
-                            dbTask.call();
+                            new ChatSetup.ChatFetcher().call();
                         } else if (
                                 (
                                         connected &&
@@ -74,19 +72,18 @@ public final class ChatPreloadRunnable implements Runnable {
                             // because it is compared with each locally stored allowed hotel below.
                             ChatDB db = ChatDB.getInstance();
 
-                            boolean needDbDwn = true;
+                            boolean needDbDownload = true;
 
                             // The database is loaded only when the current hotel is not among the allowed ones
                             List<AllowedHotel> allowedHotels = db.getAllAllowedHotels();
                             for (AllowedHotel allowedHotel : allowedHotels) {
                                 if (PreferencesManager.instance.getHotelId().equals(allowedHotel.getHotelId())) {
-                                    needDbDwn = false;
+                                    needDbDownload = false;
                                 }
                             }
 
-                            if (needDbDwn) {
-                                ChatSetup.ChatFetcher dbTask = new ChatSetup.ChatFetcher();
-                                dbTask.call();
+                            if (needDbDownload) {
+                                new ChatSetup.ChatFetcher().call();
                             }
                         }
                     } catch (Exception x2) {

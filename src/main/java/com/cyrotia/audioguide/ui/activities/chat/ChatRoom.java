@@ -158,40 +158,40 @@ public final class ChatRoom {
         return this.memberCount;
     }
 
-    public final void setCreatedAt(Long createdAtLong) {
-        this.createdAt = createdAtLong;
+    public final void setCreatedAt(Long createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public final void setDescription(String descriptionStr) {
-        this.description = descriptionStr;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
-    public final void setTitle(String titleStr) {
-        this.title = titleStr;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final void setRoomId(String roomIdStr) {
-        roomId = roomIdStr;
+    public final void setRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
-    public final void setName(String nameStr) {
-        this.name = nameStr;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setImageUrl(String imageUrlStr) {
-        this.imageUrl = imageUrlStr;
+    public final void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public final void setStatus(Integer statusStr) {
-        this.status = statusStr;
+    public final void setStatus(Integer status) {
+        this.status = status;
     }
 
-    public final void setUnreadCount(int unreadCountInt) {
-        this.unreadCount = unreadCountInt;
+    public final void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
-    public final void setMemberCount(int memberCountInt) {
-        this.memberCount = memberCountInt;
+    public final void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
     }
 
     /**

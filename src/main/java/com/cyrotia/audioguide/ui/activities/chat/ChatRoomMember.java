@@ -26,7 +26,7 @@ public final class ChatRoomMember extends ChatRoomUser {
     }
 
     @Override
-    public final void setHotelId(String hotelIdStr) {
-        this.hotelId = hotelIdStr;
+    public final void setHotelId(String hotelId) {
+        this.hotelId = hotelId;
     }
 }
