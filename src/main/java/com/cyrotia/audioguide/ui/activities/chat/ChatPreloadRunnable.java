@@ -30,8 +30,8 @@ public final class ChatPreloadRunnable implements Runnable {
     @Override
     public final void run() {
         switch (type) {
-            // Type 0 only runs file setup. Any other type sets up the chat database if needed and
-            // then refills the app data container.
+            // Type 0 only sends the chat's unsent changes and media. Any other type sets up the
+            // chat database if needed and then refills the app data container.
             case 0:
                 try {
                     new ChatSetup.ChatSender(null).call();

@@ -116,7 +116,7 @@ public final class ChatSetup {
                 // Deleting first and then inserting leaves the entry with the freshly sealed key
                 // and sent flag "false".
                 chatDB.insertChatRoomUserIfNotExist(room.id, user.id,
-                        room.hotelId, dateAdded, "false", sealedRoomKey, (long) chatRoomMemberStatus);
+                        room.hotelId, dateAdded, "false", sealedRoomKey, chatRoomMemberStatus);
 
                 // Stored before the loop because sealRoomKeyForUser reads the room key from this
                 // map; without the entry no other member would get the key.
@@ -147,7 +147,7 @@ public final class ChatSetup {
         chatDB.deleteRoomUserEntry(room.id, user.id);
         // Even on failure the user stays a room member, just without a sealed key.
         chatDB.insertChatRoomUserIfNotExist(room.id, user.id,
-                room.hotelId, dateAdded, "false", null, (long) chatRoomMemberStatus);
+                room.hotelId, dateAdded, "false", null, chatRoomMemberStatus);
     }
 
     /**
@@ -291,7 +291,7 @@ public final class ChatSetup {
                     // "false".
                     chatDB.insertChatRoomUserIfNotExist(roomUser.getRoomId(), roomUser.getUserId(),
                             roomUser.hotelId, System.currentTimeMillis(), "false",
-                            sealedRoomKey, (long) roomUserStatus);
+                            sealedRoomKey, roomUserStatus);
                 } catch (Exception | Error e) {
                     Logger.error("HttpUtility", "Exception!!!", e);
                 }
@@ -1065,30 +1065,30 @@ public final class ChatSetup {
                                     // move from 1 to 2.
                                     if (oldInvitationStatus != status && oldInvitationStatus != 1) {
                                         if (status == 4) {
-                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, (long) status, null);
+                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, status, null);
                                             if (changeInNonMessagesTables != null) {
                                                 changeInNonMessagesTables.set(true);
                                             }
                                         }
                                         if (status == 0 && oldInvitationStatus == 4) {
-                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, (long) status, null);
+                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, status, null);
                                             if (changeInNonMessagesTables != null) {
                                                 changeInNonMessagesTables.set(true);
                                             }
                                         }
                                     } else if (chatRoom.getType() == 2) {
                                         if (chatDB.getAllMembersNbr(roomId) == 2 && oldInvitationStatus == 1 && status == 2) {
-                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, (long) status, null);
+                                            chatDB.setRoomUserStatus(roomId, userId, fromDate, status, null);
                                         }
                                     }
                                 } else if (chatRoom.getType() == 2) {
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, status);
                                 } else if (chatRoom.getType() == 4) {
                                     if ((!chatRoom.getOwnerId().equals(me.getId()) || me.getAdminByHotelId() != null)
                                             && (me.getAdminByHotelId() == null || !me.getAdminByHotelId().equals(chatRoom.getHotelId()))) {
                                         continue;
                                     }
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, status);
                                 }
 
                                 //then the room key
@@ -1114,7 +1114,7 @@ public final class ChatSetup {
                                             // this status, no key and a sent flag, which avoids a
                                             // rewrite on every sync.
                                             chatDB.deleteRoomUserEntry(roomId, userId);
-                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
+                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, status);
                                         }
                                         continue;
                                     }
@@ -1136,7 +1136,7 @@ public final class ChatSetup {
                                         if (existingRoomUser == null || existingRoomUser.getStatus() != status
                                                 || existingRoomUser.getRoomPrivateKey() != null || existingRoomUser.getSent() == null) {
                                             chatDB.deleteRoomUserEntry(roomId, userId);
-                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
+                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, status);
                                         }
                                         continue;
                                     }
@@ -1194,7 +1194,7 @@ public final class ChatSetup {
                                         if (existingRoomUser == null || existingRoomUser.getStatus() != status
                                                 || existingRoomUser.getRoomPrivateKey() != null || existingRoomUser.getSent() == null) {
                                             chatDB.deleteRoomUserEntry(roomId, userId);
-                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, (long) status);
+                                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, "false", null, status);
                                         }
                                         continue;
                                     }
@@ -1223,7 +1223,7 @@ public final class ChatSetup {
                                                 chatDB.deleteRoomUserEntry(roomId, userId);
                                                 // The sent flag is "false" only when no entry
                                                 // existed before; an existing entry gets null.
-                                                chatDB.insertChatRoomUserIfNotExist(roomId, userId, chatRoom.getHotelId(), fromDate, (existingRoomUser == null) ? "false" : null, sealedForMeBase64, (long) status);
+                                                chatDB.insertChatRoomUserIfNotExist(roomId, userId, chatRoom.getHotelId(), fromDate, (existingRoomUser == null) ? "false" : null, sealedForMeBase64, status);
                                             }
                                         } else {
                                             //the stored key is invalid: generate a new room key pair
@@ -1261,9 +1261,9 @@ public final class ChatSetup {
                                 if ((roomPrivateKeyAsStrEnc != null) && roomPrivateKeyAsStrEnc.length() >= 10) {
                                     // Server copies are stored with a null sent flag, unlike local
                                     // entries, which use "false".
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, null, roomPrivateKeyAsStrEnc, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, null, roomPrivateKeyAsStrEnc, status);
                                 } else {
-                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, null, null, (long) status);
+                                    chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, null, null, status);
                                 }
                             }
                         } catch (Exception e) {
@@ -1275,7 +1275,7 @@ public final class ChatSetup {
                             chatDB.deleteRoomUserEntry(roomId, userId);
 
                             String sentFlag = me.getId().equals(userId) ? "false" : null;
-                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, sentFlag, null, (long) lastReadStatus);
+                            chatDB.insertChatRoomUserIfNotExist(roomId, userId, hotelId, fromDate, sentFlag, null, lastReadStatus);
                         }
                     }
 

@@ -23,7 +23,6 @@ public final class LeaveRoomClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int action = this.action;
         try {
             // Only the room owner closes the room itself, and not when action is 2. Other users
             // only change their own membership.
