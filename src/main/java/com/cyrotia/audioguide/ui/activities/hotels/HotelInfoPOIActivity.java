@@ -128,22 +128,22 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             return;
         }
 
-        HorizontalScrollView svOneCol = poiContent.imagesScrollView;
-        if(svOneCol == null) {
+        HorizontalScrollView imagesScrollView = poiContent.imagesScrollView;
+        if(imagesScrollView == null) {
             return;
         }
-        ViewGroup vOneCol = poiContent.imagesList;
-        if(vOneCol == null) {
+        ViewGroup imagesList = poiContent.imagesList;
+        if(imagesList == null) {
             return;
         }
         // Once scrollStep passes the last child the strip rewinds to x = 0 and the step restarts.
         // With 3 children, runs 0, 1 and 2 go to the left edges of children 0, 1 and 2. Run 3
         // rewinds in 200 ms and leaves scrollStep at 1, so the next run goes to child 1.
-        if(scrollStep >= vOneCol.getChildCount()) {
-            scrollAnimator = ObjectAnimator.ofInt(svOneCol, "scrollX", 0);
+        if(scrollStep >= imagesList.getChildCount()) {
+            scrollAnimator = ObjectAnimator.ofInt(imagesScrollView, "scrollX", 0);
             scrollStep = 0;
         } else {
-            scrollAnimator = ObjectAnimator.ofInt(svOneCol, "scrollX", vOneCol.getChildAt(scrollStep).getLeft());
+            scrollAnimator = ObjectAnimator.ofInt(imagesScrollView, "scrollX", imagesList.getChildAt(scrollStep).getLeft());
         }
         // Step 0, whether the first move or a rewind, takes 200 ms. Other steps glide for 5000 ms,
         // which ends before the next 7000 ms post.
@@ -229,8 +229,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
         };
 
-        public PoiContentHolder(FragmentActivity with, LinearLayout scroll, String poiId, PoiItem poi) {
-            inflater = LayoutInflater.from(with);
+        public PoiContentHolder(FragmentActivity context, LinearLayout scroll, String poiId, PoiItem poi) {
+            inflater = LayoutInflater.from(context);
             this.poiId = poiId;
             this.poi = poi;
 
@@ -289,7 +289,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             EventBus.getInstance().register(AudioStartedEvent.class, audioStartedListener);
             EventBus.getInstance().register(TtsStartedEvent.class, ttsStartedListener);
 
-            ((ArrayList) AudioPlayerManager.instance.getListeners()).add(playbackListener);
+            AudioPlayerManager.instance.getListeners().add(playbackListener);
 
             boolean onlineTmp;
 
@@ -355,7 +355,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
          * repeatable. It resets or hides views for empty data and clears the image strip before
          * refilling it.
          */
-        public static void bindPoi(PoiContentHolder holder, PoiItem pt) {
+        public static void bindPoi(PoiContentHolder holder, PoiItem poi) {
             // Refreshed first because all padding and full-width sizes below read the shared
             // displayMetrics. Padding is dp times density, truncated to int: 12 dp at density 1.5
             // gives 18 px, and at 2.0 gives 24 px.
@@ -384,16 +384,15 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
             holder.getOuter().headerView.setTextSize(textSizeHeader);
 
-            holder.getOuter().headerView.setText(pt.getName());
+            holder.getOuter().headerView.setText(poi.getName());
             holder.getOuter().updateHeader();
 
-            CharSequence descr = pt.getDescription();
-            String dv = "";
+            CharSequence descr = poi.getDescription();
             // The text is also cleared when hidden, so a rebind with an empty description does not
             // keep the previous text.
             if (descr == null || descr.toString().isEmpty()) {
                 holder.descriptionView.setVisibility(View.GONE);
-                holder.descriptionView.setText(dv);
+                holder.descriptionView.setText("");
             } else {
 
                 if (AGActionBarActivity.deviceType == 2) // tablet
@@ -425,10 +424,10 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
 
             // A null HTML long description becomes an empty string, which hides the view below.
-            CharSequence longDescr = pt.getLongDescriptionHtml() == null ? "" : PoiItem.trimText(Html.fromHtml(pt.getLongDescriptionHtml()));
+            CharSequence longDescr = poi.getLongDescriptionHtml() == null ? "" : PoiItem.trimText(Html.fromHtml(poi.getLongDescriptionHtml()));
             if (longDescr == null || longDescr.toString().isEmpty()) {
                 holder.longDescriptionView.setVisibility(View.GONE);
-                holder.longDescriptionView.setText(dv);
+                holder.longDescriptionView.setText("");
             } else {
 
                 if (AGActionBarActivity.deviceType == 2) // tablet
@@ -453,7 +452,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                         holder.getOuter().getResources().getColor(R.color.color_blue_true));
             }
 
-            holder.showContact(pt.getContact());
+            holder.showContact(poi.getContact());
 
             // Link detection runs only on API 23 and up. hasLinks is only ever set to true, never
             // reset, and onStart reads it once per activity.
@@ -461,7 +460,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 String[] aPatterns = new String[]{"([Hh][tT][tT][pP][sS]?:\\/\\/[^ ,'\">\\]\\)]*[^\\. ,'\">\\]\\)])",
                         "#[\\w]+", "@[\\w]+"};
 
-                String description = pt.getDescriptionHtml();
+                String description = poi.getDescriptionHtml();
 
                 if (description != null) {
                     for (String pattern : aPatterns) {
@@ -473,7 +472,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 }
 
                 if (!holder.getOuter().hasLinks) {
-                    String longDescription = pt.getLongDescriptionHtml();
+                    String longDescription = poi.getLongDescriptionHtml();
                     if (longDescription != null) {
                         for (String pattern : aPatterns) {
                             if (Pattern.compile(pattern).matcher(longDescription).find()) {
@@ -485,14 +484,14 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 }
 
                 // A non-empty web address in the contact also counts as a link.
-                if (!holder.getOuter().hasLinks && pt.getContact() != null && pt.getContact().getWeb() != null) {
+                if (!holder.getOuter().hasLinks && poi.getContact() != null && poi.getContact().getWeb() != null) {
 
-                    if (!pt.getContact().getWeb().isEmpty())
+                    if (!poi.getContact().getWeb().isEmpty())
                         holder.getOuter().hasLinks = true;
                 }
             }
 
-            holder.showAttachments(pt.poi.getAttachments());
+            holder.showAttachments(poi.poi.getAttachments());
 
             List<Drawable[]> images = new ArrayList<>();
             List<Drawable> videoThumbnails = new LinkedList<>();
@@ -501,15 +500,15 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             // When online, the lists stay empty and the strip is only cleared.
             if (!holder.online) {
                 // get images-thumbnails
-                images = AppData.getInstance().getImages(pt, AppData.ImageFilter.MOBILE, Integer.MAX_VALUE);
-                imagesNames = AppData.getInstance().getImageInfos(pt);
+                images = AppData.getInstance().getImages(poi, AppData.ImageFilter.MOBILE, Integer.MAX_VALUE);
+                imagesNames = AppData.getInstance().getImageInfos(poi);
                 // get videothumbnails
-                for (VideoFile videoFile : pt.getVideos()) {
+                for (VideoFile videoFile : poi.getVideos()) {
                     videoThumbnails.add(AppData.getInstance().getVideoThumbnail(videoFile.getThumbnail()));
                 }
             }
 
-            PoiImageClickListener clickListener = new PoiImageClickListener(holder, pt);
+            PoiImageClickListener clickListener = new PoiImageClickListener(holder, poi);
 
             holder.clearImages();
 
@@ -602,7 +601,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             }
             videoThumbnails.clear();
 
-            boolean info = pt.getInfo() != null && !pt.getInfo().trim().isEmpty();
+            boolean info = poi.getInfo() != null && !poi.getInfo().trim().isEmpty();
 
             if (info) {
                 holder.infoView.setVisibility(View.VISIBLE);
@@ -611,7 +610,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                 // is normalised first, so "Open<br />daily" also counts as HTML.
                 Pattern pattern = Pattern.compile("<\\s*.+[^>]*>(.*?)<\\s*/\\s*.+>");
 
-                String in = pt.getInfo().trim().replace("<br />", "<br/>");
+                String in = poi.getInfo().trim().replace("<br />", "<br/>");
                 if (pattern.matcher(in).find() || in.contains("<br/>"))
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The mode argument exists from API 24. Older versions use the
@@ -627,8 +626,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                     String[] aPatterns = new String[]{"([Hh][tT][tT][pP][sS]?:\\/\\/[^ ,'\">\\]\\)]*[^\\. ,'\">\\]\\)])",
                             "#[\\w]+", "@[\\w]+"};
 
-                    for (String pt1 : aPatterns) {
-                        if (Pattern.compile(pt1).matcher(in).find()) {
+                    for (String linkPattern : aPatterns) {
+                        if (Pattern.compile(linkPattern).matcher(in).find()) {
                             holder.getOuter().hasLinks = true;
                             break;
                         }
@@ -745,7 +744,7 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.cyrotia.audioguide.solothurn.R.layout.activity_hotel_poi);
+        setContentView(R.layout.activity_hotel_poi);
 
         CardView buttonShowOnMapCV = findViewById(R.id.buttonShowOnMapCV);
 
@@ -806,15 +805,15 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
         // found by its tag "777", and its callback is pointed at this new activity.
         if(savedInstanceState == null) {
             // services list from the cached file or from the network
-            File servicesInfoFileName = new File(NetworkUtils.getCacheDir() + File.separator + "servicesCache.json");
+            File servicesCacheFile = new File(NetworkUtils.getCacheDir() + File.separator + "servicesCache.json");
 
             // The services list needs a non-empty cache file or a network. Otherwise it is marked
             // unavailable.
-            if ((servicesInfoFileName.exists() && servicesInfoFileName.length() != 0) || NetworkUtils.isNetworkAvailable()) {
+            if ((servicesCacheFile.exists() && servicesCacheFile.length() != 0) || NetworkUtils.isNetworkAvailable()) {
                 servicesFragment = new ServiceListFragment();
                 servicesFragment.callback = this;
                 servicesFragment.setRetainInstance(true);
-                servicesFragment.cacheFile = servicesInfoFileName;
+                servicesFragment.cacheFile = servicesCacheFile;
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -878,9 +877,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             if (AGActionBarActivity.deviceType == 0) {
                 // A phone icon is a third of the slider height, with size/8 on each side. At 300
                 // px that is 100 px icons, 12 px margins and 124 px per item.
-                int perc = (int)(AGApplication.context.getResources().getDimension(R.dimen.slider_image_height) / 3);
-                int size = perc;
-                marginLR = (int)(size / 8);
+                int size = (int)(AGApplication.context.getResources().getDimension(R.dimen.slider_image_height) / 3);
+                marginLR = size / 8;
                 lp = new LinearLayout.LayoutParams(size, size);
                 lp.leftMargin = marginLR;
                 lp.rightMargin = marginLR;
@@ -888,26 +886,25 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
             } else {
                 // A tablet icon is half the slider height, with marginLR split across both sides.
                 // At 300 px that is 150 px icons, marginLR 25 and iconItemWidth 175.
-                int perc = (int)(AGApplication.context.getResources().getDimension(R.dimen.slider_image_height) / 2);
-                int size = perc;
-                marginLR = (int)(size / 6);
+                int size = (int)(AGApplication.context.getResources().getDimension(R.dimen.slider_image_height) / 2);
+                marginLR = size / 6;
                 lp = new LinearLayout.LayoutParams(size, size);
-                lp.leftMargin = (int)(marginLR / 2);
-                lp.rightMargin = (int)(marginLR / 2);
+                lp.leftMargin = marginLR / 2;
+                lp.rightMargin = marginLR / 2;
                 iconItemWidth = size + marginLR;
             }
 
             RelativeLayout wrap = findViewById(R.id.iconsLLPanelWrapper);
-            LinearLayout.LayoutParams rl = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             // The panel's top margin is twice marginLR, which is 24 px in the phone example.
-            rl.topMargin = (int)(2 * marginLR);
-            wrap.setLayoutParams(rl);
+            wrapParams.topMargin = 2 * marginLR;
+            wrap.setLayoutParams(wrapParams);
 
-            List<View> vl = createIconViews(poi, lp);
-            for (int i = 0; i < vl.size(); i++) {
-                View view = vl.get(i);
+            List<View> iconViews = createIconViews(poi, lp);
+            for (int i = 0; i < iconViews.size(); i++) {
+                View view = iconViews.get(i);
                 iconsPanel.addView(view);
             }
 
@@ -1066,38 +1063,38 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
 
     @Override
     public final Drawable getIcon() {
-        ImageView ab = findViewById(R.id.activityBackground);
-        if (ab == null || !backgroundEnabled) return null;
-        ab.setAlpha(1.0f);
+        ImageView background = findViewById(R.id.activityBackground);
+        if (background == null || !backgroundEnabled) return null;
+        background.setAlpha(1.0f);
         Drawable customBackground = getCustomBackground();
         if (customBackground != null) return customBackground;
 
-        // With a destination, the first menu key comes from its photos. Otherwise the stored menu key
-        // is used.
-        String currentMenuKey = null;
+        // With a destination, the first image comes from its photos. Otherwise the stored destination
+        // image is used.
+        String destinationImage = null;
         if (AppData.getInstance().getDestination() != null &&
                 AppData.getInstance().getDestination().photos != null) {
-            String [] menuKeys = AppData.getInstance().getDestination().photos;
-            if (menuKeys != null && menuKeys.length > 0)
-                currentMenuKey = menuKeys[0];
+            String [] photos = AppData.getInstance().getDestination().photos;
+            if (photos != null && photos.length > 0)
+                destinationImage = photos[0];
         } else {
-            currentMenuKey = PreferencesManager.instance.getDestinationImage();
+            destinationImage = PreferencesManager.instance.getDestinationImage();
         }
 
-        Drawable menuItemImg = null;
+        Drawable backgroundImage = null;
 
-        // The literal string "null" is treated as no key.
-        if (currentMenuKey != null && !currentMenuKey.isEmpty() &&
-                !currentMenuKey.equals("null")) {
-            currentMenuKey = currentMenuKey.replace("mobile", "tablet");
+        // The literal string "null" is treated as no image.
+        if (destinationImage != null && !destinationImage.isEmpty() &&
+                !destinationImage.equals("null")) {
+            destinationImage = destinationImage.replace("mobile", "tablet");
 
-            menuItemImg = AppData.getInstance().getBackgroundImageByName(currentMenuKey,
+            backgroundImage = AppData.getInstance().getBackgroundImageByName(destinationImage,
                 null, null,true,
                 true, true,
                 false);
         }
 
-        if (menuItemImg != null) return menuItemImg;
+        if (backgroundImage != null) return backgroundImage;
 
         // The fallback is grey 0x606060 at alpha 0xBB, about 73% opaque.
         return new ColorDrawable(0xBB606060);
