@@ -350,7 +350,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         iconsPanel = findViewById(R.id.iconsLLPanel);
         LinearLayout offersContainer = findViewById(R.id.hotelInfoBusinessOffersLayout);
         bannersRecyclerView = findViewById(R.id.hotelInfoBannersRecyclerView);
-        detailsView = (DetailsView) findViewById(R.id.details);
+        detailsView = findViewById(R.id.details);
         if (detailsView != null) {
             detailsView.setContext(this);
         }
@@ -358,7 +358,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         pdfAttachmentsView = findViewById(R.id.pdfView);
 
         // Layout for Banners & Special offers
-        CheckBox showBannersCheckbox = (CheckBox) findViewById(R.id.hotelInfoDropdownCheckBox);
+        CheckBox showBannersCheckbox = findViewById(R.id.hotelInfoDropdownCheckBox);
         HorizontalScrollView imagesScrollView = findViewById(R.id.imageslScrollView);
 
         imagesList = findViewById(R.id.imagesList);
@@ -395,9 +395,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         }
 
         LinkedList<Drawable> videoList = new LinkedList<>();
-        List<Drawable[]> imagesList = new ArrayList<>();
+        List<Drawable[]> images = new ArrayList<>();
         if (!isOnlineMode) {
-            imagesList = AppData.getInstance().getImages(poi, AppData.ImageFilter.MOBILE, Integer.MAX_VALUE);
+            images = AppData.getInstance().getImages(poi, AppData.ImageFilter.MOBILE, Integer.MAX_VALUE);
             for (VideoFile videoFile : poi.getVideos()) {
                 videoList.add(AppData.getInstance().getVideoThumbnail(videoFile.getThumbnail()));
             }
@@ -407,7 +407,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         // Squash the layout
         for (int i = 0; i < this.imagesList.getChildCount(); i++) {
             View child = this.imagesList.getChildAt(i);
-            ImageView imageView = (ImageView) child.findViewById(R.id.picture);
+            ImageView imageView = child.findViewById(R.id.picture);
             imageView.setImageDrawable(null);
             imageView.destroyDrawingCache();
         }
@@ -418,14 +418,14 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         int imageTagId = 0;
 
         // Layout for images
-        if (imagesList != null) {
-            for (Drawable[] drawable : imagesList) {
+        if (images != null) {
+            for (Drawable[] drawable : images) {
                 View imageView = inflater.inflate(R.layout.poi_image_list_item, null);
-                ImageView picture = (ImageView) imageView.findViewById(R.id.picture);
+                ImageView picture = imageView.findViewById(R.id.picture);
 
                 // A single image with no videos, in portrait on deviceType 0, is stretched to the
                 // full screen width instead of sitting in the scrolling strip.
-                if (deviceType == 0 && imagesList.size() == 1 && videoList.isEmpty() &&
+                if (deviceType == 0 && images.size() == 1 && videoList.isEmpty() &&
                         getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     imagesScrollView.setLayoutParams(new LinearLayout.LayoutParams(screenMetrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -478,8 +478,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
         // The ImageViews now hold the drawables, so the local lists are emptied.
         videoList.clear();
-        if (imagesList != null) {
-            imagesList.clear();
+        if (images != null) {
+            images.clear();
         }
 
         // Re-layout the description once it has been measured
@@ -492,8 +492,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
                         int h = descriptionView.getMeasuredHeight();
                         if (h > 0) {
                             descriptionView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                            Activity c = (Activity) descriptionView.getContext();
-                            c.runOnUiThread(new Runnable() {
+                            Activity activity = (Activity) descriptionView.getContext();
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Collapsing to height 0 and GONE, then restoring WRAP_CONTENT
@@ -570,7 +570,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         }
 
         // Layout for icons slider
-        RelativeLayout iconsPanelWrapper = (RelativeLayout) findViewById(R.id.iconsLLPanelWrapper);
+        RelativeLayout iconsPanelWrapper = findViewById(R.id.iconsLLPanelWrapper);
 
         if (!isOnlineMode) {
             iconsPanelWrapper.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             }
 
             // iconsPanelWrapper needs top and bottom margins taken from origin single icon layout params
-            iconsPanelWrapper = (RelativeLayout) findViewById(R.id.iconsLLPanelWrapper);
+            iconsPanelWrapper = findViewById(R.id.iconsLLPanelWrapper);
             LinearLayout.LayoutParams
                     layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = marginAroundSingleIcon * 2;
@@ -626,8 +626,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             // is 880 px, so 8 icons (800 px) fit: the arrows are hidden and the row is centred.
             final int WIDTH_WITHOUT_ARROWS = metrics.widthPixels - iconSize * 2;
 
-            ImageView leftArrow = (ImageView) findViewById(R.id.iconsLLPanelLeftArrow);
-            ImageView rightArrow = (ImageView) findViewById(R.id.iconsLLPanelRightArrow);
+            ImageView leftArrow = findViewById(R.id.iconsLLPanelLeftArrow);
+            ImageView rightArrow = findViewById(R.id.iconsLLPanelRightArrow);
 
             FrameLayout.LayoutParams scrollViewLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
@@ -666,8 +666,8 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         }
 
         // Arrows scroll the icons panel
-        ImageView leftArrow = (ImageView) findViewById(R.id.iconsLLPanelLeftArrow);
-        ImageView rightArrow = (ImageView) findViewById(R.id.iconsLLPanelRightArrow);
+        ImageView leftArrow = findViewById(R.id.iconsLLPanelLeftArrow);
+        ImageView rightArrow = findViewById(R.id.iconsLLPanelRightArrow);
         // Both arrows go through onTouch, which tells them apart by view tag.
         leftArrow.setOnTouchListener(this);
         rightArrow.setOnTouchListener(this);
@@ -789,11 +789,6 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
             return;
         }
 
-        String oldHotel = null;
-        if (PreferencesManager.instance.getHotelId() != null) {
-            oldHotel = PreferencesManager.instance.getHotelId();
-        }
-
         // Clear Map filters
         AppData.getInstance().setContainer(null);
         AppData.getInstance().setDestination(null);
@@ -876,10 +871,6 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         PreferencesManager.instance.putStringMap(removedPartnersMap, "removedPartners");
 
         PreferencesManager.instance.putStringMap(cacheMap, "partnersData");
-
-        if (oldHotel != null) {
-            oldHotel.equals(PreferencesManager.instance.getHotelId());
-        }
 
         // Saving current hotel
         String lastDownloadedHotelId = PreferencesManager.instance.getLastDownloadedHotelId();
@@ -1087,8 +1078,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
                 // the scroll view, so releasing the arrow cancels the animation and the distance
                 // depends on how long it is held.
                 if (v.getTag().equals("ipla")) {
-                    ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(sv, "scrollX", -DELTA_OF_SCROLLING);
-                    this.scrollAnimator = scrollAnimator;
+                    scrollAnimator = ObjectAnimator.ofInt(sv, "scrollX", -DELTA_OF_SCROLLING);
                     scrollAnimator.setDuration(DURATION_OF_ANIMATION);
                     scrollAnimator.start();
                 } else if (v.getTag().equals("ipra")) {
@@ -1096,11 +1086,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
                     try {
                         // Falls back to a fixed 3000 px target if the scroll view has no child to
                         // measure.
-                        ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(sv, "scrollX", sv.getChildAt(0).getWidth() + DELTA_OF_SCROLLING);
-                        this.scrollAnimator = scrollAnimator;
+                        scrollAnimator = ObjectAnimator.ofInt(sv, "scrollX", sv.getChildAt(0).getWidth() + DELTA_OF_SCROLLING);
                     } catch (Exception e) {
-                        ObjectAnimator scrollAnimator = ObjectAnimator.ofInt(sv, "scrollX", DELTA_OF_SCROLLING);
-                        this.scrollAnimator = scrollAnimator;
+                        scrollAnimator = ObjectAnimator.ofInt(sv, "scrollX", DELTA_OF_SCROLLING);
                     }
 
                     scrollAnimator.setDuration(DURATION_OF_ANIMATION);
@@ -1127,7 +1115,7 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
     }
 
     @Override
-    public final void onItemSelected(View view, String poiId) {
+    public final void onItemSelected(View view, String itemId) {
         // Make sure the coupon and offer singletons exist
         CouponHelper.getInstance();
 
@@ -1142,33 +1130,33 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
         }
 
         // For purpose of activating a coupon
-        if (actionIds.contains(poiId)) {
+        if (actionIds.contains(itemId)) {
             HashMap<String, Object> parameters = new HashMap<>();
-            parameters.put("couponId", poiId);
+            parameters.put("couponId", itemId);
             openActivity(".hotels.HotelInfoCouponActivationActivity", parameters);
             return;
         }
 
-        Offer selectedOffer = OfferRepository.getInstance().findById(poiId);
+        Offer selectedOffer = OfferRepository.getInstance().findById(itemId);
 
         if (selectedOffer == null) {
             return;
         }
 
-        String poiIdWhateverSingleOrMultiple = selectedOffer.poiId;
+        String offerPoiId = selectedOffer.poiId;
         List<String> multipleIds = selectedOffer.getPoiIds();
         // Only offers linked to this POI mark the root offers node. No root id or no node means
         // nothing happens.
-        if (poiIdWhateverSingleOrMultiple.equals(this.poiId) ||
+        if (offerPoiId.equals(this.poiId) ||
                 multipleIds.contains(this.poiId)) {
 
-            String offerId = AppData.getInstance().getOffersRootNodeId();
+            String rootNodeId = AppData.getInstance().getOffersRootNodeId();
 
-            if (offerId == null || offerId.isEmpty()) {
+            if (rootNodeId == null || rootNodeId.isEmpty()) {
                 return;
             }
 
-            Node rootOffersNode = AppData.getInstance().getNodeById(offerId);
+            Node rootOffersNode = AppData.getInstance().getNodeById(rootNodeId);
 
             if (rootOffersNode == null) {
                 return;

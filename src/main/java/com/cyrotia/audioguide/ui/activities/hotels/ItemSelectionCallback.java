@@ -8,7 +8,7 @@ import android.view.View;
 public interface ItemSelectionCallback {
 
     /**
-     * Receives the view that was selected and the selected item's name.
+     * Receives the view that was selected and the selected item's id.
      */
-    void onItemSelected(View view, String name);
+    void onItemSelected(View view, String id);
 }
