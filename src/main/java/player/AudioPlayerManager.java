@@ -132,10 +132,10 @@ public final class AudioPlayerManager {
         File file = JsonRequestHelper.imageFile(name);
         player = new MediaPlayer();
         prepared = false;
-        player.setOnPreparedListener(prepared -> {
-            this.prepared = true;
+        player.setOnPreparedListener(mp -> {
+            prepared = true;
             if (state == State.PLAYING) {
-                prepared.start();
+                mp.start();
             }
         });
         player.setOnCompletionListener(done -> {
