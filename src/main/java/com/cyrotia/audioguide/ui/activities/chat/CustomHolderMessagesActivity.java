@@ -750,7 +750,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                         getString(R.string.chat_video_download),
                                         getString(android.R.string.yes),
                                         getString(android.R.string.cancel),
-                                        new VideoSendClickListener(this, view, videoFileName, msgId),
+                                        new VideoDownloadClickListener(this, view, videoFileName, msgId),
                                         new CancelDialogListener(),
                                         R.layout.alert_dialog);
                                 dialog.setCanceledOnTouchOutside(false);
@@ -812,7 +812,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                         getString(R.string.chat_audio_download),
                                         getString(android.R.string.yes),
                                         getString(android.R.string.cancel),
-                                        new AudioSendClickListener(this, view, audioFileName, msgId),
+                                        new AudioDownloadClickListener(this, view, audioFileName, msgId),
                                         new DismissDialogListener(),
                                         R.layout.alert_dialog);
                                 dialog.setCanceledOnTouchOutside(false);

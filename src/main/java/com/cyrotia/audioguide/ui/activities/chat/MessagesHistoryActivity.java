@@ -735,7 +735,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                                         MessagesHistoryActivity.this.getString(R.string.chat_video_download),
                                         MessagesHistoryActivity.this.getString(android.R.string.yes),
                                         MessagesHistoryActivity.this.getString(android.R.string.cancel),
-                                        new VideoSendClickListener(MessagesHistoryActivity.this, message, view, videoUrl, msgId),
+                                        new VideoDownloadClickListener(MessagesHistoryActivity.this, message, view, videoUrl, msgId),
                                         new IgnoreDialogListener(),
                                         R.layout.alert_dialog
                                 );
@@ -794,7 +794,7 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                                             MessagesHistoryActivity.this.getString(R.string.chat_audio_download),
                                             MessagesHistoryActivity.this.getString(android.R.string.yes),
                                             MessagesHistoryActivity.this.getString(android.R.string.cancel),
-                                            new AudioSendClickListener(MessagesHistoryActivity.this, message, view, voiceUrl, msgId),
+                                            new AudioDownloadClickListener(MessagesHistoryActivity.this, message, view, voiceUrl, msgId),
                                             new NoOpDialogListener(),
                                             R.layout.alert_dialog
                                     );

@@ -5,41 +5,41 @@ import android.view.View;
 
 import app.prefs.PreferencesManager;
 
-public final class VideoSendClickListener implements DialogInterface.OnClickListener {
+public final class VideoDownloadClickListener implements DialogInterface.OnClickListener {
 
-    public final String fileName, mediaUrl;
+    public final String fileName, mediaId;
     public final View anchorView;
 
     public final CustomHolderMessagesActivity activity;
     public final MessagesHistoryActivity historyActivity;
     public final ChatMessage holder;
-    public final String mediaId;
-    public final String mediaPath;
+    public final String filePath;
+    public final String messageId;
 
-    public VideoSendClickListener(MessagesHistoryActivity activity, ChatMessage holder,
-                                  View anchorView, String mediaId, String mediaPath) {
-        this.historyActivity = activity;
+    public VideoDownloadClickListener(MessagesHistoryActivity historyActivity, ChatMessage holder,
+                                      View anchorView, String filePath, String messageId) {
+        this.historyActivity = historyActivity;
         this.fileName = null;
-        this.mediaUrl = null;
+        this.mediaId = null;
         this.activity = null;
         this.holder = holder;
         this.anchorView = anchorView;
-        this.mediaId = mediaId;
-        this.mediaPath = mediaPath;
+        this.filePath = filePath;
+        this.messageId = messageId;
     }
 
 
-    public VideoSendClickListener(CustomHolderMessagesActivity activityMessages, View viewAnchor, String fileNameStr, String str2) {
+    public VideoDownloadClickListener(CustomHolderMessagesActivity activity, View anchorView, String fileName, String mediaId) {
         super();
 
-        activity = activityMessages;
-        anchorView = viewAnchor;
-        fileName = fileNameStr;
-        mediaUrl = str2;
+        this.activity = activity;
+        this.anchorView = anchorView;
+        this.fileName = fileName;
+        this.mediaId = mediaId;
         historyActivity = null;
         holder = null;
-        mediaId = null;
-        mediaPath = null;
+        filePath = null;
+        messageId = null;
     }
 
     /**
@@ -49,18 +49,18 @@ public final class VideoSendClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (historyActivity != null) {
-            String roomHash = holder.chatRoom.publicKey;
-            // The key map is indexed by room id, not by room hash. An absent entry gives a null key.
-            String key = (String) PreferencesManager.instance.getStringMap("cipherKeys")
+            String publicKey = holder.chatRoom.publicKey;
+            // The key map is indexed by room id, not by public key. An absent entry gives a null key.
+            String key = PreferencesManager.instance.getStringMap("cipherKeys")
                 .get(holder.chatRoom.id);
-            MessagesHistoryActivity.startDownload(historyActivity, anchorView, mediaId, mediaPath, roomHash, key, "VIDEO");
+            MessagesHistoryActivity.startDownload(historyActivity, anchorView, filePath, messageId, publicKey, key, "VIDEO");
             return;
         }
         CustomHolderMessagesActivity.downloadMedia(
                 activity,
                 anchorView,
                 fileName,
-                mediaUrl,
+                mediaId,
                 activity.chatRoom.publicKey,
                 PreferencesManager.instance.getStringMap("cipherKeys").get(
                         activity.chatRoom.id
