@@ -49,9 +49,9 @@ public final class EncryptedImageDownloader implements Runnable {
 
     @Override
     public void run() {
-        Drawable d = null;
+        Drawable drawable = null;
 
-        // Without both keys nothing is downloaded and d stays null. The thread is still quit
+        // Without both keys nothing is downloaded and drawable stays null. The thread is still quit
         // below.
         if(publicKey != null && secretKey != null) {
 
@@ -65,9 +65,9 @@ public final class EncryptedImageDownloader implements Runnable {
                 String filename = path;
                 // Only the last path segment names the temporary ciphertext file. A path whose
                 // only slash is at index 0 is used whole.
-                int find = filename.lastIndexOf("/");
-                if (find > 0) {
-                    filename = filename.substring(find + 1);
+                int slashIndex = filename.lastIndexOf("/");
+                if (slashIndex > 0) {
+                    filename = filename.substring(slashIndex + 1);
                 }
 
                 URL url = null;
@@ -95,21 +95,21 @@ public final class EncryptedImageDownloader implements Runnable {
                     encryptedOut = FileStorage.writeToFile(inputStream, AppUtils.mediaDirectory, "ciphered_" + filename);
 
                     byte[] encrypted = FileUtils.readFileToByteArray(encryptedOut);
-                    byte[] publicK = Base64.decode(publicKey, Base64.NO_WRAP);
-                    byte[] secretK = Base64.decode(secretKey, Base64.NO_WRAP);
-                    // A sealed box adds 48 bytes, a 32-byte ephemeral public key plus a 16-byte
-                    // MAC, so a 1048-byte download gives 1000 bytes of plaintext. A download
-                    // shorter than 48 bytes gives a negative size, which throws and is caught
+                    byte[] publicKeyBytes = Base64.decode(publicKey, Base64.NO_WRAP);
+                    byte[] secretKeyBytes = Base64.decode(secretKey, Base64.NO_WRAP);
+                    // A sealed box adds SEALBYTES (48) bytes, a 32-byte ephemeral public key plus a
+                    // 16-byte MAC, so a 1048-byte download gives 1000 bytes of plaintext. A
+                    // download shorter than that gives a negative size, which throws and is caught
                     // below.
-                    byte[] decryptedMessage = new byte[encrypted.length - 48];
+                    byte[] decryptedMessage = new byte[encrypted.length - Box.SEALBYTES];
                     // A failed open throws an AssertionError, which the catch of Error below
                     // handles. In that case nothing is written to path.
-                    Assert.assertTrue(lazySodium.cryptoBoxSealOpen(decryptedMessage, encrypted, encrypted.length, publicK, secretK));
+                    Assert.assertTrue(lazySodium.cryptoBoxSealOpen(decryptedMessage, encrypted, encrypted.length, publicKeyBytes, secretKeyBytes));
                     try (FileOutputStream fos = new FileOutputStream(path)) {
                         fos.write(decryptedMessage);
                     }
 
-                    d = Drawable.createFromPath(path);
+                    drawable = Drawable.createFromPath(path);
                 }
             } catch (Exception | Error ex) {
                 Logger.error("ImageDownloader","Exception!!!", ex);
@@ -132,8 +132,8 @@ public final class EncryptedImageDownloader implements Runnable {
             }
         }
 
-        if (d != null && activity != null && imageView != null) {
-            final Drawable result = d;
+        if (drawable != null && activity != null && imageView != null) {
+            final Drawable result = drawable;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.cyrotia.audioguide.data.hotels.HotelInfoPreferences;
 import com.cyrotia.audioguide.AGApplication;
+import com.goterl.lazysodium.interfaces.Box;
 
 import log.Logger;
 import app.prefs.PreferencesManager;
@@ -60,17 +61,6 @@ public final class MediaDownloadTask implements Runnable {
 
     @Override
     public final void run() {
-        ChatCommonParentActivity messagesActivity = this.messagesActivity;
-        String filePath = this.filePath;
-        String mediaId = this.mediaId;
-        String publicKey = this.publicKey;
-        String secretKey = this.secretKey;
-        Activity activity = this.activity;
-        ProgressBar progressBar = this.progressBar;
-        String label = this.label;
-        View anchorView = this.anchorView;
-        HandlerThread workerThread = this.workerThread;
-
         InputStream inputStream = null;
         HttpURLConnection conn = null;
         File encFile = null;
@@ -130,8 +120,8 @@ public final class MediaDownloadTask implements Runnable {
                     byte[] encryptedBytes = FileUtils.readFileToByteArray(encFile);
                     byte[] publicKeyBytes = Base64.decode(publicKey, Base64.NO_WRAP);
                     byte[] secretKeyBytes = Base64.decode(secretKey, Base64.NO_WRAP);
-                    // a sealed box carries 48 extra bytes (ephemeral public key and MAC)
-                    byte[] decryptedBytes = new byte[encryptedBytes.length - 48];
+                    // a sealed box carries SEALBYTES extra bytes (ephemeral public key and MAC)
+                    byte[] decryptedBytes = new byte[encryptedBytes.length - Box.SEALBYTES];
                     // A failed open throws AssertionError. That is why the catch also takes Error.
                     Assert.assertTrue(AGApplication.lazySodium.cryptoBoxSealOpen(
                         decryptedBytes, encryptedBytes, encryptedBytes.length, publicKeyBytes, secretKeyBytes
