@@ -18,24 +18,24 @@ public final class AudioSaveRunnable implements Runnable {
     public final CustomHolderMessagesActivity.SaveTask task;
     public final int duration;
 
-    public AudioSaveRunnable(CustomHolderMessagesActivity.SaveTask task, String name, int duration, HandlerThread thread) {
+    public AudioSaveRunnable(CustomHolderMessagesActivity.SaveTask task, String fileName, int duration, HandlerThread workerThread) {
         super();
         this.task = task;
-        this.fileName = name;
+        this.fileName = fileName;
         this.duration = duration;
-        this.workerThread = thread;
+        this.workerThread = workerThread;
     }
 
     @Override
     public final void run() {
         try {
-            ChatEntry mesage = task.getActivity().createChatMessage(fileName, "AUDIO", ".mp4", duration);
+            ChatEntry message = task.getActivity().createChatMessage(fileName, "AUDIO", ".mp4", duration);
             if (AppUtils.backgroundCount.get() == 0) {
-                task.getActivity().runOnUiThread(() -> task.getActivity().addMessageToList(mesage));
+                task.getActivity().runOnUiThread(() -> task.getActivity().addMessageToList(message));
             }
             if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
-                messagesToSend.add(mesage);
+                messagesToSend.add(message);
                 task.getActivity().sendMessagesToServer(messagesToSend);
             }
         } catch (Exception x) {

@@ -25,10 +25,10 @@ public final class BitmapLoadListener implements RequestListener {
 
     public final CustomHolderMessagesActivity activity;
 
-    public static void hideSpinner(BitmapLoadListener imageLoadListener) {
-        if (imageLoadListener.activity.spinnerLayout != null) {
-            imageLoadListener.activity.spinnerLayout.setVisibility(View.GONE);
-            imageLoadListener.activity.spinnerLayout.invalidate();
+    public static void hideSpinner(BitmapLoadListener listener) {
+        if (listener.activity.spinnerLayout != null) {
+            listener.activity.spinnerLayout.setVisibility(View.GONE);
+            listener.activity.spinnerLayout.invalidate();
         }
     }
 
@@ -39,15 +39,15 @@ public final class BitmapLoadListener implements RequestListener {
             // saveResizedImage receives this copy, never the bitmap the loader handed in.
             bitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
             CustomHolderMessagesActivity.saveResizedImage(activity, bitmap, fileName);
-            ChatEntry mesage = activity.createChatMessage(fileName, "IMAGE", ".jpg", 0);
+            ChatEntry message = activity.createChatMessage(fileName, "IMAGE", ".jpg", 0);
             // The message is added to the visible list only while AppUtils.backgroundCount is 0.
             boolean roomOpen = AppUtils.backgroundCount.get() == 0;
             if (roomOpen) {
-                activity.runOnUiThread(() -> activity.addMessageToList(mesage));
+                activity.runOnUiThread(() -> activity.addMessageToList(message));
             }
             if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
-                messagesToSend.add(mesage);
+                messagesToSend.add(message);
                 activity.sendMessagesToServer(messagesToSend);
             }
         } catch (Exception x) {
@@ -67,11 +67,11 @@ public final class BitmapLoadListener implements RequestListener {
         return false;
     }
 
-    public BitmapLoadListener(CustomHolderMessagesActivity activityMessages, HandlerThread thread, String str) {
+    public BitmapLoadListener(CustomHolderMessagesActivity activity, HandlerThread workerThread, String fileName) {
         super();
-        this.activity = activityMessages;
-        this.workerThread = thread;
-        this.fileName = str;
+        this.activity = activity;
+        this.workerThread = workerThread;
+        this.fileName = fileName;
     }
 
     @Override

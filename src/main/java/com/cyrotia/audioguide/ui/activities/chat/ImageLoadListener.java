@@ -25,10 +25,10 @@ public final class ImageLoadListener implements RequestListener {
 
     public final CustomHolderMessagesActivity activity;
 
-    public static void hideSpinner(ImageLoadListener imageLoadListener) {
-        if (imageLoadListener.activity.spinnerLayout != null) {
-            imageLoadListener.activity.spinnerLayout.setVisibility(View.GONE);
-            imageLoadListener.activity.spinnerLayout.invalidate();
+    public static void hideSpinner(ImageLoadListener listener) {
+        if (listener.activity.spinnerLayout != null) {
+            listener.activity.spinnerLayout.setVisibility(View.GONE);
+            listener.activity.spinnerLayout.invalidate();
         }
     }
 
@@ -37,26 +37,26 @@ public final class ImageLoadListener implements RequestListener {
         Bitmap bitmap = (Bitmap) res;
         try {
             CustomHolderMessagesActivity.saveResizedImage(activity, bitmap, fileName);
-            ChatEntry mesage = activity.createChatMessage(fileName, "IMAGE", ".jpg", 0);
+            ChatEntry message = activity.createChatMessage(fileName, "IMAGE", ".jpg", 0);
             // The message is added to the visible list only while AppUtils.backgroundCount is 0;
             // otherwise it is only created and possibly sent.
             boolean roomOpen = AppUtils.backgroundCount.get() == 0;
             if (roomOpen) {
                 activity.runOnUiThread(
-                        () -> activity.addMessageToList(mesage)
+                        () -> activity.addMessageToList(message)
                 );
             }
             // Offline, the message is created but nothing is sent from here.
             if (NetworkUtils.isNetworkAvailable()) {
                 ArrayList<ChatEntry> messagesToSend = new ArrayList<>();
-                messagesToSend.add(mesage);
+                messagesToSend.add(message);
                 activity.sendMessagesToServer(messagesToSend);
             }
             try {
                 // The source file at filePath is removed only after the resized copy is saved. A
                 // failed delete is ignored.
                 new File(filePath).delete();
-            } catch (Exception callingException) {
+            } catch (Exception ignored) {
             }
         } catch (Exception x) {
             activity.runOnUiThread(
@@ -76,15 +76,15 @@ public final class ImageLoadListener implements RequestListener {
         return false;
     }
 
-    public ImageLoadListener(CustomHolderMessagesActivity activityMessages,
-                      HandlerThread thread,
-                      String fileNameStr,
-                      String filePathStr) {
+    public ImageLoadListener(CustomHolderMessagesActivity activity,
+                      HandlerThread workerThread,
+                      String fileName,
+                      String filePath) {
         super();
-        activity = activityMessages;
-        workerThread = thread;
-        fileName = fileNameStr;
-        filePath = filePathStr;
+        this.activity = activity;
+        this.workerThread = workerThread;
+        this.fileName = fileName;
+        this.filePath = filePath;
     }
 
     @Override

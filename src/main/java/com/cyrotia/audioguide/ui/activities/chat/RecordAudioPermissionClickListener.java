@@ -9,9 +9,9 @@ public final class RecordAudioPermissionClickListener implements DialogInterface
 
     public final CustomHolderMessagesActivity activity;
 
-    public RecordAudioPermissionClickListener(CustomHolderMessagesActivity customHolderMessagesActivity) {
+    public RecordAudioPermissionClickListener(CustomHolderMessagesActivity activity) {
         super();
-        activity = customHolderMessagesActivity;
+        this.activity = activity;
     }
 
     /**
@@ -26,8 +26,7 @@ public final class RecordAudioPermissionClickListener implements DialogInterface
 
                     @Override
                     public final void onPermissionsGranted() {
-                        final CustomHolderMessagesActivity activityMessages = activity;
-                        activityMessages.showSoundRecorder();
+                        activity.showSoundRecorder();
                     }
 
                     @Override
