@@ -33,21 +33,21 @@ final public class ActionClickListener implements DialogInterface.OnClickListene
             case 0:
                 // Kind 0 needs a WebActivity2. Any other activity type makes this cast throw
                 // ClassCastException.
-                WebActivity2 web_activity = (WebActivity2) activity;
-                web_activity.startActivity(
+                WebActivity2 webActivity = (WebActivity2) activity;
+                webActivity.startActivity(
                     new Intent(AGApplication.appContext, HotelInfoPartnersHistoryActivity.class));
-                web_activity.finish();
+                webActivity.finish();
                 // Passing 0, 0 right after finish() turns off the exit transition animation.
-                web_activity.overridePendingTransition(0, 0);
+                webActivity.overridePendingTransition(0, 0);
                 return;
             default:
                 // Every kind other than 0 needs a CustomHolderMessagesActivity.
-                CustomHolderMessagesActivity chat_activity = (CustomHolderMessagesActivity) activity;
+                CustomHolderMessagesActivity chatActivity = (CustomHolderMessagesActivity) activity;
                 try {
                     //change state in model
-                    chat_activity.chatDb.changeChatRoomStatus(chat_activity.chatRoom.id, 1L, "false");
+                    chatActivity.chatDb.changeChatRoomStatus(chatActivity.chatRoom.id, 1L, "false");
                     //update UI
-                    chat_activity.updateRoomStatusUi(false);
+                    chatActivity.updateRoomStatusUi(false);
                     //sync if network is available
                     if (NetworkUtils.isNetworkAvailable()) {
                         ChatCommonParentActivity.syncChats();
@@ -57,7 +57,7 @@ final public class ActionClickListener implements DialogInterface.OnClickListene
                     // so it never escapes the click handler.
                     Logger.error("CustomHolderMessagesActivity", "Exception!!!", e);
                     AGActionBarActivity.showToast(
-                            chat_activity.getResources().getString(R.string.something_went_wrong));
+                            chatActivity.getResources().getString(R.string.something_went_wrong));
                 }
 
         }

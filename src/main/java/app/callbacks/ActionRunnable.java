@@ -2,7 +2,6 @@ package app.callbacks;
 
 import android.os.HandlerThread;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.stfalcon.chatkit.sample.common.data.model.Message;
 import com.cyrotia.audioguide.solothurn.R;
@@ -35,14 +34,14 @@ final public class ActionRunnable implements Runnable {
     final public void run() {
         switch (kind) {
             case 0:
-                AGActionBarActivity target = (AGActionBarActivity)this.target;
-                HandlerThread bt = (HandlerThread)extra;
+                AGActionBarActivity activity = (AGActionBarActivity)this.target;
+                HandlerThread thread = (HandlerThread)extra;
                 try {
                     // The fetch runs on the calling thread. A result of "3" posts the error
                     // display to the UI thread.
                     String result = (new ChatSetup.ChatFetcher()).call();
                     if (result.equals("3")) {
-                        target.runOnUiThread(new ShowErrorRunnable(target, 0));
+                        activity.runOnUiThread(new ShowErrorRunnable(activity, 0));
                     }
                 }
                 catch (Exception e) {
@@ -51,32 +50,32 @@ final public class ActionRunnable implements Runnable {
                 finally {
                     // The background thread is quit in every case: success, error result or
                     // exception.
-                    bt.quit();
+                    thread.quit();
                 }
                 return;
             case 1:
-                CustomHolderMessagesActivity.MessagePollingTask target2 = (CustomHolderMessagesActivity.MessagePollingTask) this.target;
+                CustomHolderMessagesActivity.MessagePollingTask failedTask = (CustomHolderMessagesActivity.MessagePollingTask) this.target;
                 Exception e = (Exception) this.extra;
-                AGActionBarActivity.showToast(target2.outerActivity.getResources().getString(R.string.something_went_wrong));
+                AGActionBarActivity.showToast(failedTask.outerActivity.getResources().getString(R.string.something_went_wrong));
                 Logger.error("CustomHolderMessagesActivity", "Exception!!!", e);
                 return;
             case 2:
-                CustomHolderMessagesActivity.MessagePollingTask target3 = (CustomHolderMessagesActivity.MessagePollingTask) this.target;
+                CustomHolderMessagesActivity.MessagePollingTask pollingTask = (CustomHolderMessagesActivity.MessagePollingTask) this.target;
                 ArrayList<Message> unreadList = (ArrayList<Message>) extra;
                 //iterate unreadList
                 for(Message message : unreadList){
                     //show message in list
-                    target3.outerActivity.messagesAdapter.addToStart(message,true);
+                    pollingTask.outerActivity.messagesAdapter.addToStart(message,true);
                     //change unread status
-                    target3.outerActivity.chatDb.setMessageIsRead(message.getId(), "true");
+                    pollingTask.outerActivity.chatDb.setMessageIsRead(message.getId(), "true");
                 }
                 return;
             default:
-                HotelInfoStartPageActivity target4 =
+                HotelInfoStartPageActivity startPage =
                         (HotelInfoStartPageActivity)this.target;
-                String extra4 = (String)extra;
+                String content = (String)extra;
                 View spinnerRL =
-                        (RelativeLayout) target4.findViewById(R.id.spinnerRL);
+                        startPage.findViewById(R.id.spinnerRL);
                 // findViewById can return null here. Alpha is reset to 1 so the next time the
                 // spinner is shown it starts fully opaque.
                 if (spinnerRL != null) {
@@ -84,7 +83,7 @@ final public class ActionRunnable implements Runnable {
                     spinnerRL.setAlpha(1.0f);
                 }
                 // The content is handled whether or not a spinner was found.
-                target4.onContentLoaded(extra4);
+                startPage.onContentLoaded(content);
         }
     }
 }

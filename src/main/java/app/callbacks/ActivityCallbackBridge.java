@@ -8,8 +8,8 @@ import widgets.ActionPanel;
  * A panel listener that keeps the controller it was built with and declares no methods of its own.
  */
 public final class ActivityCallbackBridge implements ActionPanel.Listener {
-    public ActivityCallbackBridge(KtTest kTest) {
-        activity = kTest;
+    public ActivityCallbackBridge(KtTest activity) {
+        this.activity = activity;
     }
 
     public final KtTest activity;

@@ -9,22 +9,22 @@ import dialogs.DialogFactory;
 /** Shows the incoming call dialog with join and cancel buttons. */
 public final class CallDialogTask implements Runnable {
 
-    public final AGActionBarActivity.CallListener.Callback activity;
+    public final AGActionBarActivity.CallListener.Callback callback;
     public final String title;
     public final ApiClient api;
     public final String userId;
+    public final String chatUserId;
     public final String roomId;
-    public final String extra;
 
-    public CallDialogTask(AGActionBarActivity.CallListener.Callback activity,
+    public CallDialogTask(AGActionBarActivity.CallListener.Callback callback,
                           String title, ApiClient api, String userId,
-                          String roomId, String extra) {
-        this.activity = activity;
+                          String chatUserId, String roomId) {
+        this.callback = callback;
         this.title = title;
         this.api = api;
         this.userId = userId;
+        this.chatUserId = chatUserId;
         this.roomId = roomId;
-        this.extra = extra;
     }
 
     @Override
@@ -32,12 +32,12 @@ public final class CallDialogTask implements Runnable {
         // Builds and shows a dialog, so run it on the UI thread. The message is the caller title,
         // a space, then the call_you text. Join sends the sessions request; cancel uses
         // NOOP_BUTTON, which dismisses.
-        DialogFactory.DialogBuilder.INSTANCE.createDialog(activity.callListener.activity,
-                activity.callListener.activity.getString(R.string.call_dialog_title),
-                new StringBuilder(title).append(" ").append(activity.callListener.activity.getString(R.string.call_you)).toString(),
-                activity.callListener.activity.getString(R.string.join),
-                activity.callListener.activity.getString(R.string.cancel),
-                new SessionsClickListener(activity, api, userId, roomId, extra),
+        DialogFactory.DialogBuilder.INSTANCE.createDialog(callback.callListener.activity,
+                callback.callListener.activity.getString(R.string.call_dialog_title),
+                new StringBuilder(title).append(" ").append(callback.callListener.activity.getString(R.string.call_you)).toString(),
+                callback.callListener.activity.getString(R.string.join),
+                callback.callListener.activity.getString(R.string.cancel),
+                new SessionsClickListener(callback, api, userId, chatUserId, roomId),
                 DialogButtonListener.NOOP_BUTTON,
                 R.layout.alert_dialog).show();
     }

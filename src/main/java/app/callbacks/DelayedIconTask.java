@@ -9,33 +9,29 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Sleeps five seconds while holding the test's lock, then passes a drawable id to the callback.
+ * Sleeps five seconds while holding the activity's lock, then passes a drawable id to the callback.
  */
 public final class DelayedIconTask extends Lambda implements Function0 {
     public final Function1<Integer, Unit> callback;
-    public final KtTest test;
-    public DelayedIconTask(KtTest test, Function1<? super Integer, Unit> callback) {
+    public final KtTest activity;
+    public DelayedIconTask(KtTest activity, Function1<? super Integer, Unit> callback) {
         super(0);
-        this.test = test;
+        this.activity = activity;
         this.callback = (Function1<Integer, Unit>) callback;
     }
 
     @Override
     public final Object invoke() {
-        String s = this.test.lock;
-        int res = R.drawable.arrow_left;
         // Tasks sharing this lock object run one after another, each sleeping in turn.
-        synchronized (s) {
+        synchronized (this.activity.lock) {
             try {
                 Thread.sleep(5000L);
             } catch (InterruptedException e) {
                 // An interrupt only cuts the wait short; its flag stays set for the thread.
                 Thread.currentThread().interrupt();
-            } catch (Throwable th) {
-                throw th;
             }
             // Still inside the lock.
-            this.callback.invoke(res);
+            this.callback.invoke(R.drawable.arrow_left);
         }
         return Unit.INSTANCE;
     }

@@ -39,12 +39,12 @@ final public class DialogActionListener implements DialogInterface.OnClickListen
             case 1:
                 // Counterpart of the chat case in ActionClickListener: here the status is 0 and
                 // the UI state true, there it is 1 and false.
-                CustomHolderMessagesActivity chat_activity = (CustomHolderMessagesActivity) activity;
+                CustomHolderMessagesActivity chatActivity = (CustomHolderMessagesActivity) activity;
                 try {
                     //change state in model
-                    chat_activity.chatDb.changeChatRoomStatus(chat_activity.chatRoom.id, 0L, "false");
+                    chatActivity.chatDb.changeChatRoomStatus(chatActivity.chatRoom.id, 0L, "false");
                     //update UI
-                    chat_activity.updateRoomStatusUi(true);
+                    chatActivity.updateRoomStatusUi(true);
 
                     //sync if network is available
                     if (NetworkUtils.isNetworkAvailable()) {
@@ -55,7 +55,7 @@ final public class DialogActionListener implements DialogInterface.OnClickListen
                     // the handler.
                     Logger.error("CustomHolderMessagesActivity", "Exception!!!", e);
                     AGActionBarActivity.showToast(
-                        chat_activity.getResources().getString(R.string.something_went_wrong));
+                        chatActivity.getResources().getString(R.string.something_went_wrong));
                 }
                 return;
             default:

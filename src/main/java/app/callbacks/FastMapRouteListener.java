@@ -33,7 +33,7 @@ final public class FastMapRouteListener implements GraphHoperEventListener {
     }
 
     @Override
-    final public void onPathCalculated(ArrayList<LatLng> path, double path_distance, long path_time) {
+    final public void onPathCalculated(ArrayList<LatLng> path, double distance, long time) {
         Dialog progressDialog = activity.routeProgressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -42,14 +42,14 @@ final public class FastMapRouteListener implements GraphHoperEventListener {
 
         // Old transport paths and markers are cleared before either outcome, so a failed search
         // leaves no stale route on the map.
-        for (MapRoute path2 : AppData.getInstance().getTransportPaths()) {
-            activity.mapView.removePath(path2);
+        for (MapRoute transportPath : AppData.getInstance().getTransportPaths()) {
+            activity.mapView.removePath(transportPath);
         }
 
         AppData.getInstance().getTransportPaths().clear();
 
-        for (Marker object : AppData.getInstance().getTransportMarkers()) {
-            activity.mapView.removeMarker(object);
+        for (Marker marker : AppData.getInstance().getTransportMarkers()) {
+            activity.mapView.removeMarker(marker);
         }
 
         AppData.getInstance().getTransportMarkers().clear();
@@ -80,6 +80,6 @@ final public class FastMapRouteListener implements GraphHoperEventListener {
 
         activity.showMessage(
                 5000L, activity.getString(R.string.route_distance)
-                        + " " + FileStorage.formatDistance(path_distance));
+                        + " " + FileStorage.formatDistance(distance));
     }
 }

@@ -31,17 +31,17 @@ final public class HotelQrDialogListener implements DialogInterface.OnClickListe
             case 0:
                 String hotelLinkFromCity = (String) data;
                 AppData.getInstance().setSplashForMainPage(true);
-                Intent start_hotel = new Intent(
+                Intent startHotel = new Intent(
                         parent, HotelInfoStartPageActivity.class);
-                start_hotel.setData(FileStorage.getUri(hotelLinkFromCity));
-                parent.startActivity(start_hotel);
+                startHotel.setData(FileStorage.getUri(hotelLinkFromCity));
+                parent.startActivity(startHotel);
                 // finishAffinity finishes this activity and those below it in the task, which
                 // leaves the hotel start page as the root.
                 parent.finishAffinity();
                 return;
             default:
-                HotelInfoQRScanActivity qr_scan_parent = (HotelInfoQRScanActivity) parent;
-                qr_scan_parent.openHotel(((QRResponseDataHolder) data).hotelId, ((QRResponseDataHolder) data));
+                HotelInfoQRScanActivity qrScanActivity = (HotelInfoQRScanActivity) parent;
+                qrScanActivity.openHotel(((QRResponseDataHolder) data).hotelId, ((QRResponseDataHolder) data));
 
         }
     }

@@ -8,9 +8,9 @@ import com.cyrotia.audioguide.ui.activities.KtTest;
  * Sets the stored resource id on the test's image view. Does nothing while that view is null.
  */
 public final class ImageResourceSetter implements Runnable {
-    public ImageResourceSetter(KtTest kTest, int value) {
-        activity = kTest;
-        resId = value;
+    public ImageResourceSetter(KtTest activity, int resId) {
+        this.activity = activity;
+        this.resId = resId;
     }
 
     public final KtTest activity;
@@ -18,8 +18,6 @@ public final class ImageResourceSetter implements Runnable {
 
     @Override
     public void run() {
-        KtTest activity = this.activity;
-        int resId = this.resId;
         ImageView imageView = activity.imageView;
         if (imageView != null) {
             imageView.setImageResource(resId);

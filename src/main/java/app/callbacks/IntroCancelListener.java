@@ -16,28 +16,28 @@ import log.Logger;
  * "hidAndCid" value and then clears that value.
  */
 public final class IntroCancelListener implements DialogInterface.OnCancelListener {
-    public IntroCancelListener(AnimatedIntroActivity aiaa) {
-        activity = aiaa;
+    public IntroCancelListener(AnimatedIntroActivity activity) {
+        this.activity = activity;
     }
 
     public final AnimatedIntroActivity activity;
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        String scheme = null;
-        String host = null;
+        String partnerId = null;
+        String destinationId = null;
         try {
             // The value holds two parts joined by "@@". Part 1 becomes the destination id and part
             // 0 the partner id. A missing value or a missing separator throws, and the exception
             // is only logged.
-            host = PreferencesManager.instance.getPreferenceString("hidAndCid").split("@@")[1];
-            scheme = PreferencesManager.instance.getPreferenceString("hidAndCid").split("@@")[0];
+            destinationId = PreferencesManager.instance.getPreferenceString("hidAndCid").split("@@")[1];
+            partnerId = PreferencesManager.instance.getPreferenceString("hidAndCid").split("@@")[0];
 
             Intent intent = new Intent(AGApplication.context, HotelInfoStartPageLoadPartnerActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("heightOfWelcomeLL", 0);
-            bundle.putString("destinationIdFromWebLink", host);
-            bundle.putString("partnerIdFromWebLink", scheme);
+            bundle.putString("destinationIdFromWebLink", destinationId);
+            bundle.putString("partnerIdFromWebLink", partnerId);
             intent.putExtras(bundle);
             activity.startActivity(intent);
             activity.finish();

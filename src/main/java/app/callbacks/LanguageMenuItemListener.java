@@ -32,21 +32,21 @@ public final class LanguageMenuItemListener implements LanguageMenu.MenuItemClic
     @Override
     public boolean onMenuItemClick(MenuItem item, View view) {
         item.color = R.color.color_very_light_gray;
-        (activity.languageMenu).adapter.notifyDataSetChanged();
+        activity.languageMenu.adapter.notifyDataSetChanged();
         activity.languageMenu.listView.setAdapter(activity.languageMenu.adapter);
 
         // Reloads the menu in the background, even when the choice turns out to be the current
         // language.
         new LanguageLoadTask(activity.languageMenu).execute(new LanguageMenu[0]);
 
-        String curr = PreferencesManager.instance.getCurrentLanguage();
-        String alternative = languages.get(item.position).toString();
+        String currentLanguage = PreferencesManager.instance.getCurrentLanguage();
+        String chosenLanguage = languages.get(item.position).toString();
 
         // Counts as unchanged only when the current, hotel and destination languages all equal the
         // choice; any mismatch asks for confirmation.
-        if (alternative.equals(curr)
-                && PreferencesManager.instance.getHotelLanguage().equals(alternative)
-                && PreferencesManager.instance.getDestinationLanguage().equals(alternative)) {
+        if (chosenLanguage.equals(currentLanguage)
+                && PreferencesManager.instance.getHotelLanguage().equals(chosenLanguage)
+                && PreferencesManager.instance.getDestinationLanguage().equals(chosenLanguage)) {
             AGActionBarActivity.showToast(activity.getResources().getString(R.string.you_chosen_current_lang));
             // Returns false here and true once the confirmation dialog has been shown.
             return false;
@@ -56,7 +56,7 @@ public final class LanguageMenuItemListener implements LanguageMenu.MenuItemClic
                 .createResourceDialog(activity, R.string.attention,
                         R.string.change_language_text,
                         R.string.answer_yes, R.string.answer_no,
-                        new ChangeLanguageListener(activity, alternative))
+                        new ChangeLanguageListener(activity, chosenLanguage))
                 .show();
         return true;
     }

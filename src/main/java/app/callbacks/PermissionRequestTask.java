@@ -6,22 +6,22 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 
 /**
  * Asks for microphone and camera permission in one request. The result goes to a
- * ChatStartPermissionListener that carries name, message, tag and flag unchanged.
+ * ChatStartPermissionListener that carries userId, chatUserId, roomId and isOnlyAudio unchanged.
  */
 final public class PermissionRequestTask implements Runnable {
     final public AGActionBarActivity activity;
-    final public String name;
-    final public String message;
-    final public String tag;
-    final public Boolean flag;
+    final public String userId;
+    final public String chatUserId;
+    final public String roomId;
+    final public Boolean isOnlyAudio;
 
     public PermissionRequestTask(AGActionBarActivity activity,
-                                    String name, String message, String tag, Boolean flag) {
+                                    String userId, String chatUserId, String roomId, Boolean isOnlyAudio) {
         this.activity = activity;
-        this.name = name;
-        this.message = message;
-        this.tag = tag;
-        this.flag = flag;
+        this.userId = userId;
+        this.chatUserId = chatUserId;
+        this.roomId = roomId;
+        this.isOnlyAudio = isOnlyAudio;
     }
 
     @Override
@@ -31,7 +31,7 @@ final public class PermissionRequestTask implements Runnable {
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA
             },
-            new ChatStartPermissionListener(activity, name, message, tag, flag)
+            new ChatStartPermissionListener(activity, userId, chatUserId, roomId, isOnlyAudio)
         );
     }
 }

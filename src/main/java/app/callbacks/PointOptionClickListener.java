@@ -18,18 +18,18 @@ public final class PointOptionClickListener implements View.OnClickListener {
      * True when the point is already the base point; a click then asks to stop using it instead of
      * setting it.
      */
-    public final boolean usePoint;
+    public final boolean isBasePoint;
     public final PoiItem point;
 
-    public PointOptionClickListener(FastMapActivity outer, boolean flag, PoiItem poi) {
+    public PointOptionClickListener(FastMapActivity outer, boolean isBasePoint, PoiItem point) {
         this.activity = outer;
-        this.usePoint = flag;
-        this.point = poi;
+        this.isBasePoint = isBasePoint;
+        this.point = point;
     }
 
     @Override
     public void onClick(View v) {
-        if (!usePoint) {
+        if (!isBasePoint) {
             activity.useAsBasePoint(point);
         } else {
             // The title is empty. The cancel button gets no listener of its own.
@@ -40,7 +40,7 @@ public final class PointOptionClickListener implements View.OnClickListener {
                     v.getContext().getString(R.string.text_button_cancel),
                     new android.content.DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Clearing the base point changes distances, markers and route, so all
                             // three are recomputed after the helper is cleared.
                             AppData.getInstance().setDistancePoi(null);

@@ -45,8 +45,8 @@ public final class RouteDetailFragment extends Fragment {
             // Any failure here, including a non-numeric id, leaves route null, so the position
             // lookup below is tried instead.
             try {
-                Set<Map.Entry<String, Integer>> ss = AppData.getInstance().getRoutesStringIdsToIntegers().entrySet();
-                for (Map.Entry<String, Integer> entry: ss) {
+                Set<Map.Entry<String, Integer>> entries = AppData.getInstance().getRoutesStringIdsToIntegers().entrySet();
+                for (Map.Entry<String, Integer> entry: entries) {
                     if (entry.getValue().equals(Integer.parseInt(getArguments().getString("item_id")))) {
                         key = entry.getKey();
                         break;
@@ -92,7 +92,6 @@ public final class RouteDetailFragment extends Fragment {
 
             Drawable drawable = null;
             RouteImages images = AppData.getInstance().getImages(this.route);
-            this.route.getName();
             if (images != null) {
                 drawable = images.image;
             }
@@ -108,7 +107,7 @@ public final class RouteDetailFragment extends Fragment {
 
             int drawableIdDuration;
             int drawableIdDistance;
-            int drawableIdHeadphones;
+            int headphonesVisibility;
             TextView tvDuration = getView().findViewById(R.id.route_detail_duration);
             TextView tvDistance = getView().findViewById(R.id.route_detail_distance);
             TextView tvHeadphones = getView().findViewById(R.id.route_detail_headphones);
@@ -116,18 +115,17 @@ public final class RouteDetailFragment extends Fragment {
             // instead of showing 0. Other routes hide all three texts and get the free-walk and
             // map icons.
             if (this.route instanceof TimedRoute) {
-                TimedRoute tr = (TimedRoute) this.route;
+                TimedRoute timedRoute = (TimedRoute) this.route;
                 tvDuration.setVisibility(View.VISIBLE);
                 tvDistance.setVisibility(View.VISIBLE);
                 tvHeadphones.setVisibility(View.GONE);
-                tvDuration.setText(tr.getDuration() == 0 ? "" : tr.getDurationText());
+                tvDuration.setText(timedRoute.getDuration() == 0 ? "" : timedRoute.getDurationText());
                 // The distance is formatted for the activity's current locale.
-                tvDistance.setText(tr.getDistance() == 0 ? "" : tr.getDistanceText(getActivity().getResources().getConfiguration().locale));
+                tvDistance.setText(timedRoute.getDistance() == 0 ? "" : timedRoute.getDistanceText(getActivity().getResources().getConfiguration().locale));
                 drawableIdDuration = R.drawable.ic_route_duration_black;
                 drawableIdDistance = R.drawable.ic_route_distance_black;
-                // This holds a visibility constant, not a drawable id. It is applied through
-                // setVisibility below, so the headphones icon is hidden in both branches.
-                drawableIdHeadphones = View.GONE;
+                // The headphones icon is hidden in both branches.
+                headphonesVisibility = View.GONE;
             } else {
                 tvDuration.setText("");
                 tvDistance.setText("");
@@ -137,12 +135,12 @@ public final class RouteDetailFragment extends Fragment {
                 tvHeadphones.setVisibility(View.GONE);
                 drawableIdDuration = R.drawable.ic_free_walk_29px;
                 drawableIdDistance = R.drawable.ic_map_29px;
-                drawableIdHeadphones = View.GONE;
+                headphonesVisibility = View.GONE;
             }
 
             ivDuration.setImageResource(drawableIdDuration);
             ivDistance.setImageResource(drawableIdDistance);
-            ivHeadphones.setVisibility(drawableIdHeadphones);
+            ivHeadphones.setVisibility(headphonesVisibility);
         }
 
     }

@@ -151,8 +151,8 @@ public class RouteListFragment extends Fragment
         userRoutesLayout.setVisibility(View.GONE);
         userRoutesTextView.setVisibility(View.GONE);
 
-        ImageView cl = (ImageView) rootView.findViewById(R.id.closeButton);
-        cl.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) rootView.findViewById(R.id.closeButton);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeRouteOrMap(RouteListFragment.this);
@@ -193,10 +193,9 @@ public class RouteListFragment extends Fragment
         ArrayList<com.cyrotia.mtg.model.mobile.Route> routes = new ArrayList<>(dbRoutes);
         routes.add(0, fwRoute);
         routesAdapter = new RoutesAdapter(routes);
-        routes.size();
 
-        RecyclerView.LayoutManager buildMainLayoutManager = new LinearLayoutManager(getActivity());
-        this.mainRecycler.setLayoutManager(buildMainLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        this.mainRecycler.setLayoutManager(layoutManager);
         this.mainRecycler.setAdapter(this.routesAdapter);
 
         // Tapping the root view closes the list, the same as the close button.

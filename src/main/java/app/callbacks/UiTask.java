@@ -30,39 +30,39 @@ final public class UiTask implements Runnable {
                 ChatStartActivity.startChat((ChatStartActivity) this.target);
                 return;
             case 2:
-                CustomHolderMessagesActivity target2 = (CustomHolderMessagesActivity) this.target;
+                CustomHolderMessagesActivity chat = (CustomHolderMessagesActivity) this.target;
                 // The spinner layout may not exist yet. When it does, spinnerText is expected to
                 // exist too.
-                if (target2.spinnerLayout != null) {
-                    target2.spinnerLayout.setVisibility(View.VISIBLE);
-                    target2.spinnerLayout.invalidate();
+                if (chat.spinnerLayout != null) {
+                    chat.spinnerLayout.setVisibility(View.VISIBLE);
+                    chat.spinnerLayout.invalidate();
 
-                    target2.spinnerText.setText(
-                        target2.getResources().getString(R.string.chat_compress));
-                    target2.spinnerText.invalidate();
+                    chat.spinnerText.setText(
+                        chat.getResources().getString(R.string.chat_compress));
+                    chat.spinnerText.invalidate();
                 }
                 return;
             case 4:
-                CustomHolderMessagesActivity.SaveTask target4 =
+                CustomHolderMessagesActivity.SaveTask saveTask =
                         (CustomHolderMessagesActivity.SaveTask) this.target;
                 AGActionBarActivity.showToast(
-                        target4.activity.getResources().getString(R.string.something_went_wrong));
+                        saveTask.activity.getResources().getString(R.string.something_went_wrong));
                 return;
             case 5:
-                HotelInfoPOIBusinessActivity target5 = (HotelInfoPOIBusinessActivity) this.target;
-                target5.startImageScroll();
+                HotelInfoPOIBusinessActivity business = (HotelInfoPOIBusinessActivity) this.target;
+                business.startImageScroll();
                 return;
             case 6:
-                HotelInfoServicesActivity target6 = (HotelInfoServicesActivity) this.target;
+                HotelInfoServicesActivity services = (HotelInfoServicesActivity) this.target;
                 // If the adapter or the data is missing, or updates are suspended, the refresh is
                 // put off through pendingRefresh rather than dropped.
-                if (target6.servicesAdapter == null || target6.updatesSuspended || target6.services == null) {
-                    target6.pendingRefresh = true;
+                if (services.servicesAdapter == null || services.updatesSuspended || services.services == null) {
+                    services.pendingRefresh = true;
                 } else {
-                    target6.servicesAdapter.notifyDataSetChanged();
+                    services.servicesAdapter.notifyDataSetChanged();
                     // The ready callback runs on a later turn of the message loop, after this
                     // notify call returns.
-                    target6.servicesList.post(new ServicesReadyRunnable(target6));
+                    services.servicesList.post(new ServicesReadyRunnable(services));
                 }
                 return;
         }
