@@ -29,7 +29,7 @@ import java.util.Locale;
 import app.callbacks.HidCidPollTask;
 import app.callbacks.RenderTask;
 import app.callbacks.WebDismissListener;
-import app.callbacks.WebDismissListener2;
+import app.callbacks.WebLeaveDismissListener;
 import dialogs.DialogFactory;
 import log.Logger;
 
@@ -144,7 +144,7 @@ public class WebActivity2 extends WebActivity {
         dialog = DialogFactory.DialogBuilder.INSTANCE.createDialog(this, getString(R.string.web_leave_title),
                 getString(R.string.web_leave_text), getString(R.string.answer_yes), getString(R.string.answer_no),
                 new ActionClickListener(this, 0), ConstantClickListener.webCancelListener, R.layout.alert_dialog);
-        dialog.setOnDismissListener(new WebDismissListener2(this, worker));
+        dialog.setOnDismissListener(new WebLeaveDismissListener(this, worker));
         dialog.show();
     }
 

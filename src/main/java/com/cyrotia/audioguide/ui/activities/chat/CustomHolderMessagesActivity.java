@@ -90,7 +90,7 @@ import app.callbacks.ActionClickListener;
 import app.callbacks.ActionRunnable;
 import callbacks.ActivateUserClickListener;
 import app.callbacks.DialogActionListener;
-import app.callbacks.DialogActionListener2;
+import app.callbacks.SharedDialogActionListener;
 import app.callbacks.DialogButtonListener;
 import app.callbacks.SharedClickListener;
 import app.callbacks.UiTask;
@@ -695,7 +695,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     getString(R.string.answer_yes),
                                     getString(R.string.answer_no),
                                     new DialogActionListener(CustomHolderMessagesActivity.this, 1),
-                                    DialogActionListener2.CHAT_ACTION,
+                                    SharedDialogActionListener.CHAT_ACTION,
                                     R.layout.alert_dialog);
                             activateDialog.setCanceledOnTouchOutside(false);
                             activateDialog.show();

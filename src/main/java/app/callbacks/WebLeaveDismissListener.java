@@ -8,12 +8,12 @@ import com.cyrotia.audioguide.ui.activities.WebActivity2;
 import log.Logger;
 
 /** On dismiss, closes the web dialog on the UI thread and stops the worker thread. */
-public final class WebDismissListener2 implements DialogInterface.OnDismissListener {
+public final class WebLeaveDismissListener implements DialogInterface.OnDismissListener {
 
     public final WebActivity2 activity;
     public final HandlerThread thread;
 
-    public WebDismissListener2(WebActivity2 outer, HandlerThread th) {
+    public WebLeaveDismissListener(WebActivity2 outer, HandlerThread th) {
         this.activity = outer;
         this.thread = th;
     }

@@ -3,7 +3,7 @@ package app.callbacks;
 import android.content.DialogInterface;
 
 /** Dialog click listener that takes no action. */
-public final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+public final class NoOpDialogClickListener implements DialogInterface.OnClickListener {
 
     /**
      * For places where a listener is required but a click should do nothing.

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.cyrotia.audioguide.ui.activities.chat.CustomHolderMessagesActivity;
 
 /** Dialog button actions selected by index; only index 2 dismisses the dialog. */
-public final class DialogActionListener2 implements DialogInterface.OnClickListener {
+public final class SharedDialogActionListener implements DialogInterface.OnClickListener {
 
-    public static final DialogActionListener2 NOOP_ACTION = new DialogActionListener2(0);
-    public static final DialogActionListener2 CHAT_ACTION = new DialogActionListener2(1);
-    public static final DialogActionListener2 HOTEL_ACTION = new DialogActionListener2(2);
-    public static final DialogActionListener2 DEFAULT_ACTION = new DialogActionListener2(3);
+    public static final SharedDialogActionListener NOOP_ACTION = new SharedDialogActionListener(0);
+    public static final SharedDialogActionListener CHAT_ACTION = new SharedDialogActionListener(1);
+    public static final SharedDialogActionListener HOTEL_ACTION = new SharedDialogActionListener(2);
+    public static final SharedDialogActionListener DEFAULT_ACTION = new SharedDialogActionListener(3);
 
     /**
      * Fixed at construction. The shared constants cover 0 to 3, and any index other than 0, 1 or 2
@@ -18,7 +18,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
      */
     public final int actionIndex;
 
-    public DialogActionListener2(int index) { this.actionIndex = index; }
+    public SharedDialogActionListener(int index) { this.actionIndex = index; }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
