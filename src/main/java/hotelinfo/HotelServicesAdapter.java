@@ -195,18 +195,18 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 		// a 2dp top and right margin, the same gap subtracted in the width formula.
 		if (pageVariant == 0) {
 			if (cardLayoutParams instanceof ViewGroup.MarginLayoutParams) {
-				ViewGroup.MarginLayoutParams cardLayoutParams1 =
+				ViewGroup.MarginLayoutParams cardMargins =
 						(ViewGroup.MarginLayoutParams) cardLayoutParams;
-				cardLayoutParams1.leftMargin = AGActionBarActivity.gridMargin / 2;
-				cardLayoutParams1.topMargin = AGActionBarActivity.gridMargin;
-				cardLayoutParams1.rightMargin = AGActionBarActivity.gridMargin / 2;
+				cardMargins.leftMargin = AGActionBarActivity.gridMargin / 2;
+				cardMargins.topMargin = AGActionBarActivity.gridMargin;
+				cardMargins.rightMargin = AGActionBarActivity.gridMargin / 2;
 			}
 		} else if (pageVariant == 1) {
 			if (cardLayoutParams instanceof ViewGroup.MarginLayoutParams) {
-				ViewGroup.MarginLayoutParams cardLayoutParams1 =
+				ViewGroup.MarginLayoutParams cardMargins =
 						(ViewGroup.MarginLayoutParams) cardLayoutParams;
-				cardLayoutParams1.topMargin = (int) (AGActionBarActivity.displayMetrics.density * 2);
-				cardLayoutParams1.rightMargin = (int) (AGActionBarActivity.displayMetrics.density * 2);
+				cardMargins.topMargin = (int) (AGActionBarActivity.displayMetrics.density * 2);
+				cardMargins.rightMargin = (int) (AGActionBarActivity.displayMetrics.density * 2);
 			}
 		}
 
@@ -235,11 +235,11 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 						// Variants 2 to 4 double the margins. Example: with gridMargin 16, variant
 						// 0 gets 8/16/8 and variants above 1 get 16/32/16 (left/top/right).
 						int k_coeff = pageVariant > 1 ? 2 : 1;
-						ViewGroup.MarginLayoutParams cardLayoutParams1 =
+						ViewGroup.MarginLayoutParams cardMargins =
 								(ViewGroup.MarginLayoutParams) cardLayoutParams;
-						cardLayoutParams1.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
-						cardLayoutParams1.topMargin = k_coeff * AGActionBarActivity.gridMargin;
-						cardLayoutParams1.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+						cardMargins.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+						cardMargins.topMargin = k_coeff * AGActionBarActivity.gridMargin;
+						cardMargins.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
 					}
 				}
 			} else {
@@ -265,11 +265,11 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 			if (cardLayoutParams instanceof ViewGroup.MarginLayoutParams) {
 				if (pageVariant != 1) {
 					int k_coeff = pageVariant > 1 ? 2 : 1;
-					ViewGroup.MarginLayoutParams cardLayoutParams1 =
+					ViewGroup.MarginLayoutParams cardMargins =
 							(ViewGroup.MarginLayoutParams) cardLayoutParams;
-					cardLayoutParams1.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
-					cardLayoutParams1.topMargin = k_coeff * AGActionBarActivity.gridMargin;
-					cardLayoutParams1.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+					cardMargins.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+					cardMargins.topMargin = k_coeff * AGActionBarActivity.gridMargin;
+					cardMargins.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
 				}
 			}
 
@@ -293,18 +293,18 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 				if (cardLayoutParams instanceof ViewGroup.MarginLayoutParams) {
 					if (pageVariant != 1) {
 						int k_coeff = pageVariant > 1 ? 2 : 1;
-						ViewGroup.MarginLayoutParams cardLayoutParams1 =
+						ViewGroup.MarginLayoutParams cardMargins =
 								(ViewGroup.MarginLayoutParams) cardLayoutParams;
-						cardLayoutParams1.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
-						cardLayoutParams1.topMargin = k_coeff * AGActionBarActivity.gridMargin;
-						cardLayoutParams1.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+						cardMargins.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+						cardMargins.topMargin = k_coeff * AGActionBarActivity.gridMargin;
+						cardMargins.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
 					}
 				}
 
 
 				holder.noClick = item.noClick;
-				LinearLayout shadowLayout1 = holder.itemView.findViewById(R.id.shadow_LL);
-				ImageView imageView1 = holder.itemView.findViewById(R.id.shadow_IV);
+				LinearLayout noClickShadowLayout = holder.itemView.findViewById(R.id.shadow_LL);
+				ImageView noClickShadowImage = holder.itemView.findViewById(R.id.shadow_IV);
 				// A recycled holder may keep an older click listener. onClick returns early on
 				// noClick, so no listener removal is needed here.
 				if (holder.noClick) {
@@ -321,21 +321,21 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 				// clickable ones. Each is null-checked because not every item layout contains
 				// them.
 				if (holder.noClick) {
-					if(shadowLayout1 != null) {
-						shadowLayout1.setVisibility(View.VISIBLE);
+					if(noClickShadowLayout != null) {
+						noClickShadowLayout.setVisibility(View.VISIBLE);
 					}
-					if(imageView1 != null) {
-						imageView1.setVisibility(View.VISIBLE);
+					if(noClickShadowImage != null) {
+						noClickShadowImage.setVisibility(View.VISIBLE);
 					}
 					if(shadowLayout != null) {
 						shadowLayout.setVisibility(View.GONE);
 					}
 				} else {
-					if(shadowLayout1 != null) {
-						shadowLayout1.setVisibility(View.GONE);
+					if(noClickShadowLayout != null) {
+						noClickShadowLayout.setVisibility(View.GONE);
 					}
-					if(imageView1 != null) {
-						imageView1.setVisibility(View.GONE);
+					if(noClickShadowImage != null) {
+						noClickShadowImage.setVisibility(View.GONE);
 					}
 					if(shadowLayout != null) {
 						shadowLayout.setVisibility(View.VISIBLE);
@@ -576,9 +576,9 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 					    noNetwork) {
 				int height = activity.getResources().getDimensionPixelSize(R.dimen.wa_height);
 				holder.webAvailability.setImageResource(R.drawable.network_off_white_msg);
-				// Badge size is height·k tall and 1.5× that wide, with k 3 when screenOrientation
-				// is 1 and 4 otherwise. Example: wa_height 20 px, k 3 gives 90 × 60.
-				int k = AGActionBarActivity.screenOrientation == 1 ? 3 : 4;
+				// Badge size is height·k tall and 1.5× that wide, with k 3 in portrait
+				// and 4 otherwise. Example: wa_height 20 px, k 3 gives 90 × 60.
+				int k = AGActionBarActivity.screenOrientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 4;
 				// The LayoutParams class matches the badge's parent container in each layout
 				// variant.
 				if (pageVariant == 1) {
@@ -592,13 +592,13 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 				}
 				// New LayoutParams drop the XML margins, so they are applied again here except in
 				// variant 1.
-				ViewGroup.LayoutParams leftMargin =
+				ViewGroup.LayoutParams badgeParams =
 						holder.webAvailability.getLayoutParams();
-				if (leftMargin instanceof ViewGroup.MarginLayoutParams && pageVariant != 1) {
-					ViewGroup.MarginLayoutParams params1 =
-							(ViewGroup.MarginLayoutParams) leftMargin;
-					params1.leftMargin = AGActionBarActivity.gridMargin;
-					params1.topMargin = AGActionBarActivity.gridMargin;
+				if (badgeParams instanceof ViewGroup.MarginLayoutParams && pageVariant != 1) {
+					ViewGroup.MarginLayoutParams badgeMargins =
+							(ViewGroup.MarginLayoutParams) badgeParams;
+					badgeMargins.leftMargin = AGActionBarActivity.gridMargin;
+					badgeMargins.topMargin = AGActionBarActivity.gridMargin;
 					holder.webAvailability.requestLayout();
 				}
 
@@ -701,8 +701,6 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 	@Override
 	@NonNull
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
-		ServiceViewHolder holder1;
-
 		// A layout of 0 falls back to the mosaic layout. pageVariant was already computed in the
 		// constructor, so it stays 0.
 		if (itemLayout == 0) {
@@ -711,9 +709,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 
 		View view =
 				LayoutInflater.from(parent.getContext()).inflate(itemLayout, parent, false);
-		holder1 = new ServiceViewHolder(view, viewType);
-
-		return holder1;
+		return new ServiceViewHolder(view, viewType);
 	}
 
 	/**
@@ -878,7 +874,7 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 					&& !isOnline) {
 				int height = activity.getResources().getDimensionPixelSize(R.dimen.wa_height);
 				webAvailability.setImageResource(R.drawable.network_off_white_msg);
-				int k = (AGActionBarActivity.screenOrientation == 1) ? 3 : 4;
+				int k = (AGActionBarActivity.screenOrientation == Configuration.ORIENTATION_PORTRAIT) ? 3 : 4;
 				if (pageVariant == 1) {
 					LinearLayout.LayoutParams params =
 							new LinearLayout.LayoutParams((int) (height * k * 1.5f), height * k);
@@ -888,10 +884,10 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 							new FrameLayout.LayoutParams((int) (height * k * 1.5f), height * k);
 					webAvailability.setLayoutParams(params);
 				}
-				ViewGroup.LayoutParams leftMargin = webAvailability.getLayoutParams();
-				if (leftMargin instanceof ViewGroup.MarginLayoutParams &&
+				ViewGroup.LayoutParams badgeParams = webAvailability.getLayoutParams();
+				if (badgeParams instanceof ViewGroup.MarginLayoutParams &&
 						pageVariant != 1) {
-					ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) leftMargin;
+					ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) badgeParams;
 					params.leftMargin = AGActionBarActivity.gridMargin;
 					params.topMargin = AGActionBarActivity.gridMargin;
 					webAvailability.requestLayout();
