@@ -6,7 +6,6 @@ import static com.cyrotia.audioguide.ui.activities.AGActionBarActivity.MARGIN;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -99,8 +98,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
     this.cityViewMode = cityViewMode;
 
     this.addressBuilder = new StringBuilder();
-    Resources res = activity.getResources();
-    this.displayMetrics = res.getDisplayMetrics();
+    this.displayMetrics = activity.getResources().getDisplayMetrics();
 
     // -1 means no regular item has been bound yet.
     this.noNetworkPosition = -1;
@@ -150,35 +148,35 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
 
       // Holders are recycled and the type branches below change these margins, so every bind
       // resets them first.
-      ViewGroup.LayoutParams cardOuterLL_params = poiViewHolder.cardView.getLayoutParams();
-      if (cardOuterLL_params instanceof ViewGroup.MarginLayoutParams) {
-        ((ViewGroup.MarginLayoutParams) cardOuterLL_params).leftMargin = MARGIN / 2;
-        ((ViewGroup.MarginLayoutParams) cardOuterLL_params).topMargin = 0;
-        ((ViewGroup.MarginLayoutParams) cardOuterLL_params).rightMargin = MARGIN / 2;
-        ((ViewGroup.MarginLayoutParams) cardOuterLL_params).bottomMargin = MARGIN;
+      ViewGroup.LayoutParams cardParams = poiViewHolder.cardView.getLayoutParams();
+      if (cardParams instanceof ViewGroup.MarginLayoutParams) {
+        ((ViewGroup.MarginLayoutParams) cardParams).leftMargin = MARGIN / 2;
+        ((ViewGroup.MarginLayoutParams) cardParams).topMargin = 0;
+        ((ViewGroup.MarginLayoutParams) cardParams).rightMargin = MARGIN / 2;
+        ((ViewGroup.MarginLayoutParams) cardParams).bottomMargin = MARGIN;
         poiViewHolder.cardView.requestLayout();
       }
       poiViewHolder.item = item;
 
       String itemDescription = null;
       if (item.getType() == 1) {
-        ViewGroup.LayoutParams cardOuterLL_params_searchNoResults = poiViewHolder.cardView.getLayoutParams();
+        ViewGroup.LayoutParams searchNoResultsParams = poiViewHolder.cardView.getLayoutParams();
         if (item.poi.getBoard() != null && item.poi.getBoard().equals("search_no_results") &&
-                cardOuterLL_params instanceof ViewGroup.MarginLayoutParams) {
-          ((ViewGroup.MarginLayoutParams) cardOuterLL_params_searchNoResults).leftMargin = MARGIN / 2;
-          ((ViewGroup.MarginLayoutParams) cardOuterLL_params_searchNoResults).topMargin = MARGIN;
-          ((ViewGroup.MarginLayoutParams) cardOuterLL_params_searchNoResults).rightMargin = MARGIN / 2;
-          ((ViewGroup.MarginLayoutParams) cardOuterLL_params_searchNoResults).bottomMargin = MARGIN;
+                cardParams instanceof ViewGroup.MarginLayoutParams) {
+          ((ViewGroup.MarginLayoutParams) searchNoResultsParams).leftMargin = MARGIN / 2;
+          ((ViewGroup.MarginLayoutParams) searchNoResultsParams).topMargin = MARGIN;
+          ((ViewGroup.MarginLayoutParams) searchNoResultsParams).rightMargin = MARGIN / 2;
+          ((ViewGroup.MarginLayoutParams) searchNoResultsParams).bottomMargin = MARGIN;
           poiViewHolder.cardView.requestLayout();
         }
         itemDescription = item.getDescription();
         poiViewHolder.infoItemView.setText(itemDescription);
 
       } else if (item.getType() == 8) {
-        if (cardOuterLL_params instanceof ViewGroup.MarginLayoutParams) {
-          ((ViewGroup.MarginLayoutParams) cardOuterLL_params).leftMargin = MARGIN / 2;
-          ((ViewGroup.MarginLayoutParams) cardOuterLL_params).topMargin = 0;
-          ((ViewGroup.MarginLayoutParams) cardOuterLL_params).rightMargin = MARGIN / 2;
+        if (cardParams instanceof ViewGroup.MarginLayoutParams) {
+          ((ViewGroup.MarginLayoutParams) cardParams).leftMargin = MARGIN / 2;
+          ((ViewGroup.MarginLayoutParams) cardParams).topMargin = 0;
+          ((ViewGroup.MarginLayoutParams) cardParams).rightMargin = MARGIN / 2;
         }
 
         // The no-network banner shows only at position 0 while offline outside city view. Anywhere
@@ -186,21 +184,20 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
         if (position == 0 && !networkAvailable && !cityViewMode){
           poiViewHolder.cardView.setVisibility(View.VISIBLE);
           poiViewHolder.noNetworkLayout.setVisibility(View.VISIBLE);
-          String no_internet_ = activity.getResources().getString(R.string.no_internet);
-          poiViewHolder.noNetworkView.setText(no_internet_);
+          poiViewHolder.noNetworkView.setText(activity.getResources().getString(R.string.no_internet));
           poiViewHolder.noNetworkView.setShadowLayer(10, 5, 5,
               activity.getResources().getColor(R.color.color_black));
           poiViewHolder.cardView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-          if (cardOuterLL_params instanceof MarginLayoutParams) {
-            ((MarginLayoutParams) cardOuterLL_params).topMargin = MARGIN*2;
-            ((MarginLayoutParams) cardOuterLL_params).bottomMargin = MARGIN*2;
+          if (cardParams instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) cardParams).topMargin = MARGIN*2;
+            ((MarginLayoutParams) cardParams).bottomMargin = MARGIN*2;
           }
         } else {
           poiViewHolder.cardView.setVisibility(View.GONE);
           poiViewHolder.noNetworkLayout.setVisibility(View.GONE);
           poiViewHolder.cardView.getLayoutParams().height = 0;
-          if (cardOuterLL_params instanceof MarginLayoutParams) {
-            ((MarginLayoutParams) cardOuterLL_params).bottomMargin = 0;
+          if (cardParams instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) cardParams).bottomMargin = 0;
           }
         }
         poiViewHolder.cardView.requestLayout();
@@ -220,9 +217,9 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
         if (noNetworkPosition == -1) noNetworkPosition = position;
         if (noNetworkPosition > -1 && (position < noNetworkPosition + sizing.columns)) {
 
-          if (cardOuterLL_params instanceof MarginLayoutParams) {
+          if (cardParams instanceof MarginLayoutParams) {
             if (networkAvailable || cityViewMode) {
-              ((MarginLayoutParams) cardOuterLL_params).topMargin = MARGIN;
+              ((MarginLayoutParams) cardParams).topMargin = MARGIN;
             }
           }
         }
@@ -502,8 +499,7 @@ public final class PoiGridAdapter extends RecyclerView.Adapter {
           activity.startActivity(intent);
           activity.overridePendingTransition(R.anim.move_in, R.anim.move_out);
         } else {
-          String no_network = activity.getResources().getString(R.string.network_unavailable);
-          AGActionBarActivity.showToast(no_network);
+          AGActionBarActivity.showToast(activity.getResources().getString(R.string.network_unavailable));
         }
       } else ((ItemSelectionCallback) context).onItemSelected(view, item.getId());
     }
