@@ -946,9 +946,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
         pollingStopped = false;
         // Storing a fresh random name makes any older loop stop, because its thread name no longer
         // contains the last chat name.
-        String chatId = AppData.getInstance().getRandomString();
-        AppData.getInstance().setLastChatName(chatId);
-        HandlerThread handlerThread = new HandlerThread(chatId + "_getMessagesFromServer");
+        String loopName = AppData.getInstance().getRandomString();
+        AppData.getInstance().setLastChatName(loopName);
+        HandlerThread handlerThread = new HandlerThread(loopName + "_getMessagesFromServer");
         handlerThread.start();
         Handler localHandler = new Handler(handlerThread.getLooper());
         localHandler.post(new MessagePollingTask(localHandler, handlerThread));
@@ -2219,8 +2219,8 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                 pb = layout.findViewById(com.stfalcon.chatkit.R.id.spinner);
                 if (pb != null)
                     pb.setVisibility(View.VISIBLE);
-                String chatId = AppData.getInstance().getRandomString();
-                HandlerThread handlerThread = new HandlerThread(chatId + "_downloadFile");
+                String threadPrefix = AppData.getInstance().getRandomString();
+                HandlerThread handlerThread = new HandlerThread(threadPrefix + "_downloadFile");
                 handlerThread.start();
                 Handler localHandler = new Handler(handlerThread.getLooper());
                 // The download runs on its own HandlerThread, which the runnable receives.
