@@ -163,11 +163,11 @@ public final class ActionRunnable implements Runnable {
                 HotelInfoServicesActivity act = (HotelInfoServicesActivity) this.payload;
                 // If the screen is not ready or is finishing, it is marked for a later refresh
                 // instead of being refreshed now.
-                if (act.adapter == null || act.finishing || act.listView == null) {
+                if (act.servicesAdapter == null || act.finishing || act.servicesList == null) {
                     act.pendingRefresh = true;
                     return;
                 }
-                act.adapter.notifyDataSetChanged();
+                act.servicesAdapter.notifyDataSetChanged();
                 act.handler.post(new ServicesShownRunnable(act));
 
                 return;

@@ -1,5 +1,6 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class HotelInfoPOIStaticGridActivity extends AGActionBarActivity implemen
                 distances.put(poi.id, String.format(Locale.ROOT, "%.1f km", km));
             }
         }
-        sizing.columns = screenOrientation == 1 ? 2 : 3;
+        sizing.columns = screenOrientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
         sizing.width = (float) (displayMetrics.widthPixels - sizing.columns * MARGIN) / sizing.columns;
         RecyclerView grid = findViewById(R.id.poiGrid);
         GridLayoutManager layout = new GridLayoutManager(this, sizing.columns);

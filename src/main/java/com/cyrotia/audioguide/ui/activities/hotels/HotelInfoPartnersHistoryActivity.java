@@ -1,6 +1,5 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -29,7 +28,6 @@ import app.prefs.PreferencesManager;
 public class HotelInfoPartnersHistoryActivity extends AGActionBarActivity {
     // When the search text was last edited (uptime); 0 when no search is pending
     public volatile long lastSearchEditTime;
-    public Activity uiActivity = this;
     public EditText searchField;
     public ListView partnersList;
     // The partners shown, in the list's order: hotel id and its "@@"-joined data

@@ -1,10 +1,10 @@
 package com.cyrotia.audioguide.ui.activities.hotels;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,13 +79,10 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
 
     public final List<ServiceItem> services = new ArrayList<>();
     public final SpanConfig spanConfig = new SpanConfig();
-    // The grid and its adapter, under the names the refresh steps use
+    // The grid and its adapter
     public RecyclerView servicesList;
-    public RecyclerView listView;
     public HotelServicesAdapter servicesAdapter;
-    public RecyclerView.Adapter adapter;
     public Handler handler;
-    public Activity hostActivity;
     public volatile boolean updatesSuspended;
     public volatile boolean finishing;
     public volatile boolean pendingRefresh;
@@ -109,9 +106,8 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_info_services);
         handler = new Handler(Looper.getMainLooper());
-        hostActivity = this;
-        servicesList = listView = findViewById(R.id.servicesList);
-        sizes.count = screenOrientation == 1 ? 2 : 3;
+        servicesList = findViewById(R.id.servicesList);
+        sizes.count = screenOrientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
         sizes.width = (float) (displayMetrics.widthPixels - sizes.count * gridMargin) / sizes.count;
         spanConfig.spanSize = sizes.count;
         GridLayoutManager grid = new GridLayoutManager(this, sizes.count);
@@ -148,7 +144,6 @@ public class HotelInfoServicesActivity extends AGActionBarActivity {
         buildServices(webView != null);
         servicesAdapter = new HotelServicesAdapter(this, services, webView, sizes, 0, doc.viewMode, doc.moreInfoText,
                 getColor(R.color.color_label_background), getColor(R.color.color_white_true), false, true);
-        adapter = servicesAdapter;
         servicesList.setAdapter(servicesAdapter);
         handler.post(new ServicesVisibleRunnable(this));
         updatePushToggle();

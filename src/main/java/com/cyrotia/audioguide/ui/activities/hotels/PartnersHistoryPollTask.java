@@ -27,7 +27,7 @@ public final class PartnersHistoryPollTask extends TimerTask {
             // Start the search once 2 seconds have passed since the last edit
             if (SystemClock.uptimeMillis() >= activity.lastSearchEditTime + 2000L) {
                 try {
-                    activity.uiActivity.runOnUiThread(new SearchPartnersRunnable(activity));
+                    activity.runOnUiThread(new SearchPartnersRunnable(activity));
                 } catch (Exception e) {
                     Logger.error("HotelInfoPartnersHistoryActivity", "Exception!!!", e);
                 }

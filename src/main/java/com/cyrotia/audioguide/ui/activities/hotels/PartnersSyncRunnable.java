@@ -55,7 +55,7 @@ public final class PartnersSyncRunnable implements Runnable {
                         if (!NetworkUtils.isNetworkAvailable()) {
                             // While offline, the UI task is posted and the check repeats on the
                             // next round.
-                            activity.hostActivity.runOnUiThread(new ShowErrorRunnable(activity, 4));
+                            activity.runOnUiThread(new ShowErrorRunnable(activity, 4));
                             continue;
                         }
                         HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
@@ -116,14 +116,14 @@ public final class PartnersSyncRunnable implements Runnable {
                         HashMap<String, Boolean> alterModes = readAlterModes();
                         activity.partnersReloadNeeded = false;
                         activity.applyPartnersAlterMode(alterModes);
-                        activity.hostActivity.runOnUiThread(new UiTask(activity, 6));
+                        activity.runOnUiThread(new UiTask(activity, 6));
                     } else if (FirebaseService.contextValuesLoaded) {
                         HashMap<String, Boolean> alterModes = readAlterModes();
                         activity.partnersReloadNeeded = false;
                         activity.applyPartnersAlterMode(alterModes);
-                        activity.hostActivity.runOnUiThread(new ActionRunnable(activity, 6));
+                        activity.runOnUiThread(new ActionRunnable(activity, 6));
                     } else if (!NetworkUtils.isNetworkAvailable()) {
-                        activity.hostActivity.runOnUiThread(new ShowErrorRunnable(activity, 4));
+                        activity.runOnUiThread(new ShowErrorRunnable(activity, 4));
                     }
                 } catch (Exception e) {
                     Logger.error("HotelInfoServicesActivity", "Exception!!!", e);

@@ -17,7 +17,7 @@ public final class ServicesSpanSizeLookup extends GridLayoutManager.SpanSizeLook
     public int getSpanSize(int position) {
         // The adapter and spanConfig are read on every layout pass, so both must be set before the
         // grid is laid out.
-        switch (activity.adapter.getItemViewType(position)) {
+        switch (activity.servicesAdapter.getItemViewType(position)) {
             case 95:
             case 96:
             case 97:

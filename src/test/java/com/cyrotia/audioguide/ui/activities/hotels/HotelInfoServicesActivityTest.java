@@ -65,10 +65,10 @@ public class HotelInfoServicesActivityTest {
         HotelInfoServicesActivity activity = openKroneServices();
         assertTrue(activity.servicesVisible);
         // welcome page, fourteen services, more info, spacer
-        assertEquals(17, activity.adapter.getItemCount());
-        assertEquals(98, activity.adapter.getItemViewType(0));
-        assertEquals(96, activity.adapter.getItemViewType(15));
-        assertEquals(95, activity.adapter.getItemViewType(16));
+        assertEquals(17, activity.servicesAdapter.getItemCount());
+        assertEquals(98, activity.servicesAdapter.getItemViewType(0));
+        assertEquals(96, activity.servicesAdapter.getItemViewType(15));
+        assertEquals(95, activity.servicesAdapter.getItemViewType(16));
         RecyclerView grid = activity.findViewById(R.id.servicesList);
         // the restaurant's card opens its POI page
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.card_view_outer).performClick();
@@ -88,7 +88,7 @@ public class HotelInfoServicesActivityTest {
         HotelInfoServicesActivity activity = openKroneServices();
         RecyclerView grid = activity.findViewById(R.id.servicesList);
         RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
-        activity.adapter.notifyItemChanged(0);
+        activity.servicesAdapter.notifyItemChanged(0);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 4000);
         assertNotSame(first, grid.findViewHolderForAdapterPosition(0));
@@ -100,8 +100,8 @@ public class HotelInfoServicesActivityTest {
         HotelInfoHotelAndCityEnterActivity entry = HotelInfoHotelAndCityEnterActivityTest.loadKroneOffline();
         shadowOf((ConnectivityManager) entry.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HotelInfoServicesActivity activity = Robolectric.buildActivity(HotelInfoServicesActivity.class).setup().get();
-        assertEquals(97, activity.adapter.getItemViewType(0));
-        assertEquals(18, activity.adapter.getItemCount());
+        assertEquals(97, activity.servicesAdapter.getItemViewType(0));
+        assertEquals(18, activity.servicesAdapter.getItemCount());
     }
 
     @Test
