@@ -58,11 +58,11 @@ public class ChatSessionActivity extends AGActionBarActivity {
 
         Bundle extras = getIntent().getExtras();
         participantName = extras.getString("userId");
-        String other = extras.getString("chatUserId");
+        String chatUserId = extras.getString("chatUserId");
         onlyAudio = extras.getBoolean("isOnlyAudio", false);
         // both users compute the same session
-        String sessionId = "call_" + (participantName.compareTo(other) < 0
-                ? participantName + "_" + other : other + "_" + participantName);
+        String sessionId = "call_" + (participantName.compareTo(chatUserId) < 0
+                ? participantName + "_" + chatUserId : chatUserId + "_" + participantName);
         serverUrl = getString(R.string.call_server_url);
         httpClient = new ApiClient(serverUrl, getString(R.string.call_server_secret));
         updateViews(this);
