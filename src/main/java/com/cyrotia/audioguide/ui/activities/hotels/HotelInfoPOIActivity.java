@@ -1101,8 +1101,8 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
     }
 
     @Override
-    public final boolean onTouch(View v, MotionEvent me) {
-        final int action = me.getAction();
+    public final boolean onTouch(View v, MotionEvent event) {
+        final int action = event.getAction();
         HorizontalScrollView sv = findViewById(R.id.iconsHorScrollView);
         // Any touch on an arrow sets paused, so startScrollAnimation returns at once until
         // onResume clears it again.

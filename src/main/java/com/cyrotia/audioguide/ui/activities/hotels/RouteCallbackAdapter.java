@@ -8,11 +8,11 @@ import route.RouteLoader;
  */
 public final class RouteCallbackAdapter implements RouteLoader.RouteListener {
     public final HotelInfoRouteActivity activity;
-    public final RouteData callback;
+    public final RouteData route;
 
-    public RouteCallbackAdapter(HotelInfoRouteActivity activity, RouteData callback) {
+    public RouteCallbackAdapter(HotelInfoRouteActivity activity, RouteData route) {
         this.activity = activity;
-        this.callback = callback;
+        this.route = route;
     }
 
 }
