@@ -612,18 +612,18 @@ public final class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.We
                     ((TextView)item.itemView.findViewById(R.id.pressureWord)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                   /* Hourly values text color
                    * */
-                    String h_packageName = getActivity().getPackageName();
+                    String packageName = getActivity().getPackageName();
                     // All 8 slots are recoloured, used or not; columns 0, 4 and 6 must be
                     // TextViews in layout C.
                     for (int h = 0; h < 8; ++h) {
-                        int temp_id = getActivity().getResources().getIdentifier("hour_" + h + "_0", "id", h_packageName);
-                        ((TextView)item.itemView.findViewById(temp_id)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                        int cellId = getActivity().getResources().getIdentifier("hour_" + h + "_0", "id", packageName);
+                        ((TextView)item.itemView.findViewById(cellId)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
 
-                        temp_id = getActivity().getResources().getIdentifier("hour_" + h + "_4", "id", h_packageName);
-                        ((TextView)item.itemView.findViewById(temp_id)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                        cellId = getActivity().getResources().getIdentifier("hour_" + h + "_4", "id", packageName);
+                        ((TextView)item.itemView.findViewById(cellId)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
 
-                        temp_id = getActivity().getResources().getIdentifier("hour_" + h + "_6", "id", h_packageName);
-                        ((TextView)item.itemView.findViewById(temp_id)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
+                        cellId = getActivity().getResources().getIdentifier("hour_" + h + "_6", "id", packageName);
+                        ((TextView)item.itemView.findViewById(cellId)).setTextColor(getActivity().getResources().getColor(R.color.colorPrimary2));
                     }
                     item.sunIconSecondary.setImageResource(R.drawable.w_sun_darkblue);
                     item.dropIcon.setImageResource(R.drawable.w_drop_darkblue);
