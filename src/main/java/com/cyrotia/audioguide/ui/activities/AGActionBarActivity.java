@@ -127,7 +127,7 @@ public class AGActionBarActivity extends AppCompatActivity {
     public static int deviceType;
     public static DisplayMetrics screenMetrics;
     public static int defaultPadding;
-    // The POI page shown last
+    // The screen resumed last
     public static Activity currentActivity;
     // The action bar's title
     public TextView titleView;
