@@ -45,7 +45,7 @@ public final class ActionRunnable implements Runnable {
             case 0:
                 // Payload is the HandlerThread running this task. The finally block always quits
                 // it and sets the state to 3, including on early returns and errors.
-                HandlerThread t = (HandlerThread) this.payload;
+                HandlerThread thread = (HandlerThread) this.payload;
                 try {
                     HttpRequestHelper.setToken(HotelInfoPreferences.getToken());
                     String url = "https://api.example/rest/partner/contextvalues/" + PreferencesManager.instance.getHotelId();
@@ -130,7 +130,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 finally {
                     FirebaseService.contextValuesState.set(3);
-                    t.quit();
+                    thread.quit();
                 }
                 return;
             case 2:
@@ -146,13 +146,13 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 4:
-                BitmapLoadListener bl = (BitmapLoadListener) this.payload;
+                BitmapLoadListener listener = (BitmapLoadListener) this.payload;
                 // Hides the spinner when present, then always shows the generic error message.
-                if (bl.activity.spinnerLayout != null) {
-                    bl.activity.spinnerLayout.setVisibility(View.GONE);
-                    bl.activity.spinnerLayout.invalidate();
+                if (listener.activity.spinnerLayout != null) {
+                    listener.activity.spinnerLayout.setVisibility(View.GONE);
+                    listener.activity.spinnerLayout.invalidate();
                 }
-                AGActionBarActivity.showToast(bl.activity.getResources().getString(R.string.something_went_wrong));
+                AGActionBarActivity.showToast(listener.activity.getResources().getString(R.string.something_went_wrong));
                 return;
             case 5:
                 String city = (String) this.payload;
@@ -160,15 +160,15 @@ public final class ActionRunnable implements Runnable {
                 JsonRequestHelper.downloadCityBasesAndFiles(city, PreferencesManager.instance.getDestinationLanguage());
                 return;
             case 6:
-                HotelInfoServicesActivity act = (HotelInfoServicesActivity) this.payload;
+                HotelInfoServicesActivity services = (HotelInfoServicesActivity) this.payload;
                 // If the screen is not ready or is finishing, it is marked for a later refresh
                 // instead of being refreshed now.
-                if (act.servicesAdapter == null || act.finishing || act.servicesList == null) {
-                    act.pendingRefresh = true;
+                if (services.servicesAdapter == null || services.finishing || services.servicesList == null) {
+                    services.pendingRefresh = true;
                     return;
                 }
-                act.servicesAdapter.notifyDataSetChanged();
-                act.handler.post(new ServicesShownRunnable(act));
+                services.servicesAdapter.notifyDataSetChanged();
+                services.handler.post(new ServicesShownRunnable(services));
 
                 return;
             case 3:
@@ -177,9 +177,9 @@ public final class ActionRunnable implements Runnable {
         }
     }
 
-    public ActionRunnable(Object obj, int value) {
-        this.kind = value;
-        this.payload = obj;
+    public ActionRunnable(Object payload, int kind) {
+        this.kind = kind;
+        this.payload = payload;
     }
 
 }

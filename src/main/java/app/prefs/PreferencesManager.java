@@ -50,28 +50,26 @@ public final class PreferencesManager
       if (key.equals("mute"))
       {
         EventBus.getInstance().post(new MuteChangedEvent(preferences.getBoolean("mute", false)));
-        PreferencesManager localPreferencesManager = PreferencesManager.this;
-        boolean bool = localPreferencesManager.isMuted();
-        int i = 2;
-        if (bool)
-          i = 1;
-        localPreferencesManager.audioManager.setRingerMode(i);
+        int ringerMode = AudioManager.RINGER_MODE_NORMAL;
+        if (isMuted())
+          ringerMode = AudioManager.RINGER_MODE_VIBRATE;
+        audioManager.setRingerMode(ringerMode);
       }
     }
   };
 
-  public PreferencesManager(Context paramContext)
+  public PreferencesManager(Context context)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    this.audioManager = ((AudioManager)paramContext.getSystemService("audio"));
+    PackageManager packageManager = context.getPackageManager();
+    this.audioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
     try
     {
-      String dataDir = localPackageManager.getPackageInfo(paramContext.getPackageName(), 0).applicationInfo.dataDir;
+      String dataDir = packageManager.getPackageInfo(context.getPackageName(), 0).applicationInfo.dataDir;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
-    this.preferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
+    this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
   }
 
@@ -102,18 +100,18 @@ public final class PreferencesManager
 
   public final String getCurrentLanguage()
   {
-    boolean bool = false;
-    CharSequence[] arrayOfCharSequence = AGApplication.instance.getResources().getTextArray(R.array.supported_languages_array);
-    int i = arrayOfCharSequence.length;
-    for (int j = 0; ; j++)
+    boolean supported = false;
+    CharSequence[] supportedLanguages = AGApplication.instance.getResources().getTextArray(R.array.supported_languages_array);
+    int count = supportedLanguages.length;
+    for (int i = 0; ; i++)
     {
-      if (j < i)
+      if (i < count)
       {
-        if (arrayOfCharSequence[j].toString().equals(Locale.getDefault().getLanguage()))
-          bool = true;
+        if (supportedLanguages[i].toString().equals(Locale.getDefault().getLanguage()))
+          supported = true;
       }
       else
-        return this.preferences.getString("current_language", bool ? Locale.getDefault().getLanguage() : "en");
+        return this.preferences.getString("current_language", supported ? Locale.getDefault().getLanguage() : "en");
     }
   }
 
@@ -208,12 +206,12 @@ public final class PreferencesManager
   }
 
   // Reads a JSON object stored as a string under the key and returns its entries as a map.
-  public final synchronized Map<String, String> getStringMap(String paramString)
+  public final synchronized Map<String, String> getStringMap(String key)
   {
     HashMap<String, String> map = new HashMap<>();
     try
     {
-      String json = this.preferences.getString(paramString, new JSONObject().toString());
+      String json = this.preferences.getString(key, new JSONObject().toString());
       JSONObject object = new JSONObject(json);
       Iterator<String> keys = object.keys();
       while (keys.hasNext())
@@ -222,9 +220,9 @@ public final class PreferencesManager
         map.put(mapKey, (String) object.get(mapKey));
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.error("Preferences", "Exception!!!", localException);
+      Logger.error("Preferences", "Exception!!!", e);
     }
     return map;
   }
@@ -603,16 +601,16 @@ public final class PreferencesManager
   {
     try
     {
-      String str = new JSONObject(input).toString();
-      SharedPreferences.Editor localEditor = this.preferences.edit();
-      localEditor.remove(key).commit();
-      localEditor.putString(key, str);
-      localEditor.commit();
+      String json = new JSONObject(input).toString();
+      SharedPreferences.Editor editor = this.preferences.edit();
+      editor.remove(key).commit();
+      editor.putString(key, json);
+      editor.commit();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -693,9 +691,9 @@ public final class PreferencesManager
   public final boolean removeNotification(String toRemove)
   {
     Set localSet = getNotifications();
-    boolean bool = localSet.remove(toRemove);
+    boolean removed = localSet.remove(toRemove);
     this.preferences.edit().putStringSet("notifications_set", localSet).commit();
-    return bool;
+    return removed;
   }
 
   // A copy, so that a caller may change it and store it again
