@@ -30,7 +30,7 @@ public final class AddRoutePointClickListener implements View.OnClickListener {
         // Centers on the first point when the edited route has one; otherwise it re-centers on the
         // current map center.
         if (route != null && !route.getPoints().isEmpty()) {
-            Point first = (Point) route.getPoints().get(0);
+            Point first = route.getPoints().get(0);
             activity.centerMap(new LatLng(first.getLat(), first.getLng()));
         } else {
             activity.centerMap(activity.mapView.getMapCenter());

@@ -38,7 +38,7 @@ public final class MarkersUpdateTask implements Runnable {
                 // VtmMapViewAdapter exposes them. Other map views are only redrawn.
                 if (activity.mapView instanceof VtmMapViewAdapter) {
                     ArrayList<LatLng> points = new ArrayList<LatLng>();
-                    for (Marker marker : ((VtmMapViewAdapter) activity.mapView).getMarkers().keySet()) {
+                    for (Marker marker : activity.mapView.getMarkers().keySet()) {
                         if (marker.getRelatedObject() != null
                                 && marker.getRelatedObject() instanceof PoiItem
                                 && ((PoiItem) marker.getRelatedObject()).node.getId().equals("hotel_location")) {

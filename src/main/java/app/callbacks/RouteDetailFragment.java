@@ -60,7 +60,7 @@ public final class RouteDetailFragment extends Fragment {
             // Fallback: the id is used as a position in the routes list. A non-numeric id throws
             // NumberFormatException here because this call is outside the try.
             if (route == null) {
-                this.route = (NumberedRoute) AppData.getInstance().getRoutes().
+                this.route = AppData.getInstance().getRoutes().
                         get(Integer.parseInt(getArguments().getString("item_id")));
             }
         }

@@ -28,7 +28,7 @@ public final class RoutePointSelectClickListener implements View.OnClickListener
     public void onClick(View v) {
         UserRoute route = AppData.getInstance().getEditedUserRoute();
         if (route != null && !route.getPoints().isEmpty()) {
-            Point first = (Point) route.getPoints().get(0);
+            Point first = route.getPoints().get(0);
             // doubleValue unboxes the coordinates, so a first point with a null lat or lng throws
             // here.
             activity.centerMap(new LatLng(first.getLat().doubleValue(), first.getLng().doubleValue()));
