@@ -2,23 +2,19 @@ package api;
 
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import session.SessionHolder;
-import session.SessionRequestBody;
-import session.SessionResponse;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
- * The call server's REST client: each call runs on a thread of its own, with the server's basic
- * authentication, and ends in its holder.
+ * The call server's REST client: each call runs on OkHttp's threads, with the server's basic
+ * authentication, and ends in its callback.
  */
 public final class ApiClient {
+    private final OkHttpClient client = new OkHttpClient();
     private final String baseUrl;
     private final String authorization;
 
@@ -28,30 +24,9 @@ public final class ApiClient {
                 ("OPENVIDUAPP:" + secret).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    public void httpCall(String path, String method, SessionRequestBody body, SessionHolder callback) {
-        new Thread(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-                connection.setRequestMethod(method);
-                connection.setRequestProperty("Authorization", authorization);
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", body.type.value);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.content.getBytes(StandardCharsets.UTF_8));
-                    }
-                }
-                int code = connection.getResponseCode();
-                ByteArrayOutputStream text = new ByteArrayOutputStream();
-                try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                    if (in != null) {
-                        in.transferTo(text);
-                    }
-                }
-                callback.onResponse(new SessionResponse(code, text.toString("UTF-8")));
-            } catch (IOException e) {
-                callback.onFailure(e);
-            }
-        }).start();
+    public void httpCall(String path, String method, RequestBody body, Callback callback) {
+        Request request = new Request.Builder().url(baseUrl + path).header("Authorization", authorization)
+                .method(method, body).build();
+        client.newCall(request).enqueue(callback);
     }
 }

@@ -33,15 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import api.ApiClient;
-import session.SessionHolder;
-import session.SessionResponse;
 
 import app.prefs.PreferencesManager;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallDialogTaskTest {
@@ -73,19 +75,23 @@ public class CallDialogTaskTest {
 
     // The call server's sessions that someone has joined
     private static Set<String> activeSessions() {
-        CompletableFuture<SessionResponse> answer = new CompletableFuture<>();
-        new ApiClient("https://call.example", "stand-in-secret").httpCall("/openvidu/api/sessions", "GET", null, new SessionHolder() {
+        CompletableFuture<Response> answer = new CompletableFuture<>();
+        new ApiClient("https://call.example", "stand-in-secret").httpCall("/openvidu/api/sessions", "GET", null, new Callback() {
             @Override
-            public void onResponse(SessionResponse response) {
+            public void onResponse(Call call, Response response) {
                 answer.complete(response);
             }
 
             @Override
-            public void onFailure(IOException e) {
+            public void onFailure(Call call, IOException e) {
                 answer.completeExceptionally(e);
             }
         });
-        return AGActionBarActivity.activeCallSessions(answer.join());
+        try {
+            return AGActionBarActivity.activeCallSessions(answer.join());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test

@@ -84,8 +84,8 @@ import menu.LanguageMenu;
 import links.LinkOpener;
 import log.Logger;
 import map.PoiItem;
-import session.SessionHolder;
-import session.SessionResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 import storage.FileStorage;
 
 /**
@@ -578,7 +578,7 @@ public class AGActionBarActivity extends AppCompatActivity {
         }
 
         // The call server's sessions; the next question follows the answer
-        public final class Callback implements SessionHolder {
+        public final class Callback implements okhttp3.Callback {
             public final CallListener callListener = CallListener.this;
             private final String userId;
 
@@ -587,7 +587,7 @@ public class AGActionBarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onResponse(SessionResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 Set<String> calls = new HashSet<>();
                 for (String sessionId : activeCallSessions(response)) {
                     String caller = callPartner(sessionId, userId);
@@ -606,17 +606,17 @@ public class AGActionBarActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handler.postDelayed(CallListener.this, CALL_POLL_MILLIS);
             }
         }
     }
 
     // The sessions of the call server's answer that someone has joined
-    public static Set<String> activeCallSessions(SessionResponse response) {
+    public static Set<String> activeCallSessions(Response response) throws IOException {
         Set<String> active = new HashSet<>();
         try {
-            JSONArray sessions = new JSONObject(response.body.string()).getJSONArray("content");
+            JSONArray sessions = new JSONObject(response.body().string()).getJSONArray("content");
             for (int i = 0; i < sessions.length(); i++) {
                 JSONObject session = sessions.getJSONObject(i);
                 if (session.getJSONObject("connections").getInt("numberOfElements") > 0) {

@@ -8,15 +8,16 @@ import java.io.IOException;
 
 import app.callbacks.PermissionRequestTask;
 import log.Logger;
-import session.SessionHolder;
-import session.SessionResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * The call server's sessions as the user joins a call of another chat user: while the caller's
  * session lasts, the call opens once the camera and microphone may be used; else the user is told
  * that it has ended. (The join button has dismissed the dialog.)
  */
-public final class SessionsResponseCallback implements SessionHolder {
+public final class SessionsResponseCallback implements Callback {
     public final AGActionBarActivity activity;
     public final String userId;
     public final String chatUserId;
@@ -31,7 +32,7 @@ public final class SessionsResponseCallback implements SessionHolder {
     }
 
     @Override
-    public void onResponse(SessionResponse response) {
+    public void onResponse(Call call, Response response) throws IOException {
         if (AGActionBarActivity.activeCallSessions(response).contains(roomId)) {
             activity.runOnUiThread(new PermissionRequestTask(activity, userId, chatUserId, roomId, null));
         } else {
@@ -40,7 +41,7 @@ public final class SessionsResponseCallback implements SessionHolder {
     }
 
     @Override
-    public void onFailure(IOException e) {
+    public void onFailure(Call call, IOException e) {
         Logger.error("SessionsResponseCallback", "Exception", e);
         activity.runOnUiThread(() -> AGActionBarActivity.showToast(activity.getString(R.string.call_connection_error)));
     }

@@ -21,8 +21,8 @@ import app.webrtc.RemotePeer;
 import app.webrtc.SignalingRunnable;
 import app.webrtc.UiActionRunnable;
 import app.webrtc.WebRtcSession;
-import session.SessionMediaType;
-import session.SessionRequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * The audio or video call between the user (extra userId) and another chat user (chatUserId):
@@ -69,7 +69,7 @@ public class ChatSessionActivity extends AGActionBarActivity {
         try {
             String body = new JSONObject().put("customSessionId", sessionId).toString();
             httpClient.httpCall("/openvidu/api/sessions", "POST",
-                    SessionRequestBody.create(SessionMediaType.parse("application/json; charset=utf-8"), body),
+                    RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body),
                     new SessionConnectionRequest(this, sessionId));
         } catch (JSONException e) {
             onConnectionError(this);

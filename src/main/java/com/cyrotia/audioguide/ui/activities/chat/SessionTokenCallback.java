@@ -18,25 +18,26 @@ import org.webrtc.EglBase;
 import org.webrtc.MediaConstraints;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoSource;
-import session.SessionHolder;
-import session.SessionResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Second step of joining a chat session. It reads the connection token from the reply to the POST
  * issued in SessionConnectionRequest and builds the local call from it.
  */
-public final class SessionTokenCallback implements SessionHolder {
+public final class SessionTokenCallback implements Callback {
   public SessionTokenCallback(SessionConnectionRequest request) {
     this.request = request;
   }
   
   @Override
-  public final void onResponse(@NotNull SessionResponse resp) {
+  public final void onResponse(@NotNull Call httpCall, @NotNull Response resp) {
     // This stays null if the body can't be read. The JSON parse below then fails too, which leaves
     // token null.
     String responseString = null;
     try {
-      responseString = resp.body.string();
+      responseString = resp.body().string();
     } catch (Exception e) {
       Log.e("ChatSessionActivity", "Exception!!!", e);
     } 
@@ -138,7 +139,7 @@ public final class SessionTokenCallback implements SessionHolder {
   }
   
   @Override
-  public final void onFailure(@NotNull IOException e) {
+  public final void onFailure(@NotNull Call httpCall, @NotNull IOException e) {
     Log.e("ChatSessionActivity", "Exception!!!", e);
     ChatSessionActivity.onConnectionError(this.request.activity);
   }
