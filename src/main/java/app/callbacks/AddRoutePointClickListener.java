@@ -19,9 +19,9 @@ public final class AddRoutePointClickListener implements View.OnClickListener {
     public final FastMapActivity activity;
     public final Point point;
 
-    public AddRoutePointClickListener(FastMapActivity outer, Point p) {
+    public AddRoutePointClickListener(FastMapActivity outer, Point point) {
         this.activity = outer;
-        this.point = p;
+        this.point = point;
     }
 
     @Override

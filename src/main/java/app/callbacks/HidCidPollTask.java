@@ -18,10 +18,10 @@ public final class HidCidPollTask implements Runnable {
     public final StringBuilder buffer;
     public int attempts;
 
-    public HidCidPollTask(WebActivity2 outer, HandlerThread th, StringBuilder sb) {
+    public HidCidPollTask(WebActivity2 outer, HandlerThread thread, StringBuilder buffer) {
         this.activity = outer;
-        this.thread = th;
-        this.buffer = sb;
+        this.thread = thread;
+        this.buffer = buffer;
         this.attempts = 0;
     }
 

@@ -8,7 +8,7 @@ public final class HideLayoutAltTask implements Runnable {
 
     public final RelativeLayout layout;
 
-    public HideLayoutAltTask(RelativeLayout rlv) { this.layout = rlv; }
+    public HideLayoutAltTask(RelativeLayout layout) { this.layout = layout; }
 
     @Override
     public void run() {

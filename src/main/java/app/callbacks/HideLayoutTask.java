@@ -8,7 +8,7 @@ public final class HideLayoutTask implements Runnable {
 
     public final RelativeLayout layout;
 
-    public HideLayoutTask(RelativeLayout rlv) { this.layout = rlv; }
+    public HideLayoutTask(RelativeLayout layout) { this.layout = layout; }
 
     @Override
     public void run() {

@@ -19,9 +19,9 @@ public final class MarkersUpdateTask implements Runnable {
      */
     public final ArrayList markers;
 
-    public MarkersUpdateTask(FastMapActivity outer, ArrayList arrayList) {
+    public MarkersUpdateTask(FastMapActivity outer, ArrayList markers) {
         this.activity = outer;
-        this.markers = arrayList;
+        this.markers = markers;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class RemoveFavoritePointClickListener implements View.OnClickListe
     public final FastMapActivity activity;
     public final Point point;
 
-    public RemoveFavoritePointClickListener(FastMapActivity outer, Point p) {
+    public RemoveFavoritePointClickListener(FastMapActivity outer, Point point) {
         this.activity = outer;
-        this.point = p;
+        this.point = point;
     }
 
     @Override

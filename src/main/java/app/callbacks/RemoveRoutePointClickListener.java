@@ -13,9 +13,9 @@ public final class RemoveRoutePointClickListener implements View.OnClickListener
     public final FastMapActivity activity;
     public final Point point;
 
-    public RemoveRoutePointClickListener(FastMapActivity outer, Point p) {
+    public RemoveRoutePointClickListener(FastMapActivity outer, Point point) {
         this.activity = outer;
-        this.point = p;
+        this.point = point;
     }
 
     @Override

@@ -19,9 +19,9 @@ public final class RoutePointSelectClickListener implements View.OnClickListener
     public final RouteActivity activity;
     public final Point point;
 
-    public RoutePointSelectClickListener(RouteActivity outer, Point p) {
+    public RoutePointSelectClickListener(RouteActivity outer, Point point) {
         this.activity = outer;
-        this.point = p;
+        this.point = point;
     }
 
     @Override

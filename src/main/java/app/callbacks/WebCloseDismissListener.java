@@ -13,9 +13,9 @@ public final class WebCloseDismissListener implements DialogInterface.OnDismissL
     public final WebActivity2 activity;
     public final HandlerThread thread;
 
-    public WebCloseDismissListener(WebActivity2 outer, HandlerThread th) {
+    public WebCloseDismissListener(WebActivity2 outer, HandlerThread thread) {
         this.activity = outer;
-        this.thread = th;
+        this.thread = thread;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class WebCloseTask implements Runnable {
     public final WebActivity2 activity;
     public final HandlerThread thread;
 
-    public WebCloseTask(WebActivity2 outer, HandlerThread th) {
+    public WebCloseTask(WebActivity2 outer, HandlerThread thread) {
         this.activity = outer;
-        this.thread = th;
+        this.thread = thread;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class WebLeaveDismissListener implements DialogInterface.OnDismissL
     public final WebActivity2 activity;
     public final HandlerThread thread;
 
-    public WebLeaveDismissListener(WebActivity2 outer, HandlerThread th) {
+    public WebLeaveDismissListener(WebActivity2 outer, HandlerThread thread) {
         this.activity = outer;
-        this.thread = th;
+        this.thread = thread;
     }
 
     @Override
