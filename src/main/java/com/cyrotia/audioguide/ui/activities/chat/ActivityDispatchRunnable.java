@@ -12,23 +12,23 @@ public final class ActivityDispatchRunnable implements Runnable {
     public final int kind;
     public final ChatCommonParentActivity activity;
     public final ProgressBar progressBar;
-    public final String label;
+    public final String mediaType;
     public final Activity hostActivity;
     public final String filePath;
     public final View anchorView;
-    public final String title;
+    public final String messageId;
 
     public ActivityDispatchRunnable(ChatCommonParentActivity activity, ProgressBar progressBar,
-                                    String label, Activity hostActivity, String filePath,
-                                    View anchorView, String title, int kind) {
+                                    String mediaType, Activity hostActivity, String filePath,
+                                    View anchorView, String messageId, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.progressBar = progressBar;
-        this.label = label;
+        this.mediaType = mediaType;
         this.hostActivity = hostActivity;
         this.filePath = filePath;
         this.anchorView = anchorView;
-        this.title = title;
+        this.messageId = messageId;
     }
 
     @Override
@@ -37,13 +37,13 @@ public final class ActivityDispatchRunnable implements Runnable {
             case 0:
                 CustomHolderMessagesActivity.onMediaDownloaded(
                     (CustomHolderMessagesActivity) activity,
-                    progressBar, label, hostActivity, filePath, anchorView, title
+                    progressBar, mediaType, hostActivity, filePath, anchorView, messageId
                 );
                 break;
             default:
                 MessagesHistoryActivity.handleItemClick(
                     (MessagesHistoryActivity) activity,
-                    progressBar, label, hostActivity, filePath, anchorView, title
+                    progressBar, mediaType, hostActivity, filePath, anchorView, messageId
                 );
                 break;
         }

@@ -37,14 +37,14 @@ public final class MediaDownloadTask implements Runnable {
     public final String secretKey;
     public final Activity activity;
     public final ProgressBar progressBar;
-    public final String label;
+    public final String mediaType;
     public final View anchorView;
     public final HandlerThread workerThread;
     public final int kind;
 
     public MediaDownloadTask(ChatCommonParentActivity messagesActivity, String filePath, String mediaId,
                              String publicKey, String secretKey, Activity activity,
-                             ProgressBar progressBar, String label, View anchorView,
+                             ProgressBar progressBar, String mediaType, View anchorView,
                              HandlerThread workerThread, int kind) {
         this.messagesActivity = messagesActivity;
         this.filePath = filePath;
@@ -53,7 +53,7 @@ public final class MediaDownloadTask implements Runnable {
         this.secretKey = secretKey;
         this.activity = activity;
         this.progressBar = progressBar;
-        this.label = label;
+        this.mediaType = mediaType;
         this.anchorView = anchorView;
         this.workerThread = workerThread;
         this.kind = kind;
@@ -155,9 +155,9 @@ public final class MediaDownloadTask implements Runnable {
             // or an unsaved file throws above.
             if (!dispatchHandled) {
                 // This goes to the room's onMediaDownloaded (kind 0) or the history's
-                // handleItemClick (kind 1), with mediaId passed as the title.
+                // handleItemClick (kind 1), with mediaId passed as the message id.
                 activity.runOnUiThread(new ActivityDispatchRunnable(
-                    messagesActivity, progressBar, label, activity, filePath, anchorView, mediaId, kind));
+                    messagesActivity, progressBar, mediaType, activity, filePath, anchorView, mediaId, kind));
             }
 
             // Quitting last lets the UI callbacks above be posted before the worker thread stops.
