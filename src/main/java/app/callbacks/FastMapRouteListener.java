@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import app.filter.MapRoute;
 import com.cyrotia.audioguide.data.AppData;
-import com.cyrotia.audioguide.data.graphhopper.GraphHoperEventListener;
+import com.cyrotia.audioguide.data.graphhopper.GraphHopperEventListener;
 import com.cyrotia.audioguide.data.map.Marker;
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
@@ -19,7 +19,7 @@ import storage.FileStorage;
  * Routing callbacks for the fast map. onPathCalculated touches views and dialogs, so it has to run
  * on the UI thread.
  */
-final public class FastMapRouteListener implements GraphHoperEventListener {
+final public class FastMapRouteListener implements GraphHopperEventListener {
     final public FastMapActivity activity;
 
     public FastMapRouteListener(FastMapActivity activity) {

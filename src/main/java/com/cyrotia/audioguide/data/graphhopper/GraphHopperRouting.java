@@ -26,12 +26,12 @@ import network.NetworkUtils;
 public final class GraphHopperRouting {
     static final String TAG = "GraphHopperRouting";
     static final String PROFILE = "foot";
-    public final GraphHoperEventListener listener;
+    public final GraphHopperEventListener listener;
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private volatile GraphHopper hopper;
     private volatile boolean closed;
 
-    public GraphHopperRouting(GraphHoperEventListener listener) {
+    public GraphHopperRouting(GraphHopperEventListener listener) {
         this.listener = listener;
     }
 
