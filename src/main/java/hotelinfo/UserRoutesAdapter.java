@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.TextCallback;
+import com.cyrotia.audioguide.ui.activities.hotels.RouteListCallback;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import java.util.List;
@@ -22,9 +22,9 @@ public final class UserRoutesAdapter extends RecyclerView.Adapter<UserRoutesAdap
     public final AGActionBarActivity activity;
     public final List<UserRoute> routes;
     public final int layoutRes;
-    public final TextCallback listener;
+    public final RouteListCallback listener;
 
-    public UserRoutesAdapter(AGActionBarActivity activity, List<UserRoute> routes, int layoutRes, TextCallback listener) {
+    public UserRoutesAdapter(AGActionBarActivity activity, List<UserRoute> routes, int layoutRes, RouteListCallback listener) {
         this.activity = activity;
         this.routes = routes;
         this.layoutRes = layoutRes;
@@ -54,7 +54,7 @@ public final class UserRoutesAdapter extends RecyclerView.Adapter<UserRoutesAdap
         holder.itemView.setOnClickListener(v -> listener.onRouteAction(v, route.getId()));
         // the add entry has nothing to delete
         holder.delete.setVisibility(position == routes.size() - 1 ? View.INVISIBLE : View.VISIBLE);
-        holder.delete.setOnClickListener(v -> listener.setText(route.getId()));
+        holder.delete.setOnClickListener(v -> listener.onRouteDelete(route.getId()));
     }
 
     @Override

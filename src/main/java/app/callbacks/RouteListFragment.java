@@ -21,7 +21,7 @@ import com.cyrotia.audioguide.solothurn.R;
 import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.FastMapActivity;
 import com.cyrotia.audioguide.ui.activities.RouteActivity;
-import com.cyrotia.audioguide.ui.activities.hotels.TextCallback;
+import com.cyrotia.audioguide.ui.activities.hotels.RouteListCallback;
 import com.cyrotia.mtg.model.mobile.favorites.UserRoute;
 
 import app.prefs.PreferencesManager;
@@ -53,7 +53,7 @@ public class RouteListFragment extends Fragment
     /**
      * Handles taps and delete requests that come from the user route list.
      */
-    final class RouteActionHandler implements TextCallback {
+    final class RouteActionHandler implements RouteListCallback {
         // outer fragment, used by RouteDeleteListener
         final RouteListFragment fragment = RouteListFragment.this;
 
@@ -119,7 +119,7 @@ public class RouteListFragment extends Fragment
          * does the removal on "yes", and "no" has no listener.
          */
         @Override
-        public void setText(String routeId) {
+        public void onRouteDelete(String routeId) {
             DialogInterface.OnClickListener answerYesListener =  new
                     RouteDeleteListener(this, routeId);
 
