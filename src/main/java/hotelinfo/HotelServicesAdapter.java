@@ -234,12 +234,12 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 					if (pageVariant != 1) {
 						// Variants 2 to 4 double the margins. Example: with gridMargin 16, variant
 						// 0 gets 8/16/8 and variants above 1 get 16/32/16 (left/top/right).
-						int k_coeff = pageVariant > 1 ? 2 : 1;
+						int marginFactor = pageVariant > 1 ? 2 : 1;
 						ViewGroup.MarginLayoutParams cardMargins =
 								(ViewGroup.MarginLayoutParams) cardLayoutParams;
-						cardMargins.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
-						cardMargins.topMargin = k_coeff * AGActionBarActivity.gridMargin;
-						cardMargins.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+						cardMargins.leftMargin = marginFactor * AGActionBarActivity.gridMargin / 2;
+						cardMargins.topMargin = marginFactor * AGActionBarActivity.gridMargin;
+						cardMargins.rightMargin = marginFactor * AGActionBarActivity.gridMargin / 2;
 					}
 				}
 			} else {
@@ -264,12 +264,12 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 
 			if (cardLayoutParams instanceof ViewGroup.MarginLayoutParams) {
 				if (pageVariant != 1) {
-					int k_coeff = pageVariant > 1 ? 2 : 1;
+					int marginFactor = pageVariant > 1 ? 2 : 1;
 					ViewGroup.MarginLayoutParams cardMargins =
 							(ViewGroup.MarginLayoutParams) cardLayoutParams;
-					cardMargins.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
-					cardMargins.topMargin = k_coeff * AGActionBarActivity.gridMargin;
-					cardMargins.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+					cardMargins.leftMargin = marginFactor * AGActionBarActivity.gridMargin / 2;
+					cardMargins.topMargin = marginFactor * AGActionBarActivity.gridMargin;
+					cardMargins.rightMargin = marginFactor * AGActionBarActivity.gridMargin / 2;
 				}
 			}
 
@@ -292,12 +292,12 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 
 				if (cardLayoutParams instanceof ViewGroup.MarginLayoutParams) {
 					if (pageVariant != 1) {
-						int k_coeff = pageVariant > 1 ? 2 : 1;
+						int marginFactor = pageVariant > 1 ? 2 : 1;
 						ViewGroup.MarginLayoutParams cardMargins =
 								(ViewGroup.MarginLayoutParams) cardLayoutParams;
-						cardMargins.leftMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
-						cardMargins.topMargin = k_coeff * AGActionBarActivity.gridMargin;
-						cardMargins.rightMargin = k_coeff * AGActionBarActivity.gridMargin / 2;
+						cardMargins.leftMargin = marginFactor * AGActionBarActivity.gridMargin / 2;
+						cardMargins.topMargin = marginFactor * AGActionBarActivity.gridMargin;
+						cardMargins.rightMargin = marginFactor * AGActionBarActivity.gridMargin / 2;
 					}
 				}
 
@@ -355,18 +355,18 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 			if (data != null && holder.node.getId() != null && holder.node.getId().equals("show_on_map")) {
 				imageName = data.hotelInfoDoc.mapNodeImage;
 			}
-			String image_url = null;
+			String imageUrl = null;
 			// data is non-null here whenever imageName is, since imageName is only set inside the
 			// data != null check.
 			if (imageName != null && !imageName.isEmpty() && data.hotelMediaUrls != null
 					&& data.hotelMediaUrls.containsKey(imageName)) {
-				image_url = data.hotelMediaUrls.get(imageName) + imageName;
+				imageUrl = data.hotelMediaUrls.get(imageName) + imageName;
 			}
-			if (image_url != null) {
+			if (imageUrl != null) {
 				Drawable emptyPicture =
 						activity.getResources().getDrawable(R.drawable.empty);
 				Drawable drawable = AppData.getInstance().
-						getImageByName(image_url, holder.picture, activity,
+						getImageByName(imageUrl, holder.picture, activity,
 						emptyPicture, false);
 				if (drawable != null) {
 					holder.picture.setImageDrawable(drawable);
@@ -483,13 +483,13 @@ public final class HotelServicesAdapter extends RecyclerView.Adapter {
 				// string comes back.
 				if (holder.information != null) {
 					holder.information.setVisibility(View.GONE);
-					String image_info = AppData.getInstance().
+					String imageInfo = AppData.getInstance().
 							getImageInfoByName(prefix);
-					if (image_info != null) {
+					if (imageInfo != null) {
 						holder.information.setVisibility(View.VISIBLE);
 
 						holder.information.setOnClickListener(
-								new ActionClickListener(holder, image_info));
+								new ActionClickListener(holder, imageInfo));
 					}
 				}
 

@@ -540,26 +540,26 @@ public class HotelInfoPOIActivity extends AGActionBarActivity implements View.On
                             (holder.getOuter().getResources().getConfiguration().orientation ==
                                     Configuration.ORIENTATION_PORTRAIT)) // mobile
                     {
-                        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(displayMetrics.widthPixels,
+                        LinearLayout.LayoutParams scrollViewParams = new LinearLayout.LayoutParams(displayMetrics.widthPixels,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        holder.imagesScrollView.setLayoutParams(lp1);
+                        holder.imagesScrollView.setLayoutParams(scrollViewParams);
 
-                        FrameLayout.LayoutParams fl1 = new FrameLayout.LayoutParams(displayMetrics.widthPixels,
+                        FrameLayout.LayoutParams fullWidthParams = new FrameLayout.LayoutParams(displayMetrics.widthPixels,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        holder.imagesList.setLayoutParams(fl1);
+                        holder.imagesList.setLayoutParams(fullWidthParams);
 
-                        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams pictureFrameParams = new LinearLayout.LayoutParams(
                                 displayMetrics.widthPixels,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                        FrameLayout fl = imageView.findViewById(R.id.pictureFL);
-                        fl.setPadding(0, 0, 0, 0);
-                        fl.setLayoutParams(lp2);
+                        FrameLayout pictureFrame = imageView.findViewById(R.id.pictureFL);
+                        pictureFrame.setPadding(0, 0, 0, 0);
+                        pictureFrame.setLayoutParams(pictureFrameParams);
 
-                        fl1 = new FrameLayout.LayoutParams(displayMetrics.widthPixels,
+                        fullWidthParams = new FrameLayout.LayoutParams(displayMetrics.widthPixels,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        imgView.setLayoutParams(fl1);
+                        imgView.setLayoutParams(fullWidthParams);
 
                     }
 
