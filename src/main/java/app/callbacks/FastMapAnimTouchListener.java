@@ -18,7 +18,7 @@ final public class FastMapAnimTouchListener implements View.OnTouchListener {
     final public boolean onTouch(View v, MotionEvent event) {
         // The click animation plays only below API 23. The mode switch on ACTION_DOWN happens on
         // every version, and the event stays unconsumed.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             v.startAnimation(AGActionBarActivity.clickAnimation);
 
         if (event.getAction() == MotionEvent.ACTION_DOWN)

@@ -11,6 +11,6 @@ public final class NoOpDismissListener implements DialogInterface.OnDismissListe
     public static final NoOpDismissListener INSTANCE = new NoOpDismissListener();
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
     }
 }

@@ -178,7 +178,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 // extracted number.
                                 dialIntent.setData(Uri.parse(url.toLowerCase()));
                                 context.startActivity(dialIntent);
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_phone_app_text));
                             }
                             return true;
@@ -192,10 +192,10 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                     AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
                                     return true;
                                 }
-                            } catch (Exception e3) {
+                            } catch (Exception e) {
                                 try {
                                     AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.wrong_format));
-                                } catch (Exception e4) {
+                                } catch (Exception toastError) {
                                     AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_email_app_text));
                                 }
                                 return true;
@@ -207,7 +207,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 mailIntent.setData(Uri.parse("mailto:"));
                                 mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
                                 context.startActivity(mailIntent);
-                            } catch (Exception e5) {
+                            } catch (Exception e) {
                                 AGActionBarActivity.showToast(context.getResources().getString(com.cyrotia.audioguide.solothurn.R.string.no_email_app_text));
                             }
                             return true;
@@ -218,9 +218,9 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 pdfIntent.putExtra("isHotelItem", hotelItem);
                                 context.startActivity(pdfIntent);
                                 return true;
-                            } catch (Exception e7) {
+                            } catch (Exception e) {
                                 // Before Android 6.0 the link goes straight to an external viewer
-                                if (Build.VERSION.SDK_INT < 23) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                     Intent viewIntent = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(url));
                                     context.startActivity(new Intent(viewIntent));
                                     return true;
@@ -233,12 +233,12 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                             if (PreferencesManager.instance.getHotelId() != null && pushId != null && hotelItem) {
                                 try {
                                     PushHistoryDB.getInstance().insertOrUpdateExternalLinkCounter(pushId, url);
-                                } catch (Exception e8) {
-                                    Logger.error("InternalBrowserMovementMethod3", "Exception!!!", e8);
+                                } catch (Exception e) {
+                                    Logger.error("InternalBrowserMovementMethod3", "Exception!!!", e);
                                 }
                             }
                             // Before Android 6.0 the link goes straight to an external viewer
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 Intent viewIntent = new Intent(Intent.ACTION_VIEW, FileStorage.getUri(url));
                                 context.startActivity(new Intent(viewIntent));
                                 return true;
