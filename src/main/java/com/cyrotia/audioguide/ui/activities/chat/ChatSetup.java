@@ -659,13 +659,13 @@ public final class ChatSetup {
                                 if (workingModeObject != null) {
                                     LinkedHashMap workingModeMap = (LinkedHashMap) hotelM.get("workingMode");
                                     Boolean always = (Boolean) workingModeMap.get("always");
-                                    String oWorkingInfo = (String) workingModeMap.get("outOfWorkInfoStr");
+                                    String outOfWorkInfo = (String) workingModeMap.get("outOfWorkInfoStr");
                                     WorkingMode workingMode = new WorkingMode();
                                     if (always != null) {
                                         workingMode.setAlways(always);
                                     }
-                                    if (oWorkingInfo != null) {
-                                        workingMode.setOutOfWorkInfoStr(oWorkingInfo);
+                                    if (outOfWorkInfo != null) {
+                                        workingMode.setOutOfWorkInfoStr(outOfWorkInfo);
                                     }
                                     LinkedHashMap daysScheduleMap = (LinkedHashMap) workingModeMap.get("daysSchedule");
                                     if (daysScheduleMap != null) {
@@ -868,7 +868,7 @@ public final class ChatSetup {
                             Long dateCreated = (Long) roomM.get("dateCreated");
 
                             String hotelId = (String) roomM.get("hotelId");
-                            String rPublicKey = (String) roomM.get("publicKey");
+                            String roomPublicKey = (String) roomM.get("publicKey");
                             Integer status = (Integer) roomM.get("status");
                             Integer roomType = (Integer) roomM.get("type");
                             String welcomeMessage = (String) roomM.get("welcomeMessage");
@@ -980,8 +980,8 @@ public final class ChatSetup {
                             r.setHotelId(hotelId);
                             r.setStatus(status);
                             r.setType(roomType);
-                            if (rPublicKey != null) {
-                                r.setPublicKey(rPublicKey);
+                            if (roomPublicKey != null) {
+                                r.setPublicKey(roomPublicKey);
                             }
                             chatDB.insertChatRoomIfNotExistOrChangeNamePublicKeyStatus(r);
 

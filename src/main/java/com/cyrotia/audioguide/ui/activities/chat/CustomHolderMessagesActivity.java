@@ -641,9 +641,9 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         case 5:
                             menuItem.color = R.color.color_very_light_gray;
                             popupMenu.popupWindow.dismiss();
-                            Intent intent2 = new Intent(hostActivity, ChatRoomProfileActivity.class);
-                            intent2.putExtra("roomId", roomId);
-                            startActivity(intent2);
+                            Intent profileIntent = new Intent(hostActivity, ChatRoomProfileActivity.class);
+                            profileIntent.putExtra("roomId", roomId);
+                            startActivity(profileIntent);
                             return true;
                         case 6:
                             menuItem.color = R.color.color_very_light_gray;
