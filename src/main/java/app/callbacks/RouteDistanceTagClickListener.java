@@ -6,18 +6,16 @@ import com.cyrotia.audioguide.ui.activities.AGActionBarActivity;
 import com.cyrotia.audioguide.ui.activities.RouteActivity;
 
 /**
- * Shows the clicked view's tag as a message.
+ * Shows the clicked view's tag, the route's distance, as a message.
  */
-public final class RouteTagClickListener implements View.OnClickListener {
+public final class RouteDistanceTagClickListener implements View.OnClickListener {
 
     public final RouteActivity activity;
 
-    public RouteTagClickListener(RouteActivity outer) { this.activity = outer; }
+    public RouteDistanceTagClickListener(RouteActivity outer) { this.activity = outer; }
 
     @Override
     public void onClick(View v) {
-        // Every view using this listener needs a non-null tag; a missing tag throws
-        // NullPointerException.
         AGActionBarActivity.showToast(v.getTag().toString());
     }
 }
