@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.cyrotia.audioguide.ui.activities.KtTest;
 
 /**
- * Sets the stored resource id on the test's image view. Does nothing while that view is null.
+ * Sets the stored resource id on the screen's image view. Does nothing while that view is null.
  */
 public final class ImageResourceSetter implements Runnable {
     public ImageResourceSetter(KtTest activity, int resId) {

@@ -53,16 +53,16 @@ final public class UiTask implements Runnable {
                 business.startImageScroll();
                 return;
             case 6:
-                HotelInfoServicesActivity services = (HotelInfoServicesActivity) this.target;
+                HotelInfoServicesActivity servicesActivity = (HotelInfoServicesActivity) this.target;
                 // If the adapter or the data is missing, or updates are suspended, the refresh is
                 // put off through pendingRefresh rather than dropped.
-                if (services.servicesAdapter == null || services.updatesSuspended || services.services == null) {
-                    services.pendingRefresh = true;
+                if (servicesActivity.servicesAdapter == null || servicesActivity.updatesSuspended || servicesActivity.services == null) {
+                    servicesActivity.pendingRefresh = true;
                 } else {
-                    services.servicesAdapter.notifyDataSetChanged();
+                    servicesActivity.servicesAdapter.notifyDataSetChanged();
                     // The ready callback runs on a later turn of the message loop, after this
                     // notify call returns.
-                    services.servicesList.post(new ServicesReadyRunnable(services));
+                    servicesActivity.servicesList.post(new ServicesReadyRunnable(servicesActivity));
                 }
                 return;
         }
