@@ -454,9 +454,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
                 // Tags run 0..n-1 for images and continue from n for video thumbnails. Each strip
                 // child therefore has a unique index, which the click listeners receive.
-                final int fImageTagId = imageTagId;
+                final int imageIndex = imageTagId;
                 picture.setTag(imageTagId++);
-                picture.setOnClickListener(new PoiImageOpenListener(this, fImageTagId));
+                picture.setOnClickListener(new PoiImageOpenListener(this, imageIndex));
                 View playImageView = imageView.findViewById(R.id.videoIcon);
                 playImageView.setVisibility(View.GONE);
                 this.imagesList.addView(imageView);
@@ -865,9 +865,9 @@ public class HotelInfoPOIBusinessActivity extends AGActionBarActivity implements
 
         // Remove this partner from removedPartners cache
         Map<String, String> removedPartnersMap = PreferencesManager.instance.getStringMap("removedPartners");
-        String downLoadedHotel = PreferencesManager.instance.getHotelId();
+        String downloadedHotelId = PreferencesManager.instance.getHotelId();
         // A partner downloaded again is no longer counted as removed.
-        removedPartnersMap.remove(downLoadedHotel);
+        removedPartnersMap.remove(downloadedHotelId);
         PreferencesManager.instance.putStringMap(removedPartnersMap, "removedPartners");
 
         PreferencesManager.instance.putStringMap(cacheMap, "partnersData");

@@ -23,7 +23,7 @@ public final class PushPermissionDialogListener implements DialogInterface.OnCli
     }
 
     @Override
-    public final void onClick(DialogInterface dlg, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The network is checked first; without it nothing is stored and no subscription is tried.
         if (!NetworkUtils.isNetworkAvailable()) {
             AGActionBarActivity.showToast(
