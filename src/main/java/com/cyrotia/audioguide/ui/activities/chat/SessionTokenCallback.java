@@ -70,7 +70,7 @@ public final class SessionTokenCallback implements Callback {
       CameraEnumerator enumerator;
       // Camera2Enumerator is used only above API 21. At 21 and below the Camera1 enumerator is
       // used, with false choosing capture that does not go to a texture.
-      if (Build.VERSION.SDK_INT > 21) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
         enumerator = new Camera2Enumerator(call.context);
       } else {
         enumerator = new Camera1Enumerator(false);
