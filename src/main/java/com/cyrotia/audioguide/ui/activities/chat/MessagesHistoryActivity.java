@@ -444,10 +444,10 @@ public class MessagesHistoryActivity extends ChatCommonParentActivity {
                     spinner.setVisibility(View.VISIBLE);
                 }
             }
-            String rand = AppData.getInstance().getRandomString();
+            String threadPrefix = AppData.getInstance().getRandomString();
 
             // Each download runs on its own thread, named with a random prefix.
-            HandlerThread handlerThread = new HandlerThread(rand + "_downloadFile");
+            HandlerThread handlerThread = new HandlerThread(threadPrefix + "_downloadFile");
             handlerThread.start();
 
             Handler fileDownloadHandler = new Handler(handlerThread.getLooper());
