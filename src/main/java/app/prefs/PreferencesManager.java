@@ -345,11 +345,11 @@ public final class PreferencesManager
   @SuppressLint({"ApplySharedPref"})
   public final void addIntroFile(String filename)
   {
-    Set localSet = getIntroFiles();
-    HashSet localHashSet = new HashSet();
-    localHashSet.add(filename);
-    localHashSet.addAll(localSet);
-    this.preferences.edit().putStringSet("intro_files_set", localHashSet).commit();
+    Set stored = getIntroFiles();
+    HashSet updated = new HashSet();
+    updated.add(filename);
+    updated.addAll(stored);
+    this.preferences.edit().putStringSet("intro_files_set", updated).commit();
   }
 
   public final void allowMobileConnection()
@@ -360,28 +360,28 @@ public final class PreferencesManager
   @SuppressLint({"ApplySharedPref"})
   public final void removeEnPushOwner(String ownerId)
   {
-    Set localSet = getEnPushOwners();
-    HashSet localHashSet = new HashSet(localSet);
-    localHashSet.remove(ownerId);
-    this.preferences.edit().putStringSet("en_push_owners", localHashSet).commit();
+    Set stored = getEnPushOwners();
+    HashSet updated = new HashSet(stored);
+    updated.remove(ownerId);
+    this.preferences.edit().putStringSet("en_push_owners", updated).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
   public final void removeDisPushOwner(String ownerId)
   {
-    Set localSet = getDisPushOwners();
-    HashSet localHashSet = new HashSet(localSet);
-    localHashSet.remove(ownerId);
-    this.preferences.edit().putStringSet("dis_push_owners", localHashSet).commit();
+    Set stored = getDisPushOwners();
+    HashSet updated = new HashSet(stored);
+    updated.remove(ownerId);
+    this.preferences.edit().putStringSet("dis_push_owners", updated).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
   public final void removeMustBePushOwner(String ownerId)
   {
-    Set localSet = getMustBePushOwners();
-    HashSet localHashSet = new HashSet(localSet);
-    localHashSet.remove(ownerId);
-    this.preferences.edit().putStringSet("must_be_push_owners", localHashSet).commit();
+    Set stored = getMustBePushOwners();
+    HashSet updated = new HashSet(stored);
+    updated.remove(ownerId);
+    this.preferences.edit().putStringSet("must_be_push_owners", updated).commit();
   }
 
   public final void removeDestinationId()
@@ -617,58 +617,58 @@ public final class PreferencesManager
   @SuppressLint({"ApplySharedPref"})
   public final void addIntroHealthFile(String filename)
   {
-    Set localSet = stringSet(this.preferences, "intro_health_files_set");
-    HashSet localHashSet = new HashSet();
-    localHashSet.add(filename);
-    localHashSet.addAll(localSet);
-    this.preferences.edit().putStringSet("intro_health_files_set", localHashSet).commit();
+    Set stored = stringSet(this.preferences, "intro_health_files_set");
+    HashSet updated = new HashSet();
+    updated.add(filename);
+    updated.addAll(stored);
+    this.preferences.edit().putStringSet("intro_health_files_set", updated).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
   public final void addNotification(String notification)
   {
-    Set localSet = getNotifications();
-    HashSet localHashSet = new HashSet();
-    localHashSet.add(notification);
-    localHashSet.addAll(localSet);
-    this.preferences.edit().putStringSet("notifications_set", localHashSet).commit();
+    Set stored = getNotifications();
+    HashSet updated = new HashSet();
+    updated.add(notification);
+    updated.addAll(stored);
+    this.preferences.edit().putStringSet("notifications_set", updated).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
   public final void addDisPushOwner(String disPushOwner)
   {
-    Set localSet = getDisPushOwners();
-    HashSet localHashSet = new HashSet();
-    localHashSet.add(disPushOwner);
-    localHashSet.addAll(localSet);
-    this.preferences.edit().putStringSet("dis_push_owners", localHashSet).commit();
+    Set stored = getDisPushOwners();
+    HashSet updated = new HashSet();
+    updated.add(disPushOwner);
+    updated.addAll(stored);
+    this.preferences.edit().putStringSet("dis_push_owners", updated).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
   public final void addEnPushOwner(String ownerId)
   {
-    Set localSet = getEnPushOwners();
-    HashSet localHashSet = new HashSet();
-    localHashSet.add(ownerId);
-    localHashSet.addAll(localSet);
-    this.preferences.edit().putStringSet("en_push_owners", localHashSet).commit();
+    Set stored = getEnPushOwners();
+    HashSet updated = new HashSet();
+    updated.add(ownerId);
+    updated.addAll(stored);
+    this.preferences.edit().putStringSet("en_push_owners", updated).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
   public final void addStayNeedToSend(String stayId)
   {
-    Set localSet = stringSet(this.preferences, "stays_need_to_send");
-    HashSet localHashSet = new HashSet();
-    localHashSet.add(stayId);
-    localHashSet.addAll(localSet);
-    this.preferences.edit().putStringSet("stays_need_to_send", localHashSet).commit();
+    Set stored = stringSet(this.preferences, "stays_need_to_send");
+    HashSet updated = new HashSet();
+    updated.add(stayId);
+    updated.addAll(stored);
+    this.preferences.edit().putStringSet("stays_need_to_send", updated).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
   public final void clearStoredAddressesOnMap()
   {
-    HashSet localHashSet = new HashSet();
-    this.preferences.edit().putStringSet("stored_addresses_on_map", localHashSet).commit();
+    HashSet addresses = new HashSet();
+    this.preferences.edit().putStringSet("stored_addresses_on_map", addresses).commit();
   }
 
   @SuppressLint({"ApplySharedPref"})
@@ -690,9 +690,9 @@ public final class PreferencesManager
 
   public final boolean removeNotification(String toRemove)
   {
-    Set localSet = getNotifications();
-    boolean removed = localSet.remove(toRemove);
-    this.preferences.edit().putStringSet("notifications_set", localSet).commit();
+    Set notifications = getNotifications();
+    boolean removed = notifications.remove(toRemove);
+    this.preferences.edit().putStringSet("notifications_set", notifications).commit();
     return removed;
   }
 
