@@ -1000,19 +1000,19 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                         requestParams.put("from", PreferencesManager.instance.getChatLastDateGetMessages());
                         ResponseData responseData = HttpRequestHelper.sendPostRequest("https://guide.example/rest/chat/getMessages", requestParams);
                         if (responseData != null) {
-                            Map<String, Object> entityVariables = responseData.getBody();
-                            if (entityVariables != null) {
+                            Map<String, Object> body = responseData.getBody();
+                            if (body != null) {
                                 // The latest local date is taken before the response is stored, so
                                 // the query below returns only the messages this response added.
                                 long latestDate = chatDb.getLatestDateInMessagesByRoomId(roomId);
-                                AtomicBoolean isDone = new AtomicBoolean(false);
-                                AtomicBoolean replace = new AtomicBoolean(false);
-                                AtomicBoolean finalizeSync = new AtomicBoolean(false);
-                                ChatSetup.ChatFetcher.processServerResponse(entityVariables, isDone, replace, finalizeSync);
+                                AtomicBoolean newMessageReceived = new AtomicBoolean(false);
+                                AtomicBoolean changeInNonMessagesTables = new AtomicBoolean(false);
+                                AtomicBoolean removedMessage = new AtomicBoolean(false);
+                                ChatSetup.ChatFetcher.processServerResponse(body, newMessageReceived, changeInNonMessagesTables, removedMessage);
                                 // New messages go to the list only when pendingTasks is zero.
                                 // Otherwise only the database holds them.
-                                if ((isDone.get() || finalizeSync.get()) && pendingTasks.get() == 0) {
-                                    if (finalizeSync.get()) {
+                                if ((newMessageReceived.get() || removedMessage.get()) && pendingTasks.get() == 0) {
+                                    if (removedMessage.get()) {
                                         rootActivity.runOnUiThread(new SignalingRunnable(this, 5));
                                     } else {
                                         // The current user's own messages are left out, since
@@ -1027,7 +1027,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                 // Any result resets the empty-fetch streak. If no push arrived
                                 // during the request, it also clears the push counter, which stops
                                 // fetching until the next push or restart.
-                                if (isDone.get() || replace.get() || finalizeSync.get()) {
+                                if (newMessageReceived.get() || changeInNonMessagesTables.get() || removedMessage.get()) {
                                     emptyFetchCount = 0;
                                     if (FirebaseService.pushCounter == oldPushCounter)
                                         FirebaseService.pushCounter = 0;
@@ -1045,7 +1045,7 @@ public class CustomHolderMessagesActivity extends BaseChatActivity
                                     }
                                 }
 
-                                if (replace.get() && (chatRoom.roomType == 2 || chatRoom.roomType == 4)) {
+                                if (changeInNonMessagesTables.get() && (chatRoom.roomType == 2 || chatRoom.roomType == 4)) {
                                     rootActivity.runOnUiThread(new UiActionRunnable(this,6));
                                 }
                             }
