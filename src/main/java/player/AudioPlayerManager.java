@@ -138,9 +138,9 @@ public final class AudioPlayerManager {
                 mp.start();
             }
         });
-        player.setOnCompletionListener(done -> {
+        player.setOnCompletionListener(mp -> {
             if (++track < poi.getAudioFiles().size()) {
-                done.release();
+                mp.release();
                 playTrack();
             } else {
                 stop();
