@@ -234,7 +234,7 @@ public final class InternalLinkMovementMethod extends LinkMovementMethod {
                                 try {
                                     PushHistoryDB.getInstance().insertOrUpdateExternalLinkCounter(pushId, url);
                                 } catch (Exception e) {
-                                    Logger.error("InternalBrowserMovementMethod3", "Exception!!!", e);
+                                    Logger.error("InternalLinkMovementMethod", "Exception!!!", e);
                                 }
                             }
                             // Before Android 6.0 the link goes straight to an external viewer
