@@ -38,6 +38,7 @@ public final class JustMadeCommentPoller implements Runnable {
                 // When a reload is due, reloadPending is set and a full reload is posted instead
                 // of adding just this comment.
                 if (activity.shouldReload(dateInUTC)) {
+                    AppData.getInstance().setJustMadeComment(null);
                     activity.reloadPending = true;
                     activity.runOnUiThread(
                         activity::reload);

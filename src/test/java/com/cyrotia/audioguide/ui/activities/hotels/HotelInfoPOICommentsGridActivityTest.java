@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Date;
+
 import app.prefs.PreferencesManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,26 @@ public class HotelInfoPOICommentsGridActivityTest {
         assertEquals("Hotel Krone guest: The rösti is the best in town",
                 ((ListView) comments.findViewById(R.id.commentsList)).getAdapter().getItem(0));
         assertNull(AppData.getInstance().getJustMadeComment());
+    }
+
+    @Test
+    public void aCommentTakenByAReloadIsNotCountedAgainOnTheNextPoi() {
+        HotelInfoPOIGridActivity grid = openTips();
+        ListView rows = grid.findViewById(R.id.poiCommentsList);
+        rows.performItemClick(null, 3, 3);
+        HotelInfoPOICommentsGridActivity clocktower = Robolectric.buildActivity(HotelInfoPOICommentsGridActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        AppTest.waitUntil(() -> ((ListView) clocktower.findViewById(R.id.commentsList)).getAdapter() != null);
+        clocktower.loadDate = new Date(System.currentTimeMillis() - 2 * HotelInfoPOICommentsGridActivity.FRESH_MS);
+        ((EditText) clocktower.findViewById(R.id.commentEdit)).setText("Wait for the full hour");
+        clocktower.findViewById(R.id.sendComment).performClick();
+        AppTest.waitUntil(() -> clocktower.comments.size() == 1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("Count the steps");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.waitUntil(() -> grid.counts.get("poi-cathedral") + grid.counts.get("poi-clocktower") == 1);
+        assertEquals(1, (int) grid.counts.get("poi-cathedral"));
     }
 
     @Test
